@@ -1,0 +1,300 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen that owns the arm bodies of a battle and draws them through its BattleEffects context;
+ * selectArm queues a load and the next paint carries it out.
+ */
+public final class ArmsPanel extends BaseScreen {
+  public Vector armsStore;
+  private Body armState;
+  BattleEffects armContext;
+  /**
+   * True means no arm load is queued; selectArm clears it and paint sets it again once the sprite
+   * is built.
+   */
+  private boolean pending = true;
+  public boolean initialized;
+
+  public ArmsPanel(GameApp gaame) {
+    super(gaame);
+    armContext = new BattleEffects(gaame);
+  }
+
+  /**
+   * The host is only chosen when none is set yet: a speed of 0 uses the hero's menu, otherwise
+   * rankSlots[speed - 1], so speed 3 picks rankSlots[2].
+   */
+  public final void initArms() {
+    BattleEffects context;
+    if ((context = armContext).host == null) {
+      if (context.speed == 0) {
+        GameScreen2 hero;
+        context.host = (hero = context.hero).menu;
+      } else {
+        RankPanel effectPool;
+        context.host = (effectPool = context.effectPool).rankSlots[context.speed - 1];
+      }
+    }
+    // Created only once, so bodies added earlier survive later calls.
+    if (armsStore == null) {
+      System.out.println("create armsStore");
+      armsStore = new Vector();
+    }
+  }
+
+  public final void paint(Graphics graaphics) {
+    // Loading runs inside paint, once per queued selectArm, so images are read on the drawing
+    // thread.
+    if (!pending) {
+      int armType = armState.x;
+      BattleEffects context = armContext;
+      // From here on the context draws this panel's armsStore, whatever host initArms picked.
+      context.host = this;
+      Animation animation = null;
+      // An armType outside 0 to 13 leaves animation null and the next line throws.
+      switch (armType) {
+        case 0:
+          context.bulletImage = new Sprite("/arm", "dangong");
+          animation = new Animation(context.bulletImage);
+          break;
+        case 1:
+          context.effectImage = GameUtil.loadImage("/arm/gongjian.png");
+          animation = new Animation(context.effectImage);
+          break;
+        case 2:
+          context.effectImage = GameUtil.loadImage("/arm/nujian.png");
+          animation = new Animation(context.effectImage);
+          break;
+        case 3:
+          context.effectImage = GameUtil.loadImage("/arm/shenbigongjian.png");
+          animation = new Animation(context.effectImage);
+          break;
+        case 4:
+          context.bulletImage = new Sprite("/arm", "firegun");
+          animation = new Animation(context.bulletImage);
+          break;
+        case 5:
+          context.bulletImage = new Sprite("/arm", "guaizichongdan");
+          animation = new Animation(context.bulletImage);
+          break;
+        case 6:
+          context.effectImage = GameUtil.loadImage("/arm/huojian.png");
+          animation = new Animation(context.effectImage);
+          break;
+        case 7:
+          context.bulletImage = new Sprite("/arm", "biaoqiang");
+          animation = new Animation(context.bulletImage);
+          break;
+        case 8:
+          context.bulletImage = new Sprite("/arm", "niaochong");
+          animation = new Animation(context.bulletImage);
+          break;
+        case 9:
+          context.bulletImage = new Sprite("/arm", "chedianchong");
+          animation = new Animation(context.bulletImage);
+          break;
+        case 10:
+          context.effectImage = GameUtil.loadImage("/arm/xunleichong.png");
+          animation = new Animation(context.effectImage);
+          break;
+        case 11:
+          context.bulletImage = new Sprite("/arm", "huohulu");
+          animation = new Animation(context.bulletImage);
+          break;
+        case 12:
+          context.effectImage = GameUtil.loadImage("/arm/shenbigongjian.png");
+          animation = new Animation(context.effectImage);
+          break;
+        case 13:
+          context.effectImage = GameUtil.loadImage("/arm/yanwudan.png");
+          animation = new Animation(context.effectImage);
+      }
+
+      // Every body in the host store whose x equals this type shares the one animation built
+      // above.
+      animation.armType = armType;
+
+      for (int i = 0; i < context.host.armsStore.size(); ++i) {
+        Body body = (Body) context.host.armsStore.elementAt(i);
+        if (animation.armType == body.x) {
+          body.sprite = animation;
+          context.host.armsStore.removeElementAt(i);
+          // Putting the same body back at the same index leaves the vector's order unchanged.
+          context.host.armsStore.insertElementAt(body, i);
+        }
+      }
+
+      // Clearing the load state here stops the images being reloaded on the next frame.
+      this.pending = true;
+      this.armState.state = 0;
+      this.armContext.nextSlot = 0;
+    }
+
+    BattleEffects context = this.armContext;
+
+    int i;
+    for (i = 0; i < context.host.armsStore.size(); ++i) {
+      context.updateAndDraw(graaphics, (Body) context.host.armsStore.elementAt(i));
+    }
+
+    // Setting i to -1 after a removal restarts the scan at 0, so no effect is skipped when the
+    // elements shift down; finished effects are stopped before they are dropped.
+    for (i = 0; i < context.eventList.size(); ++i) {
+      SkillEffect effect;
+      if (!(effect = (SkillEffect) context.eventList.elementAt(i)).finished) {
+        effect.draw(graaphics);
+      } else {
+        effect.stop();
+        context.eventList.removeElement(effect);
+        i = -1;
+      }
+    }
+  }
+
+  public final void onKey(int key) {
+  }
+
+  public final void onUpdate() {
+  }
+
+  /**
+   * Gives every inactive body of this type the new width and height, and the first call also
+   * queues an arm body for paint to load.
+   */
+  public final void selectArm(int armType, int width, int height) {
+    for (int i = 0; i < this.armsStore.size(); ++i) {
+      Body body = (Body) this.armsStore.elementAt(i);
+      if (!body.active) {
+        if (body.x == armType) {
+          // Types 12 and up become active at once and so are not reached by later calls.
+          if (armType >= 12) {
+            body.active = true;
+          }
+
+          body.width = width;
+          body.height = height;
+          this.armsStore.removeElementAt(i);
+          this.armsStore.insertElementAt(body, i);
+        }
+      }
+    }
+
+    // Only the first call builds armState; later calls only update sizes.
+    if (!this.initialized) {
+      this.initialized = true;
+      this.armState = new Body();
+      this.armState.x = armType;
+      this.pending = false;
+      this.armState.priority = 10;
+      // Per-type bounds for the new body; types 12 and 13 also reset cooldown to 0. An unknown
+      // type keeps the defaults but breaks paint.
+      switch (armType) {
+        case 0:
+          this.armState.left = 40;
+          this.armState.right = 135;
+          this.armState.top = 6;
+          this.armState.bottom = 8;
+          break;
+        case 1:
+          this.armState.left = 60;
+          this.armState.right = 180;
+          this.armState.top = 7;
+          this.armState.bottom = 9;
+          break;
+        case 2:
+          this.armState.left = 22;
+          this.armState.right = 162;
+          this.armState.top = 16;
+          this.armState.bottom = 7;
+          break;
+        case 3:
+          this.armState.left = 100;
+          this.armState.right = 720;
+          this.armState.top = 7;
+          this.armState.bottom = 9;
+          break;
+        case 4:
+          this.armState.left = 30;
+          this.armState.right = 60;
+          this.armState.top = 1;
+          this.armState.bottom = 10;
+          break;
+        case 5:
+          this.armState.left = 180;
+          this.armState.right = 145;
+          this.armState.top = 6;
+          this.armState.bottom = 10;
+          break;
+        case 6:
+          this.armState.left = 165;
+          this.armState.right = 120;
+          this.armState.top = 8;
+          this.armState.bottom = 9;
+          break;
+        case 7:
+          this.armState.left = 190;
+          this.armState.right = 120;
+          this.armState.top = 14;
+          this.armState.bottom = 8;
+          break;
+        case 8:
+          this.armState.left = 240;
+          this.armState.right = 270;
+          this.armState.top = 8;
+          this.armState.bottom = 14;
+          break;
+        case 9:
+          this.armState.left = 200;
+          this.armState.right = 220;
+          this.armState.top = 9;
+          this.armState.bottom = 10;
+          break;
+        case 10:
+          this.armState.left = 180;
+          this.armState.right = 160;
+          this.armState.top = 6;
+          this.armState.bottom = 12;
+          break;
+        case 11:
+          this.armState.left = 250;
+          this.armState.right = 210;
+          this.armState.top = 8;
+          this.armState.bottom = 9;
+          break;
+        case 12:
+          this.armState.left = 50;
+          this.armState.top = 8;
+          this.armState.cooldown = 0;
+          this.armState.right = 180;
+          this.armState.bottom = 10;
+          break;
+        case 13:
+          this.armState.top = 24;
+          this.armState.cooldown = 0;
+          this.armState.left = 10;
+          this.armState.right = 110;
+          this.armState.priority = 10;
+          this.armState.bottom = 10;
+      }
+
+      // Arm types below 12 take over the first slot; the others are appended.
+      for (int i = 0; i < this.armsStore.size(); ++i) {
+        // The element read has no effect; the check below depends only on armState.x, so the loop
+        // replaces index 0 when the store is not empty.
+        this.armsStore.elementAt(i);
+        if (this.armState.x < 12) {
+          this.armsStore.removeElementAt(i);
+          this.armsStore.insertElementAt(this.armState, i);
+          return;
+        }
+      }
+
+      // Reached when the store is empty or the type is 12 or above.
+      this.armsStore.addElement(this.armState);
+    }
+  }
+}

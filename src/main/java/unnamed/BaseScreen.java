@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Base for key-driven screens; caches the app's shared scene factory, input controller and data
+ * holder so subclasses need no lookups.
+ */
+public abstract class BaseScreen implements EventListener {
+    public ChoiceDialog sprites;
+    public InputController input;
+    public MenuBar resources;
+    public GameApp context;
+
+    public BaseScreen(GameApp app) {
+        this.context = app;
+        this.sprites = app.getSceneFactory();
+        this.input = app.getInput();
+        this.resources = app.getDataHolder();
+    }
+
+    public abstract void onUpdate();
+
+    public abstract void onKey(int key);
+}

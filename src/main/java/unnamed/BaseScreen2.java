@@ -1,0 +1,46 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/// 界面场景基类
+public abstract class BaseScreen2 implements EventListener
+  {
+      //屏幕 X 坐标
+      public int posX;
+      //屏幕 Y 坐标
+      public int posY;
+      public ChoiceDialog input;
+      //游戏输入控制器
+      public InputController game;
+      //菜单栏显示对象
+      public MenuBar menu;
+
+      public BaseScreen2(GameApp gameScene)
+          {
+                // All three are read from gameScene once at construction, so a screen built before
+                // gameScene's input or menu objects exist stores whatever those getters return at
+                // that moment.
+                input = gameScene.getSceneFactory();
+                //获取输入控制器
+                game = gameScene.getInput();
+                //获取菜单栏
+                menu = gameScene.getDataHolder();
+          }
+      /// 界面刷新，逻辑循环
+      public abstract void update();
+      /// 界面的绘制
+      public abstract void paint(Graphics g);
+
+      // 界面的显示
+      public abstract void show();
+      // 界面的隐藏
+      public abstract void hide();
+      // 设置绘制模式
+      public abstract void setMode(int mode);
+      /// 输入状态的更新
+      public abstract void onUpdate();
+      /// 按键处理
+      public abstract void onKey(int key);
+      // 处理屏幕的触屏事件 x方向 y方向
+      public abstract void  handlePointer(int pointX,int pointY);
+   }

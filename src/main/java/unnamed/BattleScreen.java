@@ -1,0 +1,430 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Battle screen for a 240x320 display: loads sprites per game mode, draws the field, hero, rank
+ * slots and HUD each frame, and frees its resources in release().
+ */
+public final class BattleScreen extends BaseScreen {
+	private static boolean flag = false;
+	// added to the fence sprite frame: 5 while shielded, 10 while the arm is active
+	private int hitOffset;
+	private StoryScene gameState;
+	public PlayerStats healthState;
+	private EnemyWave weapon;
+	private GameScreen enemies;
+	private RankPanel turrets;
+	private GameScreen2 hero;
+	private Sprite zhalanSprite;
+	private Sprite gunSprite;
+	private Image enemyCountImage;
+	private Image enemyBarIcon;
+	private Image bloodBarImage;
+	private int barX = 0;
+	private int barY = 0;
+	private TileMap background;
+	public Image rankImage;
+	private int frameCounter;
+	private int iconTimer;
+
+	private boolean finished;
+
+	public BattleScreen(GameApp app) {
+		super(app);
+		gameState = app.getMessageHolder();
+		healthState = GameApp.defaultStats;
+	}
+
+	/**
+	 * Mode 11 keeps the shared default stats and any existing rank panel; every other mode starts
+	 * from fresh stats with full energy (100 of 100).
+	 */
+	public final void initialize() {
+		GameUtil.nextRandomAtLeast(0, 100);
+		if (gameState.gameMode != 11) {
+			healthState = new PlayerStats();
+			healthState.maxEnergy = 100;
+			healthState.setEnergy(100);
+			healthState.type = 0;
+			healthState.speed = 0;
+			healthState.health = 0;
+			zhalanSprite = new Sprite("/", "zhalan");
+			enemyCountImage = GameUtil.loadImage("/menu/enemytotalnumber1.png");
+		} else {
+			zhalanSprite = new Sprite("/", "zhalan");
+			enemyCountImage = GameUtil.loadImage("/menu/enemytotalnumber.png");
+		}
+		enemyBarIcon = GameUtil.loadImage("/enemybaricon.png");
+		bloodBarImage = GameUtil.loadImage("/menu/bloodbar.png");
+		rankImage = GameUtil.loadImage("/rank.png");
+		gunSprite = new Sprite("/actor", "xiuqiangchui");
+
+		weapon = new EnemyWave(super.context);
+		weapon.waveIndex = 0;
+
+		hero = new GameScreen2(super.context);
+		GameScreen2 theHero = hero;
+		theHero.renderer = new Sprite("/actor", "zhujue");
+		theHero.stats = new Position(theHero.renderer);
+		theHero.stats.height = 0;
+		theHero.stats.width = 0;
+		theHero.stats.y = 12;
+		theHero.stats.x = 6;
+		GameScreen2.lastKey = 120;
+		GameScreen2.cursor = 285;
+		theHero.painter = new Sprite("/actor", "zhujuetui");
+		theHero.menu.initArms();
+
+		// In mode 11 a rank panel that already exists is kept, so its players survive a
+		// re-initialize; other modes always get a new panel.
+		if (gameState.gameMode == 11) {
+			if (turrets == null) {
+				turrets = new RankPanel(super.context);
+				turrets.initRankImage();
+			}
+		} else {
+			turrets = new RankPanel(super.context);
+			turrets.initRankImage();
+		}
+
+		enemies = new GameScreen(super.context);
+		background = new TileMap("/background.map", 240, 320, false);
+	}
+
+	/**
+	 * Frees sprites and images but keeps the screen objects; initialize() must run again before
+	 * render() is called, or the nulled fields are dereferenced.
+	 */
+	public final void release() {
+		background.release();
+		if (zhalanSprite != null) {
+			zhalanSprite.release();
+			zhalanSprite = null;
+		}
+		enemyCountImage = null;
+		enemyBarIcon = null;
+		bloodBarImage = null;
+		rankImage = null;
+		if (gunSprite != null) {
+			gunSprite.release();
+			gunSprite = null;
+		}
+		if (hero.renderer != null) {
+			hero.renderer.release();
+			hero.renderer = null;
+		}
+		if (hero.painter != null) {
+			hero.painter.release();
+			hero.painter = null;
+		}
+		BattleEffects baseHeroEffects = hero.menu.hero;
+		// Body images are released but the bodies stay in the vector.
+		for (int i = 0; i < baseHeroEffects.host.bodies.size(); i++) {
+			Body bodyTemp = (Body) baseHeroEffects.host.bodies.elementAt(i);
+			if (bodyTemp != null && bodyTemp.sprite.image != null) {
+				bodyTemp.sprite.image.release();
+			}
+		}
+		turrets.rankImage = null;
+		EnemyWave enemyWave = weapon;
+		enemyWave.warningImage = null;
+		enemyWave.currentEnemy = null;
+		enemyWave.enemies = null;
+		GameScreen enemyScreen = enemies;
+		// The ball exists only after the arm key has been pressed once in render().
+		if (enemyScreen.ball != null) {
+			Slot2 ballTemp = enemyScreen.ball;
+			ballTemp.tower.release();
+			enemyScreen.ball = null;
+		}
+	}
+
+	public final void render(Graphics graphics) {
+		frameCounter++;
+		drawBackground(graphics);
+		barX = 120;
+		barY = 282;
+
+		if (healthState.shield > 0 && GameApp.skipPressed) {
+			hitOffset = 5;
+		}
+
+		// The first confirm press switches type 0 to 1 and adds 25 health once; later presses only
+		// set the frame offset.
+		if (healthState.type == 0 && GameApp.confirmPressed) {
+			healthState.type = 1;
+			healthState.health += 25;
+			hitOffset = 10;
+		} else if (healthState.type == 1 && GameApp.confirmPressed) {
+			hitOffset = 10;
+		}
+
+		// The finished flag makes this run once, so only one ball sprite is ever added.
+		if (GameApp.armPressed && !enemies.finished) {
+			enemies.finished = true;
+			GameScreen enemyScreenTemp = enemies;
+			enemyScreenTemp.ball = new Slot2();
+			enemyScreenTemp.ball.type = 0;
+			enemyScreenTemp.ball.tower = new Sprite("/arm", "laoshuzhuang");
+			enemyScreenTemp.ball.unit = new Rect(0, 0, 64, 16);
+			enemyScreenTemp.sprites2.addElement(enemyScreenTemp.ball);
+		}
+
+		// The moving flag decides draw order, so whichever of the wave and the screen is drawn
+		// second ends up on top.
+		if (!enemies.sprites2.isEmpty()) {
+			if (!enemies.moving) {
+				weapon.render(graphics);
+				enemies.draw(graphics);
+			} else {
+				enemies.draw(graphics);
+				weapon.render(graphics);
+			}
+		} else {
+			weapon.render(graphics);
+		}
+
+		drawHealthBar(graphics);
+
+		GameScreen2 theHero = hero;
+		theHero.menuUpdater.update(theHero, true);
+		theHero.items = ((BaseScreen) theHero).context.getAtlas().chosen;
+		theHero.itemCount = 0;
+		// j caps at 1, or at 2 when paused, so extra items keep overwriting the last counter slot
+		// while itemCount keeps rising.
+		for (int i = 0, j = 0; i < theHero.items.size(); i++) {
+			ServerResponse itemInfoCurrent = (ServerResponse) theHero.items.elementAt(i);
+			if (itemInfoCurrent.success && !itemInfoCurrent.ready) {
+				theHero.counters[j] = itemInfoCurrent.code;
+				theHero.itemCount++;
+				j++;
+				if (theHero.paused) {
+					if (j > 2) {
+						j = 2;
+					}
+				} else if (j > 1) {
+					j = 1;
+				}
+			}
+		}
+		if (theHero.selected) {
+			theHero.selected = false;
+			for (int i = 0; i < theHero.counters.length; i++) {
+				if (theHero.counters[i] == theHero.level) {
+					GameApp.selectedIndex = i;
+					break;
+				}
+			}
+		}
+
+		if (GameApp.pauseRequest) {
+			theHero.paused = true;
+		}
+
+		// move the hero towards the pending offset, clamped to the screen edges
+		if (GameScreen2.pendingValue < 0) {
+			GameScreen2.lastKey -= theHero.stats.x;
+			GameScreen2.pendingValue += theHero.stats.x;
+			if (GameScreen2.pendingValue > 0) {
+				GameScreen2.pendingValue = 0;
+			}
+			if (GameScreen2.lastKey <= theHero.stats.x >> 1) {
+				GameScreen2.lastKey = theHero.stats.x >> 1;
+			}
+		} else if (GameScreen2.pendingValue > 0) {
+			GameScreen2.lastKey += theHero.stats.x;
+			GameScreen2.pendingValue -= theHero.stats.x;
+			if (GameScreen2.pendingValue < 0) {
+				GameScreen2.pendingValue = 0;
+			}
+			if (GameScreen2.lastKey >= 240 - (theHero.stats.x >> 1)) {
+				GameScreen2.lastKey = 240 - (theHero.stats.x >> 1);
+			}
+		}
+		// A move state of 1 lasts a single frame.
+		if (theHero.moveState == 1) {
+			theHero.moveState = 0;
+		}
+		// Frame index is the selected counter plus one, so counter 0 draws frame 1.
+		theHero.pageIndex = theHero.counters[GameApp.selectedIndex] + 1;
+		theHero.menu.selectArm(theHero.counters[GameApp.selectedIndex], GameScreen2.lastKey, GameScreen2.cursor - 35);
+		theHero.menu.paint(graphics);
+		theHero.renderer.draw(graphics, theHero.pageIndex, GameScreen2.lastKey, GameScreen2.cursor);
+		if (theHero.movingLeft) {
+			theHero.painter.draw(graphics, 2, GameScreen2.lastKey, GameScreen2.cursor + 15);
+		} else if (theHero.movingRight) {
+			theHero.painter.draw(graphics, 1, GameScreen2.lastKey, GameScreen2.cursor + 15);
+		} else {
+			theHero.painter.draw(graphics, 0, GameScreen2.lastKey, GameScreen2.cursor + 15);
+		}
+		if (turrets.playerCount > 0) {
+			RankPanel turretsTemp = turrets;
+			// The rank panel holds six slots; dead players are removed and their slot is still
+			// painted this frame.
+			for (int i = 0; i < 6; i++) {
+				if (turretsTemp.players[i] != null) {
+					CharacterStats playerTemp = turretsTemp.players[i];
+					if (!playerTemp.alive) {
+						turretsTemp.removePlayer(turretsTemp.players[i]);
+						turretsTemp.newPlayer = null;
+					} else {
+						turretsTemp.rankSlots[i].setSlotPosition(turretsTemp.players[i].maxHp, turretsTemp.players[i].attack,
+								turretsTemp.players[i].defense - 37);
+						// The weapon frame grows with maxMp: below 3 gives 1, below 5 gives 2,
+						// otherwise 3; frame 0 is drawn when mp is not 1 or maxMp is 1.
+						if (turretsTemp.players[i].mp == 1 && turretsTemp.players[i].maxMp != 1) {
+							if (turretsTemp.players[i].maxMp < 3) {
+								turretsTemp.players[i].weapon.draw(graphics, 1, turretsTemp.players[i].attack,
+										turretsTemp.players[i].defense);
+							} else if (turretsTemp.players[i].maxMp < 5) {
+								turretsTemp.players[i].weapon.draw(graphics, 2, turretsTemp.players[i].attack,
+										turretsTemp.players[i].defense);
+							} else {
+								turretsTemp.players[i].weapon.draw(graphics, 3, turretsTemp.players[i].attack,
+										turretsTemp.players[i].defense);
+							}
+						} else {
+							turretsTemp.players[i].weapon.draw(graphics, 0, turretsTemp.players[i].attack,
+									turretsTemp.players[i].defense);
+						}
+						turretsTemp.drawRankItem(graphics, i);
+					}
+					turretsTemp.rankSlots[i].paint(graphics);
+				}
+			}
+		}
+		drawHud(graphics);
+	}
+
+	public final void drawBackground(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+		background.draw(graphics, 0, 0);
+	}
+
+	public final void drawHealthBar(Graphics graphics) {
+		// Energy bands pick frames 0 to 4 (above 75, 50, 25, 0, then empty), shifted by hitOffset.
+		if (healthState.energy > 75) {
+			zhalanSprite.draw(graphics, 0 + hitOffset, barX, barY);
+		} else if (healthState.energy > 50) {
+			zhalanSprite.draw(graphics, 1 + hitOffset, barX, barY);
+		} else if (healthState.energy > 25) {
+			zhalanSprite.draw(graphics, 2 + hitOffset, barX, barY);
+		} else if (healthState.energy > 0) {
+			zhalanSprite.draw(graphics, 3 + hitOffset, barX, barY);
+		} else {
+			zhalanSprite.draw(graphics, 4 + hitOffset, barX, barY);
+		}
+		if (healthState.armPressedFlag) {
+			gunSprite.draw(graphics, 0, 220, barY - 30);
+			iconTimer++;
+			// regain one point of energy every 60 frames
+			if (iconTimer > 60) {
+				iconTimer = 0;
+				healthState.setEnergy(healthState.energy + 1);
+			}
+		}
+	}
+
+	public final void drawHud(Graphics graphics) {
+		// Bar width scales energy to 76 pixels, so 50 of 100 gives 38; maxEnergy must not be zero.
+		int hpBarWidth = (healthState.energy * 76) / healthState.maxEnergy;
+		graphics.drawImage(bloodBarImage, 0, 0, 0);
+		graphics.setColor(16711680);
+		// Below 15 energy the bar blinks, hidden every third frame; the counter wraps after 100 to
+		// stay small.
+		if (healthState.energy < 15) {
+			if (frameCounter % 3 != 0) {
+				graphics.fillRect(33, 3, hpBarWidth, 6);
+			}
+			if (frameCounter > 100) {
+				frameCounter = 0;
+			}
+		} else {
+			graphics.fillRect(33, 3, hpBarWidth, 6);
+		}
+
+		graphics.setColor(0);
+		// A remaining value of -1 shows level 1 and -2 takes the fallback; for example 23 is drawn
+		// as "3-3" and 7 as "1-7".
+		if (gameState.gameMode == 11) {
+			int level = gameState.battle.remaining;
+			if (level == -1) {
+				level = 1;
+			}
+			if (level == -2) {
+				level = gameState.battle.fallback;
+			}
+			int division = level / 10;
+			int mod = level % 10;
+			if (division == 0) {
+				GameUtil.drawSmallText(graphics, null, "1-" + mod, 116, -3, false);
+			} else if (mod == 0) {
+				for (int i = 0; i < division; i++) {
+					GameUtil.drawImageClipped(graphics, rankImage, 4 * rankImage.getWidth() / 5, 0,
+							rankImage.getWidth() / 5, rankImage.getHeight(), 116 + i * (1 + rankImage.getWidth() / 5), -3);
+				}
+			} else {
+				GameUtil.drawSmallText(graphics, null, (division + 1) + "-" + mod, 116, -3, false);
+			}
+		}
+
+		GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.coins).toString(), 188, -3, false, 20);
+		if (gameState.gameMode == 12 || gameState.gameMode == 13) {
+			graphics.drawImage(enemyCountImage, 115, 320, 33);
+			if (gameState.gameMode == 12) {
+				GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.gems).toString(), 85,
+						305, false, 20);
+			} else {
+				GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.tokens).toString(), 85,
+						305, false, 20);
+			}
+			resources.draw(graphics, 8, -1, 11);
+		} else {
+			graphics.drawImage(enemyCountImage, 0, 320, 36);
+			resources.draw(graphics, -1, -1, 11);
+			// Red fill shrinks from 68 pixels as enemies die: 10 enemies with 4 alive gives
+			// enemyRatio 27 and a 41-pixel fill; enemyNum must not be zero.
+			int enemyRatio = 68 - ((weapon.enemyNum - weapon.liveEnemyNum) * 68) / weapon.enemyNum;
+			graphics.setColor(16738091);
+			graphics.fillRect(enemyRatio + 103, 309, 68 - enemyRatio, 8);
+			graphics.setColor(0);
+			graphics.drawImage(enemyBarIcon, enemyRatio + 103 - 5, 313, 36);
+		}
+	}
+
+	public final void onKey(int key) {
+	}
+
+	public final void onUpdate() {
+	}
+
+	public final EnemyWave getWeapon() {
+		return weapon;
+	}
+
+	public final GameScreen2 getPlayer() {
+		return hero;
+	}
+
+	public final RankPanel getTurrets() {
+		return turrets;
+	}
+
+	public final PlayerStats getHealthState() {
+		return healthState;
+	}
+
+	public final int getIconY() {
+		return barY - 40;
+	}
+
+	/**
+	 * The argument is ignored; the flag is always set to true.
+	 */
+	public final void markFinished(boolean done) {
+		finished = true;
+	}
+}

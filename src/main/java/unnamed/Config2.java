@@ -1,0 +1,34 @@
+package unnamed;
+
+/*
+ * 配置
+ */
+public final class Config2 
+{
+
+	//记录存储名称
+	public static String gatewayImsi = "imsigw";
+	public static String gatewayNetData = "netdatagw";	
+		
+	//消息
+	public static int maxMessages = 30;
+	
+	public  static SoftKeyBar softKeys = new SoftKeyBar();
+	
+	public static boolean online = false;	
+	
+	public static int sequenceId = 0;
+	
+	//请求类型
+	public static int netType = -1;
+
+	public static String pendingText = "";
+	
+	public static String pendingTitle = "";
+	
+	//正在等待服务器数据的返回
+	public static boolean waiting = false;	
+	
+	public static String imsi;
+	
+}

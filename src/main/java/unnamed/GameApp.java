@@ -1,0 +1,139 @@
+package unnamed;
+
+import com.velvalia.gardenwar.GWMidlet;
+
+public final class GameApp {
+
+	public static boolean[] flags = new boolean[3];
+	public static String[] slotNames = new String[3];
+	
+	private GWMidlet gameMidlet;
+	private InputController input;
+	private ChoiceDialog sceneFactory;
+	private MenuBar dataHolder;
+	private MainMenuScreen sceneRace;
+	private GardenMenu sceneMessage;
+	private SplashScreen sceneMenu;
+	private ExitScreen sceneOnline;
+	
+	private static BaseScreen2 currentScene;
+	
+	public static PlayerStats player;
+	
+	public static int selectedSlot;
+	public static String pendingUrl;
+	public static Wallet wallet = new Wallet();
+	public ItemTable itemTable = new ItemTable();
+	private StoryScene storyScene;
+	
+	public static boolean paused;
+	public static boolean debugMode;
+	public static boolean hasSave;
+	public static boolean loaded;
+	public static boolean networkReady;
+	public static boolean mailReady;
+	public static boolean rankingReady;
+	//放音
+	public static boolean soundEnabled = true;
+	public static boolean vibrationEnabled = true;
+	public static boolean firstRun;
+	public static boolean needsRestart;
+	public static boolean demoMode;
+	public static int difficulty;
+	
+	public GameApp(GWMidlet midlet) 
+	{
+		
+		gameMidlet = midlet;
+		dataHolder = new MenuBar();
+		sceneFactory = new ChoiceDialog(this);
+		input = new InputController(this);
+		sceneMessage = new GardenMenu(this);
+		sceneRace = new MainMenuScreen(this);
+		
+		if (Config.useSmallLayout) 
+		{
+			sceneOnline = new ExitScreen(this);
+		} 
+		else 
+		{
+			sceneMenu = new SplashScreen(this);
+		}
+		
+		storyScene = new StoryScene(this);
+		
+		this.itemTable.init();
+		
+		initData();
+	}
+	
+	public static void initData()
+	{
+		player = new PlayerStats();
+		player.maxEnergy = 200;
+		player.setEnergy(200);
+		player.type = 0;
+		player.speed = 0;
+		player.health = 0;
+	}
+			
+	public final GameCanvas getCanvas() 
+	{
+		return gameMidlet.canvas;
+	}
+
+	public final GWMidlet getMidlet() 
+	{
+		return gameMidlet;
+	}
+
+	public final InputController getInput() 
+	{
+		return input;
+	}
+
+	public final ChoiceDialog getSceneFactory() 
+	{
+		return sceneFactory;
+	}
+
+	public final MenuBar getDataHolder() 
+	{
+		return dataHolder;
+	}
+
+	public final ItemTable getAtlas() 
+	{
+		return itemTable;
+	}
+
+	public final StoryScene getMessageHolder() 
+	{
+		return storyScene;
+	}
+
+	public final BaseScreen2 selectScene(int state) 
+	{
+		
+		switch (state) {
+		case 1:
+			currentScene = sceneMenu;
+			break;
+		case 2:
+			currentScene = sceneRace;
+			break;
+		case 3:
+			currentScene = sceneMessage;
+			break;
+		case 5:
+			currentScene = sceneOnline;
+			break;
+		
+		}
+		
+		return currentScene;
+	}
+
+	
+	
+}

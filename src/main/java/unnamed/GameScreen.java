@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws trap sprites at random spots and marks enemies caught by them; all of the logic runs from
+ * draw, and onUpdate is empty.
+ */
+public final class GameScreen extends BaseScreen {
+
+    public Vector sprites2;
+    Slot2 ball;
+    private EnemyWave field;
+    private GameState gameState;
+    private BattleScreen board;
+    private int targetX;
+    private int targetY;
+    public boolean finished;
+    public boolean moving = true;
+
+    public GameScreen(GameApp app) {
+        super(app);
+        this.sprites2 = new Vector();
+        MessageHolder dialog = app.getMessageHolder();
+        this.gameState = dialog.battle;
+        this.board = this.gameState.board;
+        this.field = this.board.getWeapon();
+    }
+
+    public final void onUpdate() {
+    }
+
+    public final void draw(Graphics g) {
+        for (int i = 0; i < this.sprites2.size(); ++i) {
+            Slot2 slot = (Slot2) this.sprites2.elementAt(i);
+            if (slot.type != 0) {
+                continue;
+            }
+            // Level runs as a cycle: 0 picks a new random target, 1 to 99 draws the frame there,
+            // and 100 resets to 0. A full cycle is therefore about 101 frames.
+            if (slot.level == 0) {
+                ++slot.level;
+                this.targetX = GameUtil.nextRandomAtLeast(0, 240);
+                // Y is kept at least 50 from the top and 50 above the icon row, so the icon must
+                // sit below y=100 for the range to be valid.
+                this.targetY = GameUtil.nextRandomAtLeast(50, this.board.getIconY() - 50);
+                slot.unit.x = this.targetX - (slot.unit.width >> 1);
+                slot.unit.y = this.targetY - (slot.unit.height >> 1);
+            } else if (slot.level < 100) {
+                ++slot.level;
+                slot.tower.drawFrame(g, 0, true, this.targetX, this.targetY);
+            } else {
+                slot.level = 0;
+            }
+            // A null enemy list ends the whole draw pass, not just this slot, so later slots are
+            // skipped on that frame.
+            if (this.field.enemies == null) {
+                return;
+            }
+            Vector v = this.field.enemies;
+            for (int j = 0; j < v.size(); ++j) {
+                Motion enemy2 = (Motion) v.elementAt(j);
+                if (enemy2.grouped) {
+                    // Grouped enemies are tested member by member, and the group itself is then
+                    // tested as well.
+                    for (int k = 0; k < enemy2.items.size(); ++k) {
+                        Motion enemy3 = (Motion) enemy2.items.elementAt(k);
+                        if (enemy3.wrapped || !GameUtil.checkTreeTrap(slot, enemy3)) {
+                            continue;
+                        }
+                        // Each trapped enemy overwrites moving, so the last enemy caught decides
+                        // it.
+                        if (enemy3.wPos > this.targetY) {
+                            this.moving = false;
+                        } else {
+                            this.moving = true;
+                        }
+                        // The trap is set only on first capture, so countF is not restarted while
+                        // the enemy stays caught.
+                        if (!enemy3.trapped) {
+                            enemy3.trapped = true;
+                            enemy3.countF = 10;
+                        }
+                    }
+                }
+
+                if (enemy2.wrapped || !GameUtil.checkTreeTrap(slot, enemy2)) {
+                    continue;
+                }
+                if (enemy2.wPos > this.targetY) {
+                    this.moving = false;
+                } else {
+                    this.moving = true;
+                }
+                if (enemy2.trapped) {
+                    continue;
+                }
+                enemy2.trapped = true;
+                enemy2.countF = 10;
+            }
+        }
+
+    }
+
+    public final void onKey(int key) {
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class GameScreen2 extends BaseScreen
+   {
+      
+
+      //移动状态
+      int moveState = 0;
+      
+      Weapon renderer;
+      ArmsPanel menu;
+      Vector items;
+      public boolean paused;
+      public boolean selected;
+      int[] counters = new int[3];
+      public static int lastKey;
+      
+      public static int cursor;
+      public int itemCount;
+
+      int pageIndex;
+      
+      public int level;
+      // 移动距离
+      public Position stats;
+
+      private GameState gameState;
+      
+      // 本次按键对应的移动量
+      static int pendingValue;
+      
+      Weapon painter;
+
+      private BattleEffects board;
+
+      boolean movingLeft;
+       
+      boolean movingRight;
+
+       public GameScreen2(GameApp gameScene)
+        {
+          super(gameScene);
+          // 消息中心
+          gameState = gameScene.getMessageHolder().battle;
+          menu = new ArmsPanel(gameScene);
+          menu.armContext.speed = 0;
+          board = menu.armContext;
+          board.hero = this;
+        }
+
+       /**
+        * Key codes -1 to -7 are handled alongside digit codes, so the direction keys and 2/4/6/8
+        * act the same way.
+        */
+       public final void onKey(int nKey)
+          {
+              switch(nKey)
+              {
+                  // Turns off this listener's input before handing control to the scene, so
+                  // further keys no longer reach this screen.
+                  case -7:
+                      game.setListener(this,false);
+                      context.getCanvas().scene.dispatch(302);
+                      break;
+                  case -2:
+                  case 56:
+                    GameApp.menuIndex ++;
+                    // Wraps around: stepping past the last item returns to 0, and the case below
+                    // wraps from 0 to itemCount - 1.
+                    if(GameApp.menuIndex > itemCount - 1) { GameApp.menuIndex = 0;}
+                    // Clearing initialized makes the panel rebuild for the new menuIndex.
+                    menu.initialized = false;
+                    break;
+                  case -1:
+                  case 50:
+                    GameApp.menuIndex--;
+                        if(GameApp.menuIndex < 0) { GameApp.menuIndex = itemCount - 1;}
+                        menu.initialized = false;
+                    break;
+                  case -3:
+                  case 52:
+                    moveState = 1;
+                    movingLeft = true;
+                    // The step is the negative of stats.y for left and positive for right; stats
+                    // must be set before a move key arrives or this throws.
+                    pendingValue = -stats.y;
+                    InputController.pressY = nKey;
+                    break;
+                  case -4:
+                  case 54:
+                    moveState = 1;
+                    movingRight = true;
+                    pendingValue = stats.y;
+                    InputController.pressY = nKey;
+                    break;
+                  case -6:
+                      // Stage 20 ignores this key and key 48, so no scene change happens in that
+                      // stage.
+                      if(gameState.stage == 20)
+                          break;
+                      game.setListener(this,false);
+                      ((MainScene) context.getCanvas().scene).reset();
+                        context.getCanvas().scene.dispatch(307);
+                      break;
+                  case 48:
+                      if(gameState.stage == 20)
+                          break;
+                      game.setListener(this,false);
+                      context.getCanvas().scene.dispatch(308);
+                      break;
+                  default:
+              }
+          }
+       // 松开按键时停止移动
+       public final void onUpdate() {
+           // Clears both flags whenever input is updated, so movement only lasts while a key event
+           // keeps setting them.
+           movingLeft = false;
+           movingRight = false;
+       }
+       public final ArmsPanel getMenu() { return menu; }
+    }

@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * Sends code 5 every three minutes while the screen is running
+ * 
+ */
+final class HeartbeatThread extends Thread {
+	
+	/**
+	 * Le jeu associé
+	 */
+	private final GardenWarScreen game;
+	
+	
+	/**
+	 * Constructeur
+	 * 
+	 * @param game
+	 *            Le jeu associé
+	 */
+	HeartbeatThread(GardenWarScreen game) {
+		this.game = game;
+	}
+	
+	
+	/**
+	 * @see Thread#run()
+	 */
+	public final void run() {
+		while (GardenWarScreen.isRunning(this.game)) {
+			try {
+				// A failed send is only printed, and the loop keeps going.
+				this.game.netController.send(5);
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+			
+			try {
+				// isRunning is checked only after this sleep. The thread can outlive the screen by
+				// up to three minutes and send once more if the screen runs again.
+				Thread.sleep(3 * 60 * 1000L);
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
+		}
+	}
+}

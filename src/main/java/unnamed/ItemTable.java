@@ -1,0 +1,221 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ItemTable
+{
+    //  存储数据的容器
+    private Vector itemsA;
+    private Vector itemsB;
+    public Vector chosen;
+    private Vector recent;
+    private ServerResponse current;
+
+    public ItemTable()
+    {
+    }
+
+    /**
+     * Must run before any other method, since every Vector is created here. The default entry uses
+     * the index-0 config values, and the two lists hold 12 and 9 entries, so the config arrays
+     * must be at least that long.
+     */
+    public final void init()
+    {
+        itemsA = new Vector();
+        itemsB = new Vector();
+        chosen = new Vector();
+        recent = new Vector();
+        current = new ServerResponse();
+        ServerResponse pc = current;
+        pc.code = 0;
+        pc = current;
+        pc.page = 0;
+
+        pc = current;
+        pc.size = Config.totalCounts[0];
+        //
+        pc = current;
+        pc.name = Config.messages[0];
+        pc = current;
+        pc.price = Config.urls[0];
+        pc = current;
+        pc.success = true;
+        pc = current;
+        pc.ready = false;
+        // 默认条目
+        chosen.addElement(current);
+        for (int i = 0; i < 12; i++)
+        {
+            current = new ServerResponse();
+            pc = current;
+            //分类的编号  0 - 11
+            pc.code = i;
+
+            pc = current;
+            pc.size = Config.totalCounts[i];
+            //
+            pc = current;
+            pc.name = Config.messages[i];
+
+            pc = current;
+            pc.price = Config.urls[i];
+            //
+            pc = current;
+            pc.ready = true;
+            itemsA.addElement(current);
+        }
+        for (int i = 0; i < 9; i++)
+        {
+            current = new ServerResponse();
+            pc = current;
+            pc.code = i;
+
+            pc = current;
+            pc.size = Config.secondaryTotals[i];
+            //
+            pc = current;
+            pc.name = Config.secondaryMessages[i];
+
+            pc = current;
+            pc.price = Config.secondaryUrls[i];
+            //
+            pc = current;
+            pc.ready = true;
+            itemsB.addElement(current);
+        }
+    }
+
+    /**
+     * Works in place: it removes every entry whose ready is false, then sets count to the index of
+     * each remaining entry. The first loop restarts from the beginning after each removal (i = -1,
+     * then i++ makes 0), so entries that shift down are not skipped.
+     */
+    public static Vector compact(Vector vector)
+    {
+        Object unit = null;
+        for (int i = 0; i < vector.size(); i++)
+        {
+            unit = vector.elementAt(i);
+            ServerResponse pageVO = (ServerResponse)unit;
+            if (!pageVO.ready)
+            {
+                vector.removeElementAt(i);
+                i = -1;
+            }
+        }
+        for (int i = 0; i < vector.size(); i++)
+        {
+            unit = vector.elementAt(i);
+            ServerResponse p = (ServerResponse)unit;
+            p.count = i;
+            vector.removeElementAt(i);
+            vector.insertElementAt(p, i);
+        }
+        return vector;
+    }
+
+    /**
+     * Marks every primary entry with this code, then adds it to chosen, or replaces the existing
+     * entry there with the same code so no duplicate is added. After that, page is renumbered
+     * 0..n-1 in the order of chosen.
+     */
+    public final void select(int id)
+    {
+        boolean isExist = false;
+        int index = 0;
+        Object unit = null;
+        for (int i = 0; i < itemsA.size(); i++)
+        {
+            unit = itemsA.elementAt(i);
+            ServerResponse pageVO = (ServerResponse)unit;
+            if (pageVO.code == id)
+            {
+                // 设置成功状态
+                pageVO.success = true;
+                // 设置为选中状态
+                pageVO.checked = true;
+
+                for (int j = 0; j < chosen.size(); j++)
+                {
+                    Object cell = chosen.elementAt(j);
+                    ServerResponse cellPageVO = (ServerResponse)cell;
+                    if (cellPageVO.code == id)
+                    {
+                        isExist = true;
+                        index = j;
+                        break;
+                    }
+                }
+                //
+                if (!isExist)
+                {
+                    chosen.addElement(pageVO);
+                }
+                else
+                {
+                    chosen.removeElementAt(index);
+                    chosen.insertElementAt(pageVO, index);
+                }
+                itemsA.removeElementAt(i);
+                itemsA.insertElementAt(pageVO, i);
+            }
+        }
+        // 设置页数码
+        for (int j = 0; j < chosen.size(); j++)
+            {
+                Object cell = chosen.elementAt(j);
+                ServerResponse cellPageVO = (ServerResponse)cell;
+                cellPageVO.page = j;
+                chosen.removeElementAt(j);
+                chosen.insertElementAt(cellPageVO, j);
+            }
+    }
+    //更新最近查询信息
+    public final void touch(int number)
+    {
+        for (int i = 0; i < recent.size(); i++)
+        {
+            Object unit = recent.elementAt(i);
+            ServerResponse pageVO = (ServerResponse)unit;
+            if (pageVO.code == number)
+            {
+                pageVO.hits++;
+                recent.removeElementAt(i);
+                recent.insertElementAt(pageVO, i);
+                return;
+            }
+        }
+        // 初始化状态
+        current = new ServerResponse();
+        ServerResponse pc = current;
+        pc.code = number;
+
+        pc = current;
+        pc.hits = 1;
+
+        pc = current;
+        pc.size = Config.secondaryTotals[number];
+        pc = current;
+        pc.price = Config.secondaryUrls[number];
+
+        pc = current;
+        pc.success = true;
+        recent.addElement(current);
+    }
+    // 分类的条目
+    public final Vector getPrimary()
+    {
+        return itemsA;
+    }
+    // 已经选过的条目
+    public final Vector getChosen()
+    {
+        return chosen;
+    }
+    // 二级条目
+    public final Vector getSecondary()
+    {
+        return itemsB;
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+public final class MenuHandler {
+    GardenWarScreen owner;
+    Counter menu;
+    public String[] labels;
+    int itemHeight = 25;
+    /**
+     * Menu area: x = 23, width = 240 - 50 + 4 = 194, height 70.
+     */
+    int[] menuBounds = {this.itemHeight - 2, 0, 240 - (this.itemHeight << 1) + 4, 70};
+    int selected = 0;
+    int scroll = 0;
+
+    public MenuHandler(GardenWarScreen app) {
+        this.owner = app;
+    }
+
+    /**
+     * Back keys (-7, -11) restore the previous state. The left soft key sends request 4 only when
+     * the race is not yet bound.
+     */
+    public final void onKey(int key) {
+        switch (key) {
+            case -7:
+            case -11: {
+                this.owner.restorePreviousState();
+                return;
+            }
+            case -6: {
+                if (this.owner.raceInfo.bound) break;
+                this.owner.netController.request(4);
+                return;
+            }
+        }
+    }
+}

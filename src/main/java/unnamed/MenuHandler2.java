@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Key handler of a popup: key -6 runs checkBinding, key -7 closes the popup
+ */
+final class MenuHandler2 implements SoftKeyListener {
+
+	/**
+	 * Écran associé avec ce gestionnaire
+	 */
+	private final GardenWarScreen screen;
+
+	/**
+	 * Constructeur
+	 * 
+	 * @param screen
+	 *            Écran
+	 */
+	MenuHandler2(GardenWarScreen screen) {
+		this.screen = screen;
+	}
+
+	/**
+	 * Lors de la réception d'une commande
+	 * 
+	 * @param action
+	 *            L'action
+	 */
+	public final void onCommand(int action) {
+		// Key -6 keeps the popup's state as it is and leaves any change to checkBinding.
+		if (action == -6) {
+			screen.checkBinding();
+		} else if (action == -7) {
+			// close the popup
+			screen.popup.active = false;
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Simple MIDP-compatible message dialog.
+ */
+public final class MessageBox {
+    private String[] lines;
+    private int top;
+    private int height;
+    private int left = 22;
+    private long timeout;
+    private long startTime;
+    public boolean visible;
+    public boolean modal;
+    public Slot request;
+    public Slot response;
+
+    public MessageBox() {
+        this.visible = false;
+    }
+
+    /**
+     * A plain message at level 0 with no listener.
+     */
+    public final void show(String text) {
+        this.show(text, 0, null);
+    }
+
+    public final void show(String text, int level, DialogListener responseTarget) {
+        // The request slot is made on the first call and reused afterwards, so each show
+        // overwrites the previous text and listener.
+        if (this.request == null) {
+            this.request = new Slot(this);
+        }
+        this.request.target = responseTarget;
+        this.request.label = text;
+        this.request.level = level;
+        this.lines = DrawUtil.wrapTextOnChar(
+                this.request.label, FontHolder.font, '|', 180);
+        // Box height is the line count plus 3, times 20 px, and the box is centred vertically. For
+        // example, 2 lines give 100 px with top at 110.
+        this.height = (this.lines.length + 3) * 20;
+        this.top = 320 - this.height >> 1;
+        this.startTime = 0;
+        // A timeout of -1 means the box stays until it is closed; the countdown only applies if
+        // timeout is set elsewhere.
+        this.timeout = -1;
+        this.visible = true;
+    }
+
+    public final void draw(Graphics g) {
+        if (!this.visible) {
+            return;
+        }
+        switch (this.request.level) {
+            case 0: {
+                DrawUtil.drawBackground(g, this.left, this.top,
+                        240 - (this.left << 1), this.height);
+                g.setColor(0);
+                for (int i = 0; i < this.lines.length; ++i) {
+                    g.drawString(this.lines[i], this.left + 8,
+                            this.top + 20 * (i + 1), 0);
+                }
+                if (this.timeout == -1) break;
+                ++this.startTime;
+                if (this.startTime <= this.timeout) break;
+                this.visible = false;
+                return;
+            }
+            case 1: {
+                DrawUtil.drawBackground(g, 20, this.top, 200, this.height);
+                g.setColor(0);
+                int y = this.top + 20;
+                for (int i = 0; i < this.lines.length; ++i) {
+                    g.drawString(this.lines[i], this.left + 8, y, 0);
+                    y += 20;
+                }
+                g.setColor(16711680);
+                g.drawString("\u662f", 30, y, 0);
+                g.drawString("\u5426", 190, y, 0);
+                // The yes/no dialog sets the soft key states every time it is drawn.
+                Config2.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 7);
+                return;
+            }
+            case 2: {
+                DrawUtil.drawBackground(g, 20, this.top, 200, this.height);
+                g.setColor(0);
+                for (int i = 0; i < this.lines.length; ++i) {
+                    g.drawString(this.lines[i], this.left + 8,
+                            this.top + 20 * (i + 1), 0);
+                }
+                return;
+            }
+        }
+    }
+}

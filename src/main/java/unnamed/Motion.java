@@ -1,0 +1,568 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Motion holds position state for one moving object. Most vertical steps move xPos, wPos and zPos
+ * together and then set state.y to xPos minus baseline.
+ */
+public final class Motion {
+  public int kind;
+  public boolean wrapped;
+  public int level;
+  public Sprite owner;
+  public int phase;
+  public int[] tableA;
+  public int index;
+  public int[] tableB;
+  private int offset;
+  private int scale;
+  public int steps;
+  public int targetX = -1;
+  public int targetY = -1;
+  public int heightTemp;
+  public int[] table;
+  public int spanI;
+  public int jumpA;
+  public int yPos;
+  public int xPos;
+  public int zPos;
+  public int wPos;
+  public int margin;
+  private int baseline;
+  public Rect state;
+  public boolean fast;
+  public boolean ready;
+  public boolean slow;
+  public boolean looping;
+  public boolean active;
+  public boolean mirrored;
+  private int cycle;
+  public int countA;
+  public int countB;
+  public int countC;
+  public int countD;
+  public int countE;
+  public boolean hidden;
+  public boolean touched;
+  public boolean triggered;
+  public boolean blocked;
+  private boolean finished;
+  public Vector items;
+  private boolean visible;
+  private boolean paused;
+  private boolean damped;
+  public Attachment attachment;
+  private boolean started;
+  private boolean stopped;
+  public boolean locked;
+  public boolean selected;
+  public int countF;
+  public boolean marked;
+  public int startX = -1;
+  public int startY = -1;
+  private int calls;
+
+  public final int getStartX() {
+    return this.startX;
+  }
+
+  public final void setStartX(int startX) {
+    this.startX = startX;
+  }
+
+  public final int getStartY() {
+    return this.startY;
+  }
+
+  public final void setStartY(int startY) {
+    this.startY = startY;
+  }
+
+  public final boolean isMarked() {
+    return this.marked;
+  }
+
+  public final void setMarked(boolean marked) {
+    this.marked = marked;
+  }
+
+  public final boolean isDamped() {
+    return this.damped;
+  }
+
+  // the enable* methods always set their flag; the argument is ignored
+  public final void enableDamped(boolean value) {
+    this.damped = true;
+  }
+
+  public final int getCycle() {
+    return this.cycle;
+  }
+
+  public final void setCycle(int cycle) {
+    this.cycle = cycle;
+  }
+
+  public final int getCountE() {
+    return this.countE;
+  }
+
+  public final void setCountE(int countE) {
+    this.countE = countE;
+  }
+
+  public final boolean isSelected() {
+    return this.selected;
+  }
+
+  public final void setSelected(boolean selected) {
+    this.selected = selected;
+  }
+
+  public final int getCountF() {
+    return this.countF;
+  }
+
+  public final void setCountF(int countF) {
+    this.countF = countF;
+  }
+
+  public final boolean isActive() {
+    return this.active;
+  }
+
+  public final int getCountD() {
+    return this.countD;
+  }
+
+  public final void setCountD(int countD) {
+    this.countD = countD;
+  }
+
+  public final boolean isLocked() {
+    return this.locked;
+  }
+
+  public final void setLocked(boolean locked) {
+    this.locked = locked;
+  }
+
+  public final void setZPos(int zPos) {
+    this.zPos = zPos;
+  }
+
+  public final void setWPos(int wPos) {
+    this.wPos = wPos;
+  }
+
+  public final boolean isStarted() {
+    return this.started;
+  }
+
+  public final void enableStarted(boolean value) {
+    this.started = true;
+  }
+
+  public final boolean isStopped() {
+    return this.stopped;
+  }
+
+  public final void enableStopped(boolean value) {
+    this.stopped = true;
+  }
+
+  public final boolean isPaused() {
+    return this.paused;
+  }
+
+  public final void setPaused(boolean paused) {
+    this.paused = paused;
+  }
+
+  public final boolean isVisible() {
+    return this.visible;
+  }
+
+  public final void setVisible(boolean visible) {
+    this.visible = visible;
+  }
+
+  public final Vector getItems() {
+    return this.items;
+  }
+
+  public final void setItems(Vector items) {
+    this.items = items;
+  }
+
+  public final boolean isFinished() {
+    return this.finished;
+  }
+
+  public final void enableFinished(boolean value) {
+    this.finished = true;
+  }
+
+  public final boolean isTriggered() {
+    return this.triggered;
+  }
+
+  public final void enableTriggered(boolean value) {
+    this.triggered = true;
+  }
+
+  public final boolean isTouched() {
+    return this.touched;
+  }
+
+  public final void enableTouched(boolean value) {
+    this.touched = true;
+  }
+
+  public final int getCountC() {
+    return this.countC;
+  }
+
+  public final void setCountC(int countC) {
+    this.countC = countC;
+  }
+
+  public final int getCountB() {
+    return this.countB;
+  }
+
+  public final void setCountB(int countB) {
+    this.countB = countB;
+  }
+
+  public final int getCountA() {
+    return this.countA;
+  }
+
+  public final void setCountA(int countA) {
+    this.countA = countA;
+  }
+
+  public final boolean isMirrored() {
+    return this.mirrored;
+  }
+
+  public final boolean isBlocked() {
+    return this.blocked;
+  }
+
+  public final boolean isLooping() {
+    return this.looping;
+  }
+
+  public final void setLooping(boolean looping) {
+    this.looping = looping;
+  }
+
+  public final boolean isSlow() {
+    return this.slow;
+  }
+
+  public final void setSlow(boolean slow) {
+    this.slow = slow;
+  }
+
+  public final boolean isReady() {
+    return this.ready;
+  }
+
+  public final void setReady(boolean ready) {
+    this.ready = ready;
+  }
+
+  public final Rect getState() {
+    return this.state;
+  }
+
+  public final void setState(Rect state) {
+    this.state = state;
+  }
+
+  public final boolean isFast() {
+    return this.fast;
+  }
+
+  public final void enableFast(boolean value) {
+    this.fast = true;
+  }
+
+  public final int getYPos() {
+    return this.yPos;
+  }
+
+  public final void setYPos(int yPos) {
+    this.yPos = yPos;
+  }
+
+  public final int getXPos() {
+    return this.xPos;
+  }
+
+  public final void setXPos(int xPos) {
+    this.xPos = xPos;
+  }
+
+  public final int getMargin() {
+    return this.margin;
+  }
+
+  public final void setMargin(int margin) {
+    this.margin = margin;
+  }
+
+  public final int getBaseline() {
+    return this.baseline;
+  }
+
+  public final void setBaseline(int baseline) {
+    this.baseline = baseline;
+  }
+
+  public final Sprite getOwner() {
+    return this.owner;
+  }
+
+  public final void setOwner(Sprite owner) {
+    this.owner = owner;
+  }
+
+  public final int getPhase() {
+    return this.phase;
+  }
+
+  public final void setPhase(int phase) {
+    this.phase = phase;
+  }
+
+  public final void setOffset(int offset) {
+    this.offset = offset;
+  }
+
+  public final void setTable(int[] table) {
+    this.table = table;
+  }
+
+  public final void setHeightTemp(int heightTemp) {
+    this.heightTemp = heightTemp;
+  }
+
+  public final void setSpanI(int spanI) {
+    this.spanI = spanI;
+  }
+
+  public final void setTargetY(int targetY) {
+    this.targetY = targetY;
+  }
+
+  public final void setJumpA(int jumpA) {
+    this.jumpA = jumpA;
+  }
+
+  public final void setTargetX(int targetX) {
+    this.targetX = targetX;
+  }
+
+  public final void setSteps(int steps) {
+    this.steps = steps;
+  }
+
+  // the step unit is always 1; the argument is ignored
+  public final void setScaleUnit(int value) {
+    this.scale = 1;
+  }
+
+  public final int getLevel() {
+    return this.level;
+  }
+
+  public final void setLevel(int level) {
+    this.level = level;
+  }
+
+  public final boolean isWrapped() {
+    return this.wrapped;
+  }
+
+  public final void enableWrapped(boolean value) {
+    this.wrapped = true;
+  }
+
+  public final int getKind() {
+    return this.kind;
+  }
+
+  public final void setKind(int kind) {
+    this.kind = kind;
+  }
+
+  public final int getIndex() {
+    return this.index;
+  }
+
+  public final void setIndex(int index) {
+    this.index = index;
+  }
+
+  public final void setTableA(int[] tableA) {
+    this.tableA = tableA;
+  }
+
+  public final void setTableB(int[] tableB) {
+    this.tableB = tableB;
+  }
+
+  /**
+   * Kind 8 rewinds a scaled number of steps: damped uses steps*4/5 and undamped uses steps*6/5.
+   * For steps = 10 this gives 8 or 12 units.
+   */
+  public final int rewind() {
+    int i;
+    if (this.kind == 8) {
+      if (this.damped) {
+        for (i = 0; i < (this.steps << 2) / 5; ++i) {
+          this.xPos -= this.scale;
+          this.wPos -= this.scale;
+          this.zPos -= this.scale;
+        }
+      } else {
+        for (i = 0; i < this.steps * 6 / 5; ++i) {
+          this.xPos -= this.scale;
+          this.wPos -= this.scale;
+          this.zPos -= this.scale;
+        }
+      }
+    } else {
+      // All other kinds rewind exactly steps units.
+      for (i = 0; i < this.steps; ++i) {
+        this.xPos -= this.scale;
+        this.wPos -= this.scale;
+        this.zPos -= this.scale;
+      }
+    }
+
+    // state.y has to be recomputed after every move, or the rectangle falls behind xPos.
+    this.state.y = this.xPos - this.baseline;
+    return this.xPos;
+  }
+
+  public final int slideForward() {
+    for (int i = 0; i < this.steps; ++i) {
+      this.xPos += this.scale;
+      this.wPos += this.scale;
+      this.zPos += this.scale;
+    }
+
+    this.state.y = this.xPos - this.baseline;
+    return this.xPos;
+  }
+
+  public final int stepForward() {
+    this.xPos += this.scale;
+    this.wPos += this.scale;
+    this.zPos += this.scale;
+    this.state.y = this.xPos - this.baseline;
+    return this.xPos;
+  }
+
+  /**
+   * When damped, scale*3/4 is truncated by integer division; with scale 1 this is 0, so a damped
+   * stepBack leaves the positions unchanged.
+   */
+  public final int stepBack() {
+    if (this.damped) {
+      this.xPos -= this.scale * 3 / 4;
+      this.wPos -= this.scale * 3 / 4;
+      this.zPos -= this.scale * 3 / 4;
+    } else {
+      this.xPos -= this.scale;
+      this.wPos -= this.scale;
+      this.zPos -= this.scale;
+    }
+
+    this.state.y = this.xPos - this.baseline;
+    return this.xPos;
+  }
+
+  /**
+   * Wrapped takes priority over slow. A wrapped object drops steps units, a slow one drops
+   * 10*scale, and otherwise the positions stay put but state.y is still refreshed.
+   */
+  public final int fall() {
+    int i;
+    if (this.wrapped) {
+    for (i = 0; i < this.steps; ++i) {
+        this.xPos -= this.scale;
+        this.wPos -= this.scale;
+        this.zPos -= this.scale;
+    }
+    } else if (this.slow) {
+      this.xPos -= this.scale * 10;
+      this.wPos -= this.scale * 10;
+      this.zPos -= this.scale * 10;
+    } else {
+      this.xPos = this.xPos;
+      this.wPos = this.wPos;
+      this.zPos = this.zPos;
+    }
+
+    this.state.y = this.xPos - this.baseline;
+    return this.xPos;
+  }
+
+  public final int readXPos() {
+    return this.xPos;
+  }
+
+  /**
+   * Each call counts. The first three calls move xPos up by 10, 5 and 2 (17 in total); from the
+   * fourth call on, nothing moves.
+   */
+  public final int nextXStep() {
+    ++this.calls;
+    if (this.calls == 1) {
+      this.xPos -= 10;
+    } else if (this.calls == 2) {
+      this.xPos -= 5;
+    } else if (this.calls == 3) {
+      this.xPos -= 2;
+    }
+
+    return this.xPos;
+  }
+
+  /**
+   * fallSteps and riseSteps move yPos instead and refresh state.x from margin, leaving xPos, wPos
+   * and zPos alone.
+   */
+  public final int fallSteps() {
+    for (int i = 0; i < this.steps; ++i) {
+      this.yPos -= this.scale;
+    }
+
+    this.state.x = this.yPos - this.margin;
+    return this.yPos;
+  }
+
+  public final int riseSteps() {
+    for (int i = 0; i < this.steps; ++i) {
+      this.yPos += this.scale;
+    }
+
+    this.state.x = this.yPos - this.margin;
+    return this.yPos;
+  }
+
+  /**
+   * Takes offset away from the stats' energy; offset is set only through setOffset and starts at
+   * 0.
+   */
+  public final void alignTo(PlayerStats stats) {
+    stats.setEnergy(stats.energy - this.offset);
+  }
+}

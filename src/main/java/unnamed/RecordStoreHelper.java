@@ -1,0 +1,168 @@
+package unnamed;
+
+import javax.microedition.rms.RecordComparator;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class RecordStoreHelper implements RecordComparator {
+    public String recordStoreName = "";
+
+    public RecordStoreHelper(String name) {
+        this.recordStoreName = name;
+    }
+
+    public final void addRecord2(byte[] record) {
+        boolean openedRecords = true;
+        RecordStore store = null;
+        try {
+            // Every helper opens the store with create set to true, so a missing store is created
+            // empty rather than reported.
+            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store.addRecord(record, 0, record.length);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                // If opening failed, store is still null here and this call throws a
+                // NullPointerException, which these catch clauses do not handle.
+                store.closeRecordStore();
+            } catch (RecordStoreNotOpenException ex) {
+                ex.printStackTrace();
+            } catch (RecordStoreException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public final void setRecord2(int id, byte[] record) {
+        boolean openedRecords = true;
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store.setRecord(id, record, 0, record.length);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreNotOpenException ex) {
+                ex.printStackTrace();
+            } catch (RecordStoreException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public final byte[] getRecord2(int id) {
+        byte[] recordData = null;
+        RecordStore store = null;
+        try {
+            boolean openedRecords = true;
+            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            recordData = store.getRecord(id);
+            // Closing sits inside the try, so a failed getRecord leaves the store open and returns
+            // null.
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Throwable t) {
+            // 其他错误同样忽略，返回已读到的数据
+        }
+        return recordData;
+    }
+
+    public final byte[][] getAllRecords() {
+        byte[][] recorList = null;
+        RecordStore store = null;
+        try {
+            boolean openedRecords = true;
+            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            int recordCount = store.getNumRecords();
+            recorList = new byte[recordCount][];
+            // Records come back sorted by compare(), so the array order follows the sort key, not
+            // the record ids.
+            RecordEnumeration numRecords = store.enumerateRecords(null, this, true);
+            for (int i = 0; i < recordCount; i++) {
+                recorList[i] = store.getRecord(numRecords.nextRecordId());
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Throwable t) {
+            // 其他错误同样忽略，返回已读到的数据
+        }
+        return recorList;
+    }
+
+    /**
+     * Orders records by ascending key; equal keys return 0, leaving their order to the
+     * enumeration.
+     */
+    public final int compare(byte[] left, byte[] right) {
+        int compareResult = 0;
+        int leftCustom = readSortKey(left);
+        int rightCustom = readSortKey(right);
+        if (leftCustom > rightCustom) {
+            compareResult = 1;
+        } else {
+            if (leftCustom < rightCustom) {
+                compareResult = -1;
+            }
+        }
+        return compareResult;
+    }
+
+    private static int readSortKey(byte[] data) {
+        int customId = 0;
+        ByteReader reader = new ByteReader(data);
+        // The key is the integer that ByteReader reads with the argument 2 at the start of each
+        // record.
+        customId = reader.readInt(2);
+        return customId;
+    }
+
+    public final int getNextRecordId() {
+        int ret = 0;
+        RecordStore store = null;
+        try {
+            boolean openedRecords = true;
+            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            // The id returned is only a prediction; another add between this call and addRecord2
+            // would take it.
+            ret = store.getNextRecordID();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreNotOpenException ex) {
+                ex.printStackTrace();
+            } catch (RecordStoreException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return ret;
+    }
+
+    public final int getNumRecords2() {
+        int count = 0;
+        RecordStore rs = null;
+        try {
+            boolean openedRecords = true;
+            rs = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            count = rs.getNumRecords();
+            rs.closeRecordStore();
+        } catch (RecordStoreFullException ex) {
+            ex.printStackTrace();
+        } catch (RecordStoreNotFoundException ex) {
+            ex.printStackTrace();
+        } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+        } 
+        return count;
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * Holds one server reply's status flags, paging numbers and url; only cursor and busy can be
+ * changed through methods.
+ */
+public final class ServerResponse {
+
+    public boolean success;
+    public boolean ready;
+    public boolean busy;
+    private int cursor;
+    public int code;
+    public int size;
+    public String message;
+    public int total;
+    public int page;
+    public int count;
+    public String url;
+
+    public final boolean isReady() {
+        return this.ready;
+    }
+
+    public final int getCursor() {
+        return this.cursor;
+    }
+
+    public final void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public final String getMessage() {
+        return this.message;
+    }
+
+    public final int getPage() {
+        return this.page;
+    }
+
+    public final int getCount() {
+        return this.count;
+    }
+
+    public final void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public final int getTotal() {
+        return this.total;
+    }
+
+    public final String getUrl() {
+        return this.url;
+    }
+
+    public final int getCode() {
+        return this.code;
+    }
+
+    public final boolean isSuccess() {
+        return this.success;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Public fields with no behaviour, filled in by whoever creates the instance.
+ */
+public final class Slot2 {
+    public Sprite tower;
+    public int type;
+    public int level;
+    public Rect unit;
+}

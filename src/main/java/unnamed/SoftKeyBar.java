@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SoftKeyBar 
+{
+    private static String[] labels = { "确定", "返回", "菜单", "重试",
+            "继续", "高分榜", "上传", "取消", "提交", "保存", "删除", "选择",
+            "连接", "编辑", "退赛", "报名", "网络", "查看" };
+    private byte[] keyStates;
+
+    public SoftKeyBar() 
+    {
+        keyStates = new byte[3];
+    }
+
+    public final void paintBar(Graphics graphics) 
+    {	
+    	
+        if (keyStates == null) return;
+        
+        for (int i = 0; i < keyStates.length; ++i) 
+        {
+            if (keyStates[i] == -1) continue;
+                
+            int labelWidth = FontRenderer.stringWidth(labels[keyStates[i]]);
+            
+            int centerOffset = (50 - labelWidth) >> 1;
+            
+            switch (i) 
+            {
+            case 0:
+            	
+            	graphics.setColor(0xFFFFFF);
+            	graphics.fillRect(0, 300, 50, 20);            	
+            	graphics.setColor(0);
+
+            	DrawUtil.drawOutlinedText(graphics, labels[keyStates[i]],
+            			centerOffset + 0, 306, 0xFFFFFF, 0x4F8A4A, 0);
+                break;
+                
+            case 1:
+            	
+                centerOffset = 120 - centerOffset;            	
+            	graphics.setColor(0xFFFFFF);
+            	graphics.fillRect(95, 300, 50, 20); 
+            	graphics.setColor(0);
+                
+                DrawUtil.drawOutlinedText(graphics, labels[keyStates[i]],
+                		centerOffset, 306, 0xFFFFFF, 0x4F8A4A, 0);
+                
+                break;
+                
+            case 2:
+            {
+            	graphics.setColor(0xFFFFFF);
+            	graphics.fillRect(190, 300, 50, 20); 
+            	graphics.setColor(0);
+            	
+            	DrawUtil.drawOutlinedText(graphics, labels[keyStates[i]],
+            			centerOffset + 190, 306, 0xFFFFFF, 0x4F8A4A, 0);
+            	
+            	FontRenderer.getInstance().drawString(graphics, labels[keyStates[i]],
+                        centerOffset + 190, 306);
+                break;
+            }
+            }
+        }
+    }
+
+    public final void setKeyStates(byte leftKey, byte centerKey, byte rightKey) 
+    {
+        keyStates[0] = leftKey;
+        keyStates[1] = centerKey;
+        keyStates[2] = rightKey;
+    }
+}

@@ -1,0 +1,1322 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class StoryScene extends BaseScreen {
+    private String[] optionLabels = { "郑老爹", "郑    氏", "郑振华", "员    外", "员    外", "郑振华" };
+    private int frameCounter;
+    private ScrollText dialog;
+    private Image backgroundImage;
+    private Image arrowImage;
+    private boolean waitingInput;
+    private int blinkCounter;
+    private int textPhase;
+    private boolean highlightRed = false;
+    private String[] lines;
+    private int lineIndex;
+    private int charIndex;
+    private int textOffset;
+    private int pageIndex;
+    private int pageCount;
+    private int optionType;
+    public static int currentScene;
+    public static boolean sceneReady;
+    public static boolean goalReached;
+    public static boolean pauseRequested;
+    public int gameMode;
+    public GameState battle;
+    public boolean pendingAction;
+    public boolean exitRequested;
+    public boolean battleMode;
+    public boolean rewardFlag;
+    public boolean bonusUnlocked;
+    private Image overlayImage;
+    private Image frameImage;
+    private boolean destroyed;
+    private Sprite sprite;
+    public long loadStartTime;
+    public boolean loadComplete;
+    private boolean readyToAdvance;
+    private int loadTicks;
+    public int loadMode;
+    private Sprite loadingSprite;
+    public int saveSlot;
+    private boolean choicesBuilt;
+    private String[] choices;
+    private boolean isPositive;
+
+    /**
+     * Story, arena and mode-13 screen: intro text, battle, the intermission dialogs between
+     * stages, loading, and the end screens. currentScene and the flags beside it are static, so
+     * they are shared by all instances.
+     */
+    public StoryScene(GameApp gc) {
+        super(gc);
+    }
+
+    /**
+     * Builds the intro text and a new GameState for gameMode 11, 12 or 13 and starts its music.
+     * Any other mode leaves battle null, and the later render and release paths would then fail on
+     * it.
+     */
+    public final void setupScene() {
+        input.setActive(this, true);
+        switch (gameMode) {
+            case 11:
+                dialog = new ScrollText("    明朝初年，在淮阳县生活着一家猎户夫妇，男子终日打猎为生，人称郑老爹，与郑氏二人相依为命，40岁上才生一子取名为郑振华，生长在蜜罐中的郑振华虽然心地良善，但由于常年游手好闲，直到20岁仍赋闲在家，郑家二老甚是着急。不久后，郑老爹终因年事已高，卧床不起，弥留之际将夫人与儿子叫到了床前……", 190, 160);
+                battle = new GameState(context);
+                battle.trackId = 20;
+                GameApp.sound.play(battle.trackId);
+                return;
+            case 12:
+                dialog = new ScrollText("欢迎来到竞技模式的大赛场！这里是强者的世界，这里是高手的海洋！只要你有信心，只要你有实力，你的名字，将会让所有人都知道，在这里，你会与来自全国各地的玩家同台竞技，这是一场公平、公正、公开的比赛！还等什么？要从众多选手中脱颖而出，赶紧拿起武器，创下记录，上传自己的积分，与其他玩家比一比，到底谁才是真正的冠军！", 190, 160);
+                battle = new GameState(context);
+                battle.trackId = 21;
+                GameApp.sound.play(battle.trackId);
+                context.selection.select(1);
+                return;
+            case 13:
+                battle = new GameState(context);
+                battle.trackId = 22;
+                GameApp.sound.play(battle.trackId);
+                context.selection.select(1);
+                return;
+        }
+    }
+
+    /**
+     * Runs once per frame and also drives scene changes. Scenes: 14 intro, 15 battle, 16
+     * intermission, 17 game over, 18 the end, 19 animation, 20 loading.
+     */
+    public final void render(Graphics g) {
+        switch (gameMode) {
+            case 11:
+                switch (currentScene) {
+                case 14:
+                    // After the scroll text has been skipped (wrapped), the opening lines are
+                    // shown as dialog pages in place of it.
+                    if (dialog.wrapped) {
+                        g.setColor(0);
+                        g.fillRect(0, 0, 240, 320);
+                        g.drawImage(backgroundImage, 0, 0, 0);
+                        drawDialog(g, GameData.storyOpeningLines);
+                        softKeys.draw(g, -1, -1, 20);
+                        return;
+                    }
+                    prepareScene(14);
+                    g.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                    g.drawImage(backgroundImage, 0, 0, 0);
+                    dialog.draw(g, 30, 80, 16776960);
+                    softKeys.draw(g, -1, -1, 20);
+                    return;
+                case 15:
+                    battle.paint(g);
+                    // When the battle raises a title or opening, play moves to the intermission
+                    // scene, which draws them.
+                    if (battle.showingTitle || battle.openingPending) {
+                        g.setColor(0);
+                        g.fillRect(0, 0, 240, 320);
+                        changeScene(16);
+                        return;
+                    }
+                    return;
+                case 16:
+                    prepareScene(16);
+                    drawBattleHud(g);
+                    return;
+                case 17:
+                    System.out.println("destroy1");
+                    // destroyed makes sure battle.destroy runs only once, even though the
+                    // game-over scene is redrawn every frame; it is cleared again when the player
+                    // confirms.
+                    if (!destroyed) {
+                        destroyed = true;
+                        battle.destroy();
+                    }
+                    prepareScene(17);
+                    drawGameOver(g);
+                    return;
+                case 18:
+                    prepareScene(18);
+                    drawGameOver(g);
+                    return;
+                case 19:
+                    prepareScene(19);
+                    g.drawImage(frameImage, 0, 0, 0);
+                    sprite.setPlaying(true);
+                    sprite.drawAnimated(g, 0, true, 122, 180);
+                    if (!sprite.isPlaying()) {
+                        sprite.dispose();
+                        sprite = null;
+                        pendingAction = false;
+                        changeScene(15);
+                    }
+                    return;
+                case 20:
+                    switch (loadMode) {
+                        case 0:
+                            // Leaves loading only when the load is flagged complete, one more
+                            // loading frame has been drawn since (readyToAdvance), and more than
+                            // 20 frames have passed. This keeps the loading screen up for at least
+                            // about 21 frames.
+                            if (loadComplete && readyToAdvance && loadTicks > 20) {
+                                readyToAdvance = false;
+                                loadComplete = false;
+                                loadTicks = 0;
+                                battle.loadBuffer = null;
+                                loadingSprite.dispose();
+                                loadingSprite = null;
+                                changeScene(15);
+                                return;
+                            }
+                            break;
+                        case 1:
+                            if (loadComplete && readyToAdvance && loadTicks > 20) {
+                                readyToAdvance = false;
+                                loadComplete = false;
+                                loadTicks = 0;
+                                battle.loadBuffer = null;
+                                loadingSprite.dispose();
+                                loadingSprite = null;
+                                DataInputStream in;
+                                try {
+                                    // Record layout: for mode 11, hero fields (byte, short, short,
+                                    // byte, short, byte, boolean); then the wall width as a short,
+                                    // a player count byte, six slot bytes, and seven shorts plus a
+                                    // boolean for each nonzero slot. Reads must stay in this
+                                    // order. Any read failure is only logged, and the scene still
+                                    // moves on to battle.
+                                    byte[] data = GameStorage.loadRecord("gardenWar_plotSave_end_" + saveSlot, 1);
+                                    in = new DataInputStream(new ByteArrayInputStream(data));
+                                    // stageId -1 marks the final ending: only the reward and
+                                    // ending dialogs are queued after the load.
+                                    if (battle.stageId == -1) {
+                                        battle.showingTitle = false;
+                                        battle.openingPending = false;
+                                        battle.clearPending = false;
+                                        battle.rewardPending = true;
+                                        battle.endingPending = true;
+                                        battle.endingLines = GameData.finalEndingLines;
+                                        battle.rewardLines = GameData.finalRewardLines;
+                                    }
+                                    if (gameMode == 11) {
+                                        if (battle.stageId == -1) {
+                                            // Removing while counting up skips the element that
+                                            // moves into the freed index, so two adjacent code-1
+                                            // entries leave one behind.
+                                            for (int i = 0; i < context.selection.chosen.size(); i++) {
+                                                ServerResponse resp = (ServerResponse)context.selection.chosen.elementAt(i);
+                                                if (resp.code == 1) {
+                                                    context.selection.chosen.removeElementAt(i);
+                                                }
+                                            }
+                                        }
+                                        GameApp.hero.type = in.readByte();
+                                        GameApp.hero.setEnergy(in.readShort());
+                                        GameApp.hero.maxEnergy = in.readShort();
+                                        GameApp.hero.speed = in.readByte();
+                                        GameApp.hero.health = in.readShort();
+                                        GameApp.hero.coins = in.readByte();
+                                        GameApp.hero.enabled = in.readBoolean();
+                                    }
+                                    battle.world.getBase().wall.width = in.readShort();
+                                    RankPanel rlpn = battle.world.getRankPanel();
+                                    rlpn.playerCount = in.readByte();
+                                    if (rlpn.playerCount != 0) {
+                                        // tm has a fixed size of 6, but the loop runs to
+                                        // players.length, so players must hold at most 6 entries.
+                                        int [] tm = new int[6];
+                                        for (int i = 0; i < rlpn.players.length; i++) {
+                                            tm[i] = in.readByte();
+                                        }
+                                        for (int i = 0; i < tm.length; i++) {
+                                            if (tm[i] != 0) {
+                                                rlpn.players[i] = new CharacterStats();
+                                                // The slot byte is both the presence marker
+                                                // (nonzero) and the hp value.
+                                                rlpn.players[i].hp = tm[i];
+                                                rlpn.players[i].maxMp = in.readShort();
+                                                rlpn.players[i].attack = in.readShort();
+                                                rlpn.players[i].defense = in.readShort();
+                                                rlpn.players[i].maxHp = in.readShort();
+                                                rlpn.players[i].speed = in.readShort();
+                                                rlpn.players[i].mp = in.readShort();
+                                                rlpn.players[i].alive = in.readBoolean();
+                                                // The sprite is chosen by mp: 0 gives "yongbing",
+                                                // anything else "langyantoushou".
+                                                if (rlpn.players[i].mp == 0) {
+                                                    rlpn.players[i].weapon = new Sprite("/actor", "yongbing");
+                                                }
+                                                else {
+                                                    rlpn.players[i].weapon = new Sprite("/actor", "langyantoushou");
+                                                }
+                                                rlpn.addPlayer(rlpn.players[i]);
+                                            }
+                                        }
+                                    }
+                                    in.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                changeScene(15);
+                                return;
+                            }
+                            break;
+                        case 2:
+                            if (loadComplete && readyToAdvance && loadTicks > 20) {
+                                readyToAdvance = false;
+                                loadComplete = false;
+                                loadTicks = 0;
+                                battle.loadBuffer = null;
+                                loadingSprite.dispose();
+                                loadingSprite = null;
+                                // Mode 2 also raises sceneReady when it hands over to battle.
+                                sceneReady = true;
+                                changeScene(15);
+                                return;
+                            }
+                            break;
+                    }
+                    drawLoading(g);
+                    return;
+                default:
+                    break;
+                }
+                break;
+            case 13:
+                switch (currentScene) {
+                case 14:
+                    prepareScene(14);
+                    g.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                    g.drawImage(backgroundImage, 0, 0, 0);
+                    drawDialog(g, GameData.mode13OpeningLines);
+                    softKeys.draw(g, -1, -1, 20);
+                    return;
+                case 15:
+                    battle.paint(g);
+                    return;
+                case 17:
+                    System.out.println("destroy0");
+                    if (!destroyed) {
+                        destroyed = true;
+                        battle.destroy();
+                    }
+                    prepareScene(17);
+                    drawGameOver(g);
+                    return;
+                case 20:
+                    if (loadComplete && readyToAdvance && loadTicks > 20) {
+                        readyToAdvance = false;
+                        loadComplete = false;
+                        loadTicks = 0;
+                        battle.loadBuffer = null;
+                        loadingSprite.dispose();
+                        loadingSprite = null;
+                        changeScene(15);
+                        return;
+                    }
+                    drawLoading(g);
+                    return;
+                default:
+                    break;
+                }
+                break;
+            case 12:
+                switch (currentScene) {
+                case 14:
+                    // In arena mode, once the scroll text has been skipped, sceneReady is raised
+                    // and nothing more is drawn.
+                    if (dialog.wrapped) {
+                        sceneReady = true;
+                        return;
+                    }
+                    prepareScene(14);
+                    g.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                    g.drawImage(backgroundImage, 0, 0, 0);
+                    dialog.draw(g, 30, 80, 16776960);
+                    softKeys.draw(g, -1, -1, 20);
+                    return;
+                case 15:
+                    battle.paint(g);
+                    return;
+                case 17:
+                    g.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                    if (!destroyed) {
+                        destroyed = true;
+                        System.out.println("destroy2");
+                        battle.destroy();
+                    }
+                    prepareScene(17);
+                    drawGameOver(g);
+                    return;
+                case 20:
+                    if (loadComplete && readyToAdvance && loadTicks > 20) {
+                        readyToAdvance = false;
+                        loadComplete = false;
+                        loadTicks = 0;
+                        battle.loadBuffer = null;
+                        loadingSprite.dispose();
+                        loadingSprite = null;
+                        changeScene(15);
+                        return;
+                    }
+                    drawLoading(g);
+                    return;
+                default:
+                    break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Draws the loading screen and counts loadTicks. Seeing loadComplete here sets readyToAdvance,
+     * so the scene changes on the next frame at the earliest. The second status line appears from
+     * tick 10.
+     */
+    private void drawLoading(Graphics g) {
+        prepareScene(20);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(16777215);
+        if (loadComplete) {
+            readyToAdvance = true;
+        }
+        if (loadTicks < 10) {
+            g.drawString("正在加载关卡资源...", 10, 270, 20);
+        }
+        else {
+            g.drawString("正在加载关卡资源...", 10, 250, 20);
+            g.drawString("正在加载地图资源...", 10, 270, 20);
+        }
+        loadingSprite.draw(g, 0, 120, 160);
+        ++loadTicks;
+        System.out.println("loadTime = " + loadTicks);
+        System.out.println("Loading..!" + (System.currentTimeMillis() - loadStartTime));
+    }
+
+    public final void releaseResources() {
+        switch (gameMode) {
+            case 11:
+                System.out.println("destroy3");
+                battle.destroy();
+                return;
+            case 12:
+                System.out.println("destroy4");
+                battle.destroy();
+                return;
+            case 13:
+                System.out.println("destroy5");
+                battle.destroy();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Frees the current scene's images before switching. sceneReady is cleared for the new scene,
+     * and input is turned on again.
+     */
+    public final void changeScene(int n) {
+        releaseScene(currentScene);
+        input.setActive(this, true);
+        currentScene = n;
+        sceneReady = false;
+    }
+
+    private void drawGameOver(Graphics g) {
+        // Full-screen centred picture (game over or ending)
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.drawImage(overlayImage, 120, 160, 3);
+        softKeys.draw(g, 3, -1, -1);
+    }
+
+    /**
+     * Draws the world and then whichever overlay comes first: stage title fade, opening dialog,
+     * clear text (battle mode), reward text, ending text, then the tip question and answer.
+     */
+    private void drawBattleHud(Graphics g) {
+        battle.world.drawBackLayer(g);
+        battle.world.drawMiddleLayer(g);
+        battle.world.drawFrontLayer(g);
+        if (battle.showingTitle) {
+            // stageNumber counts from 1, and stageTitles is indexed from 0.
+            String text = GameData.stageTitles[battle.stageNumber - 1];
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            frameCounter++;
+            if (frameCounter >= GameData.fadeFrames) {
+                frameCounter = 0;
+                battle.showingTitle = false;
+                // The title ends the intermission by itself only when no dialog follows it.
+                if (!battle.openingPending && !battle.clearPending && !battle.rewardPending) {
+                    sceneReady = true;
+                    goalReached = true;
+                }
+                return;
+            }
+            g.setColor((GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames, (GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames, (GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames);
+            GameUtil.drawCenteredWrapped(g, text, 190);
+        }
+        else if (battle.openingPending) {
+            drawDialog(g, battle.openingLines);
+            softKeys.draw(g, -1, -1, 20);
+        }
+        else {
+            if (battleMode && battle.clearPending) {
+                drawDialog(g, battle.clearLines);
+                if (!battle.rewardPending) {
+                    sceneReady = true;
+                    goalReached = true;
+                }
+                softKeys.draw(g, -1, -1, 20);
+                return;
+            }
+            if (rewardFlag && battle.rewardPending) {
+                drawDialog(g, battle.rewardLines);
+                softKeys.draw(g, -1, -1, 20);
+                return;
+            }
+            if (battle.endingPending) {
+                drawDialog(g, battle.endingLines);
+                softKeys.draw(g, -1, -1, 20);
+                return;
+            }
+            if (battle.tipPending) {
+                if (!sprites.answered) {
+                    sprites.ask(1, "总算是完成任务了，向老板讨点赏钱？");
+                    return;
+                }
+                if (!choicesBuilt) {
+                    choicesBuilt = true;
+                    // Both random draws are taken once per tip, guarded by choicesBuilt, so the
+                    // answer stays the same across frames until the flag is cleared when the
+                    // dialog ends.
+                    final int roll = GameUtil.nextRandomAtLeast(0, 2);
+                    final int energy = battle.world.getHero().energy;
+                    final int maxEnergy = battle.world.getHero().maxEnergy;
+                    isPositive = false;
+                    final int chance = GameUtil.nextRandomAtLeast(0, 9);
+                    // Chance of a granted tip against the energy gap: above 50 it is 4 of 10
+                    // values, 1 to 50 it is 7 of 10, and 0 is always granted. A negative gap
+                    // leaves isPositive false. This assumes nextRandomAtLeast(0, 9) yields 0..9.
+                    if (maxEnergy - energy > 50) {
+                        if (chance == 0 || chance == 1 || chance == 2 || chance == 3) {
+                            isPositive = true;
+                        }
+                    }
+                    else if (maxEnergy - energy > 0) {
+                        if (chance != 0 && chance != 1 && chance != 2) {
+                            isPositive = true;
+                        }
+                    }
+                    else if (maxEnergy - energy == 0) {
+                        isPositive = true;
+                    }
+                    switch (roll) {
+                        case 0:
+                            if (isPositive) {
+                                choices = GameData.tipGrantedFirst;
+                            }
+                            else {
+                                choices = GameData.tipRefusedFirst;
+                            }
+                            break;
+                        case 1:
+                            if (isPositive) {
+                                choices = GameData.tipGrantedSecond;
+                            }
+                            else {
+                                choices = GameData.tipRefusedSecond;
+                            }
+                            break;
+                        case 2:
+                            if (isPositive) {
+                                choices = GameData.tipGrantedThird;
+                            }
+                            else {
+                                choices = GameData.tipRefusedThird;
+                            }
+                            break;
+                    }
+                }
+                drawDialog(g, choices);
+            }
+        }
+    }
+
+    /**
+     * Shows page pageIndex of array. Each entry must be "type|text" with a decimal type before the
+     * first '|'; if there is no '|', indexOf gives -1 and parseInt fails. Type 0 is a full-screen
+     * caption that fades out over GameData.fadeFrames frames and turns the page by itself. Any
+     * other type is a dialog box advanced by keys through advanceText.
+     */
+    private void drawDialog(Graphics g, String[] array) {
+        pageCount = array.length;
+        String s = array[pageIndex];
+        int index = s.indexOf("|");
+        optionType = Integer.parseInt(s.substring(0, index));
+        if (arrowImage == null) {
+            arrowImage = GameUtil.loadImage("/arrow.png");
+        }
+        // Rewraps the text to 220 pixels on every frame; lines is shared with drawOptionButtons
+        // and advanceText.
+        lines = GameUtil.wrapText(s.substring(index + 1), 220);
+        if (optionType == 0) {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            ++frameCounter;
+            if (frameCounter < GameData.fadeFrames) {
+                // Brightness falls linearly from white to black. For example, with fadeFrames 20
+                // and frameCounter 5 the channel is 15 * 255 / 20 = 191.
+                g.setColor((GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames, (GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames, (GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames);
+                GameUtil.drawCenteredWrapped(g, s.substring(index + 1), 190);
+            }
+            else {
+                ++pageIndex;
+                frameCounter = 0;
+                // After the last caption page the same end-of-dialog steps run as for a key press
+                // in onKey, since a caption turns its own pages and no key is needed.
+                if (pageIndex >= pageCount) {
+                    pageIndex = 0;
+                    textOffset = 0;
+                    if (currentScene == 14) {
+                        sceneReady = true;
+                        return;
+                    }
+                    if (battle.openingPending) {
+                        sceneReady = false;
+                        battle.openingPending = false;
+                        input.setActive(this, false);
+                        // Stage 1 goes straight back to the battle scene instead of handing over
+                        // to the outer scene 307.
+                        if (battle.stageId == 1) {
+                            pendingAction = false;
+                            exitRequested = true;
+                            changeScene(15);
+                            return;
+                        }
+                        context.getCanvas().scene.changeScene(307);
+                    }
+                    else if (battleMode && battle.clearPending) {
+                        sceneReady = false;
+                        battle.clearPending = false;
+                        changeScene(15);
+                    }
+                    else if (rewardFlag && battle.rewardPending) {
+                        sceneReady = false;
+                        battle.rewardPending = false;
+                        context.selection.select(1);
+                        input.setActive(this, false);
+                        context.getCanvas().scene.changeScene(308);
+                    }
+                    else if (battle.endingPending) {
+                        sceneReady = false;
+                        battle.endingPending = false;
+                        input.setActive(this, false);
+                        context.getCanvas().scene.changeScene(306);
+                    }
+                    else if (battle.tipPending && !sprites.visible) {
+                        sceneReady = false;
+                        battle.tipPending = false;
+                        sprites.answered = false;
+                        choicesBuilt = false;
+                        input.setActive(this, false);
+                        // The tip result doubles or halves battle.reward; integer division rounds
+                        // an odd reward down, for example 7 becomes 3.
+                        if (isPositive) {
+                            battle.reward <<= 1;
+                        }
+                        else {
+                            battle.reward /= 2;
+                        }
+                        context.getCanvas().scene.changeScene(306);
+                    }
+                }
+            }
+        }
+        else {
+            // The green colour set here is replaced at once by the next setColor; only the frame
+            // count changes.
+            if (optionType == 5) {
+                ++frameCounter;
+                g.setColor(65280);
+            }
+            g.setColor(0);
+            drawOptionButtons(g);
+        }
+    }
+
+    /**
+     * Key handling. -7 skips text, -6, -5 and 53 confirm or advance, and the arrow and digit keys
+     * do nothing here. The skip paths reset every text counter so the next dialog starts at page
+     * 0.
+     */
+    public final void onKey(final int n) {
+        switch (n) {
+            case -7:
+                if (currentScene == 15) {
+                    // nothing to do here while the battle runs
+                    return;
+                }
+                if (currentScene == 14) {
+                    if (gameMode == 13) {
+                        sceneReady = true;
+                        textPhase = 0;
+                        lineIndex = 0;
+                        pageIndex = 0;
+                        textOffset = 0;
+                        charIndex = 0;
+                        return;
+                    }
+                    // The first skip ends the scroll text; only a second one finishes the intro.
+                    if (!dialog.wrapped) {
+                        dialog.wrapped = true;
+                        return;
+                    }
+                    sceneReady = true;
+                    textPhase = 0;
+                    lineIndex = 0;
+                    pageIndex = 0;
+                    textOffset = 0;
+                    charIndex = 0;
+                    return;
+                }
+                else if (currentScene == 16 && !battle.showingTitle) {
+                    if (!battle.openingPending) {
+                        if (battleMode && battle.clearPending) {
+                            textPhase = 0;
+                            lineIndex = 0;
+                            pageIndex = 0;
+                            textOffset = 0;
+                            charIndex = 0;
+                            battle.clearPending = false;
+                            changeScene(15);
+                            return;
+                        }
+                        if (rewardFlag && battle.rewardPending) {
+                            textPhase = 0;
+                            lineIndex = 0;
+                            pageIndex = 0;
+                            textOffset = 0;
+                            charIndex = 0;
+                            battle.rewardPending = false;
+                            context.selection.select(1);
+                            input.setActive(this, false);
+                            context.getCanvas().scene.changeScene(308);
+                            return;
+                        }
+                        if (battle.endingPending) {
+                            textPhase = 0;
+                            lineIndex = 0;
+                            pageIndex = 0;
+                            textOffset = 0;
+                            charIndex = 0;
+                            battle.endingPending = false;
+                            input.setActive(this, false);
+                            context.getCanvas().scene.changeScene(306);
+                        }
+                        return;
+                    }
+                    textPhase = 0;
+                    lineIndex = 0;
+                    pageIndex = 0;
+                    textOffset = 0;
+                    charIndex = 0;
+                    battle.openingPending = false;
+                    input.setActive(this, false);
+                    if (battle.stageId == 1) {
+                        pendingAction = false;
+                        exitRequested = true;
+                        changeScene(15);
+                        return;
+                    }
+                    context.getCanvas().scene.changeScene(307);
+                    return;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53: {
+                switch (gameMode) {
+                    case 11:
+                        switch (currentScene) {
+                            case 14:
+                                // Confirm is ignored while the scroll text runs or a caption page
+                                // fades, because caption pages turn on their own.
+                                if (!dialog.wrapped || optionType == 0) {
+                                    return;
+                                }
+                                advanceText();
+                                return;
+                            case 15:
+                                sceneReady = true;
+                                return;
+                            case 16:
+                                if (optionType == 0 || battle.showingTitle) {
+                                    return;
+                                }
+                                if (battle.openingPending) {
+                                    advanceText();
+                                    if (sceneReady) {
+                                        sceneReady = false;
+                                        battle.openingPending = false;
+                                        input.setActive(this, false);
+                                        if (battle.stageId == 1) {
+                                            pendingAction = false;
+                                            exitRequested = true;
+                                            changeScene(15);
+                                            return;
+                                        }
+                                        context.getCanvas().scene.changeScene(307);
+                                        return;
+                                    }
+                                } else if (battleMode && battle.clearPending) {
+                                    advanceText();
+                                    if (sceneReady) {
+                                        sceneReady = false;
+                                        battle.clearPending = false;
+                                        changeScene(15);
+                                    }
+                                }
+                                else if (rewardFlag && battle.rewardPending) {
+                                    advanceText();
+                                    if (sceneReady) {
+                                        sceneReady = false;
+                                        battle.rewardPending = false;
+                                        context.selection.select(1);
+                                        input.setActive(this, false);
+                                        context.getCanvas().scene.changeScene(308);
+                                        return;
+                                    }
+                                }
+                                else if (battle.endingPending) {
+                                    // The bonus is unlocked when confirm is pressed on the third
+                                    // page (index 2) of the stage-10 ending, before advanceText
+                                    // moves on.
+                                    if (battle.stageId == 10 && pageIndex == 2) {
+                                        bonusUnlocked = true;
+                                    }
+                                    advanceText();
+                                    if (sceneReady) {
+                                        sceneReady = false;
+                                        battle.endingPending = false;
+                                        input.setActive(this, false);
+                                        context.getCanvas().scene.changeScene(306);
+                                        return;
+                                    }
+                                }
+                                else if (battle.tipPending && !sprites.visible) {
+                                    advanceText();
+                                    if (sceneReady) {
+                                        sceneReady = false;
+                                        battle.tipPending = false;
+                                        sprites.answered = false;
+                                        choicesBuilt = false;
+                                        input.setActive(this, false);
+                                        context.getCanvas().scene.changeScene(306);
+                                        return;
+                                    }
+                                }
+                                return;
+                            case 17:
+                                if (battle.stageId == -1) {
+                                    for (int i = 0; i < context.selection.chosen.size(); ++i) {
+                                        final ServerResponse resp = (ServerResponse)context.selection.chosen.elementAt(i);
+                                        if (resp.code == 1) {
+                                            context.selection.chosen.removeElementAt(i);
+                                        }
+                                    }
+                                }
+                                // Confirming game over resets the selection and menus, saves,
+                                // clears destroyed, and refills the hero's energy before
+                                // sceneReady is raised.
+                                context.selection.init();
+                                ((GardenMenu)context.getCanvas().scene).resetLists();
+                                GameStorage.saveMarkState();
+                                destroyed = false;
+                                battle.world.hero.setEnergy(battle.world.hero.maxEnergy);
+                                sceneReady = true;
+                                return;
+                            case 18:
+                                // Confirming the end screen resets the game data, marks the story
+                                // cleared, saves, and returns to the menu.
+                                releaseScene(18);
+                                GameApp.sound.play(20);
+                                context.selection.init();
+                                GameApp.initData();
+                                ((GardenMenu)context.getCanvas().scene).resetLists();
+                                input.setActive(this, false);
+                                GameApp.storyCleared = true;
+                                GameApp.menuDirty = true;
+                                GameStorage.saveInitState();
+                                context.getCanvas().setScene(2);
+                                context.getCanvas().scene.changeScene(21);
+                                return;
+                            default:
+                                return;
+                        }
+                    case 12:
+                        switch (currentScene) {
+                            case 17:
+                                context.selection.init();
+                                ((GardenMenu)context.getCanvas().scene).resetLists();
+                                sceneReady = true;
+                                return;
+                            default:
+                                return;
+                        }
+                    case 13:
+                        switch (currentScene) {
+                            case 14:
+                                if (optionType == 0) {
+                                    return;
+                                }
+                                advanceText();
+                                return;
+                            case 17:
+                                context.selection.init();
+                                ((GardenMenu)context.getCanvas().scene).resetLists();
+                                sceneReady = true;
+                                return;
+                            default:
+                                return;
+                        }
+                    default:
+                        return;
+                }
+            }
+            case -4:
+            case -3:
+            case -2:
+            case -1:
+            case 50:
+            case 52:
+            case 54:
+            case 56: {
+                if (currentScene == 15) {
+                    // nothing to do here while the battle runs
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    public final void onUpdate() {
+    }
+
+    public final GameState getBattle() {
+        return battle;
+    }
+
+    public final int getGameMode() {
+        return gameMode;
+    }
+
+    /**
+     * Draws the speaker tag and text box, then types out the current two-line window of lines.
+     * textPhase 0 reveals lineIndex, 1 shows it in full and reveals lineIndex + 1, 2 shows both
+     * and waits. optionType picks optionLabels[optionType - 1], so it must be 1..6 here; 0 is
+     * handled by the fade path in drawDialog.
+     */
+    private void drawOptionButtons(Graphics g) {
+        g.setColor(16777215);
+        g.fillRoundRect(0, 225, 80, 25, 12, 12);
+        g.setColor(5212746);
+        g.drawRoundRect(0, 225, 80, 25, 12, 12);
+        g.setColor(16777215);
+        g.fillRoundRect(0, 250, 240, 50, 12, 12);
+        g.setColor(5212746);
+        g.drawRoundRect(0, 250, 240, 50, 12, 12);
+        GameUtil.drawOutlinedText(g, optionLabels[optionType - 1], 20, 230, 16777215, 5212746, 20);
+        // The arrow moves between y 287 and 292 every two frames; the counter wraps after 11 so it
+        // never grows without bound.
+        if (waitingInput) {
+            ++blinkCounter;
+            if (blinkCounter % 4 < 2) {
+                drawImageAt(g, arrowImage, 120, 287);
+            }
+            else {
+                drawImageAt(g, arrowImage, 120, 292);
+            }
+            if (blinkCounter > 11) {
+                blinkCounter = 0;
+            }
+        }
+        if (textPhase == 0) {
+            if (charIndex <= lines[lineIndex].length() - 1) {
+                // A bracket is skipped together with the next character so a frame never ends on a
+                // bare marker, unless that would pass the end of the line.
+                if (lines[lineIndex].substring(charIndex, charIndex + 1).equals("[") || lines[lineIndex].substring(charIndex, charIndex + 1).equals("]")) {
+                    if (charIndex + 2 < lines[lineIndex].length()) {
+                        charIndex += 2;
+                    }
+                    else {
+                        ++charIndex;
+                    }
+                }
+                else {
+                    ++charIndex;
+                }
+                drawMarkedText(g, lines[lineIndex].substring(0, charIndex), 10, 257);
+            }
+            else {
+                ++textPhase;
+                charIndex = 0;
+            }
+        }
+        if (textPhase == 1) {
+            // Comparing indexOf of '[' (91) and ']' (93) is true only when the line has neither
+            // bracket.
+            if (lines[lineIndex].indexOf(91) == lines[lineIndex].indexOf(93)) {
+                drawLineText(g, lines[lineIndex], 10, 257);
+            }
+            else {
+                drawMarkedText(g, lines[lineIndex], 10, 257);
+            }
+            // A page whose last window holds a single line stops after phase 1 and waits for
+            // input.
+            if (lines.length - lineIndex < 2) {
+                waitingInput = true;
+                return;
+            }
+            if (charIndex <= lines[lineIndex + 1].length() - 1) {
+                if (lines[lineIndex + 1].substring(charIndex, charIndex + 1).equals("[") || lines[lineIndex + 1].substring(charIndex, charIndex + 1).equals("]")) {
+                    if (charIndex + 2 < lines[lineIndex + 1].length()) {
+                        charIndex += 2;
+                    }
+                    else {
+                        ++charIndex;
+                    }
+                }
+                else {
+                    ++charIndex;
+                }
+                // The offset 18 * (lineIndex + 1 - lineIndex) is always 18, one row below 257.
+                drawMarkedText(g, lines[lineIndex + 1].substring(0, charIndex), 10, 257 + 18 * (lineIndex + 1 - lineIndex));
+            }
+            else {
+                ++textPhase;
+                charIndex = 0;
+            }
+        }
+        if (textPhase == 2) {
+            waitingInput = true;
+            // Needs lineIndex + 1 to exist; phase 2 is reached only when two lines remain, through
+            // the phase 1 check or advanceText.
+            if (lines[lineIndex].indexOf(91) == lines[lineIndex].indexOf(93) && lines[lineIndex + 1].indexOf(91) != lines[lineIndex + 1].indexOf(93)) {
+                drawLineText(g, lines[lineIndex], 10, 257);
+                drawMarkedText(g, lines[lineIndex + 1], 10, 275);
+                return;
+            }
+            for (int i = 0; i < 2; ++i) {
+                drawMarkedText(g, lines[lineIndex + i], 10, 257 + i * 18);
+            }
+        }
+    }
+
+    /**
+     * The x argument is ignored: the arrow is always drawn at x 120.
+     */
+    private static void drawImageAt(Graphics g, Image image, int x, int y) {
+        if (image != null) {
+            g.drawImage(image, 120, y, 20);
+        }
+    }
+
+    /**
+     * Draws a whole line with no brackets, picking red when the next line shows this one lies
+     * inside an open '[' span. It always draws at (10, 257), ignoring x and y, so it is used only
+     * for the first of the two visible rows.
+     */
+    private void drawLineText(Graphics g, String str, int x, int y) {
+        if (lineIndex + 1 == lines.length) {
+            if (highlightRed) {
+                g.setColor(16711680);
+            }
+            else {
+                g.setColor(0);
+            }
+        }
+        else if (lines[lineIndex + 1].indexOf(91) == lines[lineIndex + 1].indexOf(93)) {
+            if (highlightRed) {
+                g.setColor(16711680);
+            }
+            else {
+                g.setColor(0);
+            }
+        }
+        else if (lines[lineIndex + 1].indexOf(91) == -1) {
+            g.setColor(16711680);
+        }
+        else if (lines[lineIndex + 1].indexOf(93) == -1 || lines[lineIndex + 1].indexOf(91) <= lines[lineIndex + 1].indexOf(93)) {
+            g.setColor(0);
+        }
+        else {
+            g.setColor(16711680);
+        }
+        g.drawString(str.toString(), 10, 257, 20);
+    }
+
+    /**
+     * Draws one line where text between '[' and ']' is red and the rest black, leaving the bracket
+     * characters out. A bracket may open on one wrapped line and close on the next, so the four
+     * branches cover more opens, more closes, balanced opening with '[', and balanced opening with
+     * ']'.
+     */
+    private void drawMarkedText(Graphics g, final String str, final int x, final int y) {
+        int start = 0;
+        int end = 0;
+        // Counts are taken on the passed string, which while typing is only the revealed prefix,
+        // so the balance can change from frame to frame as brackets appear.
+        final int openCount = countChar(str, '[');
+        final int closeCount = countChar(str, ']');
+        if (openCount == 0 && closeCount == 0) {
+            drawColoredText(g, str, 10, y);
+            return;
+        }
+        // Each skipped bracket shifts later pieces left by one bracket width: the x of piece k is
+        // the width of the raw prefix minus k * charWidth. For example, with charWidth 6 the third
+        // piece (k = 2) moves 12 pixels left.
+        final int charWidth = GameData.font.charWidth('[');
+        // More '[' than ']' means the last '[' is left open, so the line ends in red after the
+        // loop has drawn each closed pair.
+        if (openCount > closeCount) {
+            for (int i = 0; i < closeCount; ++i) {
+                if (end != 0) {
+                    start = end + 1;
+                }
+                final int open = str.indexOf(91, start);
+                highlightRed = false;
+                drawColoredText(g, str.substring(start, open), 10 + GameData.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
+                start = open + 1;
+                end = str.indexOf(93, start);
+                highlightRed = true;
+                drawColoredText(g, str.substring(start, end), 10 + GameData.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
+            }
+            // end stays 0 only when the loop did not run (closeCount is 0), so start stays at the
+            // head of the string.
+            if (end != 0) {
+                start = end + 1;
+            }
+            final int lastOpen = str.indexOf(91, start);
+            highlightRed = false;
+            drawColoredText(g, str.substring(start, lastOpen), 10 + GameData.font.stringWidth(str.substring(0, start)) - (closeCount << 1) * charWidth, y);
+            final int tail = lastOpen + 1;
+            final int length = str.length();
+            highlightRed = true;
+            drawColoredText(g, str.substring(tail, length), 10 + GameData.font.stringWidth(str.substring(0, tail)) - ((closeCount << 1) + 1) * charWidth, y);
+        }
+        else if (openCount < closeCount) {
+            for (int i = 0; i < openCount; ++i) {
+                if (end != 0) {
+                    start = end + 1;
+                }
+                final int close = str.indexOf(93, start);
+                highlightRed = true;
+                drawColoredText(g, str.substring(start, close), 10 + GameData.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
+                start = close + 1;
+                end = str.indexOf(91, start);
+                highlightRed = false;
+                drawColoredText(g, str.substring(start, end), 10 + GameData.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
+            }
+            if (end != 0) {
+                start = end + 1;
+            }
+            final int lastClose = str.indexOf(93, start);
+            highlightRed = true;
+            drawColoredText(g, str.substring(start, lastClose), 10 + GameData.font.stringWidth(str.substring(0, start)) - (openCount << 1) * charWidth, y);
+            final int tail = lastClose + 1;
+            final int length = str.length();
+            highlightRed = false;
+            drawColoredText(g, str.substring(tail, length), 10 + GameData.font.stringWidth(str.substring(0, tail)) - ((openCount << 1) + 1) * charWidth, y);
+        }
+        else if (str.indexOf(91) < str.indexOf(93)) {
+            for (int i = 0; i < closeCount; ++i) {
+                if (end != 0) {
+                    start = end + 1;
+                }
+                final int open = str.indexOf(91, start);
+                highlightRed = false;
+                drawColoredText(g, str.substring(start, open), 10 + GameData.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
+                start = open + 1;
+                end = str.indexOf(93, start);
+                highlightRed = true;
+                drawColoredText(g, str.substring(start, end), 10 + GameData.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
+            }
+            // Unlike the unbalanced branches there is no end != 0 guard here; closeCount is at
+            // least 1 in this branch, so end is always set.
+            start = end + 1;
+            final int length = str.length();
+            highlightRed = false;
+            drawColoredText(g, str.substring(start, length), 10 + GameData.font.stringWidth(str.substring(0, start)) - (closeCount << 1) * charWidth, y);
+        }
+        else {
+            for (int i = 0; i < openCount; ++i) {
+                if (end != 0) {
+                    start = end + 1;
+                }
+                final int close = str.indexOf(93, start);
+                highlightRed = true;
+                drawColoredText(g, str.substring(start, close), 10 + GameData.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
+                start = close + 1;
+                end = str.indexOf(91, start);
+                highlightRed = false;
+                drawColoredText(g, str.substring(start, end), 10 + GameData.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
+            }
+            start = end + 1;
+            final int length = str.length();
+            highlightRed = true;
+            drawColoredText(g, str.substring(start, length), 10 + GameData.font.stringWidth(str.substring(0, start)) - (openCount << 1) * charWidth, y);
+        }
+    }
+
+    /**
+     * Sets red or black from highlightRed and draws at (x, y) anchored top-left (20); every caller
+     * must set highlightRed first, and drawLineText's result is overwritten by it for the same
+     * text.
+     */
+    private void drawColoredText(final Graphics graphics, final String str, final int x, final int y) {
+        if (highlightRed) {
+            graphics.setColor(16711680);
+        }
+        else {
+            graphics.setColor(0);
+        }
+        graphics.drawString(str.toString(), x, y, 20);
+    }
+
+    private static int countChar(final String s, final char c) {
+        int n = 0;
+        int i = s.indexOf(c);
+        while (i >= 0) {
+            ++n;
+            i = s.indexOf(c, i + 1);
+        }
+        return n;
+    }
+
+    /**
+     * Loads the images a scene needs when they are missing. Scene 16 only clears frameImage, and
+     * scenes 17 and 18 reload their picture on each call.
+     */
+    private void prepareScene(int n) {
+        switch (n) {
+            case 14:
+                if (backgroundImage == null) {
+                    backgroundImage = GameUtil.loadImage("/mainback.png");
+                }
+                return;
+            case 16:
+                if (!battle.openingPending && !battle.showingTitle && !battle.clearPending && !battle.rewardPending && (battle.endingPending || battle.tipPending)) {
+                    if (battle.endingPending) {
+                        frameImage = null;
+                        return;
+                    }
+                    if (battle.tipPending) {
+                        frameImage = null;
+                        return;
+                    }
+                }
+                else {
+                    frameImage = null;
+                    return;
+                }
+                break;
+            case 17:
+                frameImage = null;
+                overlayImage = GameUtil.loadImage("/menu/gameover.png");
+                return;
+            case 18:
+                overlayImage = GameUtil.loadImage("/menu/theEnd.png");
+                return;
+            case 20:
+                if (loadingSprite == null) {
+                    loadingSprite = new Sprite("/", "loading");
+                    return;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Drops image references for the scene being left so they can be collected; scene 20 keeps
+     * loadingSprite, which is disposed where loading ends.
+     */
+    public final void releaseScene(int n) {
+        switch (n) {
+            case 14:
+                frameImage = null;
+                backgroundImage = null;
+                arrowImage = null;
+                return;
+            case 17:
+                frameImage = null;
+                overlayImage = null;
+                return;
+            case 19:
+                frameImage = null;
+                return;
+            case 16:
+                frameImage = null;
+                backgroundImage = null;
+                arrowImage = null;
+                return;
+            case 18:
+                overlayImage = null;
+                break;
+            case 20:
+                break;
+        }
+    }
+
+    /**
+     * The first press while text is still typing jumps to the full window (phase 2 for two lines,
+     * 1 for one) and sets waitingInput. The next press moves two lines on, then to the next page.
+     * After the last page all counters reset and sceneReady is raised, which callers check right
+     * after the call.
+     */
+    private void advanceText() {
+        if (waitingInput) {
+            waitingInput = false;
+            lineIndex += 2;
+            textPhase = 0;
+            charIndex = 0;
+            if (lineIndex >= lines.length) {
+                lineIndex = 0;
+                ++pageIndex;
+                if (pageIndex >= pageCount) {
+                    textPhase = 0;
+                    lineIndex = 0;
+                    pageIndex = 0;
+                    textOffset = 0;
+                    charIndex = 0;
+                    sceneReady = true;
+                }
+                // Asks for collection at each page change, since every page rebuilds the wrapped
+                // lines array.
+                System.gc();
+            }
+        }
+        else {
+            waitingInput = true;
+            if (lines.length - lineIndex >= 2) {
+                textPhase = 2;
+            }
+            else {
+                textPhase = 1;
+            }
+        }
+    }
+}
