@@ -13,8 +13,8 @@ public final class Animation {
 	public Rect shape;
 	private boolean active;
 	private boolean selected;
-	private int width;
-	private int height;
+	public int width;
+	public int height;
 	public int depth;
 	public boolean visible;
 	public int index;
@@ -177,5 +177,58 @@ public final class Animation {
 
 	public final Sprite getSprite() {
 		return this.sprite;
+	}
+
+	public int type;
+	public int extraWidth;
+	public int extraHeight;
+	private int srcX;
+	public boolean hit;
+	public boolean explode;
+	public boolean hitFlash;
+	public boolean reusable;
+	public boolean split;
+	public int savedY;
+	private int timer;
+	private int frameIndex;
+
+	public final int getType() {
+		return this.type;
+	}
+
+	public final void setType(int type) {
+		this.type = type;
+	}
+
+	public final void setExtraWidth(int extraWidth) {
+		this.extraWidth = extraWidth;
+	}
+
+	public final void setExtraHeight(int extraHeight) {
+		this.extraHeight = extraHeight;
+	}
+
+	public final void setSrcX(int srcX) {
+		this.srcX = srcX;
+	}
+
+	public final boolean isSplit() {
+		return this.split;
+	}
+
+	public final int getTimer() {
+		return this.timer;
+	}
+
+	public final void setTimer(int timer) {
+		this.timer = timer;
+	}
+
+	public final int getFrameIndex() {
+		return this.frameIndex;
+	}
+
+	public final void setFrameIndex(int frameIndex) {
+		this.frameIndex = frameIndex;
 	}
 }

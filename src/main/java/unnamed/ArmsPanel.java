@@ -30,13 +30,13 @@ public final class ArmsPanel extends BaseScreen {
    */
   public final void initArms() {
     BattleEffects context;
-    if ((context = armContext).host == null) {
+    if ((context = armContext).armsPanel == null) {
       if (context.speed == 0) {
         GameScreen2 hero;
-        context.host = (hero = context.hero).menu;
+        context.armsPanel = (hero = context.gameScreen).menu;
       } else {
         RankPanel effectPool;
-        context.host = (effectPool = context.effectPool).rankSlots[context.speed - 1];
+        context.armsPanel = (effectPool = context.rankPanel).slots[context.speed - 1];
       }
     }
     // Created only once, so bodies added earlier survive later calls.
@@ -53,13 +53,13 @@ public final class ArmsPanel extends BaseScreen {
       int armType = armState.x;
       BattleEffects context = armContext;
       // From here on the context draws this panel's armsStore, whatever host initArms picked.
-      context.host = this;
+      context.armsPanel = this;
       Animation animation = null;
       // An armType outside 0 to 13 leaves animation null and the next line throws.
       switch (armType) {
         case 0:
-          context.bulletImage = new Sprite("/arm", "dangong");
-          animation = new Animation(context.bulletImage);
+          context.projectileSprite = new Sprite("/arm", "dangong");
+          animation = new Animation(context.projectileSprite);
           break;
         case 1:
           context.effectImage = GameUtil.loadImage("/arm/gongjian.png");
@@ -74,36 +74,36 @@ public final class ArmsPanel extends BaseScreen {
           animation = new Animation(context.effectImage);
           break;
         case 4:
-          context.bulletImage = new Sprite("/arm", "firegun");
-          animation = new Animation(context.bulletImage);
+          context.projectileSprite = new Sprite("/arm", "firegun");
+          animation = new Animation(context.projectileSprite);
           break;
         case 5:
-          context.bulletImage = new Sprite("/arm", "guaizichongdan");
-          animation = new Animation(context.bulletImage);
+          context.projectileSprite = new Sprite("/arm", "guaizichongdan");
+          animation = new Animation(context.projectileSprite);
           break;
         case 6:
           context.effectImage = GameUtil.loadImage("/arm/huojian.png");
           animation = new Animation(context.effectImage);
           break;
         case 7:
-          context.bulletImage = new Sprite("/arm", "biaoqiang");
-          animation = new Animation(context.bulletImage);
+          context.projectileSprite = new Sprite("/arm", "biaoqiang");
+          animation = new Animation(context.projectileSprite);
           break;
         case 8:
-          context.bulletImage = new Sprite("/arm", "niaochong");
-          animation = new Animation(context.bulletImage);
+          context.projectileSprite = new Sprite("/arm", "niaochong");
+          animation = new Animation(context.projectileSprite);
           break;
         case 9:
-          context.bulletImage = new Sprite("/arm", "chedianchong");
-          animation = new Animation(context.bulletImage);
+          context.projectileSprite = new Sprite("/arm", "chedianchong");
+          animation = new Animation(context.projectileSprite);
           break;
         case 10:
           context.effectImage = GameUtil.loadImage("/arm/xunleichong.png");
           animation = new Animation(context.effectImage);
           break;
         case 11:
-          context.bulletImage = new Sprite("/arm", "huohulu");
-          animation = new Animation(context.bulletImage);
+          context.projectileSprite = new Sprite("/arm", "huohulu");
+          animation = new Animation(context.projectileSprite);
           break;
         case 12:
           context.effectImage = GameUtil.loadImage("/arm/shenbigongjian.png");
@@ -116,15 +116,15 @@ public final class ArmsPanel extends BaseScreen {
 
       // Every body in the host store whose x equals this type shares the one animation built
       // above.
-      animation.armType = armType;
+      animation.type = armType;
 
-      for (int i = 0; i < context.host.armsStore.size(); ++i) {
-        Body body = (Body) context.host.armsStore.elementAt(i);
-        if (animation.armType == body.x) {
+      for (int i = 0; i < context.armsPanel.armsStore.size(); ++i) {
+        Body body = (Body) context.armsPanel.armsStore.elementAt(i);
+        if (animation.type == body.x) {
           body.sprite = animation;
-          context.host.armsStore.removeElementAt(i);
+          context.armsPanel.armsStore.removeElementAt(i);
           // Putting the same body back at the same index leaves the vector's order unchanged.
-          context.host.armsStore.insertElementAt(body, i);
+          context.armsPanel.armsStore.insertElementAt(body, i);
         }
       }
 
@@ -137,8 +137,8 @@ public final class ArmsPanel extends BaseScreen {
     BattleEffects context = this.armContext;
 
     int i;
-    for (i = 0; i < context.host.armsStore.size(); ++i) {
-      context.updateAndDraw(graaphics, (Body) context.host.armsStore.elementAt(i));
+    for (i = 0; i < context.armsPanel.armsStore.size(); ++i) {
+      context.updateAndDraw(graaphics, (Body) context.armsPanel.armsStore.elementAt(i));
     }
 
     // Setting i to -1 after a removal restarts the scan at 0, so no effect is skipped when the

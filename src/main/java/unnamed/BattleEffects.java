@@ -50,9 +50,9 @@ public final class BattleEffects extends BaseScreen {
         StoryScene storyScene;
         this.gameState = (storyScene = app.getMessageHolder()).battle;
         GameState state;
-        this.manager = (state = this.gameState).battleScreen;
+        this.manager = (state = this.gameState).tollView;
         this.enemyWave = this.manager.getWeapon();
-        this.eventList = new Vector<>();
+        this.eventList = new Vector();
     }
 
     public final void onKey(final int n) {
@@ -68,13 +68,13 @@ public final class BattleEffects extends BaseScreen {
      */
     private static boolean isWeaponType(final Animation animation) {
         int roll;
-        if (animation.kind == 9) {
+        if (animation.type == 9) {
             roll = GameUtil.nextRandomAtLeast(1, 5);
-        } else if (animation.kind == 12) {
+        } else if (animation.type == 12) {
             roll = 0;
-        } else if (animation.kind == 4) {
+        } else if (animation.type == 4) {
             roll = 0;
-        } else if (animation.kind == 13) {
+        } else if (animation.type == 13) {
             roll = 0;
         } else {
             roll = GameUtil.nextRandomAtLeast(1, 30);
@@ -90,7 +90,7 @@ public final class BattleEffects extends BaseScreen {
      * otherwise only the main enemies are hit-tested.
      */
     private void drawParticle(final Animation animation, final Graphics graphics) {
-        if (!this.gameState.bossVisible && !this.gameState.secondaryVisible) {
+        if (!this.gameState.isTerminal && !this.gameState.secondaryVisible) {
             this.drawEffects(this.enemyWave.enemies, graphics, animation);
             return;
         }
@@ -104,14 +104,14 @@ public final class BattleEffects extends BaseScreen {
      * first call for a sprite, and every branch below relies on that size.
      */
     void updateAndDraw(final Graphics graphics, final Body body) {
-        final Animation sprite = body.getSprite();
+        this.enemyWave = this.manager.getWeapon(); final Animation sprite = body.getSprite();
         final int type = sprite.getType();
         // The damage is reset from the body on every call, so heroAttack is added once per frame
         // and does not build up.
         this.damage = body.getLeft();
         // 加上人物的攻击力
         if (this.gameScreen != null) {
-            this.heroAttack = this.gameScreen.stats.getCoins();
+            this.heroAttack = this.gameScreen.stats.getHeight();
             System.out.println("人物攻击力：" + this.heroAttack);
             this.damage += this.heroAttack;
         }
@@ -121,8 +121,8 @@ public final class BattleEffects extends BaseScreen {
         this.screenWidth = body.getRight() * 240 / 240;
         this.frameInterval = body.getTop();
         this.groundY = body.getBottom();
-        if (!sprite.isInitialized()) {
-            sprite.setInitialized(true);
+        if (!sprite.getSelected()) {
+            sprite.setSelected(true);
             // Allows one slot per frameInterval ticks of travel, plus one. For example, range 240
             // with interval 4 gives 240/40 + 1 = 7 slots. A frameInterval of 0 would throw here,
             // and the modulo tests below also need it to be non-zero.
@@ -168,28 +168,28 @@ public final class BattleEffects extends BaseScreen {
                     else if (type == 5) { // 多级火箭
                         this.projectiles[this.nextSlot] = new Animation(baseX + 10, baseY - 10, this.projectileSprite);
                         this.projectiles[this.nextSlot].setType(type);
-                        this.projectiles[this.nextSlot].setOffsetY(-8);
-                        this.projectiles[this.nextSlot].setLifetime(32);
+                        this.projectiles[this.nextSlot].setExtraHeight(-8);
+                        this.projectiles[this.nextSlot].setExtraWidth(32);
                         this.projectiles[this.nextSlot].setVisible(true);
                     }
                     else if (type == 7) { //  散弹枪
                         this.projectiles[this.nextSlot] = new Animation(baseX + 10, baseY, this.projectileSprite);
                         this.projectiles[this.nextSlot].setType(type);
-                        this.projectiles[this.nextSlot].setOffsetY(-24);
-                        this.projectiles[this.nextSlot].setLifetime(40);
+                        this.projectiles[this.nextSlot].setExtraHeight(-24);
+                        this.projectiles[this.nextSlot].setExtraWidth(40);
                         this.projectiles[this.nextSlot].setVisible(true);
                     }
                     else if (type == 8) { //  光波
                         this.projectiles[this.nextSlot] = new Animation(baseX + 10, baseY - 20, this.projectileSprite);
                         this.projectiles[this.nextSlot].setType(type);
-                        this.projectiles[this.nextSlot].setOffsetY(-8);
-                        this.projectiles[this.nextSlot].setLifetime(24);
+                        this.projectiles[this.nextSlot].setExtraHeight(-8);
+                        this.projectiles[this.nextSlot].setExtraWidth(24);
                         this.projectiles[this.nextSlot].setVisible(true);
                     } else if (type == 9) { //多级火箭 + 刀刀
                         this.projectiles[this.nextSlot] = new Animation(baseX + 10, baseY - 10, this.projectileSprite);
                         this.projectiles[this.nextSlot].setType(type);
-                        this.projectiles[this.nextSlot].setOffsetY(-8);
-                        this.projectiles[this.nextSlot].setLifetime(32);
+                        this.projectiles[this.nextSlot].setExtraHeight(-8);
+                        this.projectiles[this.nextSlot].setExtraWidth(32);
                         this.projectiles[this.nextSlot].setVisible(true);
 
                     }
@@ -216,20 +216,20 @@ public final class BattleEffects extends BaseScreen {
                     // still move.
                     if (y >= this.minY && y > 0 && y < baseY) {
                         this.drawParticle(this.projectiles[i], graphics);
-                        if (this.projectiles[i].isActive()) {
-                            this.projectiles[i].getSprite().draw(graphics, 0, x, y);
+                        if (this.projectiles[i].getVisible()) {
+                            this.projectiles[i].getSprite().drawAdvancing(graphics, 0, x, y);
                         }
                     }
                     int offsetY3;
                     // An inactive projectile is given -1 instead of its distance to groundY. This
                     // value goes to updateY.
-                    if (!this.projectiles[i].isActive()) {
+                    if (!this.projectiles[i].getVisible()) {
                         offsetY3 = -1;
                     }
                     else {
                         offsetY3 = y - this.groundY;
                     }
-                    this.projectiles[i].updateY(offsetY3);
+                    this.projectiles[i].setY(offsetY3);
                 }
                 return;
             }
@@ -238,13 +238,13 @@ public final class BattleEffects extends BaseScreen {
                     this.minY = baseY - this.screenWidth;
                     this.projectiles[this.nextSlot] = new Animation(baseX + 10, baseY - 20, this.projectileSprite);
                     this.projectiles[this.nextSlot].setType(type);
-                    this.projectiles[this.nextSlot].setOffsetY(-16);
+                    this.projectiles[this.nextSlot].setExtraHeight(-16);
                     this.projectiles[this.nextSlot].setTimer(0);
-                    this.projectiles[this.nextSlot].setLifetime(48);
+                    this.projectiles[this.nextSlot].setExtraWidth(48);
                     this.projectiles[this.nextSlot].setVisible(true);
                     // The hit box is 48 by 32 and centred on the spawn point; its Y is updated
                     // every frame in the loop below.
-                    this.projectiles[this.nextSlot].setHitBox(new Rect(this.projectiles[this.nextSlot].getX() - 24, this.projectiles[this.nextSlot].getY() - 16, 48, 32));
+                    this.projectiles[this.nextSlot].setShape(new Rect(this.projectiles[this.nextSlot].getX() - 24, this.projectiles[this.nextSlot].getY() - 16, 48, 32));
                     ++this.nextSlot;
                     if (this.nextSlot >= this.slotCount) {
                         this.nextSlot = 0;
@@ -259,21 +259,21 @@ public final class BattleEffects extends BaseScreen {
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
                             this.drawParticle(this.projectiles[i], graphics);
-                        if (this.projectiles[i].isActive()) {
-                            this.projectiles[i].getSprite().draw(graphics, 0, x, y);
+                        if (this.projectiles[i].getVisible()) {
+                            this.projectiles[i].getSprite().drawAdvancing(graphics, 0, x, y);
                         }
                     }
                     int offsetY4;
                     // Unlike the other branches, a type 11 projectile keeps its ground-relative
                     // update for as long as it is either active or visible.
-                    if (!this.projectiles[i].isActive() && !this.projectiles[i].isVisible()) {
+                    if (!this.projectiles[i].getVisible() && !this.projectiles[i].getVisible()) {
                         offsetY4 = -1;
                     }
                     else {
                         offsetY4 = y - this.groundY;
                     }
-                    this.projectiles[i].updateY(offsetY4);
-                    this.projectiles[i].getHitBox().setY(offsetY4 - 16);
+                    this.projectiles[i].setY(offsetY4);
+                    this.projectiles[i].getShape().setY(offsetY4 - 16);
                 }
                 break;
             }
@@ -288,7 +288,7 @@ public final class BattleEffects extends BaseScreen {
                     if (type != 13) {
                         this.projectiles[this.nextSlot] = new Animation(baseX, baseY, sprite.getImage());
                         this.projectiles[this.nextSlot].setType(type);
-                        this.projectiles[this.nextSlot].setLifetime(24);
+                        this.projectiles[this.nextSlot].setExtraWidth(24);
                         this.projectiles[this.nextSlot].setVisible(true);
                     }
                     else {
@@ -311,20 +311,20 @@ public final class BattleEffects extends BaseScreen {
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
                             this.drawParticle(this.projectiles[i], graphics);
-                            if (this.projectiles[i].isActive()) {
+                            if (this.projectiles[i].getVisible()) {
                                 // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so the image is
                                 // centred horizontally on x.
                                 graphics.drawImage(sprite.getImage(), x, y, 17);
                             }
                     }
                     int offsetY5;
-                    if (!this.projectiles[i].isActive()) {
+                    if (!this.projectiles[i].getVisible()) {
                         offsetY5 = -1;
                     }
                     else {
                         offsetY5 = y - this.groundY;
                     }
-                    this.projectiles[i].updateY(offsetY5);
+                    this.projectiles[i].setY(offsetY5);
                 }
                 break;
             }
@@ -342,25 +342,25 @@ public final class BattleEffects extends BaseScreen {
                     // so each group stays together.
                     this.projectiles[this.nextSlot] = new Animation(baseX - 18 + 5, spawnY, 14, 20);
                     this.projectiles[this.nextSlot].setType(type);
-                    this.projectiles[this.nextSlot].setY(0);
+                    this.projectiles[this.nextSlot].setTimer(0);
                     this.projectiles[this.nextSlot].setSrcX(0);
                     // The starting timers 6, 0 and -6 offset the animation phase of each part.
                     this.projectiles[this.nextSlot].setTimer(6);
-                    this.projectiles[this.nextSlot].setLifetime(7);
+                    this.projectiles[this.nextSlot].setExtraWidth(7);
                     this.projectiles[this.nextSlot].setVisible(true);
                     this.projectiles[this.nextSlot + 1] = new Animation(baseX - 13 + 5, spawnY, 8, 20);
                     this.projectiles[this.nextSlot + 1].setType(type);
-                    this.projectiles[this.nextSlot + 1].setY(0);
+                    this.projectiles[this.nextSlot + 1].setTimer(0);
                     this.projectiles[this.nextSlot + 1].setSrcX(4);
                     this.projectiles[this.nextSlot + 1].setTimer(0);
-                    this.projectiles[this.nextSlot + 1].setLifetime(7);
+                    this.projectiles[this.nextSlot + 1].setExtraWidth(7);
                     this.projectiles[this.nextSlot + 1].setVisible(true);
                     this.projectiles[this.nextSlot + 2] = new Animation(baseX - 14 + 5, spawnY, 14, 20);
                     this.projectiles[this.nextSlot + 2].setType(type);
-                    this.projectiles[this.nextSlot + 2].setY(0);
+                    this.projectiles[this.nextSlot + 2].setTimer(0);
                     this.projectiles[this.nextSlot + 2].setSrcX(14);
                     this.projectiles[this.nextSlot + 2].setTimer(-6);
-                    this.projectiles[this.nextSlot + 2].setLifetime(7);
+                    this.projectiles[this.nextSlot + 2].setExtraWidth(7);
                     this.projectiles[this.nextSlot + 2].setVisible(true);
                     this.nextSlot += 3;
                     if (this.nextSlot >= this.slotCount * 3) {
@@ -376,48 +376,48 @@ public final class BattleEffects extends BaseScreen {
                         if (this.projectiles[i * 3 + j] == null) {
                             return;
                         }
-                        this.projectiles[i * 3 + j].setY(this.projectiles[i * 3 + j].getTimer() + 1);
+                        this.projectiles[i * 3 + j].setTimer(this.projectiles[i * 3 + j].getTimer() + 1);
                         int x = this.projectiles[i * 3 + j].getX();
                         int y = this.projectiles[i * 3 + j].getY();
                         final int width = this.projectiles[i * 3 + j].getWidth();
                         final int height = this.projectiles[i * 3 + j].getHeight();
                         if (y >= this.minY && y > 0 && y < baseY) {
                                 this.drawParticle(this.projectiles[i * 3 + j], graphics);
-                                if (this.projectiles[i * 3 + j].isActive()) {
+                                if (this.projectiles[i * 3 + j].getVisible()) {
                                     if (this.projectiles[i * 3 + j].getTimer() < 5 && !this.projectiles[i * 3 + j].isSplit()) {
                                         // The timer modulo 6 picks one of three 20-pixel-high rows
                                         // of effectImage: values 0-1 give row 0, 2-3 give row 20
                                         // and 4-5 give row 40.
                                         if (this.projectiles[i * 3 + j].getTimer() % 6 < 2) {
                                             if (j == 0) {
-                                                GameUtil.drawRegion(graphics, this.effectImage, 0, 0, width, height, x, y);
+                                                GameUtil.drawImageClipped(graphics, this.effectImage, 0, 0, width, height, x, y);
                                             }
                                             else if (j == 1) {
-                                                GameUtil.drawRegion(graphics, this.effectImage, 14, 0, width, height, x, y);
+                                                GameUtil.drawImageClipped(graphics, this.effectImage, 14, 0, width, height, x, y);
                                             }
                                             else if (j == 2) {
-                                                GameUtil.drawRegion(graphics, this.effectImage, 22, 0, width, height, x, y);
+                                                GameUtil.drawImageClipped(graphics, this.effectImage, 22, 0, width, height, x, y);
                                             }
                                         }
                                         else if (this.projectiles[i * 3 + j].getTimer() % 6 < 4) {
                                             if (j == 0) {
-                                                GameUtil.drawRegion(graphics, this.effectImage, 0, 20, width, height, x, y);
+                                                GameUtil.drawImageClipped(graphics, this.effectImage, 0, 20, width, height, x, y);
                                             }
                                             else if (j == 1) {
-                                                GameUtil.drawRegion(graphics, this.effectImage, 14, 20, width, height, x, y);
+                                                GameUtil.drawImageClipped(graphics, this.effectImage, 14, 20, width, height, x, y);
                                             }
                                             else if (j == 2) {
-                                                GameUtil.drawRegion(graphics, this.effectImage, 22, 20, width, height, x, y);
+                                                GameUtil.drawImageClipped(graphics, this.effectImage, 22, 20, width, height, x, y);
                                             }
                                         }
                                         else if (j == 0) {
-                                            GameUtil.drawRegion(graphics, this.effectImage, 0, 40, width, height, x, y);
+                                            GameUtil.drawImageClipped(graphics, this.effectImage, 0, 40, width, height, x, y);
                                         }
                                         else if (j == 1) {
-                                            GameUtil.drawRegion(graphics, this.effectImage, 14, 40, width, height, x, y);
+                                            GameUtil.drawImageClipped(graphics, this.effectImage, 14, 40, width, height, x, y);
                                         }
                                         else if (j == 2) {
-                                            GameUtil.drawRegion(graphics, this.effectImage, 22, 40, width, height, x, y);
+                                            GameUtil.drawImageClipped(graphics, this.effectImage, 22, 40, width, height, x, y);
                                         }
                                     }
                                     else {
@@ -428,54 +428,54 @@ public final class BattleEffects extends BaseScreen {
                                         if (j == 0) {
                                             this.projectiles[i * 3 + j].setSrcX(0);
                                             this.projectiles[i * 3 + j].setTimer(0);
-                                            this.projectiles[i * 3 + j].setLifetime(7);
+                                            this.projectiles[i * 3 + j].setExtraWidth(7);
                                         }
                                         else if (j == 1) {
                                             this.projectiles[i * 3 + j].setSrcX(4);
                                             this.projectiles[i * 3 + j].setTimer(0);
-                                            this.projectiles[i * 3 + j].setLifetime(7);
+                                            this.projectiles[i * 3 + j].setExtraWidth(7);
                                         }
                                         else {
                                             this.projectiles[i * 3 + j].setSrcX(10);
                                             this.projectiles[i * 3 + j].setTimer(0);
-                                            this.projectiles[i * 3 + j].setLifetime(7);
+                                            this.projectiles[i * 3 + j].setExtraWidth(7);
                                         }
                                         if (j == 0) {
                                             if (this.projectiles[i * 3 + j].getTimer() % 6 < 2) {
-                                                GameUtil.drawRegion(graphics, this.effectImage, 14, 0, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
+                                                GameUtil.drawImageClipped(graphics, this.effectImage, 14, 0, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
                                             }
                                             else {
                                                 if (this.projectiles[i * 3 + j].getTimer() % 6 < 4) {
-                                                    GameUtil.drawRegion(graphics, this.effectImage, 14, 20, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
+                                                    GameUtil.drawImageClipped(graphics, this.effectImage, 14, 20, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
                                                 }
                                                 else {
-                                                    GameUtil.drawRegion(graphics, this.effectImage, 14, 40, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
+                                                    GameUtil.drawImageClipped(graphics, this.effectImage, 14, 40, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
                                                 }
                                             }
                                         }
                                         else if (j == 1) {
                                             if (this.projectiles[i * 3 + j].getTimer() % 6 < 2) {
-                                                GameUtil.drawRegion(graphics, this.effectImage, 14, 0, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
+                                                GameUtil.drawImageClipped(graphics, this.effectImage, 14, 0, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
                                             }
                                             else {
                                                 if (this.projectiles[i * 3 + j].getTimer() % 6 < 4) {
-                                                    GameUtil.drawRegion(graphics, this.effectImage, 14, 20, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
+                                                    GameUtil.drawImageClipped(graphics, this.effectImage, 14, 20, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
                                                 }
                                                 else {
-                                                    GameUtil.drawRegion(graphics, this.effectImage, 14, 40, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
+                                                    GameUtil.drawImageClipped(graphics, this.effectImage, 14, 40, this.projectiles[i * 3 + 1].getWidth(), height, x, y);
                                                 }
                                             }
                                         }
                                         else {
                                             if (this.projectiles[i * 3 + j].getTimer() % 6 < 2) {
-                                                GameUtil.drawRegion(graphics, this.effectImage, 14, 0, this.projectiles[i * 3 + 1].getWidth(), height, x + 6, y);
+                                                GameUtil.drawImageClipped(graphics, this.effectImage, 14, 0, this.projectiles[i * 3 + 1].getWidth(), height, x + 6, y);
                                             }
                                             else {
                                                 if (this.projectiles[i * 3 + j].getTimer() % 6 < 4) {
-                                                    GameUtil.drawRegion(graphics, this.effectImage, 14, 20, this.projectiles[i * 3 + 1].getWidth(), height, x + 6, y);
+                                                    GameUtil.drawImageClipped(graphics, this.effectImage, 14, 20, this.projectiles[i * 3 + 1].getWidth(), height, x + 6, y);
                                                 }
                                                 else {
-                                                    GameUtil.drawRegion(graphics, this.effectImage, 14, 40, this.projectiles[i * 3 + 1].getWidth(), height, x + 6, y);
+                                                    GameUtil.drawImageClipped(graphics, this.effectImage, 14, 40, this.projectiles[i * 3 + 1].getWidth(), height, x + 6, y);
                                                 }
                                             }
                                         }
@@ -483,7 +483,7 @@ public final class BattleEffects extends BaseScreen {
                                 }
                         }
                         int offsetY6;
-                        if (!this.projectiles[i * 3 + j].isActive()) {
+                        if (!this.projectiles[i * 3 + j].getVisible()) {
                             offsetY6 = -1;
                         }
                         else {
@@ -504,7 +504,7 @@ public final class BattleEffects extends BaseScreen {
                             offsetY6 = y - this.groundY;
                         }
                         this.projectiles[i * 3 + j].setX(x);
-                        this.projectiles[i * 3 + j].updateY(offsetY6);
+                        this.projectiles[i * 3 + j].setY(offsetY6);
                     }
                 }
 
@@ -518,24 +518,24 @@ public final class BattleEffects extends BaseScreen {
                     int spawnY = baseY + 14 - 30;
                     this.projectiles[this.nextSlot] = new Animation(baseX - 26 + 10, spawnY, 24, 14);
                     this.projectiles[this.nextSlot].setType(type);
-                    this.projectiles[this.nextSlot].setY(0);
+                    this.projectiles[this.nextSlot].setTimer(0);
                     this.projectiles[this.nextSlot].setSrcX(0);
                     this.projectiles[this.nextSlot].setTimer(24);
-                    this.projectiles[this.nextSlot].setLifetime(14);
+                    this.projectiles[this.nextSlot].setExtraWidth(14);
                     this.projectiles[this.nextSlot].setVisible(true);
                     this.projectiles[this.nextSlot + 1] = new Animation(baseX - 3 + 10, baseY - 30, 5, 28);
                     this.projectiles[this.nextSlot + 1].setType(type);
-                    this.projectiles[this.nextSlot + 1].setY(0);
+                    this.projectiles[this.nextSlot + 1].setTimer(0);
                     this.projectiles[this.nextSlot + 1].setSrcX(2);
                     this.projectiles[this.nextSlot + 1].setTimer(0);
-                    this.projectiles[this.nextSlot + 1].setLifetime(28);
+                    this.projectiles[this.nextSlot + 1].setExtraWidth(28);
                     this.projectiles[this.nextSlot + 1].setVisible(true);
                     this.projectiles[this.nextSlot + 2] = new Animation(baseX + 3 + 10, spawnY, 24, 14);
                     this.projectiles[this.nextSlot + 2].setType(type);
-                    this.projectiles[this.nextSlot + 2].setY( 0);
+                    this.projectiles[this.nextSlot + 2].setTimer( 0);
                     this.projectiles[this.nextSlot + 2].setSrcX(24);
                     this.projectiles[this.nextSlot + 2].setTimer(-24);
-                    this.projectiles[this.nextSlot + 2].setLifetime(14);
+                    this.projectiles[this.nextSlot + 2].setExtraWidth(14);
                     this.projectiles[this.nextSlot + 2].setVisible(true);
                     this.nextSlot += 3;
                     if (this.nextSlot >= this.slotCount * 3) {
@@ -548,7 +548,7 @@ public final class BattleEffects extends BaseScreen {
                         if (this.projectiles[i * 3 + j] == null) {
                             return;
                         }
-                        this.projectiles[i * 3 + j].setY(this.projectiles[i * 3 + j].getTimer() + 1);
+                        this.projectiles[i * 3 + j].setTimer(this.projectiles[i * 3 + j].getTimer() + 1);
                         int x = this.projectiles[i * 3 + j].getX();
                         int y = this.projectiles[i * 3 + j].getY();
                         final int width = this.projectiles[i * 3 + j].getWidth();
@@ -556,20 +556,20 @@ public final class BattleEffects extends BaseScreen {
                         if (y >= this.minY && y > 0 && y < baseY) {
                                 this.drawParticle(this.projectiles[i * 3 + j], graphics);
 
-                                if (this.projectiles[i * 3 + j].isActive()) {
+                                if (this.projectiles[i * 3 + j].getVisible()) {
                                     if (j == 0) {
-                                        GameUtil.drawRegion(graphics, this.effectImage, 0, 14, width, height, x, y);
+                                        GameUtil.drawImageClipped(graphics, this.effectImage, 0, 14, width, height, x, y);
                                     }
                                     else if (j == 1) {
-                                        GameUtil.drawRegion(graphics, this.effectImage, 24, 0, width, height, x, y);
+                                        GameUtil.drawImageClipped(graphics, this.effectImage, 24, 0, width, height, x, y);
                                     }
                                     else if (j == 2) {
-                                        GameUtil.drawRegion(graphics, this.effectImage, 29, 14, width, height, x, y);
+                                        GameUtil.drawImageClipped(graphics, this.effectImage, 29, 14, width, height, x, y);
                                     }
                                 }
                         }
                         int offsetY7;
-                        if (!this.projectiles[i * 3 + j].isActive()) {
+                        if (!this.projectiles[i * 3 + j].getVisible()) {
                             offsetY7 = -1;
                         }
                         else {
@@ -584,7 +584,7 @@ public final class BattleEffects extends BaseScreen {
                             offsetY7 = y - this.groundY;
                         }
                         this.projectiles[i * 3 + j].setX(x);
-                        this.projectiles[i * 3 + j].updateY(offsetY7);
+                        this.projectiles[i * 3 + j].setY(offsetY7);
                     }
                 }
                 return;
@@ -593,7 +593,7 @@ public final class BattleEffects extends BaseScreen {
                 // A type 2 burst spawns one shot per call, with no gap between shots. The body
                 // state only advances between bursts, which sets the pause before the next burst.
                 if (this.shotCounter < 10) {
-                    ++this.shotCounter;
+                    ++this.shotCounter; this.minY = baseY - this.screenWidth;
                     // 左右交替偏移
                     if (this.spreadOffset == -3) {
                         this.spreadOffset = 3;
@@ -625,18 +625,18 @@ public final class BattleEffects extends BaseScreen {
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
                             this.drawParticle(this.projectiles[i], graphics);
-                            if (this.projectiles[i].isActive()) {
+                            if (this.projectiles[i].getVisible()) {
                                 graphics.drawImage(this.effectImage, x, y, 17);
                             }
                         }
                     int offsetY8;
-                    if (!this.projectiles[i].isActive()) {
+                    if (!this.projectiles[i].getVisible()) {
                         offsetY8 = -1;
                     }
                     else {
                         offsetY8 = y - this.groundY;
                     }
-                    this.projectiles[i].updateY(offsetY8);
+                    this.projectiles[i].setY(offsetY8);
                 }
                 break;
             }
@@ -663,7 +663,7 @@ public final class BattleEffects extends BaseScreen {
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
                             this.drawParticle(this.projectiles[i], graphics);
-                            this.projectiles[i].getSprite().draw(graphics, this.projectiles[i].getFrameIndex(), x, y);
+                            this.projectiles[i].getSprite().drawAdvancing(graphics, this.projectiles[i].getFrameIndex(), x, y);
                             /// 帧索引增加
                             this.projectiles[i].setFrameIndex(this.projectiles[i].getFrameIndex() + 1);
                             if (this.projectiles[i].getFrameIndex() > 5) {
@@ -673,13 +673,13 @@ public final class BattleEffects extends BaseScreen {
                     int offsetY9;
                     // A type 4 projectile keeps moving toward the ground even after it becomes
                     // inactive.
-                    if (this.projectiles[i].getType() == 4 || this.projectiles[i].isActive()) {
+                    if (this.projectiles[i].getType() == 4 || this.projectiles[i].getVisible()) {
                         offsetY9 = y - this.groundY;
                     }
                     else {
                         offsetY9 = -1;
                     }
-                    this.projectiles[i].updateY(offsetY9);
+                    this.projectiles[i].setY(offsetY9);
                 }
                 break;
             }
@@ -706,31 +706,31 @@ public final class BattleEffects extends BaseScreen {
                     for (int k = 0; k < motion.items.size(); ++k) {
                         final Motion motion2;
                         if ((motion2 = (Motion) motion.items.elementAt(k)).brTotal > 0 && GameUtil.canMoveTo(animation, motion2)) {
-                            if (!animation.alive) {
+                            if (!animation.visible) {
                                 return;
                             }
                             motion2.ready = true;
                             this.criticalHit = isWeaponType(animation);
                             // Except for kind 11, a critical hit always uses up the projectile.
-                            if (this.criticalHit && animation.kind != 11) {
+                            if (this.criticalHit && animation.type != 11) {
                                 animation.hitFlash = true;
-                                animation.alive = false;
+                                animation.visible = false;
                             }
 
                             // Kinds 13 and 11 first turn into an area explosion on contact. Once
                             // explode is set, later contacts damage normally through the first
                             // branch.
-                            if (animation.kind != 13 && animation.kind != 11 || animation.explode) {
-                                if (animation.kind == 7) {
+                            if (animation.type != 13 && animation.type != 11 || animation.explode) {
+                                if (animation.type == 7) {
                                     motion2.looping = true;
                                 }
                                 // A kind that equals targetY does half damage, for example 40
                                 // becomes 20. A kind that equals targetX adds a flat 50. A
                                 // critical hit triples the damage before the 50 is added.
-                                if (animation.kind == motion2.targetY) {
+                                if (animation.type == motion2.targetY) {
                                     motion2.brTotal -= this.damage >> 1;
                                 }
-                                else if (animation.kind == motion2.targetX) {
+                                else if (animation.type == motion2.targetX) {
                                     if (this.criticalHit) {
                                         motion2.brTotal -= this.damage * 3 + 50;
                                         motion2.slow = true;
@@ -753,19 +753,19 @@ public final class BattleEffects extends BaseScreen {
                                 if (!animation.split) {
                                     // The Y position where the explosion started is recorded only
                                     // once, so the blast area does not move with the projectile.
-                                    animation.savedY = animation.posY;
+                                    animation.savedY = animation.y;
                                     animation.split = true;
                                 }
-                                if (animation.kind == 13) {
+                                if (animation.type == 13) {
                                     motion2.active = true;
                                     System.out.println("狼烟缓速！！！");
                                 }
-                                animation.alive = false;
+                                animation.visible = false;
                                 animation.explode = true;
                                 // The blast area is a 100 by 100 box placed 42 pixels up and left
                                 // of the impact point. The enemies are then checked again with
                                 // this larger box, which is the recursive call below.
-                                animation.hitBox = new Rect(animation.posX - 42, animation.savedY - 42, 100, 100);
+                                animation.collider = new Rect(animation.x - 42, animation.savedY - 42, 100, 100);
                                 this.applyHit(animation, motion2, motion2.fast);
                                 this.drawEffects(this.enemyWave.enemies, graphics, animation);
                                 if (motion.items.size() != 0) {
@@ -773,10 +773,10 @@ public final class BattleEffects extends BaseScreen {
                                 }
                             }
                             this.queueEvent(animation, motion2);
-                            if (animation.kind != 11 || animation.explode) {
-                                animation.visible = true;
-                                if (animation.kind != 8) {
-                                    animation.alive = false;
+                            if (animation.type != 11 || animation.explode) {
+                                animation.hit = true;
+                                if (animation.type != 8) {
+                                    animation.visible = false;
                                 }
                             }
                         }
@@ -788,57 +788,57 @@ public final class BattleEffects extends BaseScreen {
             // A summoned enemy's life is tableA[0] (its second pool is tableA[1]); for other
             // enemies it is brTotal.
             if ((motion.fast ? motion.tableA[0] : motion.brTotal) > 0 && GameUtil.canMoveTo(animation, motion)) {
-                if (animation.kind != 11 && !animation.alive) {
+                if (animation.type != 11 && !animation.visible) {
                     return;
                 }
                 // visible is set once a hit has been recorded, and it stops the same projectile
                 // from damaging a second enemy.
-                if (animation.visible) {
+                if (animation.hit) {
                     return;
                 }
                 motion.ready = true;
                 criticalHit = isWeaponType(animation);
-                if (criticalHit && animation.kind != 11) {
-                    animation.alive = false;
+                if (criticalHit && animation.type != 11) {
+                    animation.visible = false;
                     animation.hitFlash = true;
                 }
-                if (animation.kind != 13 && animation.kind != 11 || animation.explode) {
+                if (animation.type != 13 && animation.type != 11 || animation.explode) {
                     if (motion.fast) {
                         applyHit(animation, motion, true);
                     }
                     else {
                         applyHit(animation, motion, false);
                     }
-                    if (animation.kind == 13) {
+                    if (animation.type == 13) {
                         motion.active = true;
                         System.out.println("狼烟缓速！！！");
                     }
-                    if (animation.kind == 7) {
+                    if (animation.type == 7) {
                         motion.looping = true;
                     }
                 }
                 else {
                     if (!animation.split) {
-                        animation.savedY = animation.posY;
+                        animation.savedY = animation.y;
                         animation.split = true;
                     }
-                    if (animation.kind == 13) {
+                    if (animation.type == 13) {
                         motion.active = true;
                         System.out.println("狼烟缓速！！！");
                     }
-                    animation.alive = false;
+                    animation.visible = false;
                     animation.explode = true;
-                    animation.hitBox = new Rect(animation.posX - 42, animation.savedY - 42, 100, 100);
+                    animation.collider = new Rect(animation.x - 42, animation.savedY - 42, 100, 100);
                     this.applyHit(animation, motion, motion.fast);
                     this.drawEffects(this.enemyWave.enemies, graphics, animation);
                 }
                 this.queueEvent(animation, motion);
                 // Kind 11 is not marked here and stays live, so it can go on hitting. Kind 8 is
                 // marked visible but is not made inactive.
-                if (animation.kind != 11) {
-                    animation.visible = true;
-                    if (animation.kind != 8) {
-                        animation.alive = false;
+                if (animation.type != 11) {
+                    animation.hit = true;
+                    if (animation.type != 8) {
+                        animation.visible = false;
                     }
                 }
             }
@@ -852,16 +852,16 @@ public final class BattleEffects extends BaseScreen {
     private void applyHit(final Animation animation, final Motion motion, final boolean summoned) {
         if (summoned) {
             // 克制组合：只扣第一项，保留第二项
-            if (animation.kind == 7 && motion.kind == 10
+            if (animation.type == 7 && motion.kind == 10
                     || motion.countA > 15 && motion.countA < 29 && motion.kind == 10
-                    || animation.kind == 8 && motion.kind == 11) {
+                    || animation.type == 8 && motion.kind == 11) {
                 // The same scaling rules as in drawEffects apply: half damage for targetY, plus 50
                 // for targetX, and triple damage on a critical hit.
-                if (animation.kind == motion.targetY) {
+                if (animation.type == motion.targetY) {
                     motion.tableA = new int[]{motion.tableA[0] - (this.damage >> 1), motion.tableA[1]};
                     return;
                 }
-                if (animation.kind == motion.targetX) {
+                if (animation.type == motion.targetX) {
                     if (this.criticalHit) {
                         motion.tableA = new int[]{motion.tableA[0] - this.damage * 3 - 50, motion.tableA[1]};
                         motion.slow = true;
@@ -880,15 +880,15 @@ public final class BattleEffects extends BaseScreen {
             }
             // 先扣第二项，扣完后再扣第一项
             if (motion.tableA[1] > 0) {
-                if (animation.kind == 9 && this.criticalHit) {
+                if (animation.type == 9 && this.criticalHit) {
                     motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage * 3};
                     return;
                 }
-                if (animation.kind == motion.targetY) {
+                if (animation.type == motion.targetY) {
                     motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - (this.damage >> 1)};
                     return;
                 }
-                if (animation.kind == motion.targetX) {
+                if (animation.type == motion.targetX) {
                     if (this.criticalHit) {
                         motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage * 3 - 50};
                         motion.slow = true;
@@ -907,15 +907,15 @@ public final class BattleEffects extends BaseScreen {
             }
             // Once the second pool is empty, damage comes off tableA[0] and tableA[1] is set to 0,
             // so any negative leftover in it is cleared.
-            if (animation.kind == 9 && this.criticalHit) {
+            if (animation.type == 9 && this.criticalHit) {
                 motion.tableA = new int[]{motion.tableA[0] - this.damage * 3, 0};
                 return;
             }
-            if (animation.kind == motion.targetY) {
+            if (animation.type == motion.targetY) {
                 motion.tableA = new int[]{motion.tableA[0] - (this.damage >> 1), 0};
                 return;
             }
-            if (animation.kind == motion.targetX) {
+            if (animation.type == motion.targetX) {
                 if (this.criticalHit) {
                     motion.tableA = new int[]{motion.tableA[0] - this.damage * 3 - 50, 0};
                     motion.slow = true;
@@ -933,21 +933,21 @@ public final class BattleEffects extends BaseScreen {
             return;
         }
         // When kind 8 hits a kind 4 enemy, that enemy's waveHit is set.
-        if (animation.kind == 8 && motion.kind == 4) {
+        if (animation.type == 8 && motion.kind == 4) {
             motion.waveHit = true;
         }
         // A kind 9 critical hit triples the damage but does not set slow.
-        if (animation.kind == 9 && this.criticalHit) {
+        if (animation.type == 9 && this.criticalHit) {
             motion.brTotal -= this.damage * 3;
             return;
         }
-        if (animation.kind == motion.targetY) {
+        if (animation.type == motion.targetY) {
             // A kind 13 enemy takes no damage from the kind that matches its targetY.
             if (motion.kind != 13) {
                 motion.brTotal -= this.damage >> 1;
             }
         }
-        else if (animation.kind == motion.targetX) {
+        else if (animation.type == motion.targetX) {
             if (this.criticalHit) {
                 motion.brTotal -= this.damage * 3 + 50;
                 motion.slow = true;
@@ -978,22 +978,22 @@ public final class BattleEffects extends BaseScreen {
                 return;
             }
         }
-        else if (animation.kind == 13) {  //狼烟缓速
-            this.eventList.addElement(new SkillEffect(6, animation.posX, animation.posY));
+        else if (animation.type == 13) {  //狼烟缓速
+            this.eventList.addElement(new SkillEffect(6, animation.x, animation.y));
         }
         else if (animation.explode) {   //爆炸标记
             // The explosion effect is drawn at the saved blast Y. explode is then cleared, so the
             // effect is queued only once.
-            this.eventList.addElement(new SkillEffect(4, animation.posX, animation.savedY));
+            this.eventList.addElement(new SkillEffect(4, animation.x, animation.savedY));
             animation.explode = false;
         }
         else if (motion.kind == 12) {
             // Hit sparks appear 40 pixels below the projectile for a kind 12 enemy and 50 pixels
             // below it for all other enemies.
-            this.eventList.addElement(new SkillEffect(1, animation.posX, animation.posY + 40));
+            this.eventList.addElement(new SkillEffect(1, animation.x, animation.y + 40));
         }
         else {
-            this.eventList.addElement(new SkillEffect(1, animation.posX, animation.posY + 50));
+            this.eventList.addElement(new SkillEffect(1, animation.x, animation.y + 50));
         }
   }
  }

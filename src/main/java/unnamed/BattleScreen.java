@@ -34,7 +34,7 @@ public final class BattleScreen extends BaseScreen {
 	public BattleScreen(GameApp app) {
 		super(app);
 		gameState = app.getMessageHolder();
-		healthState = GameApp.defaultStats;
+		healthState = GameApp.player;
 	}
 
 	/**
@@ -119,12 +119,12 @@ public final class BattleScreen extends BaseScreen {
 			hero.painter.release();
 			hero.painter = null;
 		}
-		BattleEffects baseHeroEffects = hero.menu.hero;
+		BattleEffects baseHeroEffects = hero.menu.armContext;
 		// Body images are released but the bodies stay in the vector.
-		for (int i = 0; i < baseHeroEffects.host.bodies.size(); i++) {
-			Body bodyTemp = (Body) baseHeroEffects.host.bodies.elementAt(i);
-			if (bodyTemp != null && bodyTemp.sprite.image != null) {
-				bodyTemp.sprite.image.release();
+		for (int i = 0; i < baseHeroEffects.armsPanel.armsStore.size(); i++) {
+			Body bodyTemp = (Body) baseHeroEffects.armsPanel.armsStore.elementAt(i);
+			if (bodyTemp != null && bodyTemp.sprite != null && bodyTemp.sprite.getSprite() != null) {
+				bodyTemp.sprite.getSprite().release();
 			}
 		}
 		turrets.rankImage = null;
@@ -147,17 +147,17 @@ public final class BattleScreen extends BaseScreen {
 		barX = 120;
 		barY = 282;
 
-		if (healthState.shield > 0 && GameApp.skipPressed) {
+		if (healthState.speed > 0 && GameApp.skipPressed) {
 			hitOffset = 5;
 		}
 
 		// The first confirm press switches type 0 to 1 and adds 25 health once; later presses only
 		// set the frame offset.
-		if (healthState.type == 0 && GameApp.confirmPressed) {
+		if (healthState.type == 0 && GameApp.rosewallBuilt) {
 			healthState.type = 1;
 			healthState.health += 25;
 			hitOffset = 10;
-		} else if (healthState.type == 1 && GameApp.confirmPressed) {
+		} else if (healthState.type == 1 && GameApp.rosewallBuilt) {
 			hitOffset = 10;
 		}
 
@@ -189,7 +189,7 @@ public final class BattleScreen extends BaseScreen {
 		drawHealthBar(graphics);
 
 		GameScreen2 theHero = hero;
-		theHero.menuUpdater.update(theHero, true);
+		theHero.input.setListener(theHero, true);
 		theHero.items = ((BaseScreen) theHero).context.getAtlas().chosen;
 		theHero.itemCount = 0;
 		// j caps at 1, or at 2 when paused, so extra items keep overwriting the last counter slot
@@ -213,7 +213,7 @@ public final class BattleScreen extends BaseScreen {
 			theHero.selected = false;
 			for (int i = 0; i < theHero.counters.length; i++) {
 				if (theHero.counters[i] == theHero.level) {
-					GameApp.selectedIndex = i;
+					GameApp.selectedSlot = i;
 					break;
 				}
 			}
@@ -248,16 +248,16 @@ public final class BattleScreen extends BaseScreen {
 			theHero.moveState = 0;
 		}
 		// Frame index is the selected counter plus one, so counter 0 draws frame 1.
-		theHero.pageIndex = theHero.counters[GameApp.selectedIndex] + 1;
-		theHero.menu.selectArm(theHero.counters[GameApp.selectedIndex], GameScreen2.lastKey, GameScreen2.cursor - 35);
+		theHero.pageIndex = theHero.counters[GameApp.selectedSlot] + 1;
+		theHero.menu.selectArm(theHero.counters[GameApp.selectedSlot], GameScreen2.lastKey, GameScreen2.cursor - 35);
 		theHero.menu.paint(graphics);
-		theHero.renderer.draw(graphics, theHero.pageIndex, GameScreen2.lastKey, GameScreen2.cursor);
+		theHero.renderer.drawAdvancing(graphics, theHero.pageIndex, GameScreen2.lastKey, GameScreen2.cursor);
 		if (theHero.movingLeft) {
-			theHero.painter.draw(graphics, 2, GameScreen2.lastKey, GameScreen2.cursor + 15);
+			theHero.painter.drawAdvancing(graphics, 2, GameScreen2.lastKey, GameScreen2.cursor + 15);
 		} else if (theHero.movingRight) {
-			theHero.painter.draw(graphics, 1, GameScreen2.lastKey, GameScreen2.cursor + 15);
+			theHero.painter.drawAdvancing(graphics, 1, GameScreen2.lastKey, GameScreen2.cursor + 15);
 		} else {
-			theHero.painter.draw(graphics, 0, GameScreen2.lastKey, GameScreen2.cursor + 15);
+			theHero.painter.drawAdvancing(graphics, 0, GameScreen2.lastKey, GameScreen2.cursor + 15);
 		}
 		if (turrets.playerCount > 0) {
 			RankPanel turretsTemp = turrets;
@@ -270,28 +270,28 @@ public final class BattleScreen extends BaseScreen {
 						turretsTemp.removePlayer(turretsTemp.players[i]);
 						turretsTemp.newPlayer = null;
 					} else {
-						turretsTemp.rankSlots[i].setSlotPosition(turretsTemp.players[i].maxHp, turretsTemp.players[i].attack,
+						turretsTemp.slots[i].selectArm(turretsTemp.players[i].maxHp, turretsTemp.players[i].attack,
 								turretsTemp.players[i].defense - 37);
 						// The weapon frame grows with maxMp: below 3 gives 1, below 5 gives 2,
 						// otherwise 3; frame 0 is drawn when mp is not 1 or maxMp is 1.
 						if (turretsTemp.players[i].mp == 1 && turretsTemp.players[i].maxMp != 1) {
 							if (turretsTemp.players[i].maxMp < 3) {
-								turretsTemp.players[i].weapon.draw(graphics, 1, turretsTemp.players[i].attack,
+								turretsTemp.players[i].weapon.drawAdvancing(graphics, 1, turretsTemp.players[i].attack,
 										turretsTemp.players[i].defense);
 							} else if (turretsTemp.players[i].maxMp < 5) {
-								turretsTemp.players[i].weapon.draw(graphics, 2, turretsTemp.players[i].attack,
+								turretsTemp.players[i].weapon.drawAdvancing(graphics, 2, turretsTemp.players[i].attack,
 										turretsTemp.players[i].defense);
 							} else {
-								turretsTemp.players[i].weapon.draw(graphics, 3, turretsTemp.players[i].attack,
+								turretsTemp.players[i].weapon.drawAdvancing(graphics, 3, turretsTemp.players[i].attack,
 										turretsTemp.players[i].defense);
 							}
 						} else {
-							turretsTemp.players[i].weapon.draw(graphics, 0, turretsTemp.players[i].attack,
+							turretsTemp.players[i].weapon.drawAdvancing(graphics, 0, turretsTemp.players[i].attack,
 									turretsTemp.players[i].defense);
 						}
 						turretsTemp.drawRankItem(graphics, i);
 					}
-					turretsTemp.rankSlots[i].paint(graphics);
+					turretsTemp.slots[i].paint(graphics);
 				}
 			}
 		}
@@ -307,18 +307,18 @@ public final class BattleScreen extends BaseScreen {
 	public final void drawHealthBar(Graphics graphics) {
 		// Energy bands pick frames 0 to 4 (above 75, 50, 25, 0, then empty), shifted by hitOffset.
 		if (healthState.energy > 75) {
-			zhalanSprite.draw(graphics, 0 + hitOffset, barX, barY);
+			zhalanSprite.drawAdvancing(graphics, 0 + hitOffset, barX, barY);
 		} else if (healthState.energy > 50) {
-			zhalanSprite.draw(graphics, 1 + hitOffset, barX, barY);
+			zhalanSprite.drawAdvancing(graphics, 1 + hitOffset, barX, barY);
 		} else if (healthState.energy > 25) {
-			zhalanSprite.draw(graphics, 2 + hitOffset, barX, barY);
+			zhalanSprite.drawAdvancing(graphics, 2 + hitOffset, barX, barY);
 		} else if (healthState.energy > 0) {
-			zhalanSprite.draw(graphics, 3 + hitOffset, barX, barY);
+			zhalanSprite.drawAdvancing(graphics, 3 + hitOffset, barX, barY);
 		} else {
-			zhalanSprite.draw(graphics, 4 + hitOffset, barX, barY);
+			zhalanSprite.drawAdvancing(graphics, 4 + hitOffset, barX, barY);
 		}
-		if (healthState.armPressedFlag) {
-			gunSprite.draw(graphics, 0, 220, barY - 30);
+		if (healthState.enabled) {
+			gunSprite.drawAdvancing(graphics, 0, 220, barY - 30);
 			iconTimer++;
 			// regain one point of energy every 60 frames
 			if (iconTimer > 60) {
@@ -350,12 +350,12 @@ public final class BattleScreen extends BaseScreen {
 		// A remaining value of -1 shows level 1 and -2 takes the fallback; for example 23 is drawn
 		// as "3-3" and 7 as "1-7".
 		if (gameState.gameMode == 11) {
-			int level = gameState.battle.remaining;
+			int level = gameState.battle.currentToll;
 			if (level == -1) {
 				level = 1;
 			}
 			if (level == -2) {
-				level = gameState.battle.fallback;
+				level = gameState.battle.previousToll;
 			}
 			int division = level / 10;
 			int mod = level % 10;
@@ -371,20 +371,20 @@ public final class BattleScreen extends BaseScreen {
 			}
 		}
 
-		GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.coins).toString(), 188, -3, false, 20);
+		GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.value).toString(), 188, -3, false, 20);
 		if (gameState.gameMode == 12 || gameState.gameMode == 13) {
 			graphics.drawImage(enemyCountImage, 115, 320, 33);
 			if (gameState.gameMode == 12) {
-				GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.gems).toString(), 85,
+				GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.total).toString(), 85,
 						305, false, 20);
 			} else {
-				GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.tokens).toString(), 85,
+				GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.bonus).toString(), 85,
 						305, false, 20);
 			}
-			resources.draw(graphics, 8, -1, 11);
+			resources.paintItems(graphics, 8, -1, 11);
 		} else {
 			graphics.drawImage(enemyCountImage, 0, 320, 36);
-			resources.draw(graphics, -1, -1, 11);
+			resources.paintItems(graphics, -1, -1, 11);
 			// Red fill shrinks from 68 pixels as enemies die: 10 enemies with 4 alive gives
 			// enemyRatio 27 and a 41-pixel fill; enemyNum must not be zero.
 			int enemyRatio = 68 - ((weapon.enemyNum - weapon.liveEnemyNum) * 68) / weapon.enemyNum;

@@ -78,7 +78,7 @@ public final class ChoiceDialog {
 	public final void show(int dialogType, String message) {
 		lines = GameUtil.wrapText(message, textWidth);
 		this.dialogType = dialogType;
-		MainCanvas canvas = game.getCanvas();
+		GameCanvas canvas = game.getCanvas();
 		canvas.graphics.setFont(Config.font);
 		graphics = canvas.graphics;
 		barTop = GameUtil.loadImage("/menu/msgbar1.png");
@@ -205,7 +205,7 @@ public final class ChoiceDialog {
 				| Graphics.LEFT);
 		// The choice images start 6 pixels above the bottom of the last bar, so they overlap it.
 		lineStart = lineStart + (barBottom.getHeight() - 6);
-		RegionDrawer.drawRegion(g, portrait, 0, 0, portrait.getWidth(),
+		Sprite.drawRegion(g, portrait, 0, 0, portrait.getWidth(),
 				portrait.getHeight(), 3, 70,
 				startingY + lineStart, Graphics.TOP | Graphics.HCENTER);
 		// The image is anchored by its horizontal centre at 70, so its rect starts half its width

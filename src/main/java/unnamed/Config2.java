@@ -31,4 +31,7 @@ public final class Config2
 	
 	public static String imsi;
 	
+
+	//网关地址
+	public static String gateway = "http://10.0.0.172";
 }

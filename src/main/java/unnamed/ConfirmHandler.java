@@ -9,7 +9,7 @@ final class ConfirmHandler implements SoftKeyListener {
 	/**
 	 * Écran associé à ce gestionnaire
 	 */
-	private final GardenWarScreen screen;
+	private final ScreenController screen;
 
 	/**
 	 * Constructeur
@@ -17,7 +17,7 @@ final class ConfirmHandler implements SoftKeyListener {
 	 * @param screen
 	 *            Écran
 	 */
-	ConfirmHandler(GardenWarScreen screen) {
+	ConfirmHandler(ScreenController screen) {
 		this.screen = screen;
 	}
 	
@@ -32,12 +32,12 @@ final class ConfirmHandler implements SoftKeyListener {
         if (action == -6 ||
             action == -5) 
         {
-            this.screen.popup.active = false;
+            this.screen.popup.visible = false;
             // The popup is closed before resuming, so the resumed screen does not still treat it
             // as active.
-            GardenWarScreen.resumeGame(this.screen);
+            ScreenController.deleteSelectedMail(this.screen);
         } else if (action == -7) {
-            this.screen.popup.active = false;
+            this.screen.popup.visible = false;
         }
     }
 }

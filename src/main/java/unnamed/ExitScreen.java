@@ -17,7 +17,7 @@ public final class ExitScreen extends BaseScreen2 {
         this.context = app;
     }
 
-    public final void update() {
+    public final void show() {
     }
 
     public final void paint(Graphics g) {
@@ -67,13 +67,13 @@ public final class ExitScreen extends BaseScreen2 {
     public final void setMode(int mode) {
     }
 
-    public final void hide() {
+    public final void update() {
     }
 
     /**
      * Clears the logo so it is loaded again only when stage 1 is entered.
      */
-    public final void show() {
+    public final void hide() {
         this.logo = null;
     }
 

@@ -13,7 +13,7 @@ public final class GameApp {
 	private MenuBar dataHolder;
 	private MainMenuScreen sceneRace;
 	private GardenMenu sceneMessage;
-	private SplashScreen sceneMenu;
+	private BaseScreen2 sceneMenu;
 	private ExitScreen sceneOnline;
 	
 	private static BaseScreen2 currentScene;
@@ -26,13 +26,13 @@ public final class GameApp {
 	public ItemTable itemTable = new ItemTable();
 	private StoryScene storyScene;
 	
-	public static boolean paused;
-	public static boolean debugMode;
-	public static boolean hasSave;
-	public static boolean loaded;
-	public static boolean networkReady;
-	public static boolean mailReady;
-	public static boolean rankingReady;
+	public static boolean pauseRequest;
+	public static boolean raceUnlocked;
+	public static boolean sneakUnlocked;
+	public static boolean hasHeroUnlocked;
+	public static boolean rosewallBuilt;
+	public static boolean armPressed;
+	public static boolean skipPressed;
 	//放音
 	public static boolean soundEnabled = true;
 	public static boolean vibrationEnabled = true;
@@ -55,10 +55,10 @@ public final class GameApp {
 		{
 			sceneOnline = new ExitScreen(this);
 		} 
-		else 
-		{
-			sceneMenu = new SplashScreen(this);
-		}
+		 
+		
+			
+		
 		
 		storyScene = new StoryScene(this);
 		
@@ -136,4 +136,6 @@ public final class GameApp {
 
 	
 	
+	public static String uuid;
+	public static int savedLevel;
 }

@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	protected final void hideNotify() {
 		
-		if (!GardenWarScreen.initialized) 
+		if (!ScreenController.initialized) 
 		{
 		    screenState = 0;
 		}
@@ -184,26 +184,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            if (this.screenState != 0) 
 	            {
 	            	
-	            	scene.step(scene.mode);
+	            	scene.setMode(scene.posX);
 	            	
 	            	//处理输入事件
 	            	inputHandler.tick();
 	            	
 	            	//按键按住超过200毫秒时重复触发
 	            	final InputController input = this.inputHandler;
-	            	if (InputController.pressY != 0 && System.currentTimeMillis() - input.pressTime > 200L) 
+	            	if (InputController.pressY != 0 && System.currentTimeMillis() - input.lastTime > 200L) 
 	            	{
-	            		if (input.dialogMode) 
+	            		if (input.pressed) 
 	            		{
-	            			input.dialog.onKeyRepeat(InputController.pressY);
+	            			input.listener.onKey(InputController.pressY);
 	            		} 
 	            		else 
 	            		{
-	            			input.app.getCanvas().scene.onKeyRepeat(InputController.pressY);
+	            			input.context.getCanvas().scene.onKey(InputController.pressY);
 	            		}
 	            	}
 	            	
-	            	scene.hide();
+	            	scene.update();
 	            }
 		
 	            //通知产生画图事件
@@ -261,11 +261,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{		
 		if (scene != null) 
 		{
-			scene.show();
+			scene.hide();
 		}
 		
 		scene = midlet.selectScene(sceneState);		
-		scene.update();
+		scene.show();
 
 		sceneReady = true;		
 		state = sceneState;

@@ -23,9 +23,9 @@ public final class GameScreen extends BaseScreen {
     public GameScreen(GameApp app) {
         super(app);
         this.sprites2 = new Vector();
-        MessageHolder dialog = app.getMessageHolder();
+        StoryScene dialog = app.getMessageHolder();
         this.gameState = dialog.battle;
-        this.board = this.gameState.board;
+        this.board = this.gameState.tollView;
         this.field = this.board.getWeapon();
     }
 
@@ -50,7 +50,7 @@ public final class GameScreen extends BaseScreen {
                 slot.unit.y = this.targetY - (slot.unit.height >> 1);
             } else if (slot.level < 100) {
                 ++slot.level;
-                slot.tower.drawFrame(g, 0, true, this.targetX, this.targetY);
+                slot.tower.drawClamped(g, 0, true, this.targetX, this.targetY);
             } else {
                 slot.level = 0;
             }
@@ -79,8 +79,8 @@ public final class GameScreen extends BaseScreen {
                         }
                         // The trap is set only on first capture, so countF is not restarted while
                         // the enemy stays caught.
-                        if (!enemy3.trapped) {
-                            enemy3.trapped = true;
+                        if (!enemy3.blocked) {
+                            enemy3.blocked = true;
                             enemy3.countF = 10;
                         }
                     }
@@ -94,10 +94,10 @@ public final class GameScreen extends BaseScreen {
                 } else {
                     this.moving = true;
                 }
-                if (enemy2.trapped) {
+                if (enemy2.blocked) {
                     continue;
                 }
-                enemy2.trapped = true;
+                enemy2.blocked = true;
                 enemy2.countF = 10;
             }
         }

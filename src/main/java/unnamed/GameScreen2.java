@@ -9,7 +9,7 @@ public final class GameScreen2 extends BaseScreen
       //移动状态
       int moveState = 0;
       
-      Weapon renderer;
+      Sprite renderer;
       ArmsPanel menu;
       Vector items;
       public boolean paused;
@@ -31,7 +31,7 @@ public final class GameScreen2 extends BaseScreen
       // 本次按键对应的移动量
       static int pendingValue;
       
-      Weapon painter;
+      Sprite painter;
 
       private BattleEffects board;
 
@@ -47,7 +47,7 @@ public final class GameScreen2 extends BaseScreen
           menu = new ArmsPanel(gameScene);
           menu.armContext.speed = 0;
           board = menu.armContext;
-          board.hero = this;
+          board.gameScreen = this;
         }
 
        /**
@@ -61,22 +61,22 @@ public final class GameScreen2 extends BaseScreen
                   // Turns off this listener's input before handing control to the scene, so
                   // further keys no longer reach this screen.
                   case -7:
-                      game.setListener(this,false);
-                      context.getCanvas().scene.dispatch(302);
+                      input.setListener(this,false);
+                      context.getCanvas().scene.setMode(302);
                       break;
                   case -2:
                   case 56:
-                    GameApp.menuIndex ++;
+                    GameApp.selectedSlot ++;
                     // Wraps around: stepping past the last item returns to 0, and the case below
                     // wraps from 0 to itemCount - 1.
-                    if(GameApp.menuIndex > itemCount - 1) { GameApp.menuIndex = 0;}
+                    if(GameApp.selectedSlot > itemCount - 1) { GameApp.selectedSlot = 0;}
                     // Clearing initialized makes the panel rebuild for the new menuIndex.
                     menu.initialized = false;
                     break;
                   case -1:
                   case 50:
-                    GameApp.menuIndex--;
-                        if(GameApp.menuIndex < 0) { GameApp.menuIndex = itemCount - 1;}
+                    GameApp.selectedSlot--;
+                        if(GameApp.selectedSlot < 0) { GameApp.selectedSlot = itemCount - 1;}
                         menu.initialized = false;
                     break;
                   case -3:
@@ -98,17 +98,17 @@ public final class GameScreen2 extends BaseScreen
                   case -6:
                       // Stage 20 ignores this key and key 48, so no scene change happens in that
                       // stage.
-                      if(gameState.stage == 20)
+                      if(gameState.mode == 20)
                           break;
-                      game.setListener(this,false);
-                      ((MainScene) context.getCanvas().scene).reset();
-                        context.getCanvas().scene.dispatch(307);
+                      input.setListener(this,false);
+                      ((GardenMenu) context.getCanvas().scene).reset();
+                        context.getCanvas().scene.setMode(307);
                       break;
                   case 48:
-                      if(gameState.stage == 20)
+                      if(gameState.mode == 20)
                           break;
-                      game.setListener(this,false);
-                      context.getCanvas().scene.dispatch(308);
+                      input.setListener(this,false);
+                      context.getCanvas().scene.setMode(308);
                       break;
                   default:
               }

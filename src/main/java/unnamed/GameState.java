@@ -343,7 +343,7 @@ public final class GameState extends BaseScreen
         // gets the toll set up or drawn.
         if((playerstats = tollView.getHealthState()).energy <= 0)
         {
-            screenManager.setActive(this, false);
+            input.setListener(this, false);
             navigator.changeScene(17);
             return;
         }
@@ -355,7 +355,7 @@ public final class GameState extends BaseScreen
             Wallet wallet;
             if((wallet = GameApp.wallet).value <= 0)
             {
-                screenManager.setActive(this, false);
+                input.setListener(this, false);
                 navigator.changeScene(17);
                 return;
             }
@@ -415,17 +415,17 @@ public final class GameState extends BaseScreen
             // leaves this screen, to state 300 if either battle flag is set and to 306 otherwise.
             PlayerStats playerstats1;
             int i = 40;
-            GameApp.playerStats.setEnergy((playerstats1 = GameApp.playerStats).energy + i);
-            screenManager.setActive(this, false);
+            GameApp.player.setEnergy((playerstats1 = GameApp.player).energy + i);
+            input.setListener(this, false);
             GameCanvas gameCanvas;
             if(navigator.battle.hasPlate || navigator.battle.paidOnce)
             {
                 navigator.changeScene(16);
-                (gameCanvas = super.context.getCanvas()).scene.changeState(300);
+                (gameCanvas = super.context.getCanvas()).scene.setMode(300);
                 return;
             } else
             {
-                (gameCanvas = super.context.getCanvas()).scene.changeState(306);
+                (gameCanvas = super.context.getCanvas()).scene.setMode(306);
                 return;
             }
         }
@@ -486,7 +486,7 @@ public final class GameState extends BaseScreen
         headers = null;
         labels = null;
         tollView.release();
-        ResourceCache.clearCache();
+        Sprite.clearCache();
     }
 
     public BattleScreen tollView;
@@ -522,4 +522,8 @@ public final class GameState extends BaseScreen
     public StateUpdater loader;
     StoryScene navigator;
       
+
+	public boolean won;
+	public boolean failed;
+	public boolean secondaryVisible;
 }

@@ -106,23 +106,23 @@ public abstract class GameStorage {
 
             // The write order here must match loadInitState exactly; null texts are stored as
             // empty strings.
-            for (int i = 0; i < GameState.savedFlags.length; i++)
-                dos.writeBoolean(GameState.savedFlags[i]);
-            for (int i = 0; i < GameState.savedTexts.length; i++)
-                if (GameState.savedTexts[i] != null) dos.writeUTF(GameState.savedTexts[i]);
+            for (int i = 0; i < GameApp.flags.length; i++)
+                dos.writeBoolean(GameApp.flags[i]);
+            for (int i = 0; i < GameApp.slotNames.length; i++)
+                if (GameApp.slotNames[i] != null) dos.writeUTF(GameApp.slotNames[i]);
                 else dos.writeUTF("");
-            dos.writeBoolean(GameState.firstInitFlag);
-            dos.writeBoolean(GameState.secondInitFlag);
-            dos.writeBoolean(GameState.thirdInitFlag);
-            dos.writeBoolean(GameState.fourthInitFlag);
-            dos.writeBoolean(GameState.fifthInitFlag);
-            dos.writeBoolean(GameState.sixthInitFlag);
-            dos.writeBoolean(GameState.seventhInitFlag);
-            dos.writeBoolean(GameState.eighthInitFlag);
-            dos.writeBoolean(GameState.ninthInitFlag);
-            dos.writeBoolean(GameState.tenthInitFlag);
-            dos.writeBoolean(GameState.eleventhInitFlag);
-            dos.writeBoolean(GameState.twelfthInitFlag);
+            dos.writeBoolean(GameApp.pauseRequest);
+            dos.writeBoolean(GameApp.raceUnlocked);
+            dos.writeBoolean(GameApp.sneakUnlocked);
+            dos.writeBoolean(GameApp.hasHeroUnlocked);
+            dos.writeBoolean(GameApp.rosewallBuilt);
+            dos.writeBoolean(GameApp.armPressed);
+            dos.writeBoolean(GameApp.skipPressed);
+            dos.writeBoolean(GameApp.soundEnabled);
+            dos.writeBoolean(GameApp.vibrationEnabled);
+            dos.writeBoolean(GameApp.firstRun);
+            dos.writeBoolean(GameApp.needsRestart);
+            dos.writeBoolean(GameApp.demoMode);
 
             saveRecord("gardenWar_init", baos.toByteArray());
             baos.close();
@@ -140,21 +140,21 @@ public abstract class GameStorage {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
-            for (int i = 0; i < GameState.savedFlags.length; i++) GameState.savedFlags[i] = dis.readBoolean();
+            for (int i = 0; i < GameApp.flags.length; i++) GameApp.flags[i] = dis.readBoolean();
             // Texts saved as null come back as empty strings.
-            for (int i = 0; i < GameState.savedTexts.length; i++) GameState.savedTexts[i] = dis.readUTF();
-            GameState.firstInitFlag = dis.readBoolean();
-            GameState.secondInitFlag = dis.readBoolean();
-            GameState.thirdInitFlag = dis.readBoolean();
-            GameState.fourthInitFlag = dis.readBoolean();
-            GameState.fifthInitFlag = dis.readBoolean();
-            GameState.sixthInitFlag = dis.readBoolean();
-            GameState.seventhInitFlag = dis.readBoolean();
-            GameState.eighthInitFlag = dis.readBoolean();
-            GameState.ninthInitFlag = dis.readBoolean();
-            GameState.tenthInitFlag = dis.readBoolean();
-            GameState.eleventhInitFlag = dis.readBoolean();
-            GameState.twelfthInitFlag = dis.readBoolean();
+            for (int i = 0; i < GameApp.slotNames.length; i++) GameApp.slotNames[i] = dis.readUTF();
+            GameApp.pauseRequest = dis.readBoolean();
+            GameApp.raceUnlocked = dis.readBoolean();
+            GameApp.sneakUnlocked = dis.readBoolean();
+            GameApp.hasHeroUnlocked = dis.readBoolean();
+            GameApp.rosewallBuilt = dis.readBoolean();
+            GameApp.armPressed = dis.readBoolean();
+            GameApp.skipPressed = dis.readBoolean();
+            GameApp.soundEnabled = dis.readBoolean();
+            GameApp.vibrationEnabled = dis.readBoolean();
+            GameApp.firstRun = dis.readBoolean();
+            GameApp.needsRestart = dis.readBoolean();
+            GameApp.demoMode = dis.readBoolean();
 
             dis.close();
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public abstract class GameStorage {
             deleteStore("gardenWar_mark");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeInt(GameState.mark.value);
+            dos.writeInt(GameApp.wallet.value);
             saveRecord("gardenWar_mark", baos.toByteArray());
             baos.close();
             dos.close();
@@ -182,7 +182,7 @@ public abstract class GameStorage {
             byte[] data = loadRecord("gardenWar_mark", 1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            GameState.mark.setValue(dis.readInt());
+            GameApp.wallet.setValue(dis.readInt());
             dis.close();
         } catch (Exception e) {
             System.out.println("88");
@@ -195,7 +195,7 @@ public abstract class GameStorage {
             deleteStore("gardenWar_uuid");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeUTF(GameState.uuid);
+            dos.writeUTF(GameApp.uuid);
             saveRecord("gardenWar_uuid", baos.toByteArray());
             baos.close();
             dos.close();

@@ -293,7 +293,7 @@ public final class GameUtil {
 		} else {
 			g.setClip(x, y, height, width);
 		}
-		RegionDrawer.drawRegion(g, image, srcX, srcY, width, height, transform, x, y, 0);
+		Sprite.drawRegion(g, image, srcX, srcY, width, height, transform, x, y, 0);
 		// Resetting to the full 240x320 screen assumes nothing was clipped before the call. Any
 		// earlier clip is lost.
 		g.setClip(0, 0, 240, 320);
@@ -394,8 +394,8 @@ public final class GameUtil {
 		Rect stuffRect = hero.state;
 		// A solid type 11 object is tested only by its hitbox against the creature's rect.
 		if (object.type == 11 && object.solid) {
-			if (object.hitbox.intersects(stuffRect)) {
-				hero.frames = object;
+			if (object.shape.intersects(stuffRect)) {
+				hero.attachment = object;
 				return true;
 			} else {
 				return false;
@@ -410,16 +410,16 @@ public final class GameUtil {
                                 stuffRect.contains(((object.x + object.width + object.extraWidth)),
 					object.y + object.height + object.extraHeight )) {
 				if (object.reusable) {
-					if (hero.frames != null
-							&& hero.frames.id == object.id) {
+					if (hero.attachment != null
+							&& hero.attachment.index == object.index) {
 						return false;
 					} else {
 						object.reusable = false;
-						hero.frames = object;
+						hero.attachment = object;
 						return true;
 					}
 				} else {
-					hero.frames = object;
+					hero.attachment = object;
 					return true;
 				}
 			} else {
@@ -432,9 +432,9 @@ public final class GameUtil {
 					object.y + object.height) &&
 					!stuffRect.contains(((object.x + object.width + object.extraWidth)),
 							object.y + object.height + object.extraHeight )) {
-				if (object.nextAnim != null) {
-					if (object.nextAnim.intersects(stuffRect)) {
-						hero.frames = object;
+				if (object.collider != null) {
+					if (object.collider.intersects(stuffRect)) {
+						hero.attachment = object;
 						return true;
 					} else {
 						return false;
@@ -443,7 +443,7 @@ public final class GameUtil {
 					return false;
 				}
 			} else {
-				hero.frames = object;
+				hero.attachment = object;
 				return true;
 			}
 		}

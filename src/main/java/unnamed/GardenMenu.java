@@ -58,7 +58,7 @@ public final class GardenMenu extends BaseScreen2 {
         descText = null;
     }
 
-    public final void init() {
+    public final void show() {
         game2 = context.getMessageHolder();
         backImage = GameUtil.loadImage("/mainback.png");
         panelImage = GameUtil.loadImage("/menu/combineback2.png");
@@ -106,34 +106,34 @@ public final class GardenMenu extends BaseScreen2 {
                 game2.render(g);
                 break;
             case 301:
-                game2.getBattle().getStage().drawGround(g);
-                game2.getBattle().getStage().drawUnits(g);
+                game2.getBattle().getView().drawBackground(g);
+                game2.getBattle().getView().drawHealthBar(g);
                 drawFrame(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u8bfb\u53d6\u6e38\u620f", 90, 65,
                         0xFFFFFF, 0x4F8A4A, 20);
                 // 显示存档槽状态
                 GameUtil.drawOutlinedText(g, "\u5b58\u6863\u4e00", 92, 104,
                         0xFFFFFF, 0x4F8A4A, 20);
-                if (GameApp.slotSaved[0]) {
+                if (GameApp.flags[0]) {
                     g.drawString(GameApp.slotNames[0], 120, 122, 17);
                 }
                 GameUtil.drawOutlinedText(g, "\u5b58\u6863\u4e8c", 92, 140,
                         0xFFFFFF, 0x4F8A4A, 20);
-                if (GameApp.slotSaved[1]) {
+                if (GameApp.flags[1]) {
                     g.drawString(GameApp.slotNames[1], 120, 158, 17);
                 }
                 GameUtil.drawOutlinedText(g, "\u5b58\u6863\u4e09", 92, 176,
                         0xFFFFFF, 0x4F8A4A, 20);
-                if (GameApp.slotSaved[2]) {
+                if (GameApp.flags[2]) {
                     g.drawString(GameApp.slotNames[2], 120, 194, 17);
                 }
                 g.drawImage(iconImage, 72,
                         50 + ((cursorRow << 1) + 3) * 18, 0);
-                menu.drawPanel(g, 2, -1, 4);
+                menu.paintItems(g, 2, -1, 4);
                 break;
             case 302:
-                game2.getBattle().getStage().drawGround(g);
-                game2.getBattle().getStage().drawUnits(g);
+                game2.getBattle().getView().drawBackground(g);
+                game2.getBattle().getView().drawHealthBar(g);
                 drawFrame(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u7ee7\u7eed\u6e38\u620f", 85, 69,
                         0xFFFFFF, 0x4F8A4A, 20);
@@ -145,7 +145,7 @@ public final class GardenMenu extends BaseScreen2 {
                         183, 0xFFFFFF, 0x4F8A4A, 20);
                 g.drawImage(iconImage, 65,
                         50 + ((selectedIndex << 1) + 1) * 114 / 6, 0);
-                menu.drawPanel(g, 2, -1, 4);
+                menu.paintItems(g, 2, -1, 4);
                 break;
             case 304:
                 g.drawImage(backImage, 0, 0, 0);
@@ -160,32 +160,32 @@ public final class GardenMenu extends BaseScreen2 {
                         0xFFFFFF, 0x4F8A4A, 20);
                 g.drawImage(iconImage, 70,
                         75 + ((selectedIndex << 1) + 2) * 15, 0);
-                menu.drawPanel(g, 2, -1, 4);
+                menu.paintItems(g, 2, -1, 4);
                 break;
             case 305:
-                game2.getBattle().getStage().drawGround(g);
-                game2.getBattle().getStage().drawUnits(g);
+                game2.getBattle().getView().drawBackground(g);
+                game2.getBattle().getView().drawHealthBar(g);
                 drawFrame(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u5e2e\u52a9", 100, 47,
                         0xFFFFFF, 0x4F8A4A, 20);
                 helpText.draw(g, 60, 80, 0x682A0B);
-                menu.drawPanel(g, -1, -1, 4);
+                menu.paintItems(g, -1, -1, 4);
                 break;
             case 306:
-                game2.getBattle().getStage().drawGround(g);
-                game2.getBattle().getStage().drawUnits(g);
+                game2.getBattle().getView().drawBackground(g);
+                game2.getBattle().getView().drawHealthBar(g);
                 drawMessageBox(g, 1);
                 g.drawImage(panelImage, 240 - panelImage.getWidth() >> 1, 30, 0);
                 GameUtil.drawOutlinedText(g, "\u83b7\u5f97\u91d1\u5e01", 50, 152,
                         0xFFFFFF, 0x4F8A4A, 20);
                 GameUtil.drawPlainText(g, null, new StringBuffer()
-                        .append("").append(game2.getBattle().getEarnedCoins()).toString(),
+                        .append("").append(game2.getBattle().getRate()).toString(),
                         160, 155);
-                menu.drawPanel(g, -1, -1, 20);
+                menu.paintItems(g, -1, -1, 20);
                 break;
             case 307:
-                game2.getBattle().getStage().drawGround(g);
-                game2.getBattle().getStage().drawUnits(g);
+                game2.getBattle().getView().drawBackground(g);
+                game2.getBattle().getView().drawHealthBar(g);
                 drawShopPanel(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u96c6\u5e02", 100, 1, 0xFFFFFF,
                         0x4F8A4A, 20);
@@ -193,7 +193,7 @@ public final class GardenMenu extends BaseScreen2 {
                         cityIcon.getWidth(), cityIcon.getHeight() >> 1, 85,
                         topBarImage.getHeight() + 3);
                 GameUtil.drawPlainText(g, null,
-                        new StringBuffer().append("").append(GameApp.wallet.getCoins())
+                        new StringBuffer().append("").append(GameApp.wallet.getValue())
                                 .toString(), 105, topBarImage.getHeight() + 3);
                 if (inDetail) {
                     blinkTick++;
@@ -212,15 +212,15 @@ public final class GardenMenu extends BaseScreen2 {
                     }
                 }
                 if (shopColumn == 0) {
-                    menu.drawLabel(g, 16, -1, 19);
+                    menu.paintSmallItems(g, 16, -1, 19);
                     // The weapon list is built once and kept until reset() clears it. The codes 0,
                     // 1 and 7 are set to not busy. Removing and inserting at the same index keeps
                     // each entry in its place. The list is then compacted.
                     if (shopItems == null) {
                         shopItems = new Vector();
-                        for (int i = 0; i < context.inventory.getPrimary()
+                        for (int i = 0; i < context.itemTable.getPrimary()
                                 .size(); i++) {
-                            ServerResponse resp = (ServerResponse) context.inventory
+                            ServerResponse resp = (ServerResponse) context.itemTable
                                     .getPrimary().elementAt(i);
                             shopItems.addElement(resp);
                         }
@@ -306,7 +306,7 @@ public final class GardenMenu extends BaseScreen2 {
                         }
                         if (selectedItem == resp.getCount()) {
                             if (!inDetail) {
-                                selector.draw(g, 0, 30 + selectedItem % 3 * 70,
+                                selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                         65 + 38 * (selectedItem / 3));
                                 g.setColor(0);
                                 g.drawString(resp.getMessage(), 120, 176, 17);
@@ -320,11 +320,11 @@ public final class GardenMenu extends BaseScreen2 {
                                 descText = new ScrollText(url, 196, 65);
                             }
                         }
-                        menu.drawPanel(g, 9, -1, 3);
+                        menu.paintItems(g, 9, -1, 3);
                     }
                 } else {
                     if (goodsItems == null) {
-                        goodsItems = ItemTable.compact(context.inventory
+                        goodsItems = ItemTable.compact(context.itemTable
                                 .getSecondary());
                     }
                     for (int i = 0; i < goodsItems.size(); i++) {
@@ -343,7 +343,7 @@ public final class GardenMenu extends BaseScreen2 {
                         }
                         if (selectedItem == resp.getCount()) {
                             if (!inDetail) {
-                                selector.draw(g, 0, 30 + selectedItem % 3 * 70,
+                                selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                         65 + 38 * (selectedItem / 3));
                                 g.setColor(0);
                                 g.drawString(resp.getMessage(), 120, 176, 17);
@@ -355,8 +355,8 @@ public final class GardenMenu extends BaseScreen2 {
                             }
                         }
                     }
-                    menu.drawLabel(g, 17, -1, 18);
-                    menu.drawPanel(g, 9, -1, 3);
+                    menu.paintSmallItems(g, 17, -1, 18);
+                    menu.paintItems(g, 9, -1, 3);
                 }
                 // hintText is set only in the same branch that creates descText, so descText is
                 // never null here.
@@ -366,14 +366,14 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 308:
-                game2.getBattle().getStage().drawGround(g);
-                game2.getBattle().getStage().drawUnits(g);
+                game2.getBattle().getView().drawBackground(g);
+                game2.getBattle().getView().drawHealthBar(g);
                 drawShopPanel(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u6b66\u5668\u9009\u62e9", 90, 1,
                         0xFFFFFF, 0x4F8A4A, 20);
                 // weaponList is read again on every paint. The mode 308 key handling and
                 // onMenuAction use the list from the last paint.
-                weaponList = context.inventory.getChosen();
+                weaponList = context.itemTable.getChosen();
                 for (int i = 0; i < weaponList.size(); i++) {
                     ServerResponse resp = (ServerResponse) weaponList
                             .elementAt(i);
@@ -383,16 +383,16 @@ public final class GardenMenu extends BaseScreen2 {
                                 0, weaponIcons.getWidth() / 12,
                                 weaponIcons.getHeight(), 30 + currentRow * 70,
                                 65 + lineHeight * 38);
-                        selector.draw(g, 0, 30 + selectedItem % 3 * 70,
+                        selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                 65 + 38 * (selectedItem / 3));
                         g.setColor(0);
                         g.drawString(resp.getMessage(), 120, 178, 17);
                         if (!resp.isReady()) {
                             g.drawImage(iconImage, 30 + currentRow * 70,
                                     65 + lineHeight * 38, 0);
-                            menu.drawPanel(g, -1, 6, 3);
+                            menu.paintItems(g, -1, 6, 3);
                         } else {
-                            menu.drawPanel(g, -1, 5, 3);
+                            menu.paintItems(g, -1, 5, 3);
                         }
                     } else {
                         if (!resp.isReady()) {
@@ -434,13 +434,13 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 309:
-                game2.getBattle().getStage().drawGround(g);
-                game2.getBattle().getStage().drawUnits(g);
-                RankPanel rankPanel = game2.getBattle().getStage().getRankPanel();
+                game2.getBattle().getView().drawBackground(g);
+                game2.getBattle().getView().drawHealthBar(g);
+                RankPanel rankPanel = game2.getBattle().getView().getTurrets();
                 if (rankPanel.players != null) {
                     for (int i = 0; i < rankPanel.players.length; i++) {
                         if (rankPanel.players[i] != null) {
-                            rankPanel.players[i].getWeapon().draw(g, 0, 0,
+                            rankPanel.players[i].getWeapon().drawFrame(g, 0, 0,
                                     rankPanel.players[i].getAttack(),
                                     rankPanel.players[i].getDefense());
                             rankPanel.drawRankItem(g, i);
@@ -452,19 +452,19 @@ public final class GardenMenu extends BaseScreen2 {
                 pendingUnit = rankPanel.newPlayer;
                 slotX = 20 + 40 * slotIndex;
                 slotY = 296;
-                pendingUnit.getWeapon().draw(g, 0, 0, slotX, slotY);
+                pendingUnit.getWeapon().drawFrame(g, 0, 0, slotX, slotY);
                 g.setColor(0x00FF00);
                 g.drawRect(slotX - 12, slotY - 25, 25, 50);
                 g.setColor(0);
                 break;
             case 310:
-                game2.getBattle().getStage().drawGround(g);
-                game2.getBattle().getStage().drawUnits(g);
-                RankPanel rp = game2.getBattle().getStage().getRankPanel();
+                game2.getBattle().getView().drawBackground(g);
+                game2.getBattle().getView().drawHealthBar(g);
+                RankPanel rp = game2.getBattle().getView().getTurrets();
                 if (rp.players != null) {
                     for (int i = 0; i < rp.players.length; i++) {
                         if (rp.players[i] != null) {
-                            rp.players[i].getWeapon().draw(g, 0, 0,
+                            rp.players[i].getWeapon().drawFrame(g, 0, 0,
                                     rp.players[i].getAttack(),
                                     rp.players[i].getDefense());
                             rp.drawRankItem(g, i);
@@ -478,8 +478,8 @@ public final class GardenMenu extends BaseScreen2 {
                 g.setColor(0);
                 break;
         }
-        if (input.dirty) {
-            input.refresh();
+        if (input.active) {
+            input.paint();
         }
     }
 
@@ -511,15 +511,15 @@ public final class GardenMenu extends BaseScreen2 {
         extraWidth = 0;
         extraHeight = 0;
         int sideBorderY = 0 + topBarImage.getHeight();
-        Sprite.drawRegion(g, menu.frameImage, 0, 0,
-                menu.frameImage.getWidth(), menu.frameImage.getHeight(), 0,
+        Sprite.drawRegion(g, menu.leftImage, 0, 0,
+                menu.leftImage.getWidth(), menu.leftImage.getHeight(), 0,
                 6 + extraWidth, sideBorderY + extraHeight, 20);
-        Sprite.drawRegion(g, menu.frameImage, 0, 0,
-                menu.frameImage.getWidth(), menu.frameImage.getHeight(), 2,
+        Sprite.drawRegion(g, menu.leftImage, 0, 0,
+                menu.leftImage.getWidth(), menu.leftImage.getHeight(), 2,
                 234, sideBorderY + extraHeight, 24);
         // Cap
-        g.drawImage(menu.capImage, 120, sideBorderY + extraHeight, 17);
-        int contentY = sideBorderY + menu.capImage.getHeight();
+        g.drawImage(menu.midImage, 120, sideBorderY + extraHeight, 17);
+        int contentY = sideBorderY + menu.midImage.getHeight();
         // Main content area
         extraHeight = 0;
         // Seven bands make two boxes. Bands 0 to 3 are the first box, and bands 4 to 6 are the
@@ -546,24 +546,24 @@ public final class GardenMenu extends BaseScreen2 {
         }
         // Bottom cap
         contentY -= 8;
-        g.drawImage(menu.capImage, 120, contentY + 4 * borderImg.getHeight() / 3, 17);
+        g.drawImage(menu.midImage, 120, contentY + 4 * borderImg.getHeight() / 3, 17);
         contentY += 2;
         g.setColor(0xFFFFFF);
         g.fillRoundRect(67, contentY + 4 * borderImg.getHeight() / 3,
-                menu.capImage.getWidth() - 4, menu.capImage.getHeight() - 5,
+                menu.midImage.getWidth() - 4, menu.midImage.getHeight() - 5,
                 12, 12);
         g.setColor(0xFF0000);
         g.drawRoundRect(67, contentY + 4 * borderImg.getHeight() / 3,
-                menu.capImage.getWidth() - 4, menu.capImage.getHeight() - 5,
+                menu.midImage.getWidth() - 4, menu.midImage.getHeight() - 5,
                 12, 12);
         // Bottom border
-        Sprite.drawRegion(g, menu.frameImage, 0, 0,
-                menu.frameImage.getWidth(), menu.frameImage.getHeight(), 0, 0,
+        Sprite.drawRegion(g, menu.leftImage, 0, 0,
+                menu.leftImage.getWidth(), menu.leftImage.getHeight(), 0, 0,
                 321, 36);
-        Sprite.drawRegion(g, menu.frameImage, 0, 0,
-                menu.frameImage.getWidth(), menu.frameImage.getHeight(), 2,
+        Sprite.drawRegion(g, menu.leftImage, 0, 0,
+                menu.leftImage.getWidth(), menu.leftImage.getHeight(), 2,
                 240, 321, 40);
-        g.drawImage(menu.capImage, 120, 320, 33);
+        g.drawImage(menu.midImage, 120, 320, 33);
     }
 
     /**
@@ -580,7 +580,7 @@ public final class GardenMenu extends BaseScreen2 {
             switch (pendingEvent) {
                 case 14:
                     game2.loadMode = 0;
-                    game2.battle.reset();
+                    game2.battle.startLoading();
                     break;
                 case 16:
                     if (StoryScene.pauseRequested) {
@@ -590,17 +590,17 @@ public final class GardenMenu extends BaseScreen2 {
                     // When the goal is reached, the game is paused and the market screen opens.
                     if (StoryScene.goalReached) {
                         StoryScene.goalReached = false;
-                        game.setActive(game2, false);
+                        game.setListener(game2, false);
                         setMode(307);
                     }
                     break;
                 case 17:
-                    game.setActive(game2, false);
+                    game.setListener(game2, false);
                     context.getCanvas().setScene(2);
                     // Only mode 12 passes its last gain to the score scene.
                     if (game2.gameMode == 12) {
-                        ScreenController.lastScore = GameApp.wallet.lastGain;
-                        context.getCanvas().scene.changeScene(24);
+                        ScreenController.lastScore = GameApp.wallet.total;
+                        context.getCanvas().scene.setMode(24);
                         ((MainMenuScreen) context.getCanvas().scene).reset();
                     }
                     break;
@@ -608,13 +608,13 @@ public final class GardenMenu extends BaseScreen2 {
         }
     }
 
-    public final void dispose() {
+    public final void hide() {
         backImage = null;
         panelImage = null;
         iconImage = null;
     }
 
-    public final void keyPressed(final int keyCode) {
+    public final void onKey(final int keyCode) {
         switch (super.posX) {
             case 300:
                 break;
@@ -664,7 +664,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 if (game2.getGameMode() == 11) {
                                     setMode(301);
                                 } else {
-                                    input.showDialog(2,
+                                    input.show(2,
                                             "\u5f53\u524d\u6a21\u5f0f\u4e0d\u80fd\u4fdd\u5b58\uff01");
                                 }
                                 break;
@@ -673,10 +673,10 @@ public final class GardenMenu extends BaseScreen2 {
                                 break;
                             case 3:
                                 if (game2.getGameMode() == 11) {
-                                    input.showDialog(6,
+                                    input.show(6,
                                             "\u82e5\u6e38\u620f\u672a\u4fdd\u5b58\u5219\u4f1a\u5931\u53bb\u5f53\u524d\u8fdb\u5ea6\uff0c\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f");
                                 } else {
-                                    input.showDialog(6,
+                                    input.show(6,
                                             "\u786e\u5b9a\u8981\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f");
                                 }
                                 return;
@@ -741,28 +741,28 @@ public final class GardenMenu extends BaseScreen2 {
                         }
                         // The score uses the coins held before this level's earnings are added a
                         // few lines below.
-                        GameApp.wallet.score = game2.getBattle()
-                                .getLevelBonus()
-                                * 100 + GameApp.wallet.getCoins() * 10;
+                        GameApp.wallet.pending = game2.getBattle()
+                                .getBaseToll()
+                                * 100 + GameApp.wallet.getValue() * 10;
                         System.out.println(" \u52a0\u94b1 \uff1a "
-                                + game2.getBattle().getEarnedCoins());
-                        GameApp.wallet.addCoins(game2.getBattle().getEarnedCoins());
-                        GameApp.wallet.save();
+                                + game2.getBattle().getRate());
+                        GameApp.wallet.addValue(game2.getBattle().getRate());
+                        GameApp.wallet.flush();
                         StoryScene.pauseRequested = true;
                         // Chapter 30 goes on to scene 18. Any other chapter reloads with loadMode
                         // 2.
-                        if (game2.getBattle().chapter == 30) {
-                            game2.getBattle().prepareBattle();
-                            game2.getBattle().clearBattle();
+                        if (game2.getBattle().currentToll == 30) {
+                            game2.getBattle().advanceToll();
+                            game2.getBattle().reset();
                             game2.changeScene(18);
                             setMode(300);
                             return;
                         } else {
-                            game2.getBattle().prepareBattle();
-                            game2.getBattle().clearBattle();
+                            game2.getBattle().advanceToll();
+                            game2.getBattle().reset();
                             game2.loadMode = 2;
                             setMode(300);
-                            game2.getBattle().reset();
+                            game2.getBattle().startLoading();
                             break;
                         }
                 }
@@ -777,9 +777,9 @@ public final class GardenMenu extends BaseScreen2 {
                                 // selectedItem indexes the compacted weapon list directly.
                                 ServerResponse resp = (ServerResponse) shopItems
                                         .elementAt(selectedItem);
-                                if (resp.getTotal() <= GameApp.wallet.getCoins()) {
+                                if (resp.getTotal() <= GameApp.wallet.getValue()) {
                                     if (game2.getGameMode() == 11) {
-                                        input.showDialog(
+                                        input.show(
                                                 3,
                                                 new StringBuffer()
                                                         .append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
@@ -792,7 +792,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                         .append("\u5546\u54c1\u7d22\u5f15:")
                                                         .append(selectedItem)
                                                         .toString());
-                                        input.showDialog(
+                                        input.show(
                                                 3,
                                                 new StringBuffer()
                                                         .append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
@@ -801,7 +801,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                         .toString());
                                     }
                                 } else {
-                                    input.showDialog(2,
+                                    input.show(2,
                                             "\u60a8\u7684\u91d1\u989d\u4e0d\u8db3\uff01\u7ee7\u7eed\u52a0\u6cb9\uff01");
                                 }
                                 return;
@@ -811,41 +811,41 @@ public final class GardenMenu extends BaseScreen2 {
                             // is already built, and a wall type of 1 with a count cap of 10. The
                             // purchase itself is done in dialog 5.
                             if (selectedItem == 1
-                                    && game2.getBattle().getStage().castle
-                                            .getLevel() == 20) {
-                                input.showDialog(2,
+                                    && game2.getBattle().getView().healthState
+                                            .getSpeed() == 20) {
+                                input.show(2,
                                         "\u56f4\u5899\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
                                 return;
                             }
                             if (selectedItem == 2) {
-                                PlayerStats hero = game2.getBattle().getStage().getHero();
+                                PlayerStats hero = game2.getBattle().getView().getHealthState();
                                 if (hero.isEnabled()) {
-                                    input.showDialog(2,
+                                    input.show(2,
                                             "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u7816\u74e6\u5320\uff01");
                                     return;
                                 }
                             }
                             if (selectedItem == 5
-                                    && game2.getBattle().getStage().getRankPanel().playerCount == 0) {
-                                input.showDialog(2,
+                                    && game2.getBattle().getView().getTurrets().playerCount == 0) {
+                                input.show(2,
                                         "\u60a8\u8fd8\u6ca1\u6709\u96c7\u4f63\u6c11\u5175\uff01");
                                 return;
                             }
                             if (selectedItem == 6 && GameApp.rosewallBuilt) {
-                                input.showDialog(2,
+                                input.show(2,
                                         "\u5df2\u7ecf\u662f\u8537\u8587\u82b1\u5899\uff0c\u4e0d\u7528\u518d\u8d2d\u4e70\uff01");
                                 return;
                             }
                             if (selectedItem == 7) {
-                                if (game2.getBattle().getStage().castle
+                                if (game2.getBattle().getView().healthState
                                         .getType() != 1) {
-                                    input.showDialog(2,
+                                    input.show(2,
                                             "\u60a8\u5fc5\u987b\u5148\u8d2d\u4e70\u8537\u8587\u82b1\u5899\u624d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\u3002");
                                     return;
                                 }
-                                if (game2.getBattle().getStage().castle
-                                        .getCount() == 10) {
-                                    input.showDialog(2,
+                                if (game2.getBattle().getView().healthState
+                                        .getCoins() == 10) {
+                                    input.show(2,
                                             "\u82b1\u523a\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
                                     return;
                                 }
@@ -853,8 +853,8 @@ public final class GardenMenu extends BaseScreen2 {
                             // Check cost and confirm
                             ServerResponse resp = (ServerResponse) goodsItems
                                     .elementAt(selectedItem);
-                            if (resp.getTotal() <= GameApp.wallet.getCoins()) {
-                                input.showDialog(
+                            if (resp.getTotal() <= GameApp.wallet.getValue()) {
+                                input.show(
                                         5,
                                         new StringBuffer()
                                                 .append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
@@ -862,7 +862,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                 .append("\uff1f")
                                                 .toString());
                             } else {
-                                input.showDialog(2,
+                                input.show(2,
                                         "\u60a8\u7684\u91d1\u989d\u4e0d\u8db3\uff01\u7ee7\u7eed\u52a0\u6cb9\uff01");
                             }
                             return;
@@ -969,10 +969,10 @@ public final class GardenMenu extends BaseScreen2 {
                         descText = null;
                         // Phase 20 goes on to weapon selection. Phases 21 and 22 go back to the
                         // game. Any other phase keeps this screen.
-                        if (game2.getBattle().getPhase() == 20) {
+                        if (game2.getBattle().getMode() == 20) {
                             setMode(308);
-                        } else if (game2.getBattle().getPhase() == 21
-                                || game2.getBattle().getPhase() == 22) {
+                        } else if (game2.getBattle().getMode() == 21
+                                || game2.getBattle().getMode() == 22) {
                             game2.changeScene(15);
                             setMode(300);
                         }
@@ -982,11 +982,11 @@ public final class GardenMenu extends BaseScreen2 {
             case 308:
                 switch (keyCode) {
                     case -7:
-                        GameScreen2 gameScreen = game2.getBattle().getStage().getGame();
-                        gameScreen.getMenu().confirmed = false;
+                        GameScreen2 gameScreen = game2.getBattle().getView().getPlayer();
+                        gameScreen.getMenu().initialized = false;
                         // Outside mode 11, back returns to the menu stored in posY.
                         if (game2.getGameMode() != 11) {
-                            game2.getBattle().getStage().getGame().weaponsChanged = true;
+                            game2.getBattle().getView().getPlayer().selected = true;
                             setMode(super.posY);
                         } else {
                             int count = 0;
@@ -997,11 +997,11 @@ public final class GardenMenu extends BaseScreen2 {
                                 // When levelBonus is -1, only entries that are success and not
                                 // ready at or after the code 1 entry count. That is because
                                 // dialogMode is set inside the same loop.
-                                if (game2.getBattle().getLevelBonus() == -1) {
+                                if (game2.getBattle().getBaseToll() == -1) {
                                     if (resp.getCode() == 1) {
                                         if (!resp.isReady()) {
-                                            game2.getBattle().getStage()
-                                                    .getGame().weaponsChanged = true;
+                                            game2.getBattle().getView()
+                                                    .getPlayer().selected = true;
                                             dialogMode = 1;
                                         }
                                     }
@@ -1015,17 +1015,17 @@ public final class GardenMenu extends BaseScreen2 {
                                     }
                                 }
                             }
-                            if (game2.getBattle().getLevelBonus() == -1
+                            if (game2.getBattle().getBaseToll() == -1
                                     && dialogMode == 0
                                     && !game2.getBattle().failed) {
-                                input.showDialog(2,
+                                input.show(2,
                                         "\u5fc5\u987b\u88c5\u5907\u786c\u5f13\u624d\u80fd\u6253\u8d25\u5927\u8c6a\u732a\uff01");
                                 return;
                             }
                             // Leaving needs at least one entry that is success and not ready.
                             if (count != 0) {
                                 selectedItem = 0;
-                                game2.getBattle().getStage().getGame().getMenu().confirmed = false;
+                                game2.getBattle().getView().getPlayer().getMenu().initialized = false;
                                 if (!game2.getBattle().won && !game2.exitRequested) {
                                     game2.pendingAction = false;
                                     game2.exitRequested = true;
@@ -1033,7 +1033,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 game2.changeScene(15);
                                 setMode(300);
                             } else {
-                                input.showDialog(2,
+                                input.show(2,
                                         "\u81f3\u5c11\u9700\u8981\u9009\u62e9\u4e00\u628a\u6b66\u5668\u624d\u80fd\u8fdb\u5165\u6e38\u620f\uff01");
                             }
                         }
@@ -1080,7 +1080,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 309:
-                RankPanel rankPanel = game2.getBattle().getStage().getRankPanel();
+                RankPanel rankPanel = game2.getBattle().getView().getTurrets();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1114,7 +1114,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 310:
-                RankPanel rp2 = game2.getBattle().getStage().getRankPanel();
+                RankPanel rp2 = game2.getBattle().getView().getTurrets();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1158,12 +1158,12 @@ public final class GardenMenu extends BaseScreen2 {
      * writes for cursorRow.
      */
     private void savePlot(int slot) {
-        if (GameApp.slotSaved[slot]) {
-            input.showDialog(9, "\u662f\u5426\u8986\u76d6\u539f\u6709\u7684\u5b58\u6863\uff1f");
+        if (GameApp.flags[slot]) {
+            input.show(9, "\u662f\u5426\u8986\u76d6\u539f\u6709\u7684\u5b58\u6863\uff1f");
             return;
         }
         // The slot is marked as used before either record is written.
-        GameApp.slotSaved[slot] = true;
+        GameApp.flags[slot] = true;
         try {
             saveDone = false;
             GameStorage
@@ -1178,28 +1178,28 @@ public final class GardenMenu extends BaseScreen2 {
             // Layout of the start record: a short with the number n of chosen entries, then n code
             // bytes, then n ready booleans, then a short with the coins, then a chapter byte, then
             // a section byte. The reader must use the same order.
-            dos.writeShort(context.inventory.chosen.size());
-            for (int i = 0; i < context.inventory.chosen
+            dos.writeShort(context.itemTable.chosen.size());
+            for (int i = 0; i < context.itemTable.chosen
                     .size(); i++) {
-                sr = (ServerResponse) context.inventory.chosen
+                sr = (ServerResponse) context.itemTable.chosen
                         .elementAt(i);
                 dos.writeByte(sr.code);
             }
-            for (int i = 0; i < context.inventory.chosen
+            for (int i = 0; i < context.itemTable.chosen
                     .size(); i++) {
-                sr = (ServerResponse) context.inventory.chosen
+                sr = (ServerResponse) context.itemTable.chosen
                         .elementAt(i);
                 dos.writeBoolean(sr.ready);
             }
             dos.writeShort(GameApp.wallet.value);
             // A chapter of -2 is stored as its section, so the chapter byte then equals the
             // section byte that follows.
-            if (gs.chapter == -2) {
-                dos.writeByte(gs.section);
+            if (gs.currentToll == -2) {
+                dos.writeByte(gs.previousToll);
             } else {
-                dos.writeByte(gs.chapter);
+                dos.writeByte(gs.currentToll);
             }
-            dos.writeByte(gs.section);
+            dos.writeByte(gs.previousToll);
             byte[] data = byteStream.toByteArray();
             GameStorage.saveRecord(
                     new StringBuffer().append("gardenWar_plotSave_start_")
@@ -1222,8 +1222,8 @@ public final class GardenMenu extends BaseScreen2 {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(byteStream);
             GameState gs = game2.battle;
-            GameScreen2 gm = gs.stage.getGame();
-            RankPanel rankPanel = gs.stage.getRankPanel();
+            GameScreen2 gm = gs.tollView.getPlayer();
+            RankPanel rankPanel = gs.tollView.getTurrets();
             // The player block is written only in mode 11. A reader needs the game mode to know
             // whether these 7 fields are present.
             if (game2.gameMode == 11) {
@@ -1235,7 +1235,7 @@ public final class GardenMenu extends BaseScreen2 {
                 dos.writeByte(GameApp.player.coins);
                 dos.writeBoolean(GameApp.player.enabled);
             }
-            dos.writeShort(gm.position.height);
+            dos.writeShort(gm.stats.height);
             dos.writeByte(rankPanel.playerCount);
             // When playerCount is not 0, this writes one hp byte for each of the players.length
             // slots, with 0 for an empty slot. It then writes 6 shorts and a boolean for each
@@ -1271,17 +1271,17 @@ public final class GardenMenu extends BaseScreen2 {
             e.printStackTrace();
         }
         if (saveDone) {
-            input.showDialog(2, "\u4fdd\u5b58\u5b58\u6863\u6210\u529f\uff01");
+            input.show(2, "\u4fdd\u5b58\u5b58\u6863\u6210\u529f\uff01");
             int chapter;
             // Turns the chapter into the slot label. A chapter of -1 is shown as 1, and -2 uses
             // the section. Examples: chapter 7 gives zone 0 and num 7, using the first label form.
             // Chapter 20 gives "STAGE-2". Chapter 23 gives zone 3 and num 3, using the last label
             // form.
-            if ((chapter = game2.battle.chapter) == -1) {
+            if ((chapter = game2.battle.currentToll) == -1) {
                 chapter = 1;
             }
             if (chapter == -2) {
-                chapter = game2.battle.section;
+                chapter = game2.battle.previousToll;
             }
             int zone = chapter / 10;
             int num = chapter % 10;
@@ -1298,25 +1298,25 @@ public final class GardenMenu extends BaseScreen2 {
                         .append("\u5173").toString();
             }
         } else {
-            input.showDialog(2, "\u4fdd\u5b58\u5b58\u6863\u5931\u8d25\uff01");
+            input.show(2, "\u4fdd\u5b58\u5b58\u6863\u5931\u8d25\uff01");
         }
         // The shared state records are written whether the save worked or failed.
         GameStorage.saveInitState();
         GameStorage.saveMarkState();
     }
 
-    public final void onResume() {
+    public final void onUpdate() {
     }
 
     /**
      * 处理对话框的按键结果
      */
-    public final void onDialogResult(final int dialogId, final int buttonIndex) {
+    public final void handlePointer(final int dialogId, final int buttonIndex) {
         int chapter;
         if (dialogId == 9) {
             switch (buttonIndex) {
                 case -7:
-                    input.clearDialog();
+                    input.hide();
                     break;
                 case -6:
                 case -5:
@@ -1333,24 +1333,24 @@ public final class GardenMenu extends BaseScreen2 {
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(byteStream);
                         GameState gs = game2.getBattle();
-                        dos.writeShort(context.inventory.getChosen().size());
-                        for (int i = 0; i < context.inventory.getChosen()
+                        dos.writeShort(context.itemTable.getChosen().size());
+                        for (int i = 0; i < context.itemTable.getChosen()
                                 .size(); i++) {
-                            dos.writeByte(((ServerResponse) context.inventory
+                            dos.writeByte(((ServerResponse) context.itemTable
                                     .getChosen().elementAt(i)).getCode());
                         }
-                        for (int i = 0; i < context.inventory.getChosen()
+                        for (int i = 0; i < context.itemTable.getChosen()
                                 .size(); i++) {
-                            dos.writeBoolean(((ServerResponse) context.inventory
+                            dos.writeBoolean(((ServerResponse) context.itemTable
                                     .getChosen().elementAt(i)).isReady());
                         }
-                        dos.writeShort(GameApp.wallet.getCoins());
-                        if (gs.chapter == -2) {
-                            dos.writeByte(gs.section);
+                        dos.writeShort(GameApp.wallet.getValue());
+                        if (gs.currentToll == -2) {
+                            dos.writeByte(gs.previousToll);
                         } else {
-                            dos.writeByte(gs.chapter);
+                            dos.writeByte(gs.currentToll);
                         }
-                        dos.writeByte(gs.section);
+                        dos.writeByte(gs.previousToll);
                         byte[] data = byteStream.toByteArray();
                         GameStorage
                                 .saveRecord(
@@ -1374,8 +1374,8 @@ public final class GardenMenu extends BaseScreen2 {
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(byteStream);
                         GameState gs = game2.getBattle();
-                        GameScreen2 gm = gs.getStage().getGame();
-                        RankPanel rankPanel = gs.getStage().getRankPanel();
+                        GameScreen2 gm = gs.getView().getPlayer();
+                        RankPanel rankPanel = gs.getView().getTurrets();
                         if (game2.getGameMode() == 11) {
                             dos.writeByte(GameApp.player.getType());
                             dos.writeShort(GameApp.savedLevel);
@@ -1385,7 +1385,7 @@ public final class GardenMenu extends BaseScreen2 {
                             dos.writeByte(GameApp.player.getCoins());
                             dos.writeBoolean(GameApp.player.isEnabled());
                         }
-                        dos.writeShort(gm.position.getHealth());
+                        dos.writeShort(gm.stats.getHeight());
                         dos.writeByte(rankPanel.playerCount);
                         if (rankPanel.playerCount != 0) {
                             for (int i = 0; i < rankPanel.players.length; i++) {
@@ -1427,15 +1427,15 @@ public final class GardenMenu extends BaseScreen2 {
                     }
                     // The confirm dialog is cleared before the result dialog is shown, so the
                     // result is not hidden behind it.
-                    input.clearDialog();
+                    input.hide();
                     if (saveDone) {
-                        input.showDialog(2,
+                        input.show(2,
                                 "\u8986\u76d6\u5b58\u6863\u6210\u529f\uff01");
-                        if ((chapter = game2.getBattle().chapter) == -1) {
+                        if ((chapter = game2.getBattle().currentToll) == -1) {
                             chapter = 1;
                         }
                         if (chapter == -2) {
-                            chapter = game2.getBattle().section;
+                            chapter = game2.getBattle().previousToll;
                         }
                         int zone = chapter / 10;
                         int num = chapter % 10;
@@ -1453,7 +1453,7 @@ public final class GardenMenu extends BaseScreen2 {
                                     .toString();
                         }
                     } else {
-                        input.showDialog(2, "\u8986\u76d6\u5b58\u6863\u5931\u8d25\uff01");
+                        input.show(2, "\u8986\u76d6\u5b58\u6863\u5931\u8d25\uff01");
                     }
                     GameStorage.saveInitState();
                     GameStorage.saveMarkState();
@@ -1463,14 +1463,14 @@ public final class GardenMenu extends BaseScreen2 {
         if (dialogId == 1) {
             switch (buttonIndex) {
                 case -7:
-                    input.clearDialog();
-                    game.setActive(game2, false);
+                    input.hide();
+                    game.setListener(game2, false);
                     setMode(306);
                     break;
                 case -6:
                 case -5:
-                    input.clearDialog();
-                    input.pendingConfirm = true;
+                    input.hide();
+                    input.ready = true;
                     game2.changeScene(16);
                     setMode(300);
                     break;
@@ -1480,7 +1480,7 @@ public final class GardenMenu extends BaseScreen2 {
             switch (buttonIndex) {
                 case -6:
                 case -5:
-                    input.clearDialog();
+                    input.hide();
                     break;
             }
         }
@@ -1488,7 +1488,7 @@ public final class GardenMenu extends BaseScreen2 {
             switch (buttonIndex) {
                 case -6:
                 case -5:
-                    input.clearDialog();
+                    input.hide();
                     game2.changeScene(15);
                     setMode(300);
                     break;
@@ -1497,7 +1497,7 @@ public final class GardenMenu extends BaseScreen2 {
         if (dialogId == 3) {
             switch (buttonIndex) {
                 case -7:
-                    input.clearDialog();
+                    input.hide();
                     break;
                 case -5:
                 case -6:
@@ -1506,19 +1506,19 @@ public final class GardenMenu extends BaseScreen2 {
                     // weapon screen is flagged to refresh.
                     ServerResponse resp = (ServerResponse) shopItems
                             .elementAt(selectedItem);
-                    if (context.inventory.getChosen().contains(
+                    if (context.itemTable.getChosen().contains(
                             resp)) {
-                        input.showDialog(2,
+                        input.show(2,
                                 "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u8be5\u6b66\u5668\uff01");
                     } else {
-                        context.inventory.select(
+                        context.itemTable.select(
                                 resp.getCode());
-                        GameApp.wallet.spend(resp.getTotal());
+                        GameApp.wallet.reduceValue(resp.getTotal());
                         GameScreen2 gameScreen = game2.getBattle()
-                                .getStage().getGame();
-                        gameScreen.getMenu().confirmed = false;
-                        game2.getBattle().getStage().getGame().weaponsChanged = true;
-                        input.clearDialog();
+                                .getView().getPlayer();
+                        gameScreen.getMenu().initialized = false;
+                        game2.getBattle().getView().getPlayer().selected = true;
+                        input.hide();
                     }
                     break;
             }
@@ -1526,7 +1526,7 @@ public final class GardenMenu extends BaseScreen2 {
         if (dialogId == 5) {
             switch (buttonIndex) {
                 case -7:
-                    input.clearDialog();
+                    input.hide();
                     break;
                 case -6:
                 case -5:
@@ -1536,93 +1536,93 @@ public final class GardenMenu extends BaseScreen2 {
                     // checked in keyPressed for mode 307, so those two lists must stay in step.
                     // touch runs before a case is chosen, even when that case ends up charging
                     // nothing.
-                    context.inventory.touch(resp.getCode());
-                    input.clearDialog();
+                    context.itemTable.touch(resp.getCode());
+                    input.hide();
                     switch (selectedItem) {
                         case 0:
-                            GameApp.wallet.spend(resp.getTotal());
+                            GameApp.wallet.reduceValue(resp.getTotal());
                             // Case 0 adds 40% of the castle bonus to its gold, rounded down.
                             // Example: a bonus of 55 adds 22.
-                            int currentGold = game2.getBattle().getStage().castle
-                                    .getGold();
-                            game2.getBattle().getStage().castle
-                                    .setGold(currentGold
-                                            + game2.getBattle().getStage().castle
-                                                    .getBonus() * 40 / 100);
-                            input.showDialog(2,
+                            int currentGold = game2.getBattle().getView().healthState
+                                    .getEnergy();
+                            game2.getBattle().getView().healthState
+                                    .setEnergy(currentGold
+                                            + game2.getBattle().getView().healthState
+                                                    .getMaxEnergy() * 40 / 100);
+                            input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 1:
-                            GameApp.wallet.spend(resp.getTotal());
+                            GameApp.wallet.reduceValue(resp.getTotal());
                             // Case 1 raises the level by 1, the bonus by 10 and the gold by 10.
                             // keyPressed blocks this purchase once the level is 20.
-                            game2.getBattle().getStage().castle
-                                    .setLevel(game2.getBattle().getStage().castle
-                                            .getLevel() + 1);
-                            game2.getBattle().getStage().castle
-                                    .setBonus(game2.getBattle().getStage().castle
-                                            .getBonus() + 10);
-                            game2.getBattle().getStage().castle
-                                    .setGold(game2.getBattle().getStage().castle
-                                            .getGold() + 10);
-                            input.showDialog(2,
+                            game2.getBattle().getView().healthState
+                                    .setSpeed(game2.getBattle().getView().healthState
+                                            .getSpeed() + 1);
+                            game2.getBattle().getView().healthState
+                                    .setMaxEnergy(game2.getBattle().getView().healthState
+                                            .getMaxEnergy() + 10);
+                            game2.getBattle().getView().healthState
+                                    .setEnergy(game2.getBattle().getView().healthState
+                                            .getEnergy() + 10);
+                            input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 2:
-                            GameApp.wallet.spend(resp.getTotal());
-                            game2.getBattle().getStage().castle.setUnlocked(true);
-                            input.showDialog(2,
+                            GameApp.wallet.reduceValue(resp.getTotal());
+                            game2.getBattle().getView().healthState.setEnabled(true);
+                            input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 3:
                             pendingUnit = null;
-                            pendingUnit = game2.getBattle().getStage()
-                                    .getRankPanel().createPlayer(0);
+                            pendingUnit = game2.getBattle().getView()
+                                    .getTurrets().createPlayer(0);
                             // createPlayer returns null when no unit can be added. In that case
                             // nothing is charged. Otherwise slotIndex moves forward to a free slot
                             // and mode 309 lets the player place the unit. This loop needs at
                             // least one of the slots 0 to 5 to be free.
                             if (pendingUnit != null) {
                                 RankPanel rankPanel = game2
-                                        .getBattle().getStage()
-                                        .getRankPanel();
+                                        .getBattle().getView()
+                                        .getTurrets();
                                 while (rankPanel.hasPlayer(slotIndex)) {
                                     if (++slotIndex > 5) {
                                         slotIndex = 0;
                                     }
                                 }
-                                GameApp.wallet.spend(resp.getTotal());
+                                GameApp.wallet.reduceValue(resp.getTotal());
                                 setMode(309);
                             } else {
-                                input.showDialog(2,
+                                input.show(2,
                                         "\u96c7\u4f63\u5175\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u53ec\u96c6\u66f4\u591a\u7684\u96c7\u4f63\u5175\uff01");
                             }
                             return;
                         case 4:
                             pendingUnit = null;
-                            pendingUnit = game2.getBattle().getStage()
-                                    .getRankPanel().createPlayer(1);
+                            pendingUnit = game2.getBattle().getView()
+                                    .getTurrets().createPlayer(1);
                             if (pendingUnit != null) {
                                 RankPanel rankPanel = game2
-                                        .getBattle().getStage()
-                                        .getRankPanel();
+                                        .getBattle().getView()
+                                        .getTurrets();
                                 while (rankPanel.hasPlayer(slotIndex)) {
                                     if (++slotIndex > 5) {
                                         slotIndex = 0;
                                     }
                                 }
-                                GameApp.wallet.spend(resp.getTotal());
+                                GameApp.wallet.reduceValue(resp.getTotal());
                                 setMode(309);
                             } else {
-                                input.showDialog(2,
+                                input.show(2,
                                         "\u96c7\u4f63\u5175\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u53ec\u96c6\u66f4\u591a\u7684\u96c7\u4f63\u5175\uff01");
                             }
                             return;
                         case 5:
                             int attempts = 0;
                             RankPanel rankPanel2 = game2
-                                    .getBattle().getStage()
-                                    .getRankPanel();
+                                    .getBattle().getView()
+                                    .getTurrets();
                             // Case 5 moves slotIndex to an occupied slot, checking at most 5 more
                             // slots. The price is charged later, when the upgrade in mode 310 is
                             // confirmed.
@@ -1640,35 +1640,35 @@ public final class GardenMenu extends BaseScreen2 {
                             setMode(310);
                             return;
                         case 6:
-                            GameApp.wallet.spend(resp.getTotal());
+                            GameApp.wallet.reduceValue(resp.getTotal());
                             GameApp.rosewallBuilt = true;
-                            game2.getBattle().getStage().castle.setType((byte) 1);
-                            input.showDialog(2,
+                            game2.getBattle().getView().healthState.setType((byte) 1);
+                            input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 7:
                             // Case 7 adds 1 to the count and 5 to the damage. keyPressed allows
                             // this only for castle type 1 and a count below 10.
-                            GameApp.wallet.spend(resp.getTotal());
-                            game2.getBattle().getStage().castle
-                                    .setCount(game2.getBattle().getStage().castle
-                                            .getCount() + 1);
-                            game2.getBattle().getStage().castle
-                                    .setDamage(game2.getBattle().getStage().castle
-                                            .getDamage() + 5);
-                            input.showDialog(2,
+                            GameApp.wallet.reduceValue(resp.getTotal());
+                            game2.getBattle().getView().healthState
+                                    .setCoins(game2.getBattle().getView().healthState
+                                            .getCoins() + 1);
+                            game2.getBattle().getView().healthState
+                                    .setHealth(game2.getBattle().getView().healthState
+                                            .getHealth() + 5);
+                            input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 8:
-                            GameApp.wallet.spend(resp.getTotal());
+                            GameApp.wallet.reduceValue(resp.getTotal());
                             GameScreen2 gameScreen2 = game2.getBattle()
-                                    .getStage().getGame();
+                                    .getView().getPlayer();
                             // Case 8 adds 1 to speed and 10 to health.
-                            gameScreen2.position.setSpeed(gameScreen2.position
-                                    .getSpeed() + 1);
-                            gameScreen2.position.setHealth(gameScreen2.position
-                                    .getHealth() + 10);
-                            input.showDialog(2,
+                            gameScreen2.stats.setWidth(gameScreen2.stats
+                                    .getWidth() + 1);
+                            gameScreen2.stats.setHeight(gameScreen2.stats
+                                    .getHeight() + 10);
+                            input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                     }
@@ -1687,14 +1687,14 @@ public final class GardenMenu extends BaseScreen2 {
                     if (game2.getGameMode() == 11) {
                         GameStorage.saveInitState();
                         GameStorage.saveMarkState();
-                        context.inventory.init();
+                        context.itemTable.init();
                         GameApp.initData();
                         if (GameApp.hasHeroUnlocked) {
-                            context.inventory.select(11);
+                            context.itemTable.select(11);
                         }
                     } else {
                         GameStorage.saveMarkState();
-                        context.inventory.init();
+                        context.itemTable.init();
                     }
                     this.selectedIndex = 0;
                     // posY is set to the current mode so that releaseStateImages frees this mode's
@@ -1707,7 +1707,7 @@ public final class GardenMenu extends BaseScreen2 {
                 default:
                     return;
             }
-            input.clearDialog();
+            input.hide();
         }
     }
 
@@ -1853,7 +1853,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 if (itemIndex == 1) {
                     if (!GameApp.raceUnlocked) {
-                        input.showDialog(
+                        input.show(
                                 2,
                                 "\u5f00\u542f\u7ade\u6280\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
                     } else {
@@ -1866,7 +1866,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 if (itemIndex == 2) {
                     if (!GameApp.sneakUnlocked) {
-                        input.showDialog(
+                        input.show(
                                 2,
                                 "\u5f00\u542f\u5c0f\u5077\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
                     } else {
@@ -1905,7 +1905,7 @@ public final class GardenMenu extends BaseScreen2 {
                             // An entry can't be cleared when it is the only one that is success
                             // and not ready. At least one must stay in the list.
                             if (totalRank == 1) {
-                                input.showDialog(
+                                input.show(
                                         2,
                                         "\u4e0d\u80fd\u5378\u4e0b\u8fd9\u628a\u6b66\u5668\uff0c\u60a8\u9700\u8981\u4e00\u628a\u6b66\u5668\u6765\u4fdd\u536b\u83dc\u56ed\u3002");
                                 return;
@@ -1921,11 +1921,11 @@ public final class GardenMenu extends BaseScreen2 {
                             // 2 otherwise. Example: the cap is 2 and two entries are already set.
                             // Setting a third one also clears the first, at page selectedRank, so
                             // the count stays at 2.
-                            int attempts = gameState.stage.getGame().dirtyFlag ? 3
+                            int attempts = gameState.tollView.getPlayer().paused ? 3
                                     : 2;
                             if (totalRank >= attempts) {
                                 resp.ready = false;
-                                game2.battle.stage.getGame().selectedRank = resp.code;
+                                game2.battle.tollView.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
                                 weaponList.insertElementAt(resp, i);
                                 // 同时卸下第一把已装备的武器
@@ -1942,7 +1942,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 }
                             } else {
                                 resp.ready = false;
-                                game2.battle.stage.getGame().selectedRank = resp.code;
+                                game2.battle.tollView.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
                                 weaponList.insertElementAt(resp, i);
                             }
@@ -1951,12 +1951,12 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 return;
             case 309:
-                RankPanel rankPanel = game2.battle.stage.getRankPanel();
+                RankPanel rankPanel = game2.battle.tollView.getTurrets();
                 // A unit can only be placed in an empty slot from 0 to 5. Any other value shows a
                 // hint and keeps this mode.
                 if (slotIndex < 0 || slotIndex > 5
                         || rankPanel.players[slotIndex] != null) {
-                    input.showDialog(
+                    input.show(
                             2,
                             "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u6c11\u5175\u653e\u7f6e\u7684\u4f4d\u7f6e\uff01");
                     return;
@@ -1974,7 +1974,7 @@ public final class GardenMenu extends BaseScreen2 {
                 copy.alive = pendingUnit.alive;
                 copy.maxHp = pendingUnit.maxHp;
                 copy.speed = pendingUnit.speed;
-                copy.sprite = pendingUnit.sprite;
+                copy.weapon = pendingUnit.weapon;
                 copy.maxMp = pendingUnit.maxMp;
                 copy.mp = pendingUnit.mp;
                 copy.attack = pendingUnit.attack;
@@ -1988,11 +1988,11 @@ public final class GardenMenu extends BaseScreen2 {
                 setMode(307);
                 break;
             case 310:
-                RankPanel rp2 = game2.battle.stage.getRankPanel();
+                RankPanel rp2 = game2.battle.tollView.getTurrets();
                 // Only an occupied slot can be upgraded. slotIndex is not checked against 5 here.
                 // The key handler for mode 310 keeps it in the range 0 to 5.
                 if (slotIndex < 0 || rp2.players[slotIndex] == null) {
-                    input.showDialog(2,
+                    input.show(2,
                             "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u5347\u7ea7\u7684\u6c11\u5175\uff01");
                     return;
                 }
@@ -2000,16 +2000,16 @@ public final class GardenMenu extends BaseScreen2 {
                 // A maxMp of 5 is the highest level. Dialog 10 then closes and returns to the game
                 // scene.
                 if (target.maxMp >= 5) {
-                    input.showDialog(10, "\u5df2\u7ecf\u6ee1\u7ea7\uff0c\u4e0d\u7528\u518d\u5347\u7ea7\uff01");
+                    input.show(10, "\u5df2\u7ecf\u6ee1\u7ea7\uff0c\u4e0d\u7528\u518d\u5347\u7ea7\uff01");
                     return;
                 }
                 // This charges the price stored by dialog 5 case 5. The charge happens only once
                 // the upgrade is confirmed.
-                GameApp.wallet.spend(pendingCost);
+                GameApp.wallet.reduceValue(pendingCost);
                 setMode(307);
                 int slot = slotIndex;
                 rp2.slots[slot].initialized = false;
-                rp2.slots[slot].armStore.removeAllElements();
+                rp2.slots[slot].armsStore.removeAllElements();
                 // The arm set is rebuilt from the unit's stored position. The y value is 37 above
                 // the stored one. Example: a stored defense of 296 becomes 259.
                 rp2.slots[slot].selectArm(rp2.players[slot].maxHp,
@@ -2017,7 +2017,7 @@ public final class GardenMenu extends BaseScreen2 {
                 rp2.players[slot].maxMp++;
                 ArmsPanel stack = rp2.slots[slot];
                 CharacterStats player2 = rp2.players[slot];
-                Body arm = (Body) stack.armStore.elementAt(0);
+                Body arm = (Body) stack.armsStore.elementAt(0);
                 // When mp is 0, left is 50 + 10 * maxMp, read after the increment. Example: maxMp
                 // goes from 2 to 3, so left is 80. When mp is not 0, top is 22 for levels 0 to 2,
                 // 20 for levels 3 and 4, and 18 for level 5.
@@ -2069,12 +2069,12 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 // This writes arm over the first element with the same cooldown. arm is element 0,
                 // so the first match is always at index 0.
-                for (int i = 0; i < stack.armStore.size(); i++) {
-                    Body comp = (Body) stack.armStore.elementAt(i);
+                for (int i = 0; i < stack.armsStore.size(); i++) {
+                    Body comp = (Body) stack.armsStore.elementAt(i);
                     int armCooldown = arm.cooldown;
                     if (armCooldown == comp.cooldown) {
-                        stack.armStore.removeElementAt(i);
-                        stack.armStore.insertElementAt(arm, i);
+                        stack.armsStore.removeElementAt(i);
+                        stack.armsStore.insertElementAt(arm, i);
                         break;
                     }
                 }

@@ -9,7 +9,7 @@ final class HeartbeatThread extends Thread {
 	/**
 	 * Le jeu associé
 	 */
-	private final GardenWarScreen game;
+	private final ScreenController game;
 	
 	
 	/**
@@ -18,7 +18,7 @@ final class HeartbeatThread extends Thread {
 	 * @param game
 	 *            Le jeu associé
 	 */
-	HeartbeatThread(GardenWarScreen game) {
+	HeartbeatThread(ScreenController game) {
 		this.game = game;
 	}
 	
@@ -27,10 +27,10 @@ final class HeartbeatThread extends Thread {
 	 * @see Thread#run()
 	 */
 	public final void run() {
-		while (GardenWarScreen.isRunning(this.game)) {
+		while (ScreenController.isRunning(this.game)) {
 			try {
 				// A failed send is only printed, and the loop keeps going.
-				this.game.netController.send(5);
+				this.game.netController.sendRequest(5);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -48,7 +48,7 @@ final class HttpFetchThread extends Thread {
 
       // the request goes through the WAP gateway; the real host is sent as a header
       this.connection = (HttpConnection) Connector
-          .open("http://10.0.0.172" + path);
+          .open(Config2.gateway + path);
       // The gateway routes on this header, so it has to be set before writeBody opens the output
       // stream and the request is committed.
       this.connection.setRequestProperty("X-Online-Host", host);
@@ -78,8 +78,8 @@ final class HttpFetchThread extends Thread {
       // A SecurityException with a listener present sets the global blocked flag and marks the
       // lock aborted before reporting failure.
       if (e instanceof SecurityException && this.listener != null) {
-        Config.securityBlocked = true;
-        this.lock.aborted = true;
+        Config.noNetwork = true;
+        this.lock.done = true;
         this.listener.onNetworkFail();
       }
 

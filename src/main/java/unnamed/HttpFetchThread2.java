@@ -17,7 +17,7 @@ final class HttpFetchThread2 extends Thread {
   private String url;
   private String body;
 
-  GardenWarScreen listener;
+  ScreenController listener;
   boolean success;
   private UrlLoader waitLock;
   private DataInputStream input;
@@ -26,7 +26,7 @@ final class HttpFetchThread2 extends Thread {
   ByteReader response;
   boolean retry;
 
-  public HttpFetchThread2(String url, String body, GardenWarScreen listener, UrlLoader waitLock) {
+  public HttpFetchThread2(String url, String body, ScreenController listener, UrlLoader waitLock) {
     this.listener = listener;
     this.url = url;
     this.body = body;
@@ -48,7 +48,7 @@ final class HttpFetchThread2 extends Thread {
 
       // The request is sent to a fixed gateway address, and the real host goes in the
       // X-Online-Host header.
-      this.connection = (HttpConnection) Connector.open("http://10.0.0.172" + path);
+      this.connection = (HttpConnection) Connector.open(Config2.gateway + path);
       this.connection.setRequestProperty("X-Online-Host", host);
       this.sendBody();
       if (this.listener != null) {

@@ -134,8 +134,8 @@ public final class InputController {
                 frameCount = 0;
                 resetTouch();
                 if (this.state.dialogType == 10) {
-                    MessageHolder dialog = this.context.getMessageHolder();
-                    dialog.setState(15);
+                    StoryScene dialog = this.context.getMessageHolder();
+                    dialog.changeScene(15);
                     GameCanvas canvas = this.context.getCanvas();
                     canvas.scene.setMode(300);
                 }

@@ -33,12 +33,12 @@ public final class ItemTable
         pc.page = 0;
 
         pc = current;
-        pc.size = Config.totalCounts[0];
+        pc.total = Config.totalCounts[0];
         //
         pc = current;
-        pc.name = Config.messages[0];
+        pc.message = Config.messages[0];
         pc = current;
-        pc.price = Config.urls[0];
+        pc.url = Config.urls[0];
         pc = current;
         pc.success = true;
         pc = current;
@@ -53,13 +53,13 @@ public final class ItemTable
             pc.code = i;
 
             pc = current;
-            pc.size = Config.totalCounts[i];
+            pc.total = Config.totalCounts[i];
             //
             pc = current;
-            pc.name = Config.messages[i];
+            pc.message = Config.messages[i];
 
             pc = current;
-            pc.price = Config.urls[i];
+            pc.url = Config.urls[i];
             //
             pc = current;
             pc.ready = true;
@@ -72,13 +72,13 @@ public final class ItemTable
             pc.code = i;
 
             pc = current;
-            pc.size = Config.secondaryTotals[i];
+            pc.total = Config.secondaryTotals[i];
             //
             pc = current;
-            pc.name = Config.secondaryMessages[i];
+            pc.message = Config.secondaryMessages[i];
 
             pc = current;
-            pc.price = Config.secondaryUrls[i];
+            pc.url = Config.secondaryUrls[i];
             //
             pc = current;
             pc.ready = true;
@@ -134,7 +134,7 @@ public final class ItemTable
                 // 设置成功状态
                 pageVO.success = true;
                 // 设置为选中状态
-                pageVO.checked = true;
+                pageVO.busy = true;
 
                 for (int j = 0; j < chosen.size(); j++)
                 {
@@ -195,9 +195,9 @@ public final class ItemTable
         pc.hits = 1;
 
         pc = current;
-        pc.size = Config.secondaryTotals[number];
+        pc.total = Config.secondaryTotals[number];
         pc = current;
-        pc.price = Config.secondaryUrls[number];
+        pc.url = Config.secondaryUrls[number];
 
         pc = current;
         pc.success = true;

@@ -47,7 +47,7 @@ public final class LogoScreen extends Canvas implements Runnable {
 		this.script = new int[][]{{2, this.offsets[6], 0, this.offsets[6], 1, this.offsets[6], 500}, {2, this.offsets[2], 0, this.offsets[2], 1, this.offsets[2], frameDelayMs}, {2, this.offsets[1], 0, this.offsets[1], 1, this.offsets[1], frameDelayMs}, {2, this.offsets[0], 0, this.offsets[0], 1, this.offsets[0], frameDelayMs, 2}, {-1, this.kinds[0], -1, this.kinds[0], -1, this.kinds[0], frameDelayMs}, {-1, this.kinds[0], 5, this.kinds[0], -1, this.kinds[0], frameDelayMs}, {-1, this.kinds[0], 5, this.kinds[1], -1, this.kinds[0], frameDelayMs}, {-1, this.kinds[0], 5, this.kinds[2], -1, this.kinds[0], frameDelayMs}, {-1, this.kinds[0], 5, this.kinds[3], -1, this.kinds[0], frameDelayMs}, {4, this.offsets[0], 2, this.offsets[6], 3, this.offsets[6], frameDelayMs}, {4, this.offsets[1], 2, this.offsets[6], 3, this.offsets[6], frameDelayMs}, {4, this.offsets[2], 2, this.offsets[6], 3, this.offsets[6], frameDelayMs}, {4, this.offsets[6], 2, this.offsets[6], 3, this.offsets[6], 1000}};
 		setFullScreenMode(true);
 		this.midlet = midlet;
-		this.nextScreen = midlet.gameCanvas;
+		this.nextScreen = midlet.canvas;
 		this.screenWidth = getWidth();
 		this.screenHeight = getHeight();
 		// The measured size is overridden; the layout assumes 240x320.

@@ -142,9 +142,9 @@ public final class MailList
         g.setColor(0x000000);
         // Shown one-based: the third item of 12 reads "3/12".
         String indexStr = (index + 1) + "/" + this.itemCount;
-        FontRenderer.getInstance().drawString(g, indexStr, bounds[0]+5, y+30);
+        TextRenderer.getInstance().drawString(g, indexStr, bounds[0]+5, y+30);
       //加粗
-        FontRenderer.getInstance().drawString(g, indexStr, bounds[0]+5+1, y+30);
+        TextRenderer.getInstance().drawString(g, indexStr, bounds[0]+5+1, y+30);
         g.setColor(0x000000);
         g.drawString(item.title, x, y, 0);
         y =y+20;

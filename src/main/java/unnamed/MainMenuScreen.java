@@ -87,12 +87,12 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 		needsReload = true;
 		newRecordPending = true;
 		readRecordPending = true;
-		currentEntry = new ItemEntry(0, "AAA", GameApp.wallet.initialCount);
+		currentEntry = new ItemEntry(0, "AAA", GameApp.wallet.total);
 		playerName = new char[] {'A', 'A', 'A'};
 		scores.removeAllElements();
 	}
 
-	public final void update() {
+	public final void show() {
 		// On the first entry, posX is left as it is. On later entries it goes back to the wheel
 		// state.
 		if (!firstEntry) {
@@ -116,7 +116,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 			GameStorage.loadMarkState();
 		}
 
-		if (GameApp.hasItems) {
+		if (GameApp.hasHeroUnlocked) {
 			app.itemTable.select(11);
 		}
 
@@ -147,7 +147,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 						if (column == 2) {
 							GameUtil.drawImageClipped(g, menuBar, 0, 0, menuBar.getWidth() / 2, menuBar.getHeight(), column * menuBar.getWidth() / 2, 320 - 28 * tickCount);
 							GameUtil.drawImageClipped(g, menuItem, wheelOrder[slot] * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), column * menuBar.getWidth() / 2 + 5, 320 - 28 * tickCount + 30);
-							animation.draw(g, 0, column * menuBar.getWidth() / 2 + 15, 320 - 28 * tickCount + 10);
+							animation.drawAdvancing(g, 0, column * menuBar.getWidth() / 2 + 15, 320 - 28 * tickCount + 10);
 						} else {
 							GameUtil.drawImageClipped(g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), column * menuBar.getWidth() / 2, 320 - 28 * tickCount);
 							GameUtil.drawImageClipped(g, menuItem, wheelOrder[slot] * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), column * menuBar.getWidth() / 2 + 5, 320 - 28 * tickCount + 60);
@@ -232,7 +232,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 							}
 
 							// The sprite rises as |spinOffset| grows. At rest it sits at y=206.
-							animation.draw(g, 0, column * menuBar.getWidth() / 2 + 15, 201 - Math.abs(spinOffset) + 5);
+							animation.drawAdvancing(g, 0, column * menuBar.getWidth() / 2 + 15, 201 - Math.abs(spinOffset) + 5);
 						} else {
 							if (spinReturning) {
 								GameUtil.drawImageClipped(g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), column * menuBar.getWidth() / 2, 191);
@@ -263,24 +263,24 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 				paintBorder(g, menuBack);
 				GameUtil.drawOutlinedText(g, "读取游戏", 90, 55, 16777215, 5212746, 20);
 				GameUtil.drawOutlinedText(g, "存档一", 92, 94, 16777215, 5212746, 20);
-				if (GameApp.saveUsed[0]) {
-					g.drawString(GameApp.saveNames[0], 120, 112, 17);
+				if (GameApp.flags[0]) {
+					g.drawString(GameApp.slotNames[0], 120, 112, 17);
 				}
 
 				GameUtil.drawOutlinedText(g, "存档二", 92, 130, 16777215, 5212746, 20);
-				if (GameApp.saveUsed[1]) {
-					g.drawString(GameApp.saveNames[1], 120, 148, 17);
+				if (GameApp.flags[1]) {
+					g.drawString(GameApp.slotNames[1], 120, 148, 17);
 				}
 
 				GameUtil.drawOutlinedText(g, "存档三", 92, 166, 16777215, 5212746, 20);
-				if (GameApp.saveUsed[2]) {
-					g.drawString(GameApp.saveNames[2], 120, 184, 17);
+				if (GameApp.flags[2]) {
+					g.drawString(GameApp.slotNames[2], 120, 184, 17);
 				}
 
 				// The cursor tracks menuIndex 0..2, giving y = 40 + (2*menuIndex+3)*18, which is
 				// 94, 130 or 166. These match the three slot labels.
 				g.drawImage(enemyIcon, 72, 40 + ((menuIndex << 1) + 3) * 18, 0);
-				super.menu.drawButtons(g, 2, -1, 4);
+				super.menu.paintItems(g, 2, -1, 4);
 				break;
 			case 24:
 				g.drawImage(background, 0, 0, 0);
@@ -294,7 +294,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 						g.drawString(emptyMessage, scoreColumns[0] + 5, 75, 20);
 					}
 
-					super.menu.drawButtons(g, -1, 23, 4);
+					super.menu.paintItems(g, -1, 23, 4);
 				} else {
 					// scoreCount is capped at 100, but at most 10 rows are drawn. Above 10, a
 					// bobbing indicator alternates between y=270 and y=272.
@@ -360,15 +360,15 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 								paintScoreRow(g, scoreColumns, 75, 22, row);
 							}
 
-							super.menu.drawButtons(g, -1, 2, 4);
+							super.menu.paintItems(g, -1, 2, 4);
 						} else {
 							paintScoreRow(g, scoreColumns, 75, 22, row);
 							// Button labels depend on whether the local list or the online list is
 							// showing.
 							if (scoreListMode) {
-								super.menu.drawButtons(g, 21, 23, 4);
+								super.menu.paintItems(g, 21, 23, 4);
 							} else {
-								super.menu.drawButtons(g, -1, 22, 4);
+								super.menu.paintItems(g, -1, 22, 4);
 							}
 						}
 					}
@@ -377,21 +377,21 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 				// While the request is in flight, the buttons are blanked and the progress dialog
 				// is kept open.
 				if (networkBusy) {
-					super.menu.drawButtons(g, -1, -1, 4);
-					super.input.showDialog(13, "联网进行中...");
+					super.menu.paintItems(g, -1, -1, 4);
+					super.input.show(13, "联网进行中...");
 				}
 				break;
 			case 25:
 			case 26:
 				g.drawImage(background, 0, 0, 0);
 				messageBox.draw(g, 10, 10, 16776960);
-				super.menu.drawButtons(g, -1, -1, 4);
+				super.menu.paintItems(g, -1, -1, 4);
 			}
 		}
 
 		// Any dialog still flagged as showing after a paint is dismissed on every frame.
-		if (super.input.dialogShowing) {
-			super.input.dismiss();
+		if (super.input.active) {
+			super.input.paint();
 		}
 
 	}
@@ -509,7 +509,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
         super.posX = 21;
     }
 
-    public final void tickFrame()
+    public final void update()
     {
         // A sub-scene, when active, takes every tick.
         if (this.subScene != null && ScreenController.initialized)
@@ -835,7 +835,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                     break;
 
                 case -7:
-                    super.input.close();
+                    super.input.hide();
                     break;
             }
         }
@@ -845,14 +845,14 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
             switch (keyCode)
             {
                 case -6:
-                    super.input.close();
+                    super.input.hide();
                     GameStorage.saveProvince();
                     ScreenController.lastScore = 0;
                     this.setMode(24);
                     break;
 
                 case -7:
-                    super.input.close();
+                    super.input.hide();
             }
         }
 
@@ -861,12 +861,12 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
             switch (keyCode)
             {
                 case -6:
-                    super.input.close();
+                    super.input.hide();
                     this.setMode(27);
                     break;
 
                 case -7:
-                    super.input.close();
+                    super.input.hide();
             }
         }
 
@@ -880,13 +880,13 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                     if (this.networkBusy)
                     {
                         this.networkBusy = false;
-                        this.network.cancel();
-                        this.network.release();
+                        this.network.signal();
+                        this.network.stop();
                         this.network = null;
                         this.scoreListMode = true;
                     }
 
-                    super.input.close();
+                    super.input.hide();
                     break;
             }
         }
@@ -901,11 +901,11 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                     // scoreListMode to tell a list reply from an upload reply.
                     this.scoreListMode = false;
                     this.startNetwork();
-                    super.input.close();
+                    super.input.hide();
                     break;
 
                 case -7:
-                    super.input.close();
+                    super.input.hide();
             }
         }
 
@@ -915,7 +915,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
             {
                 case -6:
                 case -5:
-                    super.input.close();
+                    super.input.hide();
                     break;
             }
         }
@@ -1061,7 +1061,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                                 break label423;
                             }
 
-                            super.input.showDialog(11, "确定要退出菜园保卫战？");
+                            super.input.show(11, "确定要退出菜园保卫战？");
                     }
 
                     break label423;
@@ -1126,14 +1126,14 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                             GameStorage.loadMarkState();
                         }
 
-                        if (GameApp.hasItems)
+                        if (GameApp.hasHeroUnlocked)
                         {
                             this.app.itemTable.select(11);
                         }
 
-                        GameApp.wallet.setAmount(input.readShort());
-                        this.plotSave.battle.turn = input.readByte();
-                        this.plotSave.battle.round = input.readByte();
+                        GameApp.wallet.setValue(input.readShort());
+                        this.plotSave.battle.currentToll = input.readByte();
+                        this.plotSave.battle.previousToll = input.readByte();
                         input.close();
                     }
                     catch (Exception e)
@@ -1143,7 +1143,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 
                     this.plotSave.saveSlot = this.menuIndex;
                     this.plotSave.loadMode = 1;
-                    this.plotSave.battle.start();
+                    this.plotSave.battle.startLoading();
                     break;
 
                 case 24:
@@ -1273,7 +1273,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
         // When networking is disabled, a notice is shown and networkBusy is never set.
         if (Config.noNetwork)
         {
-            super.input.showDialog(21, "您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
+            super.input.show(21, "您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
         }
         else
         {
@@ -1288,11 +1288,11 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
      */
     public final void onNetworkFail()
     {
-        this.network.cancel();
-        this.network.release();
+        this.network.signal();
+        this.network.stop();
         this.network = null;
         this.networkBusy = false;
-        super.input.showDialog(2, "连接网络失败，请重试！");
+        super.input.show(2, "连接网络失败，请重试！");
     }
 
     /**
@@ -1325,7 +1325,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                 ++this.scoreCount;
             }
 
-            this.network.release();
+            this.network.stop();
             this.network = null;
         }
         else
@@ -1334,31 +1334,31 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 
             if (status == 0)
             {
-                super.input.showDialog(21, "上传失败，请重新上传。");
+                super.input.show(21, "上传失败，请重新上传。");
             }
             else if (status == 1)
             {
                 int rank;
                 if ((rank = reader.readInt(4)) != -1)
                 {
-                    super.input.showDialog(14, "恭喜您获得第" + rank + "位，进入排行榜请按确认键。");
+                    super.input.show(14, "恭喜您获得第" + rank + "位，进入排行榜请按确认键。");
                 }
                 else
                 {
-                    super.input.showDialog(21, "您没有进入前30名，请再接再厉。");
+                    super.input.show(21, "您没有进入前30名，请再接再厉。");
                 }
             }
 
-            this.network.release();
+            this.network.stop();
             this.network = null;
         }
 
         this.networkBusy = false;
 
         // The progress dialog closes only if it is still the one showing.
-        if (super.input.dialogType == 13 && super.input.dialogShowing)
+        if (super.input.dialogType == 13 && super.input.active)
         {
-            super.input.close();
+            super.input.hide();
         }
     }
 

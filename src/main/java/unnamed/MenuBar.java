@@ -38,7 +38,7 @@ public final class MenuBar {
         // it must be within that array.
         if (nLeftNum != -1) {
             //底图
-            Weapon.drawImageRegion(g, leftImage ,0,0,leftImage.getWidth(),
+            Sprite.drawRegion(g, leftImage ,0,0,leftImage.getWidth(),
                    leftImage.getHeight(), 0, 0, 317+4, 36);
              //左边文字
             GameUtil.drawOutlinedText(g, Config.menuLabels[nLeftNum],
@@ -47,7 +47,7 @@ public final class MenuBar {
         //居中
         if (nMidNum != -1) {
             //底图
-            Weapon.drawImageRegion(g, midImage, 0,0,midImage.getWidth(),
+            Sprite.drawRegion(g, midImage, 0,0,midImage.getWidth(),
                    midImage.getHeight(), 0, 120, 320, 33);
             //中间文字
             GameUtil.drawOutlinedText(g, Config.menuLabels[nMidNum],
@@ -56,7 +56,7 @@ public final class MenuBar {
         // Same image as the left bar, drawn with flag 2 at x 240 so it appears on the right side.
         if (nRightNum != -1) {
             //右边底图（镜像）
-            Weapon.drawImageRegion(g, leftImage , 0,0,leftImage.getWidth(),
+            Sprite.drawRegion(g, leftImage , 0,0,leftImage.getWidth(),
                     leftImage.getHeight(), 2, 240, 317+4 , 40);
             // 右边标签
             GameUtil.drawOutlinedText(g, Config.menuLabels[nRightNum], 
@@ -75,13 +75,13 @@ public final class MenuBar {
         g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM));
         if (nLeftNum != -1) {
             //左边底图
-            Weapon.drawImageRegion(g, leftImage , 0,0,leftImage.getWidth(),
+            Sprite.drawRegion(g, leftImage , 0,0,leftImage.getWidth(),
                     leftImage.getHeight(), 0, 5, barWidths[0] , 20);
             GameUtil.drawOutlinedText(g, Config.menuLabels[nLeftNum],
                     textX[0][0],barWidths[0]+2, 0xFFFFFF , 0x4F8A4A, 20);
         }
         if (nRightNum != -1) {
-            Weapon.drawImageRegion(g, leftImage , 0,0,leftImage.getWidth(),
+            Sprite.drawRegion(g, leftImage , 0,0,leftImage.getWidth(),
                     leftImage.getHeight(), 2, 235, barWidths[0] , 24);
             GameUtil.drawOutlinedText(g, Config.menuLabels[nRightNum], 
                     textX[0][2],barWidths[0]+2, 0xFFFFFF , 0x4F8A4A, 20);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class MenuHandler {
-    GardenWarScreen owner;
+    ScreenController owner;
     Counter menu;
     public String[] labels;
     int itemHeight = 25;
@@ -12,7 +12,7 @@ public final class MenuHandler {
     int selected = 0;
     int scroll = 0;
 
-    public MenuHandler(GardenWarScreen app) {
+    public MenuHandler(ScreenController app) {
         this.owner = app;
     }
 
@@ -28,8 +28,8 @@ public final class MenuHandler {
                 return;
             }
             case -6: {
-                if (this.owner.raceInfo.bound) break;
-                this.owner.netController.request(4);
+                if (this.owner.raceInfo.hasUpdate) break;
+                this.owner.netController.sendRequest(4);
                 return;
             }
         }

@@ -8,7 +8,7 @@ final class MenuHandler2 implements SoftKeyListener {
 	/**
 	 * Écran associé avec ce gestionnaire
 	 */
-	private final GardenWarScreen screen;
+	private final ScreenController screen;
 
 	/**
 	 * Constructeur
@@ -16,7 +16,7 @@ final class MenuHandler2 implements SoftKeyListener {
 	 * @param screen
 	 *            Écran
 	 */
-	MenuHandler2(GardenWarScreen screen) {
+	MenuHandler2(ScreenController screen) {
 		this.screen = screen;
 	}
 
@@ -32,7 +32,7 @@ final class MenuHandler2 implements SoftKeyListener {
 			screen.checkBinding();
 		} else if (action == -7) {
 			// close the popup
-			screen.popup.active = false;
+			screen.popup.visible = false;
 		}
 	}
 }

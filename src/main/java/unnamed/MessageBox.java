@@ -28,7 +28,7 @@ public final class MessageBox {
         this.show(text, 0, null);
     }
 
-    public final void show(String text, int level, DialogListener responseTarget) {
+    public final void show(String text, int level, SoftKeyListener responseTarget) {
         // The request slot is made on the first call and reused afterwards, so each show
         // overwrites the previous text and listener.
         if (this.request == null) {
@@ -37,7 +37,7 @@ public final class MessageBox {
         this.request.target = responseTarget;
         this.request.label = text;
         this.request.level = level;
-        this.lines = DrawUtil.wrapTextOnChar(
+        this.lines = UiUtil.wrapTextOnChar(
                 this.request.label, FontHolder.font, '|', 180);
         // Box height is the line count plus 3, times 20 px, and the box is centred vertically. For
         // example, 2 lines give 100 px with top at 110.
@@ -56,7 +56,7 @@ public final class MessageBox {
         }
         switch (this.request.level) {
             case 0: {
-                DrawUtil.drawBackground(g, this.left, this.top,
+                UiUtil.drawBackground(g, this.left, this.top,
                         240 - (this.left << 1), this.height);
                 g.setColor(0);
                 for (int i = 0; i < this.lines.length; ++i) {
@@ -70,7 +70,7 @@ public final class MessageBox {
                 return;
             }
             case 1: {
-                DrawUtil.drawBackground(g, 20, this.top, 200, this.height);
+                UiUtil.drawBackground(g, 20, this.top, 200, this.height);
                 g.setColor(0);
                 int y = this.top + 20;
                 for (int i = 0; i < this.lines.length; ++i) {
@@ -85,7 +85,7 @@ public final class MessageBox {
                 return;
             }
             case 2: {
-                DrawUtil.drawBackground(g, 20, this.top, 200, this.height);
+                UiUtil.drawBackground(g, 20, this.top, 200, this.height);
                 g.setColor(0);
                 for (int i = 0; i < this.lines.length; ++i) {
                     g.drawString(this.lines[i], this.left + 8,

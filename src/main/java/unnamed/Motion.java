@@ -52,7 +52,7 @@ public final class Motion {
   private boolean visible;
   private boolean paused;
   private boolean damped;
-  public Attachment attachment;
+  public Animation attachment;
   private boolean started;
   private boolean stopped;
   public boolean locked;
@@ -565,4 +565,9 @@ public final class Motion {
   public final void alignTo(PlayerStats stats) {
     stats.setEnergy(stats.energy - this.offset);
   }
+
+	public int brTotal;
+	public boolean grouped;
+	public boolean waveHit;
+	public boolean guarded;
 }

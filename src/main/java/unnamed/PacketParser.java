@@ -2,7 +2,7 @@ package unnamed;
 
 public final class PacketParser {
 
-    public static boolean parseUserInfo(ByteReader reader, GardenWarScreen menu) {
+    public static boolean parseUserInfo(ByteReader reader, ScreenController menu) {
         boolean firstUpload = false;
         if (menu.player.userId == -1) {
             firstUpload = true;
@@ -29,7 +29,7 @@ public final class PacketParser {
         return true;
     }
 
-    public static boolean parseRaceList(ByteReader reader, GardenWarScreen menu) {
+    public static boolean parseRaceList(ByteReader reader, ScreenController menu) {
         int count = reader.readInt(4);
         menu.races = new MatchInfo[count];
 
@@ -47,10 +47,10 @@ public final class PacketParser {
         return true;
     }
 
-    public static boolean parseMessages(ByteReader reader, GardenWarScreen menu) {
+    public static boolean parseMessages(ByteReader reader, ScreenController menu) {
         int count = reader.readInt(4);
         
-        menu.unreadMail += count;
+        
 
         RecordStoreHelper netStore = new RecordStoreHelper(Config2.gatewayNetData);
 
@@ -58,7 +58,7 @@ public final class PacketParser {
         {
             menu.popup.show("消息已满，需要删除部分消息才能接受！",0,null);
             return true;
-        }
+        } menu.unreadMail += count;
 
         for (int i = 0; i < count; ++i) 
         {
@@ -79,12 +79,12 @@ public final class PacketParser {
         menu.savedToken = reader.readString();
 
         RecordStoreHelper imsiStore = new RecordStoreHelper(Config2.gatewayImsi);
-        imsiStore.setRecord2(3, DrawUtil.stringToBytes(menu.savedToken));
+        imsiStore.setRecord2(3, UiUtil.stringToBytes(menu.savedToken));
         
         return true;
     }
 
-    public static boolean parseRaceInfo(ByteReader reader, GardenWarScreen menu) {
+    public static boolean parseRaceInfo(ByteReader reader, ScreenController menu) {
         int raceId = reader.readInt(4);
         int c = reader.readInt(4);
         int format = reader.readInt(4);

@@ -61,8 +61,8 @@ public final class PopupMenu {
             }
             g.setColor(0);
             // Text is centred in the 65-pixel-wide panel; a label 40 pixels wide starts at x = 12.
-            int tx = (65 - FontRenderer.stringWidth(items[i])) >> 1;
-            FontRenderer.getInstance().drawString(g, items[i], tx, y);
+            int tx = (65 - TextRenderer.stringWidth(items[i])) >> 1;
+            TextRenderer.getInstance().drawString(g, items[i], tx, y);
             y += 20;
         }
     }

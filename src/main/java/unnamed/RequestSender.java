@@ -6,9 +6,9 @@ package unnamed;
 public final class RequestSender 
 {
 
-	public GardenWarScreen data;
+	public ScreenController data;
 	
-	public RequestSender(GardenWarScreen data)
+	public RequestSender(ScreenController data)
 	{
 		this.data = data;
 	}
@@ -46,8 +46,8 @@ public final class RequestSender
 		case 0:
 			buf = buildUrl("http://game-server.example:5012/UpLoadScore.aspx",Config2.netType);
 			buf.append("&" + "userid=").append(data.player.userId);
-			buf.append("&" + "province=").append(DrawUtil.urlEncode(data.player.province));
-			buf.append("&" + "city=").append(DrawUtil.urlEncode(data.player.city));
+			buf.append("&" + "province=").append(UiUtil.urlEncode(data.player.province));
+			buf.append("&" + "city=").append(UiUtil.urlEncode(data.player.city));
 			buf.append("&" + "score=").append(data.player.score);
 			
 			url = buf.toString();
@@ -76,8 +76,8 @@ public final class RequestSender
 		case 7:
 			buf = buildUrl("http://game-server.example:5012/AlterUserMsg.aspx",7);
 			buf.append("&" + "userid=").append(data.player.userId);
-			buf.append("&" + "province=").append(DrawUtil.urlEncode(data.player.province));
-			buf.append("&" + "city=").append(DrawUtil.urlEncode(data.player.city));
+			buf.append("&" + "province=").append(UiUtil.urlEncode(data.player.province));
+			buf.append("&" + "city=").append(UiUtil.urlEncode(data.player.city));
 			
 			url = buf.toString();
 			break;
@@ -90,7 +90,7 @@ public final class RequestSender
 		case 5:
 			buf = buildUrl("http://game-server.example:5012/Message.aspx",Config2.netType);
 			buf.append("&" + "userid=").append(data.player.userId);
-			buf.append("&" + "time=").append(DrawUtil.urlEncode(data.savedToken));
+			buf.append("&" + "time=").append(UiUtil.urlEncode(data.savedToken));
 			
 			url = buf.toString();
 			break;

@@ -11,7 +11,7 @@ final class ResetHandler implements SoftKeyListener {
 	/**
 	 * Écran associé avec ce gestionnaire
 	 */
-	private final GardenWarScreen screen;
+	private final ScreenController screen;
 	
 	
 	/**
@@ -20,7 +20,7 @@ final class ResetHandler implements SoftKeyListener {
 	 * @param screen
 	 *            Écran
 	 */
-	ResetHandler(GardenWarScreen screen) {
+	ResetHandler(ScreenController screen) {
 		this.screen = screen;
 	}
 	
@@ -37,7 +37,7 @@ final class ResetHandler implements SoftKeyListener {
         {
             RecordStoreHelper db = new RecordStoreHelper(Config2.gatewayNetData);
             // The popup is closed first, so it is closed even if the deletion fails.
-            screen.popup.active = false;
+            screen.popup.visible = false;
             try {
                 // A failed deletion is only printed. The mail state below is still cleared, so the
                 // screen may show no mail while the store remains.
@@ -51,7 +51,7 @@ final class ResetHandler implements SoftKeyListener {
             // After clearing the old list, a new instance replaces it.
             this.screen.mailList = new MailList();
         } else if (action == -7) {
-            this.screen.popup.active = false;
+            this.screen.popup.visible = false;
         }
     }
 }

@@ -9,7 +9,7 @@ final class RestartHandler implements SoftKeyListener {
 	/**
 	 * Écran associé avec ce gestionnaire
 	 */
-	private final GardenWarScreen screen;
+	private final ScreenController screen;
 	
 	/**
 	 * Constructeur
@@ -17,7 +17,7 @@ final class RestartHandler implements SoftKeyListener {
 	 * @param screen
 	 *            Écran
 	 */
-	RestartHandler(GardenWarScreen screen) {
+	RestartHandler(ScreenController screen) {
 		this.screen = screen;
 	}
 	
@@ -32,14 +32,14 @@ final class RestartHandler implements SoftKeyListener {
         if (action == -6 ||
             action == -5) 
         {
-            this.screen.popup.active = false;
+            this.screen.popup.visible = false;
             // The previous state is restored before the game resumes, so the resumed game runs
             // from the restored state.
             this.screen.restorePreviousState();
             
-            GardenWarScreen.resumeGame(this.screen);
+            ScreenController.deleteSelectedMail(this.screen);
         } else if (action == -7) {
-            this.screen.popup.active = false;
+            this.screen.popup.visible = false;
         }
     }
 }

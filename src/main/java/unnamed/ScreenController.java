@@ -104,7 +104,7 @@ public final class ScreenController {
             // The fields are read in the same order and widths that player.toBytes() is expected
             // to write: a 2-byte header, a 4-byte id, three strings, a 4-byte score and a flag.
             ByteReader reader = new ByteReader(rs.getRecord2(2));
-            this.player.header = reader.readInt(2);
+            this.player.rmsId = reader.readInt(2);
             this.player.userId = reader.readInt(4);
             this.player.province = reader.readString();
             this.player.city = reader.readString();
@@ -177,8 +177,8 @@ public final class ScreenController {
             }
             g.fillRoundRect(15, rowY - 2, 210, 16, 18, 18);
             g.setColor(0);
-            FontRenderer.getInstance().drawString(g, entry.getName(), colX[0], rowY);
-            FontRenderer.getInstance().drawString(g, entry.getCount()+"", colX[1], rowY);
+            TextRenderer.getInstance().drawString(g, entry.getName(), colX[0], rowY);
+            TextRenderer.getInstance().drawString(g, entry.getCount()+"", colX[1], rowY);
             if (i == highlightIndex) {
               g.setColor(0xFF0000);
               // Each letter cell is taken as 8 px wide, so the underline for letterIndex 2 starts
@@ -191,7 +191,7 @@ public final class ScreenController {
           }
           
           drawScrollHint(g, 77, rowY);
-          Config2.softKeys.setKeys((byte) -1, (byte) 0, (byte) 1);
+          Config2.softKeys.setKeyStates((byte) -1, (byte) 0, (byte) 1);
         }else{
 
           drawScoreList(g);
@@ -220,7 +220,7 @@ public final class ScreenController {
             } else {
               hint = "绑定手机后可以参加官方赛事，还可领取心动大奖！";
             }
-            FontRenderer.getInstance().drawString(g, hint, paneX + 5 + rp.scrollOffset, 55);
+            TextRenderer.getInstance().drawString(g, hint, paneX + 5 + rp.scrollOffset, 55);
             g.setClip(0, 0, 240, 320);
 
             // scrolling text
@@ -237,13 +237,13 @@ public final class ScreenController {
             if (!rp.bindPhone) {
               UiUtil.drawLabelPanel(g, "ID", paneX, y, 48, 22, false);
               UiUtil.drawPanel(g, rp.lineHeight, y, 85, 22, false);
-              FontRenderer.getInstance().drawString(g, rp.context.player.userId +"", rp.lineHeight + 5, y + 4);
+              TextRenderer.getInstance().drawString(g, rp.context.player.userId +"", rp.lineHeight + 5, y + 4);
               if (!rp.context.player.enabled) {
                 g.setColor(0xFF0000);
-                FontRenderer.getInstance().drawString(g, "(未绑定)", rp.lineHeight + 85, y + 4);
+                TextRenderer.getInstance().drawString(g, "(未绑定)", rp.lineHeight + 85, y + 4);
               } else {
                 g.setColor(0xFF0000);
-                FontRenderer.getInstance().drawString(g, "(已绑定)", rp.lineHeight + 85, y + 4);
+                TextRenderer.getInstance().drawString(g, "(已绑定)", rp.lineHeight + 85, y + 4);
               }
               y += yBase + 20;
             }
@@ -276,9 +276,9 @@ public final class ScreenController {
                 g.fillRoundRect(55, by, 130, 22, 8, 8);
                 g.setColor(0);
                 String label = "绑定手机号";
-                int strW = FontRenderer.stringWidth(label);
+                int strW = TextRenderer.stringWidth(label);
                 int strX = (240 - strW) >> 1;
-                FontRenderer.getInstance().drawString(g, label, strX, by + 5);
+                TextRenderer.getInstance().drawString(g, label, strX, by + 5);
               } else {
                 UiUtil.drawLabelPanel(g, "绑定号", rp.margin, y, 48, 22, true);
                 UiUtil.drawLabelPanel(g, rp.context.player.phoneNum, rp.lineHeight, y, 120, 22, false);
@@ -293,9 +293,9 @@ public final class ScreenController {
             }
 
             if (rp.bindPhone) {
-              Config2.softKeys.setKeys((byte) 8, (byte) -1, (byte) 1);
+              Config2.softKeys.setKeyStates((byte) 8, (byte) -1, (byte) 1);
             } else {
-              Config2.softKeys.setKeys((byte) 9, (byte) -1, (byte) 1);
+              Config2.softKeys.setKeyStates((byte) 9, (byte) -1, (byte) 1);
             }
           }
           break;
@@ -316,16 +316,16 @@ public final class ScreenController {
               mailList.paint(g, 45);
               if (mailMenu.isDismissed()) {
                 mailMenu.paint(g);
-                Config2.softKeys.setKeys((byte) 0, (byte) -1, (byte) 7);
+                Config2.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 7);
               } else {
-                Config2.softKeys.setKeys((byte) 2, (byte) 17, (byte) 1);
+                Config2.softKeys.setKeyStates((byte) 2, (byte) 17, (byte) 1);
               }
             } else {
               g.setColor(0);
               String label = "暂无邮件消息";
               g.drawString(label, (240 
                   - FontHolder.font.stringWidth(label)) >> 1, 80, 0);
-              Config2.softKeys.setKeys(
+              Config2.softKeys.setKeyStates(
                   (byte) -1, (byte) -1, (byte) 1);
             }
           }
@@ -367,10 +367,10 @@ public final class ScreenController {
             if (y + 18 < 300) {
               g.setColor(0xFF0000);
               if (!cp.owner.raceInfo.hasUpdate) {
-                FontRenderer.getInstance().drawWrapped(g,
+                TextRenderer.getInstance().drawWrapped(g,
                     "您还没有赛事，报名参加吧~", 10, y, 215);
               } else {
-                FontRenderer.getInstance().drawWrapped(g,
+                TextRenderer.getInstance().drawWrapped(g,
                     "比赛结果将会在赛事结束后进行通知，请注意查收邮件。",
                     10,
                     y,
@@ -385,10 +385,10 @@ public final class ScreenController {
             // With race info present the join soft key is hidden. Without it, key 15 is offered so
             // the player can sign up.
             if (cp.owner.raceInfo.hasUpdate) {
-              Config2.softKeys.setKeys(
+              Config2.softKeys.setKeyStates(
                   (byte) -1, (byte) -1, (byte) 1);
             } else {
-              Config2.softKeys.setKeys(
+              Config2.softKeys.setKeyStates(
                   (byte) 15, (byte) -1, (byte) 1);
             }
           }
@@ -405,20 +405,20 @@ public final class ScreenController {
       // Popup rendering + soft keys
       if (Config2.waiting) {
         popup.draw(g);
-        Config2.softKeys.setKeys(
+        Config2.softKeys.setKeyStates(
             (byte) -1, (byte) -1, (byte) 7);
       } else if (popup.visible) {
         popup.draw(g);
       }
-      Config2.softKeys.paint(g);
+      Config2.softKeys.paintBar(g);
       // The unread-mail banner is drawn after the soft keys so it sits on top of the bottom bar on
       // the main menu.
       if (screenState == 1) {
         g.setColor(0xFFFFFF);
         g.fillRect(90, 304, 60, 16);
         g.setColor(0xFF0000);
-        int tw = FontRenderer.stringWidth(unreadMail + "封未读");
-        FontRenderer.getInstance().drawString(g, unreadMail + "封未读",
+        int tw = TextRenderer.stringWidth(unreadMail + "封未读");
+        TextRenderer.getInstance().drawString(g, unreadMail + "封未读",
             (240 - tw) >> 1, 308);
       }
     }
@@ -460,7 +460,7 @@ public final class ScreenController {
       }
       g.setClip(0, 0, 240, 320);
       drawScrollHint(g, 79, y);
-      Config2.softKeys.setKeys((byte) 15, (byte) -1, (byte) 1);
+      Config2.softKeys.setKeyStates((byte) 15, (byte) -1, (byte) 1);
     }
 
     private void drawRaceList(Graphics g) {
@@ -520,13 +520,13 @@ public final class ScreenController {
 
         // Scroll arrows
         drawScrollHint(g, 77, y);
-        Config2.softKeys.setKeys((byte) 17, (byte) -1, (byte) 1);
+        Config2.softKeys.setKeyStates((byte) 17, (byte) -1, (byte) 1);
       } else {
         g.setColor(0);
         String emptyMsg = "暂无赛事消息";
         int ew = FontHolder.font.stringWidth(emptyMsg);
         g.drawString(emptyMsg, (240 - ew) >> 1, 80, 0);
-        Config2.softKeys.setKeys((byte) -1, (byte) -1, (byte) 1);
+        Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
       }
     }
 
@@ -544,7 +544,7 @@ public final class ScreenController {
         g.setColor(0);
         String emptyMsg = "暂无排行榜数据";
         g.drawString(emptyMsg, 120, 160, Graphics.HCENTER | Graphics.TOP);
-        Config2.softKeys.setKeys((byte) -1, (byte) -1, (byte) 1);
+        Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
         return;
       }
 
@@ -570,13 +570,13 @@ public final class ScreenController {
         // Zero-pads the rank to two digits, so 7 becomes "07". From 100 up it prints more digits,
         // for example 123 gives "123".
         String rankStr = (i + 1)/10 +""+(i + 1)  %10 ;
-        FontRenderer.getInstance().drawString(g, rankStr, colX[0], y);
-        FontRenderer.getInstance().drawString(g,this.rankings[i].userId + "",colX[1] - 15, y);
+        TextRenderer.getInstance().drawString(g, rankStr, colX[0], y);
+        TextRenderer.getInstance().drawString(g,this.rankings[i].userId + "",colX[1] - 15, y);
 
         // Address with scrolling if too long
-        if (FontRenderer.stringWidth(this.rankings[i].address) >= 70) {
+        if (TextRenderer.stringWidth(this.rankings[i].address) >= 70) {
           g.setClip(colX[2] - 15, y, 70, 18);
-          FontRenderer.getInstance().drawString(
+          TextRenderer.getInstance().drawString(
               g, this.rankings[i].address+"", colX[2] - 15 - this.cityScroll, y);
           g.setClip(0, 0, 240, 320);
           this.cityScroll += 2;
@@ -586,10 +586,10 @@ public final class ScreenController {
             this.cityScroll = -20;
           }
         } else {
-          FontRenderer.getInstance().drawString(
+          TextRenderer.getInstance().drawString(
               g, this.rankings[i].address, colX[2] - 15, y);
         }
-        FontRenderer.getInstance().drawString(
+        TextRenderer.getInstance().drawString(
             g, this.rankings[i].score+"", colX[3], y);
 
         y += 22;
@@ -597,7 +597,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 77, y);
-      Config2.softKeys.setKeys((byte) -1, (byte) -1, (byte) 1);
+      Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
     }
 
     private void drawScoreList(Graphics g) {
@@ -606,7 +606,7 @@ public final class ScreenController {
       if (this.scores.size() == 0) {
         String msg = "您还没有积分记录";
         g.drawString(msg, 120, 160, Graphics.HCENTER | Graphics.TOP);
-        Config2.softKeys.setKeys((byte) -1, (byte) -1, (byte) 1);
+        Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
         return;
       }
 
@@ -628,14 +628,14 @@ public final class ScreenController {
         }
         g.fillRoundRect(15, rowY - 2, 210, 16, 18, 18);
         g.setColor(0);
-        FontRenderer.getInstance().drawString(g, entry.name, colX[0], rowY);
-        FontRenderer.getInstance().drawString(g, entry.count + "", colX[1], rowY);
+        TextRenderer.getInstance().drawString(g, entry.name, colX[0], rowY);
+        TextRenderer.getInstance().drawString(g, entry.count + "", colX[1], rowY);
         rowY += 22;
       }
 
       // Scroll arrows
       drawScrollHint(g, 77, rowY);
-      Config2.softKeys.setKeys((byte) 6, (byte) 16, (byte) 1);
+      Config2.softKeys.setKeyStates((byte) 6, (byte) 16, (byte) 1);
     }
 
     private void drawMailDetail(Graphics g) {
@@ -678,10 +678,10 @@ public final class ScreenController {
       drawScrollHint(g, 79, y);
       if (actionMenu.isDismissed()) {
         actionMenu.paint(g);
-        Config2.softKeys.setKeys(
+        Config2.softKeys.setKeyStates(
             (byte) 0, (byte) -1, (byte) 7);
       } else {
-        Config2.softKeys.setKeys((byte) 2, (byte) -1, (byte) 1);
+        Config2.softKeys.setKeyStates((byte) 2, (byte) -1, (byte) 1);
       }
     }
 
@@ -720,7 +720,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 13, y - 10);
-      Config2.softKeys.setKeys((byte) 0, (byte) -1, (byte) 1);
+      Config2.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 1);
     }
 
     private void drawRules(Graphics g) {
@@ -740,7 +740,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 60, y);
-      Config2.softKeys.setKeys((byte) -1, (byte) -1, (byte) 1);
+      Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
     }
 
     private void handleRulesKey(int key) {
@@ -921,7 +921,7 @@ public final class ScreenController {
       this.contestPage = null;
       this.menuLabels = null;
       // The font renderer is released last, after every screen reference is cleared.
-      FontRenderer.release();
+      TextRenderer.release();
     }
 
     private void loadMails() {
@@ -939,7 +939,7 @@ public final class ScreenController {
         ri.time = reader.readString();
         ri.read = reader.readBoolean();
         ri.rank = reader.readInt(4);
-        ri.raceId = reader.readInt(4);
+        ri.score = reader.readInt(4);
         mails.addElement(ri);
         if (!ri.read) {
           unreadMail++;
@@ -991,20 +991,20 @@ public final class ScreenController {
         MessageBox box = this.popup;
         // Type 0 popups close on any key. Type 1 popups pass the key to their handler, which
         // closes them itself.
-        if (box.current.type == 0) {
+        if (box.request.level == 0) {
           box.visible = false;
-        } else if (box.current.type == 1) {
-          if (box.current.handler == null) {
+        } else if (box.request.level == 1) {
+          if (box.request.target == null) {
             box.visible = false;
           } else {
-            box.current.handler.onSelect(key);
+            box.request.target.onCommand(key);
           }
         }
         // A queued message replaces the one just closed. onUploadResult queues the bind prompt
         // this way.
-        if (box.hasPending) {
-          box.show(box.pendingMessage.text, box.pendingMessage.type, box.pendingMessage.handler);
-          box.hasPending = false;
+        if (box.modal) {
+          box.show(box.response.label, box.response.level, box.response.target);
+          box.modal = false;
         }
         return false;
       } else {
@@ -1169,7 +1169,7 @@ public final class ScreenController {
             RegionPicker rp = this.regionPage;
             // An open dropdown takes every key. A province change (confirmed with -5) reloads the
             // city list for the new province.
-            if (rp.provinceList.opened) {
+            if (rp.provinceList.open) {
               int sel = rp.provinceList.handleKey(key);
               if (rp.provinceIndex != sel && key == -5) {
                 rp.provinceIndex = sel;
@@ -1236,19 +1236,19 @@ public final class ScreenController {
                 // score. Port 5012 is the same value appended to the SMS text in submitScore.
                 if (menuCodes[action] == 4) {
                   RequestSender sender = netController;
-                  if (Config2.networkDenied) {
-                    sender.owner.popup.showNotice("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
+                  if (Config2.online) {
+                    sender.data.popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
                     break;
                   }
                   Config2.netType = 2;
                   Config2.waiting = true;
-                  sender.owner.popup.showNotice("正在连接...");
+                  sender.data.popup.show("正在连接...");
                   StringBuffer buffer = RequestSender.buildUrl("http://race.example:5012/JoinRace.aspx", 2);
-                  buffer.append("&userid=").append(sender.owner.player.userId);
-                  buffer.append("&raceId=").append(sender.owner.selectedMail.raceId);
+                  buffer.append("&userid=").append(sender.data.player.userId);
+                  buffer.append("&raceId=").append(sender.data.selectedMail.score);
                   buffer.append("&operating=").append(1);
-                  buffer.append("&score=").append(sender.owner.player.score);
-                  sender.owner.gameLoop.load(buffer.toString());
+                  buffer.append("&score=").append(sender.data.player.score);
+                  sender.data.gameLoop.requestUrl(buffer.toString());
                   break;
                 }
                 if (menuCodes[action] == 2) {
@@ -1256,7 +1256,7 @@ public final class ScreenController {
                   break;
                 }
                 if (menuCodes[action] == 0) {
-                  MailDeleteHandler handler = new MailDeleteHandler(this);
+                  RestartHandler handler = new RestartHandler(this);
                   popup.show("确定删除？",1,handler);
                 }
               }
@@ -1485,7 +1485,7 @@ public final class ScreenController {
             if (previousState == 0) {
               setState((byte) 0);
             } else {
-              restorePreviousState();
+              setState((byte) 1);
             }
           } else {
             setState((byte) 0);
@@ -1552,13 +1552,13 @@ public final class ScreenController {
         // Queue the bind prompt to show after the current message
         MenuHandler2 menuHandler = new MenuHandler2(this);
         MessageBox box = this.popup;
-        if (box.pendingMessage == null) {
-          box.pendingMessage = new PopupMessage(box);
+        if (box.response == null) {
+          box.response = new Slot(box);
         }
-        box.pendingMessage.text = "为确保您能及时收到获奖信息，推荐您绑定手机号（可选）。|是否绑定？";
-        box.pendingMessage.type = 1;
-        box.pendingMessage.handler = menuHandler;
-        box.hasPending = true;
+        box.response.label = "为确保您能及时收到获奖信息，推荐您绑定手机号（可选）。|是否绑定？";
+        box.response.level = 1;
+        box.response.target = menuHandler;
+        box.modal = true;
       }
       RecordStoreHelper rs =  new RecordStoreHelper(Config2.gatewayImsi);
       // Record 2 is overwritten with the updated player, for example a new user id from the

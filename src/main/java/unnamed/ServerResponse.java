@@ -61,4 +61,6 @@ public final class ServerResponse {
     public final boolean isSuccess() {
         return this.success;
     }
+
+	public int hits;
 }

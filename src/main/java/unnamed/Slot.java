@@ -8,7 +8,7 @@ public final class Slot {
     /**
      * 目标对象
      */
-    public SlotTarget target;
+    public SoftKeyListener target;
 
     /**
      * 菜单标签
@@ -23,6 +23,6 @@ public final class Slot {
     /**
      * The host argument is ignored, so every field starts at its default value.
      */
-    public Slot(SlotHost host) {
+    public Slot(MessageBox host) {
     }
 }

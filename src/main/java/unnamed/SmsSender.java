@@ -13,7 +13,7 @@ public final class SmsSender {
     public static SmsSender instance;
     Vector messages;
     public Thread worker;
-    public GardenWarScreen host;
+    public ScreenController host;
 
     public SmsSender() {
         this.messages = new Vector();

@@ -23,7 +23,7 @@ public final class SoftKeyBar
         {
             if (keyStates[i] == -1) continue;
                 
-            int labelWidth = FontRenderer.stringWidth(labels[keyStates[i]]);
+            int labelWidth = TextRenderer.stringWidth(labels[keyStates[i]]);
             
             int centerOffset = (50 - labelWidth) >> 1;
             
@@ -35,7 +35,7 @@ public final class SoftKeyBar
             	graphics.fillRect(0, 300, 50, 20);            	
             	graphics.setColor(0);
 
-            	DrawUtil.drawOutlinedText(graphics, labels[keyStates[i]],
+            	UiUtil.drawOutlinedText(graphics, labels[keyStates[i]],
             			centerOffset + 0, 306, 0xFFFFFF, 0x4F8A4A, 0);
                 break;
                 
@@ -46,7 +46,7 @@ public final class SoftKeyBar
             	graphics.fillRect(95, 300, 50, 20); 
             	graphics.setColor(0);
                 
-                DrawUtil.drawOutlinedText(graphics, labels[keyStates[i]],
+                UiUtil.drawOutlinedText(graphics, labels[keyStates[i]],
                 		centerOffset, 306, 0xFFFFFF, 0x4F8A4A, 0);
                 
                 break;
@@ -57,10 +57,10 @@ public final class SoftKeyBar
             	graphics.fillRect(190, 300, 50, 20); 
             	graphics.setColor(0);
             	
-            	DrawUtil.drawOutlinedText(graphics, labels[keyStates[i]],
+            	UiUtil.drawOutlinedText(graphics, labels[keyStates[i]],
             			centerOffset + 190, 306, 0xFFFFFF, 0x4F8A4A, 0);
             	
-            	FontRenderer.getInstance().drawString(graphics, labels[keyStates[i]],
+            	TextRenderer.getInstance().drawString(graphics, labels[keyStates[i]],
                         centerOffset + 190, 306);
                 break;
             }

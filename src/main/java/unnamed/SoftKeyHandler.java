@@ -4,15 +4,15 @@ package unnamed;
  * Routes dialog keys for the owning screen: the left soft key (-6) runs the binding check, and any
  * other key closes the popup.
  */
-final class SoftKeyHandler implements DialogListener {
+final class SoftKeyHandler implements SoftKeyListener {
 
-    private final GardenWarScreen owner;
+    private final ScreenController owner;
 
-    SoftKeyHandler(GardenWarScreen screen) {
+    SoftKeyHandler(ScreenController screen) {
         this.owner = screen;
     }
 
-    public final void onKey(int key) {
+    public final void onCommand(int key) {
         if (key == -6) {
             owner.checkBinding();
             return;

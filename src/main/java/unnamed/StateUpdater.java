@@ -16,162 +16,162 @@ final class StateUpdater implements Runnable {
      * every field below has been set.
      */
     public final void run() {
-        this.gameState.flags.loading = false;
+        this.gameState.navigator.loadComplete = false;
 
         // State 20 shows a stage screen: every display field is reset, then the pending stage
         // turns on its own title, icons and image.
-        if (this.gameState.state == 20) {
-            PlayerStats stats = GameApp.playerStats;
+        if (this.gameState.mode == 20) {
+            PlayerStats stats = GameApp.player;
             // Energy is copied from the player stats each time a stage screen is shown.
-            GameApp.energy = stats.energy;
+            GameApp.savedLevel = stats.energy;
 
-            this.gameState.currentStage = this.gameState.pendingStage;
-            this.gameState.title = null;
-            this.gameState.icon = null;
-            this.gameState.iconAlt = null;
-            this.gameState.visible = true;
-            this.gameState.showImage = false;
-            this.gameState.showSubtitle = false;
-            this.gameState.showTitle = false;
-            this.gameState.showIcon = false;
+            this.gameState.baseToll = this.gameState.currentToll;
+            this.gameState.footers = null;
+            this.gameState.descriptions = null;
+            this.gameState.labels = null;
+            this.gameState.hasRoute = true;
+            this.gameState.hasPlate = false;
+            this.gameState.autoStart = false;
+            this.gameState.allowed = false;
+            this.gameState.exempt = false;
             // Stages with no case below keep this default: only the "next" control is shown.
-            this.gameState.showNext = true;
+            this.gameState.paidOnce = true;
 
-            final int stage = this.gameState.pendingStage;
+            final int stage = this.gameState.currentToll;
             switch (stage) {
                 case 1:
-                    this.gameState.showSubtitle = true;
-                    this.gameState.title = Config.title1;
-                    this.gameState.showTitle = true;
-                    this.gameState.subtitle = Config.subtitle1;
-                    this.gameState.showIcon = true;
-                    this.gameState.icon = Config.icon1;
-                    this.gameState.showImage = true;
-                    this.gameState.iconAlt = Config.iconAlt1;
+                    this.gameState.autoStart = true;
+                    this.gameState.footers = Config.title1;
+                    this.gameState.allowed = true;
+                    this.gameState.headers = Config.subtitle1;
+                    this.gameState.exempt = true;
+                    this.gameState.descriptions = Config.icon1;
+                    this.gameState.hasPlate = true;
+                    this.gameState.labels = Config.iconAlt1;
                     // Each case that shows the image also turns off showNext, so the image and the
                     // next control never appear together.
-                    this.gameState.showNext = false;
+                    this.gameState.paidOnce = false;
                     break;
                 case 2:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = true;
-                    this.gameState.iconAlt = Config.iconAlt2;
-                    this.gameState.showNext = false;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = true;
+                    this.gameState.labels = Config.iconAlt2;
+                    this.gameState.paidOnce = false;
                     break;
                 case 3:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = false;
-                    this.gameState.showNext = true;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = false;
+                    this.gameState.paidOnce = true;
                     break;
                 case 4:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = true;
-                    this.gameState.iconAlt = Config.iconAlt3;
-                    this.gameState.showNext = false;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = true;
+                    this.gameState.labels = Config.iconAlt3;
+                    this.gameState.paidOnce = false;
                     break;
                 case 5:
                 case 6:
                 case 8:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = false;
-                    this.gameState.showNext = true;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = false;
+                    this.gameState.paidOnce = true;
                     break;
                 case 7:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = true;
-                    this.gameState.iconAlt = Config.iconAlt4;
-                    this.gameState.showNext = false;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = true;
+                    this.gameState.labels = Config.iconAlt4;
+                    this.gameState.paidOnce = false;
                     break;
                 case 9:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = true;
-                    this.gameState.iconAlt = Config.iconAlt5;
-                    this.gameState.showNext = false;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = true;
+                    this.gameState.labels = Config.iconAlt5;
+                    this.gameState.paidOnce = false;
                     break;
                 case 10:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = false;
-                    this.gameState.showNext = true;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = false;
+                    this.gameState.paidOnce = true;
                     break;
                 case 11:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = true;
-                    this.gameState.iconAlt = Config.iconAlt6;
-                    this.gameState.showNext = false;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = true;
+                    this.gameState.labels = Config.iconAlt6;
+                    this.gameState.paidOnce = false;
                     break;
                 case 16:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = true;
-                    this.gameState.iconAlt = Config.iconAlt7;
-                    this.gameState.showNext = false;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = true;
+                    this.gameState.labels = Config.iconAlt7;
+                    this.gameState.paidOnce = false;
                     break;
                 case 19:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = true;
-                    this.gameState.iconAlt = Config.iconAlt8;
-                    this.gameState.showNext = false;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = true;
+                    this.gameState.labels = Config.iconAlt8;
+                    this.gameState.paidOnce = false;
                     break;
                 case 20:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = false;
-                    this.gameState.showImage = false;
-                    this.gameState.showNext = true;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = false;
+                    this.gameState.hasPlate = false;
+                    this.gameState.paidOnce = true;
                     break;
                 case 22:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = true;
-                    this.gameState.icon = Config.icon2;
-                    this.gameState.showImage = false;
-                    this.gameState.showNext = true;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = true;
+                    this.gameState.descriptions = Config.icon2;
+                    this.gameState.hasPlate = false;
+                    this.gameState.paidOnce = true;
                     break;
                 case 26:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = true;
-                    this.gameState.icon = Config.icon2;
-                    this.gameState.showImage = false;
-                    this.gameState.showNext = true;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = true;
+                    this.gameState.descriptions = Config.icon2;
+                    this.gameState.hasPlate = false;
+                    this.gameState.paidOnce = true;
                     break;
                 case 28:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = true;
-                    this.gameState.icon = Config.icon3;
-                    this.gameState.showImage = false;
-                    this.gameState.showNext = true;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = true;
+                    this.gameState.descriptions = Config.icon3;
+                    this.gameState.hasPlate = false;
+                    this.gameState.paidOnce = true;
                     break;
                 case 30:
-                    this.gameState.showSubtitle = false;
-                    this.gameState.showIcon = true;
-                    this.gameState.icon = Config.icon4;
-                    this.gameState.showImage = true;
-                    this.gameState.iconAlt = Config.iconAlt9;
-                    this.gameState.showNext = false;
+                    this.gameState.autoStart = false;
+                    this.gameState.exempt = true;
+                    this.gameState.descriptions = Config.icon4;
+                    this.gameState.hasPlate = true;
+                    this.gameState.labels = Config.iconAlt9;
+                    this.gameState.paidOnce = false;
                     break;
             }
-            this.gameState.applyState();
-        } else if (this.gameState.state == 21) {
-            this.gameState.currentStage = this.gameState.pendingStage;
-            this.gameState.flags.paused = false;
-            this.gameState.startTransition();
-            this.gameState.pendingStage = 999;
-        } else if (this.gameState.state == 22) {
-            this.gameState.currentStage = this.gameState.pendingStage;
-            this.gameState.flags.paused = false;
-            this.gameState.endTransition();
-            this.gameState.pendingStage = 999;
+            this.gameState.configureToll();
+        } else if (this.gameState.mode == 21) {
+            this.gameState.baseToll = this.gameState.currentToll;
+            this.gameState.navigator.pendingAction = false;
+            this.gameState.loadMainTolls();
+            this.gameState.currentToll = 999;
+        } else if (this.gameState.mode == 22) {
+            this.gameState.baseToll = this.gameState.currentToll;
+            this.gameState.navigator.pendingAction = false;
+            this.gameState.loadAltTolls();
+            this.gameState.currentToll = 999;
         }
 
         // The board is reset after every state, including ones other than 20, 21 and 22.
-        this.gameState.board.initialize();
-        this.gameState.flags.loading = true;
+        this.gameState.tollView.initialize();
+        this.gameState.navigator.loadComplete = true;
     }
 }

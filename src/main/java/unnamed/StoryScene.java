@@ -64,26 +64,26 @@ public final class StoryScene extends BaseScreen {
      * it.
      */
     public final void setupScene() {
-        input.setActive(this, true);
+        input.setListener(this, true);
         switch (gameMode) {
             case 11:
                 dialog = new ScrollText("    明朝初年，在淮阳县生活着一家猎户夫妇，男子终日打猎为生，人称郑老爹，与郑氏二人相依为命，40岁上才生一子取名为郑振华，生长在蜜罐中的郑振华虽然心地良善，但由于常年游手好闲，直到20岁仍赋闲在家，郑家二老甚是着急。不久后，郑老爹终因年事已高，卧床不起，弥留之际将夫人与儿子叫到了床前……", 190, 160);
                 battle = new GameState(context);
-                battle.trackId = 20;
-                GameApp.sound.play(battle.trackId);
+                battle.mode = 20;
+                GameApp.wallet.applyBonus(battle.mode);
                 return;
             case 12:
                 dialog = new ScrollText("欢迎来到竞技模式的大赛场！这里是强者的世界，这里是高手的海洋！只要你有信心，只要你有实力，你的名字，将会让所有人都知道，在这里，你会与来自全国各地的玩家同台竞技，这是一场公平、公正、公开的比赛！还等什么？要从众多选手中脱颖而出，赶紧拿起武器，创下记录，上传自己的积分，与其他玩家比一比，到底谁才是真正的冠军！", 190, 160);
                 battle = new GameState(context);
-                battle.trackId = 21;
-                GameApp.sound.play(battle.trackId);
-                context.selection.select(1);
+                battle.mode = 21;
+                GameApp.wallet.applyBonus(battle.mode);
+                context.itemTable.select(1);
                 return;
             case 13:
                 battle = new GameState(context);
-                battle.trackId = 22;
-                GameApp.sound.play(battle.trackId);
-                context.selection.select(1);
+                battle.mode = 22;
+                GameApp.wallet.applyBonus(battle.mode);
+                context.itemTable.select(1);
                 return;
         }
     }
@@ -103,8 +103,8 @@ public final class StoryScene extends BaseScreen {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         g.drawImage(backgroundImage, 0, 0, 0);
-                        drawDialog(g, GameData.storyOpeningLines);
-                        softKeys.draw(g, -1, -1, 20);
+                        drawDialog(g, Config.storyOpeningLines);
+                        resources.paintItems(g, -1, -1, 20);
                         return;
                     }
                     prepareScene(14);
@@ -112,13 +112,13 @@ public final class StoryScene extends BaseScreen {
                     g.fillRect(0, 0, 240, 320);
                     g.drawImage(backgroundImage, 0, 0, 0);
                     dialog.draw(g, 30, 80, 16776960);
-                    softKeys.draw(g, -1, -1, 20);
+                    resources.paintItems(g, -1, -1, 20);
                     return;
                 case 15:
                     battle.paint(g);
                     // When the battle raises a title or opening, play moves to the intermission
                     // scene, which draws them.
-                    if (battle.showingTitle || battle.openingPending) {
+                    if (battle.hasRoute || battle.exempt) {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         changeScene(16);
@@ -136,7 +136,7 @@ public final class StoryScene extends BaseScreen {
                     // confirms.
                     if (!destroyed) {
                         destroyed = true;
-                        battle.destroy();
+                        battle.reset();
                     }
                     prepareScene(17);
                     drawGameOver(g);
@@ -148,10 +148,10 @@ public final class StoryScene extends BaseScreen {
                 case 19:
                     prepareScene(19);
                     g.drawImage(frameImage, 0, 0, 0);
-                    sprite.setPlaying(true);
-                    sprite.drawAnimated(g, 0, true, 122, 180);
-                    if (!sprite.isPlaying()) {
-                        sprite.dispose();
+                    sprite.setFinished(true);
+                    sprite.drawClamped(g, 0, true, 122, 180);
+                    if (!sprite.getFinished()) {
+                        sprite.release();
                         sprite = null;
                         pendingAction = false;
                         changeScene(15);
@@ -168,8 +168,8 @@ public final class StoryScene extends BaseScreen {
                                 readyToAdvance = false;
                                 loadComplete = false;
                                 loadTicks = 0;
-                                battle.loadBuffer = null;
-                                loadingSprite.dispose();
+                                battle.loader = null;
+                                loadingSprite.release();
                                 loadingSprite = null;
                                 changeScene(15);
                                 return;
@@ -180,8 +180,8 @@ public final class StoryScene extends BaseScreen {
                                 readyToAdvance = false;
                                 loadComplete = false;
                                 loadTicks = 0;
-                                battle.loadBuffer = null;
-                                loadingSprite.dispose();
+                                battle.loader = null;
+                                loadingSprite.release();
                                 loadingSprite = null;
                                 DataInputStream in;
                                 try {
@@ -195,37 +195,37 @@ public final class StoryScene extends BaseScreen {
                                     in = new DataInputStream(new ByteArrayInputStream(data));
                                     // stageId -1 marks the final ending: only the reward and
                                     // ending dialogs are queued after the load.
-                                    if (battle.stageId == -1) {
-                                        battle.showingTitle = false;
-                                        battle.openingPending = false;
-                                        battle.clearPending = false;
-                                        battle.rewardPending = true;
-                                        battle.endingPending = true;
-                                        battle.endingLines = GameData.finalEndingLines;
-                                        battle.rewardLines = GameData.finalRewardLines;
+                                    if (battle.currentToll == -1) {
+                                        battle.hasRoute = false;
+                                        battle.exempt = false;
+                                        battle.autoStart = false;
+                                        battle.allowed = true;
+                                        battle.hasPlate = true;
+                                        battle.labels = Config.finalEndingLines;
+                                        battle.footers = Config.finalRewardLines;
                                     }
                                     if (gameMode == 11) {
-                                        if (battle.stageId == -1) {
+                                        if (battle.currentToll == -1) {
                                             // Removing while counting up skips the element that
                                             // moves into the freed index, so two adjacent code-1
                                             // entries leave one behind.
-                                            for (int i = 0; i < context.selection.chosen.size(); i++) {
-                                                ServerResponse resp = (ServerResponse)context.selection.chosen.elementAt(i);
+                                            for (int i = 0; i < context.itemTable.chosen.size(); i++) {
+                                                ServerResponse resp = (ServerResponse)context.itemTable.chosen.elementAt(i);
                                                 if (resp.code == 1) {
-                                                    context.selection.chosen.removeElementAt(i);
+                                                    context.itemTable.chosen.removeElementAt(i);
                                                 }
                                             }
                                         }
-                                        GameApp.hero.type = in.readByte();
-                                        GameApp.hero.setEnergy(in.readShort());
-                                        GameApp.hero.maxEnergy = in.readShort();
-                                        GameApp.hero.speed = in.readByte();
-                                        GameApp.hero.health = in.readShort();
-                                        GameApp.hero.coins = in.readByte();
-                                        GameApp.hero.enabled = in.readBoolean();
+                                        GameApp.player.type = in.readByte();
+                                        int savedEnergy = in.readShort();
+                                        GameApp.player.maxEnergy = in.readShort(); GameApp.player.setEnergy(savedEnergy);
+                                        GameApp.player.speed = in.readByte();
+                                        GameApp.player.health = in.readShort();
+                                        GameApp.player.coins = in.readByte();
+                                        GameApp.player.enabled = in.readBoolean();
                                     }
-                                    battle.world.getBase().wall.width = in.readShort();
-                                    RankPanel rlpn = battle.world.getRankPanel();
+                                    battle.tollView.getPlayer().stats.height = in.readShort();
+                                    RankPanel rlpn = battle.tollView.getTurrets();
                                     rlpn.playerCount = in.readByte();
                                     if (rlpn.playerCount != 0) {
                                         // tm has a fixed size of 6, but the loop runs to
@@ -272,8 +272,8 @@ public final class StoryScene extends BaseScreen {
                                 readyToAdvance = false;
                                 loadComplete = false;
                                 loadTicks = 0;
-                                battle.loadBuffer = null;
-                                loadingSprite.dispose();
+                                battle.loader = null;
+                                loadingSprite.release();
                                 loadingSprite = null;
                                 // Mode 2 also raises sceneReady when it hands over to battle.
                                 sceneReady = true;
@@ -295,8 +295,8 @@ public final class StoryScene extends BaseScreen {
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                     g.drawImage(backgroundImage, 0, 0, 0);
-                    drawDialog(g, GameData.mode13OpeningLines);
-                    softKeys.draw(g, -1, -1, 20);
+                    drawDialog(g, Config.mode13OpeningLines);
+                    resources.paintItems(g, -1, -1, 20);
                     return;
                 case 15:
                     battle.paint(g);
@@ -305,7 +305,7 @@ public final class StoryScene extends BaseScreen {
                     System.out.println("destroy0");
                     if (!destroyed) {
                         destroyed = true;
-                        battle.destroy();
+                        battle.reset();
                     }
                     prepareScene(17);
                     drawGameOver(g);
@@ -315,8 +315,8 @@ public final class StoryScene extends BaseScreen {
                         readyToAdvance = false;
                         loadComplete = false;
                         loadTicks = 0;
-                        battle.loadBuffer = null;
-                        loadingSprite.dispose();
+                        battle.loader = null;
+                        loadingSprite.release();
                         loadingSprite = null;
                         changeScene(15);
                         return;
@@ -341,7 +341,7 @@ public final class StoryScene extends BaseScreen {
                     g.fillRect(0, 0, 240, 320);
                     g.drawImage(backgroundImage, 0, 0, 0);
                     dialog.draw(g, 30, 80, 16776960);
-                    softKeys.draw(g, -1, -1, 20);
+                    resources.paintItems(g, -1, -1, 20);
                     return;
                 case 15:
                     battle.paint(g);
@@ -352,7 +352,7 @@ public final class StoryScene extends BaseScreen {
                     if (!destroyed) {
                         destroyed = true;
                         System.out.println("destroy2");
-                        battle.destroy();
+                        battle.reset();
                     }
                     prepareScene(17);
                     drawGameOver(g);
@@ -362,8 +362,8 @@ public final class StoryScene extends BaseScreen {
                         readyToAdvance = false;
                         loadComplete = false;
                         loadTicks = 0;
-                        battle.loadBuffer = null;
-                        loadingSprite.dispose();
+                        battle.loader = null;
+                        loadingSprite.release();
                         loadingSprite = null;
                         changeScene(15);
                         return;
@@ -397,7 +397,7 @@ public final class StoryScene extends BaseScreen {
             g.drawString("正在加载关卡资源...", 10, 250, 20);
             g.drawString("正在加载地图资源...", 10, 270, 20);
         }
-        loadingSprite.draw(g, 0, 120, 160);
+        loadingSprite.drawAdvancing(g, 0, 120, 160);
         ++loadTicks;
         System.out.println("loadTime = " + loadTicks);
         System.out.println("Loading..!" + (System.currentTimeMillis() - loadStartTime));
@@ -407,15 +407,15 @@ public final class StoryScene extends BaseScreen {
         switch (gameMode) {
             case 11:
                 System.out.println("destroy3");
-                battle.destroy();
+                battle.reset();
                 return;
             case 12:
                 System.out.println("destroy4");
-                battle.destroy();
+                battle.reset();
                 return;
             case 13:
                 System.out.println("destroy5");
-                battle.destroy();
+                battle.reset();
                 return;
             default:
                 return;
@@ -428,7 +428,7 @@ public final class StoryScene extends BaseScreen {
      */
     public final void changeScene(int n) {
         releaseScene(currentScene);
-        input.setActive(this, true);
+        input.setListener(this, true);
         currentScene = n;
         sceneReady = false;
     }
@@ -438,7 +438,7 @@ public final class StoryScene extends BaseScreen {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.drawImage(overlayImage, 120, 160, 3);
-        softKeys.draw(g, 3, -1, -1);
+        resources.paintItems(g, 3, -1, -1);
     }
 
     /**
@@ -446,55 +446,55 @@ public final class StoryScene extends BaseScreen {
      * clear text (battle mode), reward text, ending text, then the tip question and answer.
      */
     private void drawBattleHud(Graphics g) {
-        battle.world.drawBackLayer(g);
-        battle.world.drawMiddleLayer(g);
-        battle.world.drawFrontLayer(g);
-        if (battle.showingTitle) {
+        battle.tollView.drawBackground(g);
+        battle.tollView.drawHealthBar(g);
+        battle.tollView.drawHud(g);
+        if (battle.hasRoute) {
             // stageNumber counts from 1, and stageTitles is indexed from 0.
-            String text = GameData.stageTitles[battle.stageNumber - 1];
+            String text = Config.stageTitles[battle.baseToll - 1];
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             frameCounter++;
-            if (frameCounter >= GameData.fadeFrames) {
+            if (frameCounter >= Config.fadeFrames) {
                 frameCounter = 0;
-                battle.showingTitle = false;
+                battle.hasRoute = false;
                 // The title ends the intermission by itself only when no dialog follows it.
-                if (!battle.openingPending && !battle.clearPending && !battle.rewardPending) {
+                if (!battle.exempt && !battle.autoStart && !battle.allowed) {
                     sceneReady = true;
                     goalReached = true;
                 }
                 return;
             }
-            g.setColor((GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames, (GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames, (GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames);
+            g.setColor((Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames, (Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames, (Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames);
             GameUtil.drawCenteredWrapped(g, text, 190);
         }
-        else if (battle.openingPending) {
-            drawDialog(g, battle.openingLines);
-            softKeys.draw(g, -1, -1, 20);
+        else if (battle.exempt) {
+            drawDialog(g, battle.descriptions);
+            resources.paintItems(g, -1, -1, 20);
         }
         else {
-            if (battleMode && battle.clearPending) {
-                drawDialog(g, battle.clearLines);
-                if (!battle.rewardPending) {
+            if (battleMode && battle.autoStart) {
+                drawDialog(g, battle.headers);
+                if (!battle.allowed) {
                     sceneReady = true;
                     goalReached = true;
                 }
-                softKeys.draw(g, -1, -1, 20);
+                resources.paintItems(g, -1, -1, 20);
                 return;
             }
-            if (rewardFlag && battle.rewardPending) {
-                drawDialog(g, battle.rewardLines);
-                softKeys.draw(g, -1, -1, 20);
+            if (rewardFlag && battle.allowed) {
+                drawDialog(g, battle.footers);
+                resources.paintItems(g, -1, -1, 20);
                 return;
             }
-            if (battle.endingPending) {
-                drawDialog(g, battle.endingLines);
-                softKeys.draw(g, -1, -1, 20);
+            if (battle.hasPlate) {
+                drawDialog(g, battle.labels);
+                resources.paintItems(g, -1, -1, 20);
                 return;
             }
-            if (battle.tipPending) {
-                if (!sprites.answered) {
-                    sprites.ask(1, "总算是完成任务了，向老板讨点赏钱？");
+            if (battle.paidOnce) {
+                if (!sprites.ready) {
+                    sprites.show(1, "总算是完成任务了，向老板讨点赏钱？");
                     return;
                 }
                 if (!choicesBuilt) {
@@ -503,8 +503,8 @@ public final class StoryScene extends BaseScreen {
                     // answer stays the same across frames until the flag is cleared when the
                     // dialog ends.
                     final int roll = GameUtil.nextRandomAtLeast(0, 2);
-                    final int energy = battle.world.getHero().energy;
-                    final int maxEnergy = battle.world.getHero().maxEnergy;
+                    final int energy = battle.tollView.getHealthState().energy;
+                    final int maxEnergy = battle.tollView.getHealthState().maxEnergy;
                     isPositive = false;
                     final int chance = GameUtil.nextRandomAtLeast(0, 9);
                     // Chance of a granted tip against the energy gap: above 50 it is 4 of 10
@@ -526,26 +526,26 @@ public final class StoryScene extends BaseScreen {
                     switch (roll) {
                         case 0:
                             if (isPositive) {
-                                choices = GameData.tipGrantedFirst;
+                                choices = Config.tipGrantedFirst;
                             }
                             else {
-                                choices = GameData.tipRefusedFirst;
+                                choices = Config.tipRefusedFirst;
                             }
                             break;
                         case 1:
                             if (isPositive) {
-                                choices = GameData.tipGrantedSecond;
+                                choices = Config.tipGrantedSecond;
                             }
                             else {
-                                choices = GameData.tipRefusedSecond;
+                                choices = Config.tipRefusedSecond;
                             }
                             break;
                         case 2:
                             if (isPositive) {
-                                choices = GameData.tipGrantedThird;
+                                choices = Config.tipGrantedThird;
                             }
                             else {
-                                choices = GameData.tipRefusedThird;
+                                choices = Config.tipRefusedThird;
                             }
                             break;
                     }
@@ -576,10 +576,10 @@ public final class StoryScene extends BaseScreen {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             ++frameCounter;
-            if (frameCounter < GameData.fadeFrames) {
+            if (frameCounter < Config.fadeFrames) {
                 // Brightness falls linearly from white to black. For example, with fadeFrames 20
                 // and frameCounter 5 the channel is 15 * 255 / 20 = 191.
-                g.setColor((GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames, (GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames, (GameData.fadeFrames - frameCounter) * 255 / GameData.fadeFrames);
+                g.setColor((Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames, (Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames, (Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames);
                 GameUtil.drawCenteredWrapped(g, s.substring(index + 1), 190);
             }
             else {
@@ -594,53 +594,53 @@ public final class StoryScene extends BaseScreen {
                         sceneReady = true;
                         return;
                     }
-                    if (battle.openingPending) {
+                    if (battle.exempt) {
                         sceneReady = false;
-                        battle.openingPending = false;
-                        input.setActive(this, false);
+                        battle.exempt = false;
+                        input.setListener(this, false);
                         // Stage 1 goes straight back to the battle scene instead of handing over
                         // to the outer scene 307.
-                        if (battle.stageId == 1) {
+                        if (battle.currentToll == 1) {
                             pendingAction = false;
                             exitRequested = true;
                             changeScene(15);
                             return;
                         }
-                        context.getCanvas().scene.changeScene(307);
+                        context.getCanvas().scene.setMode(307);
                     }
-                    else if (battleMode && battle.clearPending) {
+                    else if (battleMode && battle.autoStart) {
                         sceneReady = false;
-                        battle.clearPending = false;
+                        battle.autoStart = false;
                         changeScene(15);
                     }
-                    else if (rewardFlag && battle.rewardPending) {
+                    else if (rewardFlag && battle.allowed) {
                         sceneReady = false;
-                        battle.rewardPending = false;
-                        context.selection.select(1);
-                        input.setActive(this, false);
-                        context.getCanvas().scene.changeScene(308);
+                        battle.allowed = false;
+                        context.itemTable.select(1);
+                        input.setListener(this, false);
+                        context.getCanvas().scene.setMode(308);
                     }
-                    else if (battle.endingPending) {
+                    else if (battle.hasPlate) {
                         sceneReady = false;
-                        battle.endingPending = false;
-                        input.setActive(this, false);
-                        context.getCanvas().scene.changeScene(306);
+                        battle.hasPlate = false;
+                        input.setListener(this, false);
+                        context.getCanvas().scene.setMode(306);
                     }
-                    else if (battle.tipPending && !sprites.visible) {
+                    else if (battle.paidOnce && !sprites.active) {
                         sceneReady = false;
-                        battle.tipPending = false;
-                        sprites.answered = false;
+                        battle.paidOnce = false;
+                        sprites.ready = false;
                         choicesBuilt = false;
-                        input.setActive(this, false);
+                        input.setListener(this, false);
                         // The tip result doubles or halves battle.reward; integer division rounds
                         // an odd reward down, for example 7 becomes 3.
                         if (isPositive) {
-                            battle.reward <<= 1;
+                            battle.rate <<= 1;
                         }
                         else {
-                            battle.reward /= 2;
+                            battle.rate /= 2;
                         }
-                        context.getCanvas().scene.changeScene(306);
+                        context.getCanvas().scene.setMode(306);
                     }
                 }
             }
@@ -692,39 +692,39 @@ public final class StoryScene extends BaseScreen {
                     charIndex = 0;
                     return;
                 }
-                else if (currentScene == 16 && !battle.showingTitle) {
-                    if (!battle.openingPending) {
-                        if (battleMode && battle.clearPending) {
+                else if (currentScene == 16 && !battle.hasRoute) {
+                    if (!battle.exempt) {
+                        if (battleMode && battle.autoStart) {
                             textPhase = 0;
                             lineIndex = 0;
                             pageIndex = 0;
                             textOffset = 0;
                             charIndex = 0;
-                            battle.clearPending = false;
+                            battle.autoStart = false;
                             changeScene(15);
                             return;
                         }
-                        if (rewardFlag && battle.rewardPending) {
+                        if (rewardFlag && battle.allowed) {
                             textPhase = 0;
                             lineIndex = 0;
                             pageIndex = 0;
                             textOffset = 0;
                             charIndex = 0;
-                            battle.rewardPending = false;
-                            context.selection.select(1);
-                            input.setActive(this, false);
-                            context.getCanvas().scene.changeScene(308);
+                            battle.allowed = false;
+                            context.itemTable.select(1);
+                            input.setListener(this, false);
+                            context.getCanvas().scene.setMode(308);
                             return;
                         }
-                        if (battle.endingPending) {
+                        if (battle.hasPlate) {
                             textPhase = 0;
                             lineIndex = 0;
                             pageIndex = 0;
                             textOffset = 0;
                             charIndex = 0;
-                            battle.endingPending = false;
-                            input.setActive(this, false);
-                            context.getCanvas().scene.changeScene(306);
+                            battle.hasPlate = false;
+                            input.setListener(this, false);
+                            context.getCanvas().scene.setMode(306);
                         }
                         return;
                     }
@@ -733,15 +733,15 @@ public final class StoryScene extends BaseScreen {
                     pageIndex = 0;
                     textOffset = 0;
                     charIndex = 0;
-                    battle.openingPending = false;
-                    input.setActive(this, false);
-                    if (battle.stageId == 1) {
+                    battle.exempt = false;
+                    input.setListener(this, false);
+                    if (battle.currentToll == 1) {
                         pendingAction = false;
                         exitRequested = true;
                         changeScene(15);
                         return;
                     }
-                    context.getCanvas().scene.changeScene(307);
+                    context.getCanvas().scene.setMode(307);
                     return;
                 }
                 break;
@@ -763,105 +763,105 @@ public final class StoryScene extends BaseScreen {
                                 sceneReady = true;
                                 return;
                             case 16:
-                                if (optionType == 0 || battle.showingTitle) {
+                                if (optionType == 0 || battle.hasRoute) {
                                     return;
                                 }
-                                if (battle.openingPending) {
+                                if (battle.exempt) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.openingPending = false;
-                                        input.setActive(this, false);
-                                        if (battle.stageId == 1) {
+                                        battle.exempt = false;
+                                        input.setListener(this, false);
+                                        if (battle.currentToll == 1) {
                                             pendingAction = false;
                                             exitRequested = true;
                                             changeScene(15);
                                             return;
                                         }
-                                        context.getCanvas().scene.changeScene(307);
+                                        context.getCanvas().scene.setMode(307);
                                         return;
                                     }
-                                } else if (battleMode && battle.clearPending) {
+                                } else if (battleMode && battle.autoStart) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.clearPending = false;
+                                        battle.autoStart = false;
                                         changeScene(15);
                                     }
                                 }
-                                else if (rewardFlag && battle.rewardPending) {
+                                else if (rewardFlag && battle.allowed) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.rewardPending = false;
-                                        context.selection.select(1);
-                                        input.setActive(this, false);
-                                        context.getCanvas().scene.changeScene(308);
+                                        battle.allowed = false;
+                                        context.itemTable.select(1);
+                                        input.setListener(this, false);
+                                        context.getCanvas().scene.setMode(308);
                                         return;
                                     }
                                 }
-                                else if (battle.endingPending) {
+                                else if (battle.hasPlate) {
                                     // The bonus is unlocked when confirm is pressed on the third
                                     // page (index 2) of the stage-10 ending, before advanceText
                                     // moves on.
-                                    if (battle.stageId == 10 && pageIndex == 2) {
+                                    if (battle.currentToll == 10 && pageIndex == 2) {
                                         bonusUnlocked = true;
                                     }
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.endingPending = false;
-                                        input.setActive(this, false);
-                                        context.getCanvas().scene.changeScene(306);
+                                        battle.hasPlate = false;
+                                        input.setListener(this, false);
+                                        context.getCanvas().scene.setMode(306);
                                         return;
                                     }
                                 }
-                                else if (battle.tipPending && !sprites.visible) {
+                                else if (battle.paidOnce && !sprites.active) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.tipPending = false;
-                                        sprites.answered = false;
+                                        battle.paidOnce = false;
+                                        sprites.ready = false;
                                         choicesBuilt = false;
-                                        input.setActive(this, false);
-                                        context.getCanvas().scene.changeScene(306);
+                                        input.setListener(this, false);
+                                        context.getCanvas().scene.setMode(306);
                                         return;
                                     }
                                 }
                                 return;
                             case 17:
-                                if (battle.stageId == -1) {
-                                    for (int i = 0; i < context.selection.chosen.size(); ++i) {
-                                        final ServerResponse resp = (ServerResponse)context.selection.chosen.elementAt(i);
+                                if (battle.currentToll == -1) {
+                                    for (int i = 0; i < context.itemTable.chosen.size(); ++i) {
+                                        final ServerResponse resp = (ServerResponse)context.itemTable.chosen.elementAt(i);
                                         if (resp.code == 1) {
-                                            context.selection.chosen.removeElementAt(i);
+                                            context.itemTable.chosen.removeElementAt(i);
                                         }
                                     }
                                 }
                                 // Confirming game over resets the selection and menus, saves,
                                 // clears destroyed, and refills the hero's energy before
                                 // sceneReady is raised.
-                                context.selection.init();
-                                ((GardenMenu)context.getCanvas().scene).resetLists();
+                                context.itemTable.init();
+                                ((GardenMenu)context.getCanvas().scene).reset();
                                 GameStorage.saveMarkState();
                                 destroyed = false;
-                                battle.world.hero.setEnergy(battle.world.hero.maxEnergy);
+                                battle.tollView.healthState.setEnergy(battle.tollView.healthState.maxEnergy);
                                 sceneReady = true;
                                 return;
                             case 18:
                                 // Confirming the end screen resets the game data, marks the story
                                 // cleared, saves, and returns to the menu.
                                 releaseScene(18);
-                                GameApp.sound.play(20);
-                                context.selection.init();
+                                GameApp.wallet.applyBonus(20);
+                                context.itemTable.init();
                                 GameApp.initData();
-                                ((GardenMenu)context.getCanvas().scene).resetLists();
-                                input.setActive(this, false);
-                                GameApp.storyCleared = true;
-                                GameApp.menuDirty = true;
+                                ((GardenMenu)context.getCanvas().scene).reset();
+                                input.setListener(this, false);
+                                GameApp.raceUnlocked = true;
+                                GameApp.sneakUnlocked = true;
                                 GameStorage.saveInitState();
                                 context.getCanvas().setScene(2);
-                                context.getCanvas().scene.changeScene(21);
+                                context.getCanvas().scene.setMode(21);
                                 return;
                             default:
                                 return;
@@ -869,8 +869,8 @@ public final class StoryScene extends BaseScreen {
                     case 12:
                         switch (currentScene) {
                             case 17:
-                                context.selection.init();
-                                ((GardenMenu)context.getCanvas().scene).resetLists();
+                                context.itemTable.init();
+                                ((GardenMenu)context.getCanvas().scene).reset();
                                 sceneReady = true;
                                 return;
                             default:
@@ -885,8 +885,8 @@ public final class StoryScene extends BaseScreen {
                                 advanceText();
                                 return;
                             case 17:
-                                context.selection.init();
-                                ((GardenMenu)context.getCanvas().scene).resetLists();
+                                context.itemTable.init();
+                                ((GardenMenu)context.getCanvas().scene).reset();
                                 sceneReady = true;
                                 return;
                             default:
@@ -1089,7 +1089,7 @@ public final class StoryScene extends BaseScreen {
         // Each skipped bracket shifts later pieces left by one bracket width: the x of piece k is
         // the width of the raw prefix minus k * charWidth. For example, with charWidth 6 the third
         // piece (k = 2) moves 12 pixels left.
-        final int charWidth = GameData.font.charWidth('[');
+        final int charWidth = Config.font.charWidth('[');
         // More '[' than ']' means the last '[' is left open, so the line ends in red after the
         // loop has drawn each closed pair.
         if (openCount > closeCount) {
@@ -1099,11 +1099,11 @@ public final class StoryScene extends BaseScreen {
                 }
                 final int open = str.indexOf(91, start);
                 highlightRed = false;
-                drawColoredText(g, str.substring(start, open), 10 + GameData.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
+                drawColoredText(g, str.substring(start, open), 10 + Config.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
                 start = open + 1;
                 end = str.indexOf(93, start);
                 highlightRed = true;
-                drawColoredText(g, str.substring(start, end), 10 + GameData.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
+                drawColoredText(g, str.substring(start, end), 10 + Config.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
             }
             // end stays 0 only when the loop did not run (closeCount is 0), so start stays at the
             // head of the string.
@@ -1112,11 +1112,11 @@ public final class StoryScene extends BaseScreen {
             }
             final int lastOpen = str.indexOf(91, start);
             highlightRed = false;
-            drawColoredText(g, str.substring(start, lastOpen), 10 + GameData.font.stringWidth(str.substring(0, start)) - (closeCount << 1) * charWidth, y);
+            drawColoredText(g, str.substring(start, lastOpen), 10 + Config.font.stringWidth(str.substring(0, start)) - (closeCount << 1) * charWidth, y);
             final int tail = lastOpen + 1;
             final int length = str.length();
             highlightRed = true;
-            drawColoredText(g, str.substring(tail, length), 10 + GameData.font.stringWidth(str.substring(0, tail)) - ((closeCount << 1) + 1) * charWidth, y);
+            drawColoredText(g, str.substring(tail, length), 10 + Config.font.stringWidth(str.substring(0, tail)) - ((closeCount << 1) + 1) * charWidth, y);
         }
         else if (openCount < closeCount) {
             for (int i = 0; i < openCount; ++i) {
@@ -1125,22 +1125,22 @@ public final class StoryScene extends BaseScreen {
                 }
                 final int close = str.indexOf(93, start);
                 highlightRed = true;
-                drawColoredText(g, str.substring(start, close), 10 + GameData.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
+                drawColoredText(g, str.substring(start, close), 10 + Config.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
                 start = close + 1;
                 end = str.indexOf(91, start);
                 highlightRed = false;
-                drawColoredText(g, str.substring(start, end), 10 + GameData.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
+                drawColoredText(g, str.substring(start, end), 10 + Config.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
             }
             if (end != 0) {
                 start = end + 1;
             }
             final int lastClose = str.indexOf(93, start);
             highlightRed = true;
-            drawColoredText(g, str.substring(start, lastClose), 10 + GameData.font.stringWidth(str.substring(0, start)) - (openCount << 1) * charWidth, y);
+            drawColoredText(g, str.substring(start, lastClose), 10 + Config.font.stringWidth(str.substring(0, start)) - (openCount << 1) * charWidth, y);
             final int tail = lastClose + 1;
             final int length = str.length();
             highlightRed = false;
-            drawColoredText(g, str.substring(tail, length), 10 + GameData.font.stringWidth(str.substring(0, tail)) - ((openCount << 1) + 1) * charWidth, y);
+            drawColoredText(g, str.substring(tail, length), 10 + Config.font.stringWidth(str.substring(0, tail)) - ((openCount << 1) + 1) * charWidth, y);
         }
         else if (str.indexOf(91) < str.indexOf(93)) {
             for (int i = 0; i < closeCount; ++i) {
@@ -1149,18 +1149,18 @@ public final class StoryScene extends BaseScreen {
                 }
                 final int open = str.indexOf(91, start);
                 highlightRed = false;
-                drawColoredText(g, str.substring(start, open), 10 + GameData.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
+                drawColoredText(g, str.substring(start, open), 10 + Config.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
                 start = open + 1;
                 end = str.indexOf(93, start);
                 highlightRed = true;
-                drawColoredText(g, str.substring(start, end), 10 + GameData.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
+                drawColoredText(g, str.substring(start, end), 10 + Config.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
             }
             // Unlike the unbalanced branches there is no end != 0 guard here; closeCount is at
             // least 1 in this branch, so end is always set.
             start = end + 1;
             final int length = str.length();
             highlightRed = false;
-            drawColoredText(g, str.substring(start, length), 10 + GameData.font.stringWidth(str.substring(0, start)) - (closeCount << 1) * charWidth, y);
+            drawColoredText(g, str.substring(start, length), 10 + Config.font.stringWidth(str.substring(0, start)) - (closeCount << 1) * charWidth, y);
         }
         else {
             for (int i = 0; i < openCount; ++i) {
@@ -1169,16 +1169,16 @@ public final class StoryScene extends BaseScreen {
                 }
                 final int close = str.indexOf(93, start);
                 highlightRed = true;
-                drawColoredText(g, str.substring(start, close), 10 + GameData.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
+                drawColoredText(g, str.substring(start, close), 10 + Config.font.stringWidth(str.substring(0, start)) - (i << 1) * charWidth, y);
                 start = close + 1;
                 end = str.indexOf(91, start);
                 highlightRed = false;
-                drawColoredText(g, str.substring(start, end), 10 + GameData.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
+                drawColoredText(g, str.substring(start, end), 10 + Config.font.stringWidth(str.substring(0, start)) - ((i << 1) + 1) * charWidth, y);
             }
             start = end + 1;
             final int length = str.length();
             highlightRed = true;
-            drawColoredText(g, str.substring(start, length), 10 + GameData.font.stringWidth(str.substring(0, start)) - (openCount << 1) * charWidth, y);
+            drawColoredText(g, str.substring(start, length), 10 + Config.font.stringWidth(str.substring(0, start)) - (openCount << 1) * charWidth, y);
         }
     }
 
@@ -1219,12 +1219,12 @@ public final class StoryScene extends BaseScreen {
                 }
                 return;
             case 16:
-                if (!battle.openingPending && !battle.showingTitle && !battle.clearPending && !battle.rewardPending && (battle.endingPending || battle.tipPending)) {
-                    if (battle.endingPending) {
+                if (!battle.exempt && !battle.hasRoute && !battle.autoStart && !battle.allowed && (battle.hasPlate || battle.paidOnce)) {
+                    if (battle.hasPlate) {
                         frameImage = null;
                         return;
                     }
-                    if (battle.tipPending) {
+                    if (battle.paidOnce) {
                         frameImage = null;
                         return;
                     }

@@ -69,7 +69,7 @@ public final class TextRenderer {
                 // of two bytes each (12 px wide, top 4 bits of the second byte used).
                 int numBytes = ch < (char) 128 ? 12 : 24;
                 byte[] data = new byte[numBytes];
-                dis.read(data);
+                dis.readFully(data);
                 // If the same code appears twice, the later entry replaces the earlier one.
                 this.glyphs.put(new Character(ch), data);
             }

@@ -105,18 +105,18 @@ public final class UiUtil
         g.fillRect(x, y + h, w, 1);
         g.fillRect(x + w, y, 1, h);
         g.setColor(0x000000);
-        int dw = FontRenderer.stringWidth(title);
+        int dw = TextRenderer.stringWidth(title);
         // The title is centred when it fits; if it is wider than w it starts at x.
         dw = (w - dw) >> 1;
         if (dw > 0)
         {
             x += dw;
         }
-        FontRenderer.getInstance().drawString(g, title, x, y + 4);
+        TextRenderer.getInstance().drawString(g, title, x, y + 4);
         // When selected, the title is drawn a second time 1 px to the right to make it look bold.
         if (bSelect)
         {
-            FontRenderer.getInstance().drawString(g, title, x + 1, y + 4);
+            TextRenderer.getInstance().drawString(g, title, x + 1, y + 4);
         }
     }
 
@@ -129,12 +129,12 @@ public final class UiUtil
     public static void drawOutlinedText(Graphics g, String text, int x, int y, int frontColor, int outline, int offset)
     {
         g.setColor(outline);
-        FontRenderer.getInstance().drawString(g, text, x - 1, 306);
-        FontRenderer.getInstance().drawString(g, text, x, 307);
-        FontRenderer.getInstance().drawString(g, text, x + 1, 306);
-        FontRenderer.getInstance().drawString(g, text, x, 305);
+        TextRenderer.getInstance().drawString(g, text, x - 1, 306);
+        TextRenderer.getInstance().drawString(g, text, x, 307);
+        TextRenderer.getInstance().drawString(g, text, x + 1, 306);
+        TextRenderer.getInstance().drawString(g, text, x, 305);
         g.setColor(frontColor);
-        FontRenderer.getInstance().drawString(g, text, x, 306);
+        TextRenderer.getInstance().drawString(g, text, x, 306);
     }
 
     public static void drawArrowUp(Graphics g, int x, int size, int y)

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class UrlLoader implements Runnable 
 {
-    private GardenWarScreen listener;
+    private ScreenController listener;
 
     // 为 true 时请求线程继续循环
     public boolean running;
@@ -25,7 +25,7 @@ public final class UrlLoader implements Runnable
    *
    * @param listener
    */
-	public UrlLoader(GardenWarScreen listener) 
+	public UrlLoader(ScreenController listener) 
 	{
 		this.listener = listener;
 		running = true;
@@ -120,7 +120,7 @@ public final class UrlLoader implements Runnable
                         {
                             if (this.listener != null && !this.cancelled) 
                             {
-                                new ConnectionError();
+                                new TimeoutException();
                                 this.listener.onConnectFailed();
                             }
                             releaseTask();
@@ -132,7 +132,7 @@ public final class UrlLoader implements Runnable
                                 // A status text goes out before the response itself, so the
                                 // listener receives two signals per success.
                                 this.listener.onNetworkSignal("正在处理数据");
-                                this.listener.onNetworkSignal(this.task.response);
+                                this.listener.handlePacket(this.task.response);
                             }
                         }
                 }

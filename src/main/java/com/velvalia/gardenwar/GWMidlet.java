@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.Config;
 import unnamed.GameApp;
 import unnamed.GameCanvas;
-import unnamed.SplashScreen;
+import unnamed.LogoScreen;
 
 /**
  * Entry point: builds the game objects once and picks either the splash screen or the game canvas
@@ -17,17 +17,17 @@ public class GWMidlet extends MIDlet {
     private GameApp gameApp;
     private GWMidlet midlet = this;
     private Display display;
-    private SplashScreen splash;
+    private LogoScreen splash;
     public GWMidlet() {
         // The app is built before the canvas because the canvas constructor takes it.
         this.gameApp = new GameApp(this.midlet);
         this.canvas = new GameCanvas(this.gameApp);
-        splash = new SplashScreen(this.midlet);
+        splash = new LogoScreen(this.midlet);
         this.display = Display.getDisplay(this);
     }
 
     protected void startApp() {
-        if (Config.showSplash) {
+        if (started) { display.setCurrent(canvas); return; } started = true; readGateway(); if (Config.showSplash) {
             splash.start();
         } else {
             display.setCurrent(canvas);
@@ -37,7 +37,20 @@ public class GWMidlet extends MIDlet {
     protected void pauseApp() {
     }
 
-    public void destroyApp(boolean cond) {
+    public void destroyApp(boolean cond) throws javax.microedition.midlet.MIDletStateChangeException {
         super.notifyDestroyed();
+    }
+
+    private boolean started;
+
+    // The server's gateway: the GW-Gateway property of the JAD or manifest, else -Dgw.gateway, else the default.
+    private void readGateway() {
+        String gateway = getAppProperty("GW-Gateway");
+        if (gateway == null) {
+            gateway = System.getProperty("gw.gateway");
+        }
+        if (gateway != null) {
+            unnamed.Config2.gateway = gateway;
+        }
     }
 }
