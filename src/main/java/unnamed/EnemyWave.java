@@ -1,0 +1,171 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The enemies of one battle: spawns GameState.amount of them from the toll's codes, walks them
+ * down to the fence, draws them, pays for the dead and asks GameState for the stage end once
+ * every enemy is out and gone.
+ */
+final class EnemyWave {
+	// per enemy code: hp, steps per frame, damage per fence hit, reward (and a thief's take),
+	// weak arm (+50), resisted arm (half; none at all for 13)
+	private static final int[][] KINDS = {null,
+			{120, 2, 2, 10, -1, -1}, {160, 2, 3, 12, 1, -1}, {240, 3, 3, 14, 2, -1},
+			{300, 2, 4, 16, 3, 0}, {360, 3, 4, 18, 4, 0}, {420, 2, 5, 20, 5, 1},
+			{480, 3, 5, 22, 6, 2}, {160, 3, 4, 20, 7, 0}, {600, 2, 6, 26, 8, 3},
+			{660, 3, 6, 28, 9, 4}, {720, 3, 7, 30, 10, 5}, {800, 3, 8, 32, 11, 6},
+			{1200, 1, 10, 100, 1, 0}, null, null, {5000, 1, 15, 200, -1, 11}};
+	// the feet line where enemies stop and hit the fence (drawn at y 282); still in the hero's range
+	private static final int FENCE = 262;
+	int waveIndex;
+	Vector enemies;
+	Vector secondaryEnemies;
+	int enemyNum;
+	int liveEnemyNum;
+	int ammo;
+	boolean fired;
+	Motion currentEnemy;
+	Image warningImage;
+	private GameState gs;
+	private PlayerStats fence;
+	private int[] codes;
+	private Sprite sprite;
+	private int tick;
+	private boolean done;
+
+	EnemyWave(GameApp app) {
+		gs = app.getMessageHolder().battle;
+		sprite = new Sprite("/enemy", "diren");
+		restart();
+	}
+
+	private void restart() {
+		fence = gs.tollView.getHealthState();
+		enemyNum = liveEnemyNum = gs.amount;
+		codes = gs.tollCodes;
+		enemies = new Vector();
+		secondaryEnemies = new Vector();
+		waveIndex = ammo = tick = 0;
+		fired = done = false;
+	}
+
+	// bosses (13, 16) are 48 square, the others 24; (x, y) is the middle of the feet
+	private Motion spawn(int code, int x, int y) {
+		int[] k = KINDS[code];
+		int size = code >= 13 ? 48 : 24;
+		Motion m = new Motion();
+		m.kind = code;
+		m.yPos = x;
+		m.xPos = m.wPos = m.zPos = y;
+		m.setMargin(size >> 1);
+		m.setBaseline(size);
+		m.state = new Rect(x - (size >> 1), y - size, size, size);
+		m.setSteps(k[1]);
+		m.setScaleUnit(1);
+		m.brTotal = k[0];
+		m.targetX = k[4];
+		m.targetY = k[5];
+		m.setOffset(k[2]);
+		m.owner = sprite;
+		return m;
+	}
+
+	final void render(Graphics g) {
+		if (fired) {
+			restart();
+		}
+		// one enemy every 25 frames (2.5 s at the canvas's 10 frames a second)
+		if (tick++ % 25 == 0 && waveIndex < enemyNum) {
+			currentEnemy = spawn(codes[GameUtil.nextRandomAtLeast(0, codes.length - 1)],
+					GameUtil.nextRandomAtLeast(20, 220), 0);
+			enemies.addElement(currentEnemy);
+			waveIndex++;
+		}
+		update(enemies, g);
+		update(secondaryEnemies, g);
+		gs.secondaryVisible = !secondaryEnemies.isEmpty();
+		if (!done && waveIndex >= enemyNum && liveEnemyNum <= 0 && secondaryEnemies.isEmpty()) {
+			done = true;
+			gs.requestReset(true);
+		}
+	}
+
+	private void update(Vector v, Graphics g) {
+		for (int i = v.size() - 1; i >= 0; i--) {
+			Motion m = (Motion) v.elementAt(i);
+			if (m.ready) {
+				m.ready = false;
+				if (gs.currentToll == -1) {
+					ammo++;
+				}
+			}
+			boolean dead = (m.fast ? m.tableA[0] : m.brTotal) <= 0;
+			// the dead pay their reward; a fleeing enemy off the top has escaped
+			if (dead || m.wrapped && m.wPos < 0) {
+				if (dead) {
+					GameApp.wallet.accumulate(KINDS[m.kind][3]);
+				}
+				v.removeElementAt(i);
+				if (!m.fast) {
+					liveEnemyNum--;
+				}
+				continue;
+			}
+			// the smoke slows the walk to one pixel a frame for good
+			if (m.active) {
+				m.enableDamped(true);
+			}
+			if (m.blocked) {
+				if (--m.countF <= 0) {
+					m.blocked = false;
+				}
+			} else if (m.slow) {
+				m.fall();
+				m.slow = false;
+			} else if (m.looping) {
+				m.nextXStep();
+				m.looping = false;
+			} else if (m.wrapped) {
+				if (m.kind == 8) {
+					m.rewind();
+				} else {
+					m.fall();
+				}
+			} else if (m.wPos < FENCE) {
+				if (m.isDamped()) {
+					m.stepForward();
+				} else {
+					m.slideForward();
+				}
+			} else if (tick % 10 == 0) {
+				// at the fence, once a second: a thief in thief mode takes coins and runs
+				if (m.kind == 8 && gs.navigator.gameMode == 13) {
+					GameApp.wallet.reduceValue(KINDS[8][3]);
+					m.enableWrapped(true);
+				} else {
+					m.alignTo(fence);
+					// the rose wall's thorns
+					if (fence.type == 1) {
+						if (m.fast) {
+							m.tableA[0] -= fence.health;
+						} else {
+							m.brTotal -= fence.health;
+						}
+					}
+				}
+			}
+			// the stage 30 boss calls a helper every 4 s
+			if (m.kind == 16 && tick % 40 == 0) {
+				Motion s = spawn(1, GameUtil.nextRandomAtLeast(20, 220), m.wPos);
+				s.enableFast(true);
+				s.tableA = new int[] {s.brTotal, 0};
+				secondaryEnemies.addElement(s);
+			}
+			m.owner.drawAdvancing(g, m.kind >= 13 ? 1 : 0, m.yPos, m.zPos);
+		}
+	}
+}
