@@ -6,15 +6,10 @@ public interface FontHolder {
   Font font = Font.getFont(0, 0, 8);
 
   /**
-   * Declaring this field makes beginInit run when the interface is initialized, so the fonts are
-   * created before they are first used.
+   * Declaring this field creates the fonts when the interface is initialized, so they exist before
+   * they are first used. An expression, not a static interface method: the emulator's class loader
+   * rejects calls to those.
    */
-  boolean begun = beginInit();
-
-  static boolean beginInit() {
-    Font.getFont(0, 0, 0);
-    Font.getFont(0, 0, 16);
-    font.stringWidth("我");
-    return true;
-  }
+  boolean begun = Font.getFont(0, 0, 0) != null && Font.getFont(0, 0, 16) != null
+      && font.stringWidth("我") >= 0;
 }

@@ -1696,6 +1696,8 @@ public final class GardenMenu extends BaseScreen2 {
                         GameStorage.saveMarkState();
                         context.itemTable.init();
                     }
+                    // the market's weapon list holds the old inventory's entries
+                    reset();
                     this.selectedIndex = 0;
                     // posY is set to the current mode so that releaseStateImages frees this mode's
                     // images before the scene changes.

@@ -3,16 +3,123 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class MainMenuTest {
-	@Test
-	public void wheelTurnsAndOpensTextPage() {
+	private static MainMenuScreen menu;
+
+	/** Emu.start, then past the bars' entry slide (spins are only drawn from tickCount 5). */
+	private static int[] wheel() {
 		Emu.start();
-		Emu.frames(40);
-		MainMenuScreen menu = (MainMenuScreen) Emu.canvas.scene;
-		int[] order = ((int[]) Emu.field(menu, "wheelOrder")).clone();
+		Emu.frames(5);
+		menu = (MainMenuScreen) Emu.canvas.scene;
+		return (int[]) Emu.field(menu, "wheelOrder");
+	}
+
+	/** A key on the wheel, then the 8 frames a spin takes. */
+	private static void turn(int key) {
+		Emu.key(key);
+		Emu.frames(8);
+	}
+
+	private static int pixel() {
+		int[] rgb = new int[1];
+		Emu.screen.getRGB(rgb, 0, 1, 5, 5, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	@Test
+	public void wheelTurnsAndOpensTextPages() {
+		int[] wheel = wheel();
+		assertEquals(0, wheel[2]);
+		// Right turns the wheel left; a second press while it spins is ignored
 		Emu.key(-4);
-		Emu.frames(30);
-		assertFalse(java.util.Arrays.equals(order, (int[]) Emu.field(menu, "wheelOrder")));
+		turn(-4);
+		assertEquals(2, wheel[2]);
+		turn(-3);
+		turn(-3);
+		turn(-3);
+		assertEquals(9, wheel[2]);
+		// icon 9: the about page; its text fits the box and stands still
+		Emu.key(-5);
+		assertEquals(26, menu.posX);
+		ScrollText text = (ScrollText) Emu.field(menu, "messageBox");
+		Emu.frames(5);
+		assertEquals(0, Emu.field(text, "scrollY"));
+		Emu.key(-7);
+		assertEquals(21, menu.posX);
+		turn(-3);
+		assertEquals(8, wheel[2]);
+		// icon 8: the help page; a text taller than the box scrolls up from half its height
+		String help = Config.banners[1];
+		Config.banners[1] = help + help + help;
+		try {
+			Emu.key(-5);
+		} finally {
+			Config.banners[1] = help;
+		}
+		assertEquals(25, menu.posX);
+		text = (ScrollText) Emu.field(menu, "messageBox");
+		Emu.frames(5);
+		assertEquals(150 - 4 * 6, Emu.field(text, "scrollY"));
+		Emu.key(-7);
+		assertEquals(21, menu.posX);
+	}
+
+	@Test
+	public void exitQuitsAndMoreGamesHandsTheUrlOver() {
+		wheel();
+		turn(-3);
+		Emu.key(-5);
+		ExitScreen exit = (ExitScreen) Emu.canvas.scene;
+		assertEquals(0, exit.stage);
+		Emu.key(-7);
+		assertSame(menu, Emu.canvas.scene);
+		Emu.key(-5);
+		Emu.key(-6);
+		assertEquals(1, exit.stage);
+		Emu.key(-7);
+		assertFalse((Boolean) Emu.field(Emu.canvas, "running"));
+		assertNotSame(Emu.midlet, MIDletBridge.getCurrentMIDlet());
+		assertTrue(Emu.urls.isEmpty());
+		// icon 3, more games: it warns that the game quits, then hands the URL over and quits
+		int[] wheel = wheel();
+		turn(-4);
+		turn(-4);
+		assertEquals(3, wheel[2]);
+		Emu.key(-5);
+		assertEquals(2, ((ExitScreen) Emu.canvas.scene).stage);
+		Emu.key(-6);
+		assertEquals(1, Emu.urls.size());
+		assertTrue(Emu.urls.get(0).startsWith("http://"));
+		assertNotSame(Emu.midlet, MIDletBridge.getCurrentMIDlet());
+	}
+
+	@Test
+	public void hiddenCanvasPausesUntilLeftSoftKey() {
+		int[] wheel = wheel();
+		Emu.canvas.hideNotify();
+		Emu.paint();
+		assertEquals(0, pixel());
+		// while paused, keys other than the left soft key are swallowed
+		Emu.key(-5);
+		turn(-4);
+		assertSame(menu, Emu.canvas.scene);
+		assertEquals(0, wheel[2]);
+		Emu.key(-6);
+		assertEquals(0, wheel[2]);
+		int back = pixel();
+		assertNotEquals(0, back);
+		turn(-4);
+		assertEquals(2, wheel[2]);
+		// in the online centre, hiding the canvas does not pause
+		ScreenController.initialized = true;
+		try {
+			Emu.canvas.hideNotify();
+		} finally {
+			ScreenController.initialized = false;
+		}
+		Emu.paint();
+		assertEquals(back, pixel());
 	}
 }

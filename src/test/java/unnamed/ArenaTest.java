@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+public class ArenaTest {
+	/** From the main menu, picks mode choice i (1 arena, 2 thief) and confirms. */
+	private static StoryScene choose(int i) {
+		Emu.start();
+		Emu.frame();
+		Emu.key(-5);
+		for (int k = 0; k < i; k++) {
+			Emu.key(-2);
+		}
+		Emu.key(-5);
+		assertEquals(14, StoryScene.currentScene);
+		return Emu.app.getMessageHolder();
+	}
+
+	/** Steps frames until the story scene is n (the stage loads on its own thread). */
+	private static void until(int n) {
+		long end = System.currentTimeMillis() + 10000;
+		while (StoryScene.currentScene != n && System.currentTimeMillis() < end) {
+			Emu.frame();
+		}
+		assertEquals(n, StoryScene.currentScene);
+	}
+
+	@Test
+	public void arenaGameOverHandsScoreToNameEntry() throws Exception {
+		GameApp.raceUnlocked = true;
+		StoryScene story = choose(1);
+		assertEquals(12, story.gameMode);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeInt(10); // a full local top 10, each scoring 5
+		for (int i = 0; i < 10; i++) {
+			d.writeUTF("ZZZ");
+			d.writeInt(5);
+		}
+		GameStorage.saveRecord("gardenWar_record", b.toByteArray());
+		assertEquals(0, GameApp.wallet.total);
+		Emu.key(-7); // skips the intro text
+		until(15);
+		Emu.frame(); // the first enemy comes in
+		((Motion) story.battle.tollView.getWeapon().enemies.elementAt(0)).brTotal = 0;
+		GameApp.wallet.value = 0; // an empty wallet does not end the arena
+		Emu.frames(2);
+		assertEquals(15, StoryScene.currentScene);
+		assertTrue(GameApp.wallet.total > 0);
+		until(17); // the enemies break the fence
+		Emu.key(-6);
+
+		ScreenController sc = (ScreenController) Emu.field(Emu.canvas.scene, "subScene");
+		assertEquals(GameApp.wallet.total, ScreenController.lastScore);
+		assertTrue(sc.popup.request.label.startsWith("恭喜您进入排行榜第1名"));
+		Emu.key(-2); // closes the popup
+		Emu.key(-2);
+		Emu.key(-4);
+		Emu.key(-1);
+		Emu.key(-5);
+		assertEquals(-1, Emu.field(sc, "highlightIndex"));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameStorage.loadRecord("gardenWar_record", 1)));
+		assertEquals(10, in.readInt()); // the lowest made room
+		assertEquals("BzA", in.readUTF());
+		assertEquals(ScreenController.lastScore, in.readInt());
+	}
+
+	@Test
+	public void thiefModeEndsWhenTheWalletIsEmpty() {
+		GameApp.sneakUnlocked = true;
+		StoryScene story = choose(2);
+		assertEquals(13, story.gameMode);
+		for (int i = 0; i < 3; i++) { // three pages of intro dialog
+			Emu.frames(30);
+			assertEquals(14, StoryScene.currentScene);
+			Emu.key(-5);
+		}
+		until(15);
+		assertEquals(500, GameApp.wallet.value);
+		GameApp.wallet.value = 20; // what one thief takes
+		until(17);
+		assertEquals(0, GameApp.wallet.value);
+		Emu.key(-6);
+		assertTrue(Emu.canvas.scene instanceof MainMenuScreen);
+		assertNull(Emu.field(Emu.canvas.scene, "subScene"));
+	}
+}

@@ -1,0 +1,204 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.GameServer;
+import stubs.SmsService;
+
+/** The online centre (ScreenController) against the server and SMS stand-ins. */
+public class OnlineTest {
+	private GameServer server;
+	private File smsLog;
+	private ScreenController sc;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GameServer.start(0, "stubs/data.txt");
+		Config2.gateway = "http://127.0.0.1:" + server.port();
+		smsLog = File.createTempFile("sms", ".log");
+		System.setProperty("sms.log", smsLog.getPath());
+		System.setProperty("sms.server", Config2.gateway + "/sms");
+		SmsService.register();
+		Config2.pendingText = "";
+		Config2.waiting = false;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// Ends the heartbeat's 3-minute sleep for good, so that it cannot poll during later tests
+		Field running = ScreenController.class.getDeclaredField("keepRunning");
+		running.setAccessible(true);
+		running.setBoolean(sc, false);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof HeartbeatThread) {
+				t.interrupt();
+			}
+		}
+		server.stop();
+		smsLog.delete();
+		Config2.maxMessages = 30;
+		ScreenController.initialized = false;
+	}
+
+	@Test
+	public void personalInfoSavesRegionAndBindsPhone() throws Exception {
+		register(19);
+		Emu.key(-5);
+		await(() -> state() == 2 && !Config2.waiting);
+		assertEquals(1001, sc.player.userId);
+		assertFalse(sc.player.enabled);
+		assertEquals("广东广州", sc.player.province + sc.player.city);
+		keys(-2, -5);
+		Emu.frames(4);
+		keys(-2, -5, -6);
+		await(() -> "保存成功！".equals(popup()));
+		keys(-5, -2, -5);
+		await(() -> popup().startsWith("短信发送成功！"));
+		assertEquals("10661234GWBD", Config2.pendingText + Config2.pendingTitle);
+		assertTrue(new String(Files.readAllBytes(smsLog.toPath()), "UTF-8").contains("\t10661234\tGWBD1001_5012\n"));
+		keys(-5, -7, -5);
+		await(() -> state() == 2 && !Config2.waiting);
+		assertEquals("深圳", sc.player.city);
+		assertTrue(sc.player.enabled);
+		assertEquals("13800001001", sc.player.phoneNum);
+	}
+
+	@Test
+	public void racesJoinAndMyRace() throws Exception {
+		register(0);
+		keys(-2, -2, -2, -5);
+		await(() -> state() == 8 && !Config2.waiting);
+		assertFalse(sc.raceInfo.hasUpdate);
+		Emu.key(-6);
+		await(() -> state() == 10 && !Config2.waiting);
+		assertEquals(2, sc.races.length);
+		keys(-2, -5, -5);
+		assertEquals("您不属于该地区，不能参加该地区赛事！", popup());
+		keys(-5, -7, -5, -5);
+		await(() -> popup().startsWith("您手机号没有绑定"));
+		Emu.key(-6);
+		await(() -> popup().startsWith("短信发送成功！"));
+		keys(-5, -5);
+		await(() -> "报名成功！".equals(popup()));
+		keys(-5, -5);
+		await(() -> popup().startsWith("您已经报名"));
+		keys(-5, -7, -7, -5);
+		await(() -> state() == 8 && !Config2.waiting);
+		assertEquals("花园保卫战全国挑战赛", sc.raceInfo.nickname);
+		String[] labels = ((MenuHandler) Emu.field(sc, "contestPage")).labels;
+		assertEquals("举办时间：2024-06-01", labels[labels.length - 3]);
+	}
+
+	@Test
+	public void pollFillsMailboxReadJoinDeleteVisitAndStatement() throws Exception {
+		register(0);
+		assertEquals(3, sc.unreadMail);
+		keys(-1, -5);
+		String[] lines = (String[]) Emu.field(sc, "wrappedLines");
+		assertEquals(6, state());
+		assertEquals("400-0000000", lines[lines.length - 1]);
+		keys(-7, -1, -5);
+		assertEquals(7, state());
+		assertEquals("新版本上线", sc.mailList.items[0].title);
+		keys(-2, -5);
+		assertEquals(4, state());
+		assertTrue(sc.selectedMail.read);
+		assertEquals(2, sc.unreadMail);
+		keys(-6, -5);
+		await(() -> popup().startsWith("您手机号没有绑定"));
+		keys(-7, -6, -2, -5, -5);
+		keys(-2, -6, -2, -5, -5);
+		assertEquals(7, state());
+		assertEquals(1, sc.mailList.itemCount);
+		assertEquals(1, sc.unreadMail);
+		assertEquals(1, new RecordStoreHelper(Config2.gatewayNetData).getNumRecords2());
+		keys(-5, -5);
+		assertEquals(0, sc.unreadMail);
+		assertEquals("[http://portal.games.example/gamecms/news]", Emu.urls.toString());
+	}
+
+	@Test
+	public void fullMailboxRefusesPollUntilEmptied() throws Exception {
+		Config2.maxMessages = 4;
+		register(0);
+		new URL(Config2.gateway + "/sms?to=10661234&text=GWBD1001_5012").openStream().close();
+		sc.netController.sendRequest(5);
+		await(() -> popup().startsWith("消息已满"));
+		assertEquals(3, sc.mails.size());
+		assertEquals("3", sc.savedToken);
+		keys(-5, -2, -2, -2, -2, -5, -6, -2, -2, -5, -5);
+		assertEquals(0, sc.mails.size() + sc.mailList.itemCount + sc.unreadMail);
+		sc.netController.sendRequest(5);
+		await(() -> sc.unreadMail == 1);
+		assertEquals("手机绑定成功", ((RecordItem) sc.mails.elementAt(0)).title);
+	}
+
+	/**
+	 * A fresh game with one local score enters the online centre (wheel icon 7), uploads it to register
+	 * from province p, declines the bind prompt and opens the online menu, whose first mail poll is awaited.
+	 */
+	private void register(int p) throws Exception {
+		Emu.start();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeInt(1);
+		d.writeUTF("ABC");
+		d.writeInt(1234);
+		GameStorage.saveRecord("gardenWar_record", b.toByteArray());
+		MainMenuScreen menu = (MainMenuScreen) Emu.canvas.scene;
+		Emu.frames(10);
+		while (((int[]) Emu.field(menu, "wheelOrder"))[2] != 7) {
+			Emu.key(-4);
+			Emu.frames(10);
+		}
+		Emu.key(-5);
+		sc = (ScreenController) Emu.field(menu, "subScene");
+		keys(-6, -5);
+		Emu.frames(4);
+		for (int i = 0; i < p; i++) {
+			Emu.key(-2);
+		}
+		keys(-5, -6);
+		await(() -> state() == 5 && !Config2.waiting);
+		keys(-5, -7, -7, -5);
+		assertEquals(1, state());
+		await(() -> "3".equals(sc.savedToken));
+	}
+
+	private void keys(int... codes) {
+		for (int c : codes) {
+			Emu.key(c);
+		}
+	}
+
+	private int state() {
+		return (Byte) Emu.field(sc, "screenState");
+	}
+
+	private String popup() {
+		return sc.popup.visible ? sc.popup.request.label : "";
+	}
+
+	/** Steps frames until a network reply has done its work, for at most 5 s */
+	private void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue("no reply", i < 500);
+			Thread.sleep(10);
+			Emu.frame();
+		}
+		synchronized (sc.gameLoop) { // the loader holds it until it has handled the reply
+		}
+	}
+}
