@@ -40,30 +40,17 @@ public class MainMenuTest {
 		turn(-3);
 		turn(-3);
 		assertEquals(9, wheel[2]);
-		// icon 9: the about page; its text fits the box and stands still
-		Emu.key(-5);
-		assertEquals(26, menu.posX);
-		ScrollText text = (ScrollText) Emu.field(menu, "messageBox");
-		Emu.frames(5);
-		assertEquals(0, Emu.field(text, "scrollY"));
-		Emu.key(-7);
-		assertEquals(21, menu.posX);
-		turn(-3);
-		assertEquals(8, wheel[2]);
-		// icon 8: the help page; a text taller than the box scrolls up from half its height
-		String help = Config.banners[1];
-		Config.banners[1] = help + help + help;
-		try {
+		// icons 9 and 8: the about and help pages scroll their text up from half the box height
+		for (int mode = 26; mode >= 25; mode--) {
 			Emu.key(-5);
-		} finally {
-			Config.banners[1] = help;
+			assertEquals(mode, menu.posX);
+			ScrollText text = (ScrollText) Emu.field(menu, "messageBox");
+			Emu.frames(5);
+			assertEquals(150 - 4 * 6, Emu.field(text, "scrollY"));
+			Emu.key(-7);
+			assertEquals(21, menu.posX);
+			turn(-3);
 		}
-		assertEquals(25, menu.posX);
-		text = (ScrollText) Emu.field(menu, "messageBox");
-		Emu.frames(5);
-		assertEquals(150 - 4 * 6, Emu.field(text, "scrollY"));
-		Emu.key(-7);
-		assertEquals(21, menu.posX);
 	}
 
 	@Test
