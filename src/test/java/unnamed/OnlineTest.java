@@ -96,7 +96,7 @@ public class OnlineTest {
 		await(() -> popup().startsWith("您已经报名"));
 		keys(-5, -7, -7, -5);
 		await(() -> state() == 8 && !Config2.waiting);
-		assertEquals("花园保卫战全国挑战赛", sc.raceInfo.nickname);
+		assertEquals("全国守园挑战赛", sc.raceInfo.nickname);
 		String[] labels = ((MenuHandler) Emu.field(sc, "contestPage")).labels;
 		assertEquals("举办时间：2024-06-01", labels[labels.length - 3]);
 	}
