@@ -18,8 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 import stubs.GameServer;
 
 public class OnlineRankTest {
-	/** A fresh game with one local score (ABC 50), in the online centre opened from wheel icon 7. */
-	private static ScreenController openCentre(int port) throws Exception {
+	/** A fresh game with one local score (ABC score), in the online centre opened from wheel icon 7. */
+	static ScreenController openCentre(int port, int score) throws Exception {
 		Config2.gateway = "http://127.0.0.1:" + port;
 		Config2.online = false;
 		Emu.start();
@@ -27,7 +27,7 @@ public class OnlineRankTest {
 		DataOutputStream d = new DataOutputStream(b);
 		d.writeInt(1);
 		d.writeUTF("ABC");
-		d.writeInt(50);
+		d.writeInt(score);
 		GameStorage.saveRecord("gardenWar_record", b.toByteArray());
 		Emu.frames(10);
 		for (int i = 0; i < 3; i++) { // turns icon 7 to the centre
@@ -67,7 +67,7 @@ public class OnlineRankTest {
 			for (int i = 0; i < 9; i++) { // nine better players: ours will be tenth, below the fold
 				new URL("http://127.0.0.1:" + server.port() + "/UpLoadScore.aspx?userid=-1&score=" + (100 + i)).openStream().close();
 			}
-			ScreenController sc = openCentre(server.port());
+			ScreenController sc = openCentre(server.port(), 50);
 			assertEquals((byte) 0, Emu.field(sc, "screenState"));
 			Emu.key(-6); // upload: an unregistered player picks a region first
 			assertEquals((byte) 2, Emu.field(sc, "screenState"));
@@ -115,7 +115,7 @@ public class OnlineRankTest {
 		});
 		s.start();
 		try {
-			ScreenController sc = openCentre(s.getAddress().getPort());
+			ScreenController sc = openCentre(s.getAddress().getPort(), 50);
 			Emu.key(-5); // network ranking
 			waitNet(sc);
 			assertEquals(4, hits.get()); // three retries
@@ -132,7 +132,7 @@ public class OnlineRankTest {
 		} finally {
 			s.stop(0);
 		}
-		ScreenController sc = openCentre(s.getAddress().getPort()); // nothing listens there now
+		ScreenController sc = openCentre(s.getAddress().getPort(), 50); // nothing listens there now
 		Emu.key(-5);
 		waitNet(sc);
 		assertEquals("连接网络失败，请重试！", sc.popup.request.label);

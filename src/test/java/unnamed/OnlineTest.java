@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -150,21 +148,7 @@ public class OnlineTest {
 	 * from province p, declines the bind prompt and opens the online menu, whose first mail poll is awaited.
 	 */
 	private void register(int p) throws Exception {
-		Emu.start();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(b);
-		d.writeInt(1);
-		d.writeUTF("ABC");
-		d.writeInt(1234);
-		GameStorage.saveRecord("gardenWar_record", b.toByteArray());
-		MainMenuScreen menu = (MainMenuScreen) Emu.canvas.scene;
-		Emu.frames(10);
-		while (((int[]) Emu.field(menu, "wheelOrder"))[2] != 7) {
-			Emu.key(-4);
-			Emu.frames(10);
-		}
-		Emu.key(-5);
-		sc = (ScreenController) Emu.field(menu, "subScene");
+		sc = OnlineRankTest.openCentre(server.port(), 1234);
 		keys(-6, -5);
 		Emu.frames(4);
 		for (int i = 0; i < p; i++) {
