@@ -116,6 +116,17 @@ final class Emu {
 		frame();
 	}
 
+	static void keys(int... codes) {
+		for (int c : codes) {
+			key(c);
+		}
+	}
+
+	/** The text of the dialog shown. */
+	static String dialogText() {
+		return String.join("", (String[]) field(app.getSceneFactory(), "lines"));
+	}
+
 	static Object field(Object o, String name) {
 		try {
 			Field f = o.getClass().getDeclaredField(name);

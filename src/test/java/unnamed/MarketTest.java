@@ -19,17 +19,6 @@ public class MarketTest {
 		return Emu.app.getSceneFactory();
 	}
 
-	/** The text of the dialog shown. */
-	static String msg() {
-		return String.join("", (String[]) Emu.field(dialog(), "lines"));
-	}
-
-	static void keys(int... codes) {
-		for (int c : codes) {
-			Emu.key(c);
-		}
-	}
-
 	/** Steps frames until c holds; the stage loads on a thread of its own. */
 	static void until(BooleanSupplier c) throws InterruptedException {
 		for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
@@ -51,7 +40,7 @@ public class MarketTest {
 		if (mode == 1) {
 			Emu.key(-2);
 		}
-		keys(-5, -7, -7);
+		Emu.keys(-5, -7, -7);
 		if (mode == 0) {
 			// the stage title fades, then the opening is skipped
 			until(() -> StoryScene.currentScene == 16);
@@ -83,8 +72,8 @@ public class MarketTest {
 
 	/** Buys the goods under the cursor, plays the keys of the screen it opens, then moves right. */
 	static void buy(int... then) {
-		keys(-5, -5);
-		keys(then);
+		Emu.keys(-5, -5);
+		Emu.keys(then);
 		if (dialog().active) {
 			Emu.key(-5);
 		}
@@ -96,17 +85,17 @@ public class MarketTest {
 		PlayerStats fence = arenaMarket();
 		// weapon 2 (60 coins), then weapon 3 (90)
 		GameApp.wallet.value = 100;
-		keys(-4, -4, -5, -5);
+		Emu.keys(-4, -4, -5, -5);
 		assertEquals(40, GameApp.wallet.value);
 		assertTrue(Emu.app.itemTable.getChosen().contains(Emu.app.itemTable.getPrimary().elementAt(2)));
-		keys(-4, -5);
-		assertTrue(msg().contains("金额不足"));
+		Emu.keys(-4, -5);
+		assertTrue(Emu.dialogText().contains("金额不足"));
 		assertEquals(40, GameApp.wallet.value);
 		assertFalse(Emu.app.itemTable.getChosen().contains(Emu.app.itemTable.getPrimary().elementAt(3)));
 		// the goods tab: up to the tab row, right, down to the first item
 		GameApp.wallet.value = 1000;
 		fence.energy = 50;
-		keys(-5, -1, -1, -4, -2);
+		Emu.keys(-5, -1, -1, -4, -2);
 		buy();
 		assertEquals(90, fence.energy);
 		buy();
@@ -138,24 +127,24 @@ public class MarketTest {
 	public void goodsRefusedWithoutCharge() throws Exception {
 		PlayerStats fence = arenaMarket();
 		// the wall at level 20, the upgrade with no militia, thorns with no rose wall, a seventh militia
-		keys(-1, -4, -2, -4);
+		Emu.keys(-1, -4, -2, -4);
 		fence.speed = 20;
 		Emu.key(-5);
-		assertTrue(msg().contains("等级已满"));
-		keys(-5, -4, -4, -4, -4, -5);
-		assertTrue(msg().contains("没有雇佣民兵"));
-		keys(-5, -4, -4, -5);
-		assertTrue(msg().contains("先购买蔷薇花墙"));
+		assertTrue(Emu.dialogText().contains("等级已满"));
+		Emu.keys(-5, -4, -4, -4, -4, -5);
+		assertTrue(Emu.dialogText().contains("没有雇佣民兵"));
+		Emu.keys(-5, -4, -4, -5);
+		assertTrue(Emu.dialogText().contains("先购买蔷薇花墙"));
 		RankPanel militia = battle().getView().getTurrets();
 		militia.playerCount = 6;
-		keys(-5, -3, -3, -3, -3, -5, -5);
-		assertTrue(msg().contains("雇佣兵已满"));
+		Emu.keys(-5, -3, -3, -3, -3, -5, -5);
+		assertTrue(Emu.dialogText().contains("雇佣兵已满"));
 		assertEquals(1000, GameApp.wallet.value);
 		// one militia, placed, at the top level: its upgrade is refused and play goes back to the battle
 		militia.playerCount = 0;
-		keys(-5, -5, -5, -5);
+		Emu.keys(-5, -5, -5, -5);
 		militia.players[0].maxMp = 5;
-		keys(-4, -4, -5, -5, -5);
+		Emu.keys(-4, -4, -5, -5, -5);
 		assertEquals(10, dialog().dialogType);
 		Emu.frames(13);
 		assertEquals(300, gm().posX);
@@ -166,23 +155,23 @@ public class MarketTest {
 	public void weaponSelectKeepsOneOrTwo() throws Exception {
 		arenaMarket();
 		// weapon 2 bought, back to the battle, then its 0 key
-		keys(-4, -4, -5, -5, -7);
+		Emu.keys(-4, -4, -5, -5, -7);
 		assertEquals(300, gm().posX);
 		Emu.frame();
 		Emu.key(48);
 		assertEquals(308, gm().posX);
 		assertEquals("0", equipped());
-		keys(-4, -5);
+		Emu.keys(-4, -5);
 		assertEquals("01", equipped());
 		// a third drops the first
-		keys(-4, -5);
+		Emu.keys(-4, -5);
 		assertEquals("12", equipped());
 		Emu.key(-5);
 		assertEquals("1", equipped());
-		keys(-3, -5);
-		assertTrue(msg().contains("不能卸下"));
+		Emu.keys(-3, -5);
+		assertTrue(Emu.dialogText().contains("不能卸下"));
 		assertEquals("1", equipped());
-		keys(-5, -7);
+		Emu.keys(-5, -7);
 		Emu.frame();
 		assertEquals(300, gm().posX);
 		assertEquals(1, battle().getView().getPlayer().itemCount);

@@ -58,15 +58,15 @@ public class OnlineTest {
 		assertEquals(1001, sc.player.userId);
 		assertFalse(sc.player.enabled);
 		assertEquals("广东广州", sc.player.province + sc.player.city);
-		keys(-2, -5);
+		Emu.keys(-2, -5);
 		Emu.frames(4);
-		keys(-2, -5, -6);
+		Emu.keys(-2, -5, -6);
 		await(() -> "保存成功！".equals(popup()));
-		keys(-5, -2, -5);
+		Emu.keys(-5, -2, -5);
 		await(() -> popup().startsWith("短信发送成功！"));
 		assertEquals("10661234GWBD", Config2.pendingText + Config2.pendingTitle);
 		assertTrue(new String(Files.readAllBytes(smsLog.toPath()), "UTF-8").contains("\t10661234\tGWBD1001_5012\n"));
-		keys(-5, -7, -5);
+		Emu.keys(-5, -7, -5);
 		await(() -> state() == 2 && !Config2.waiting);
 		assertEquals("深圳", sc.player.city);
 		assertTrue(sc.player.enabled);
@@ -76,23 +76,23 @@ public class OnlineTest {
 	@Test
 	public void racesJoinAndMyRace() throws Exception {
 		register(0);
-		keys(-2, -2, -2, -5);
+		Emu.keys(-2, -2, -2, -5);
 		await(() -> state() == 8 && !Config2.waiting);
 		assertFalse(sc.raceInfo.hasUpdate);
 		Emu.key(-6);
 		await(() -> state() == 10 && !Config2.waiting);
 		assertEquals(2, sc.races.length);
-		keys(-2, -5, -5);
+		Emu.keys(-2, -5, -5);
 		assertEquals("您不属于该地区，不能参加该地区赛事！", popup());
-		keys(-5, -7, -5, -5);
+		Emu.keys(-5, -7, -5, -5);
 		await(() -> popup().startsWith("您手机号没有绑定"));
 		Emu.key(-6);
 		await(() -> popup().startsWith("短信发送成功！"));
-		keys(-5, -5);
+		Emu.keys(-5, -5);
 		await(() -> "报名成功！".equals(popup()));
-		keys(-5, -5);
+		Emu.keys(-5, -5);
 		await(() -> popup().startsWith("您已经报名"));
-		keys(-5, -7, -7, -5);
+		Emu.keys(-5, -7, -7, -5);
 		await(() -> state() == 8 && !Config2.waiting);
 		assertEquals("全国守园挑战赛", sc.raceInfo.nickname);
 		String[] labels = ((MenuHandler) Emu.field(sc, "contestPage")).labels;
@@ -103,26 +103,26 @@ public class OnlineTest {
 	public void pollFillsMailboxReadJoinDeleteVisitAndStatement() throws Exception {
 		register(0);
 		assertEquals(3, sc.unreadMail);
-		keys(-1, -5);
+		Emu.keys(-1, -5);
 		String[] lines = (String[]) Emu.field(sc, "wrappedLines");
 		assertEquals(6, state());
 		assertEquals("400-0000000", lines[lines.length - 1]);
-		keys(-7, -1, -5);
+		Emu.keys(-7, -1, -5);
 		assertEquals(7, state());
 		assertEquals("新版本上线", sc.mailList.items[0].title);
-		keys(-2, -5);
+		Emu.keys(-2, -5);
 		assertEquals(4, state());
 		assertTrue(sc.selectedMail.read);
 		assertEquals(2, sc.unreadMail);
-		keys(-6, -5);
+		Emu.keys(-6, -5);
 		await(() -> popup().startsWith("您手机号没有绑定"));
-		keys(-7, -6, -2, -5, -5);
-		keys(-2, -6, -2, -5, -5);
+		Emu.keys(-7, -6, -2, -5, -5);
+		Emu.keys(-2, -6, -2, -5, -5);
 		assertEquals(7, state());
 		assertEquals(1, sc.mailList.itemCount);
 		assertEquals(1, sc.unreadMail);
 		assertEquals(1, new RecordStoreHelper(Config2.gatewayNetData).getNumRecords2());
-		keys(-5, -5);
+		Emu.keys(-5, -5);
 		assertEquals(0, sc.unreadMail);
 		assertEquals("[http://portal.games.example/gamecms/news]", Emu.urls.toString());
 	}
@@ -136,7 +136,7 @@ public class OnlineTest {
 		await(() -> popup().startsWith("消息已满"));
 		assertEquals(3, sc.mails.size());
 		assertEquals("3", sc.savedToken);
-		keys(-5, -2, -2, -2, -2, -5, -6, -2, -2, -5, -5);
+		Emu.keys(-5, -2, -2, -2, -2, -5, -6, -2, -2, -5, -5);
 		assertEquals(0, sc.mails.size() + sc.mailList.itemCount + sc.unreadMail);
 		sc.netController.sendRequest(5);
 		await(() -> sc.unreadMail == 1);
@@ -149,22 +149,16 @@ public class OnlineTest {
 	 */
 	private void register(int p) throws Exception {
 		sc = OnlineRankTest.openCentre(server.port(), 1234);
-		keys(-6, -5);
+		Emu.keys(-6, -5);
 		Emu.frames(4);
 		for (int i = 0; i < p; i++) {
 			Emu.key(-2);
 		}
-		keys(-5, -6);
+		Emu.keys(-5, -6);
 		await(() -> state() == 5 && !Config2.waiting);
-		keys(-5, -7, -7, -5);
+		Emu.keys(-5, -7, -7, -5);
 		assertEquals(1, state());
 		await(() -> "3".equals(sc.savedToken));
-	}
-
-	private void keys(int... codes) {
-		for (int c : codes) {
-			Emu.key(c);
-		}
 	}
 
 	private int state() {

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class SaveTest {
 	/** Pause menu, main-menu entry, and its confirm. */
 	static void toMainMenu() {
-		keys(-7, -2, -2, -5, -5);
+		Emu.keys(-7, -2, -2, -5, -5);
 		assertTrue(Emu.canvas.scene instanceof MainMenuScreen);
 	}
 
@@ -18,7 +18,7 @@ public class SaveTest {
 			Emu.key(-4);
 			Emu.frames(20);
 		}
-		keys(-5, -5);
+		Emu.keys(-5, -5);
 		until(() -> gm().posX == 307);
 	}
 
@@ -29,13 +29,13 @@ public class SaveTest {
 		assertEquals(302, gm().posX);
 		Emu.key(-5); // resume
 		assertEquals(300, gm().posX);
-		keys(-7, -2, -2, -5); // help
+		Emu.keys(-7, -2, -2, -5); // help
 		assertEquals(305, gm().posX);
 		Emu.key(-7);
 		assertEquals(302, gm().posX);
 		GameApp.wallet.value = 123;
 		GameApp.sneakUnlocked = true;
-		keys(-2, -5, -5); // back to the main menu, confirmed
+		Emu.keys(-2, -5, -5); // back to the main menu, confirmed
 		assertTrue(Emu.canvas.scene instanceof MainMenuScreen);
 		GameApp.wallet.value = 0;
 		GameApp.sneakUnlocked = false;
@@ -50,7 +50,7 @@ public class SaveTest {
 		play(0);
 		battle().currentToll = 2; // as if the first stage were cleared
 		GameApp.wallet.value = 250;
-		keys(-7, -2, -5, -5); // menu, save, the first slot
+		Emu.keys(-7, -2, -5, -5); // menu, save, the first slot
 		assertEquals("第1-2关", GameApp.slotNames[0]);
 		Emu.key(-5);
 		toMainMenu();
@@ -58,13 +58,13 @@ public class SaveTest {
 		assertEquals(2, battle().currentToll);
 		assertEquals(250, GameApp.wallet.value);
 		// the hard bow, a wall level and a militia; then the weapons and the battle
-		keys(-5, -5, -1, -4, -2, -4, -5, -5, -5, -4, -4, -5, -5, -5, -7, -7);
+		Emu.keys(-5, -5, -1, -4, -2, -4, -5, -5, -5, -4, -4, -5, -5, -5, -7, -7);
 		assertEquals(15, StoryScene.currentScene);
 		assertEquals(130, GameApp.wallet.value);
 		// the slot is used: saving asks before overwriting
-		keys(-7, -2, -5, -5);
+		Emu.keys(-7, -2, -5, -5);
 		assertEquals(9, dialog().dialogType);
-		keys(-5, -5);
+		Emu.keys(-5, -5);
 		toMainMenu();
 		GameApp.wallet.value = 1;
 		loadFirstSlot();
@@ -76,8 +76,8 @@ public class SaveTest {
 		assertEquals(210, fence.maxEnergy);
 		assertNotNull(battle().getView().getTurrets().players[0]);
 		// the market of the loaded game knows the hard bow is owned
-		keys(-1, -3, -2, -5, -5);
-		assertTrue(msg().contains("已经购买"));
+		Emu.keys(-1, -3, -2, -5, -5);
+		assertTrue(Emu.dialogText().contains("已经购买"));
 		assertEquals(130, GameApp.wallet.value);
 	}
 }

@@ -24,10 +24,6 @@ public class StageTest {
 		return Emu.app.getSceneFactory();
 	}
 
-	static String dialogText() {
-		return String.join("", (String[]) Emu.field(dialog(), "lines"));
-	}
-
 	/** A new story game from the main menu, played up to the first battle frame of the given stage. */
 	static void newStory(int toll) {
 		Emu.start();
@@ -102,7 +98,7 @@ public class StageTest {
 		for (int i = 0; i < 2; i++) {
 			Emu.key(-2);
 			Emu.key(-5);
-			assertTrue(dialog().active && dialogText().contains("需要通过关卡模式的所有关卡"));
+			assertTrue(dialog().active && Emu.dialogText().contains("需要通过关卡模式的所有关卡"));
 			Emu.frames(13);
 			assertEquals(304, menu());
 			assertEquals(0, story().gameMode);
@@ -145,7 +141,7 @@ public class StageTest {
 		assertEquals(1, bow.code);
 		Emu.frame();
 		Emu.key(-7);
-		assertTrue(dialog().active && dialogText().contains("必须装备硬弓"));
+		assertTrue(dialog().active && Emu.dialogText().contains("必须装备硬弓"));
 		Emu.frames(13);
 		Emu.key(-4);
 		Emu.key(-5);
@@ -172,7 +168,7 @@ public class StageTest {
 			newStory(3);
 			battle().tollView.getPlayer().stats.height = 100;
 			play(() -> dialog().active && dialog().dialogType == 1, 2000);
-			assertTrue(dialogText().contains("讨点赏钱"));
+			assertTrue(Emu.dialogText().contains("讨点赏钱"));
 			Emu.key(answer);
 			play(() -> menu() == 306, 100);
 			int rate = answer == -7 ? 15 : (Boolean) Emu.field(story(), "isPositive") ? 30 : 7;
