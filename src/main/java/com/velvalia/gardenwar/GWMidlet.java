@@ -27,7 +27,13 @@ public class GWMidlet extends MIDlet {
     }
 
     protected void startApp() {
-        if (started) { display.setCurrent(canvas); return; } started = true; readGateway(); if (Config.showSplash) {
+        if (started) {
+            display.setCurrent(canvas);
+            return;
+        }
+        started = true;
+        readGateway();
+        if (Config.showSplash) {
             splash.start();
         } else {
             display.setCurrent(canvas);
