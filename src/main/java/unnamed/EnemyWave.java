@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The enemies of one battle: spawns GameState.amount of them from the toll's codes, walks them
- * down to the fence, draws them, pays for the dead and asks GameState for the stage end once
- * every enemy is out and gone.
+ * down to the fence, draws them, pays for the dead and, in the story, asks GameState for the stage
+ * end once every enemy is out and gone.
  */
 final class EnemyWave {
 	// per enemy code: hp, steps per frame, damage per fence hit, reward (and a thief's take),
@@ -79,7 +79,8 @@ final class EnemyWave {
 			restart();
 		}
 		// one enemy every 25 frames (2.5 s at the canvas's 10 frames a second)
-		if (tick++ % 25 == 0 && waveIndex < enemyNum) {
+		// the arena and the thief mode (GameState.mode 21, 22) have no stage end: enemies keep coming
+		if (tick++ % 25 == 0 && (waveIndex < enemyNum || gs.mode != 20)) {
 			currentEnemy = spawn(codes[GameUtil.nextRandomAtLeast(0, codes.length - 1)],
 					GameUtil.nextRandomAtLeast(20, 220), 0);
 			enemies.addElement(currentEnemy);
@@ -88,7 +89,7 @@ final class EnemyWave {
 		update(enemies, g);
 		update(secondaryEnemies, g);
 		gs.secondaryVisible = !secondaryEnemies.isEmpty();
-		if (!done && waveIndex >= enemyNum && liveEnemyNum <= 0 && secondaryEnemies.isEmpty()) {
+		if (!done && gs.mode == 20 && waveIndex >= enemyNum && liveEnemyNum <= 0 && secondaryEnemies.isEmpty()) {
 			done = true;
 			gs.requestReset(true);
 		}

@@ -32,6 +32,38 @@ public class ArenaTest {
 		assertEquals(n, StoryScene.currentScene);
 	}
 
+	/** Mode choice i (1 arena, 2 thief) up to its battle: the arena's intro skipped, the thief's read. */
+	private static StoryScene battle(int i) {
+		StoryScene story = choose(i);
+		if (i == 1) {
+			Emu.key(-7);
+		}
+		for (int p = 0; i == 2 && p < 3; p++) { // three pages of intro dialog
+			Emu.frames(30);
+			assertEquals(14, StoryScene.currentScene);
+			Emu.key(-5);
+		}
+		until(15);
+		return story;
+	}
+
+	@Test
+	public void arenaAndThiefWavesGoOnWhenRunOut() {
+		GameApp.raceUnlocked = GameApp.sneakUnlocked = true;
+		for (int i = 1; i <= 2; i++) {
+			StoryScene story = battle(i);
+			EnemyWave wave = story.battle.tollView.getWeapon();
+			wave.enemyNum = wave.liveEnemyNum = 1; // the wave cut to one enemy
+			Emu.frame();
+			((Motion) wave.enemies.elementAt(0)).brTotal = 0;
+			Emu.frames(30);
+			assertEquals(15, StoryScene.currentScene); // no coin screen
+			assertFalse(story.battle.needsInit);
+			assertEquals(2, wave.waveIndex); // the next enemy came
+			assertEquals(1, wave.enemies.size());
+		}
+	}
+
 	@Test
 	public void arenaGameOverHandsScoreToNameEntry() throws Exception {
 		GameApp.raceUnlocked = true;
@@ -75,14 +107,7 @@ public class ArenaTest {
 	@Test
 	public void thiefModeEndsWhenTheWalletIsEmpty() {
 		GameApp.sneakUnlocked = true;
-		StoryScene story = choose(2);
-		assertEquals(13, story.gameMode);
-		for (int i = 0; i < 3; i++) { // three pages of intro dialog
-			Emu.frames(30);
-			assertEquals(14, StoryScene.currentScene);
-			Emu.key(-5);
-		}
-		until(15);
+		assertEquals(13, battle(2).gameMode);
 		assertEquals(500, GameApp.wallet.value);
 		GameApp.wallet.value = 20; // what one thief takes
 		until(17);
