@@ -37,11 +37,12 @@ public class ArenaTest {
 		StoryScene story = choose(i);
 		if (i == 1) {
 			Emu.key(-7);
-		}
-		for (int p = 0; i == 2 && p < 3; p++) { // three pages of intro dialog
-			Emu.frames(30);
-			assertEquals(14, StoryScene.currentScene);
-			Emu.key(-5);
+		} else {
+			for (int p = 0; p < 3; p++) { // three pages of intro dialog
+				Emu.frames(30);
+				assertEquals(14, StoryScene.currentScene);
+				Emu.key(-5);
+			}
 		}
 		until(15);
 		return story;
