@@ -60,7 +60,7 @@ public final class Animation {
 	}
 
 	public final void setActive(boolean active) {
-		this.active = true;
+		this.active = active;
 	}
 
 	public final int getLives() {
@@ -160,7 +160,7 @@ public final class Animation {
 	}
 
 	public final void setSelected(boolean selected) {
-		this.selected = true;
+		this.selected = selected;
 	}
 
 	public final int getIndex() {

@@ -22,7 +22,7 @@ public final class BattleEffects extends BaseScreen {
     Sprite projectileSprite;
     /**
      * Added to each shot's base damage whenever gameScreen is set; it is read from
-     * gameScreen.stats.getCoins() on every call.
+     * gameScreen.stats.getHeight() (the hero's attack power) on every call.
      */
     private int heroAttack;  //人物攻击力
     private int damage;

@@ -89,7 +89,8 @@ public final class DropDown {
 
             paintCollapsed(g, true);
 
-            // This moves posY itself. The list is drawn below the header, one pixel apart.
+            // The list is drawn below the header, one pixel apart; posY is restored at the end.
+            int headerY = posY;
             posY += height + 1;
 
             // At most visibleRows rows are shown.
@@ -151,12 +152,13 @@ public final class DropDown {
                 }
             } else {
                 // Growing animation: expand panel one step each frame
-                int boxH = tick * (visible / 3) * 18;
+                int boxH = tick * visible * 18 / 3;
 
                 UiUtil.drawPanel(g, posX, posY, width, boxH, false);
                 g.setColor(0xffffff);
                 g.fillRect(posX + 2, posY + 2, (width - 4) - 4, boxH - 4);
             }
+            posY = headerY;
         } else {
             paintCollapsed(g, focused);
         }

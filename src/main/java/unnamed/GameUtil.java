@@ -250,7 +250,7 @@ public final class GameUtil {
 		String[] arrChosenLines = new String[lines.size()];
 		for (int alpha = 0; alpha < lines.size(); alpha++) {
 			arrChosenLines[alpha] = ((String) lines.elementAt(alpha));
-			if (alpha != lines.size() - 1 && arrChosenLines[alpha].charAt(0) == '\n') {
+			if (alpha != lines.size() - 1 && arrChosenLines[alpha].startsWith("\n")) {
 				arrChosenLines[alpha] = arrChosenLines[alpha].substring(
 						1,
 						arrChosenLines[alpha].length());

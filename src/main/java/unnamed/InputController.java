@@ -59,14 +59,12 @@ public final class InputController {
                     // -7, middle gives -5.
                     if (hitLeftButton(touchY, pressX)) {
                         this.listener.onKey(-6);
-                        // These returns skip resetTouch, so the tap event is still set on the next
-                        // update.
-                        return;
+                        break;
                     }
 
                     if (hitRightButton(touchY, pressX)) {
                         this.listener.onKey(-7);
-                        return;
+                        break;
                     }
 
                     if (hitMiddleButton(touchY, pressX)) {

@@ -41,7 +41,7 @@ public final class SoftKeyBar
                 
             case 1:
             	
-                centerOffset = 120 - centerOffset;            	
+                centerOffset = 95 + centerOffset;            	
             	graphics.setColor(0xFFFFFF);
             	graphics.fillRect(95, 300, 50, 20); 
             	graphics.setColor(0);

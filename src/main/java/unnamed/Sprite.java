@@ -104,6 +104,7 @@ public final class Sprite {
 				bos.write(buf, 0, bytesRead);
 				bytesRead = dis.read(buf);
 			}
+			dis.close();
 			return bos.toByteArray();
 		} catch (Exception e) {
 			System.out.println("//-----出错啦---184--- path = " + path);

@@ -206,13 +206,12 @@ public final class StoryScene extends BaseScreen {
                                     }
                                     if (gameMode == 11) {
                                         if (battle.currentToll == -1) {
-                                            // Removing while counting up skips the element that
-                                            // moves into the freed index, so two adjacent code-1
-                                            // entries leave one behind.
+                                            // After a removal the index steps back, so the element
+                                            // that moves into the freed index is checked too.
                                             for (int i = 0; i < context.itemTable.chosen.size(); i++) {
                                                 ServerResponse resp = (ServerResponse)context.itemTable.chosen.elementAt(i);
                                                 if (resp.code == 1) {
-                                                    context.itemTable.chosen.removeElementAt(i);
+                                                    context.itemTable.chosen.removeElementAt(i--);
                                                 }
                                             }
                                         }
@@ -824,6 +823,7 @@ public final class StoryScene extends BaseScreen {
                                         sprites.ready = false;
                                         choicesBuilt = false;
                                         input.setListener(this, false);
+                                        battle.rate = isPositive ? battle.rate << 1 : battle.rate / 2;
                                         context.getCanvas().scene.setMode(306);
                                         return;
                                     }
@@ -834,7 +834,7 @@ public final class StoryScene extends BaseScreen {
                                     for (int i = 0; i < context.itemTable.chosen.size(); ++i) {
                                         final ServerResponse resp = (ServerResponse)context.itemTable.chosen.elementAt(i);
                                         if (resp.code == 1) {
-                                            context.itemTable.chosen.removeElementAt(i);
+                                            context.itemTable.chosen.removeElementAt(i--);
                                         }
                                     }
                                 }

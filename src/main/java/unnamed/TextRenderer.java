@@ -73,6 +73,7 @@ public final class TextRenderer {
                 // If the same code appears twice, the later entry replaces the earlier one.
                 this.glyphs.put(new Character(ch), data);
             }
+            dis.close();
         } catch (Exception ex) {
             // Any read failure stops loading. Glyphs read so far stay usable, and the rest fall
             // back to drawChar.
@@ -86,7 +87,7 @@ public final class TextRenderer {
   * @return width in pixels
   */
     private static int glyphWidth(char ch) {
-        return ch <= 256 ? 8 : 12;
+        return ch < 128 ? 8 : 12;
     }
 
 /**
@@ -95,7 +96,7 @@ public final class TextRenderer {
   * @return advance width in pixels
   */
     private static int advanceWidth(char ch) {
-        return ch <= 256 ? 6 : 12;
+        return ch < 128 ? 6 : 12;
     }
 
 /**
@@ -107,9 +108,9 @@ public final class TextRenderer {
         int total = 0;
         int len = text.length();
         for (int i = 0; i < len; i++) {
-            // Each glyph adds one pixel of spacing. For example, "ab" measures (8+1)*2 = 18 px,
-            // while drawString advances only (6+1) per glyph.
-            total += glyphWidth(text.charAt(i)) + 1;
+            // Each glyph adds one pixel of spacing, as drawString advances. For example, "ab"
+            // measures (6+1)*2 = 14 px.
+            total += advanceWidth(text.charAt(i)) + 1;
         }
         return total;
     }

@@ -63,8 +63,7 @@ public final class TileMap {
      * succeeded and the map is layered.
      */
     public TileMap(String file, int x, int y, boolean flag) {
-        // Nothing in the shown code sets loaded back to true after this, so the cached and
-        // fallback paths depend on that.
+        // loadFile sets loaded back to true once the whole file has been read.
         loaded = false;
         try {
             loadFile(file);
@@ -177,6 +176,7 @@ public final class TileMap {
                 extraIds[i] = dis.readInt();
                 extraNames[i] = dis.readUTF();
             }
+            loaded = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -197,9 +197,9 @@ public final class TileMap {
         if (mapType == 1) {
             // 逐个绘制摆放的图片，之后不再恢复裁剪区
             for (int i = 0; i < animFrames.length; i++) {
-                // The frame byte is shifted unsigned as an int, so a byte with its top bit set
-                // sign-extends and gives a large, out-of-range image index.
-                GameUtil.drawImageTransformed(g, tileImages[animFrames[i] >>> 4],
+                // The frame byte is masked to 8 bits before the shift, so image indexes 8 to 15
+                // are read as such.
+                GameUtil.drawImageTransformed(g, tileImages[(animFrames[i] & 0xFF) >>> 4],
                     animX[i], animY[i],
                     animFrames[i] & 0xF);
             }
@@ -348,11 +348,11 @@ public final class TileMap {
         return layer == 0 ? (flags & 7) : ((flags >> 4) & 7);
     }
 
-    /** 绘制单个瓦片；第 0 层图集取索引低 8 位，第 1 层取右移 4 位 */
+    /** 绘制单个瓦片；第 0 层图集取索引低 4 位，第 1 层取右移 4 位 */
     private void drawTile(Graphics g, int col, int row, int x, int y, int tileIdx, byte layer) {
-        // The tile value selects the image set: its low byte for layer 0, the value shifted right
-        // by 4 for layer 1.
-        Image image = layer == 0 ? tileImages[tileIndex[col][row] & 0xFF] : tileImages[tileIndex[col][row] >>> 4];
+        // The tile value selects the image set: its low 4 bits for layer 0, the value shifted
+        // right by 4 for layer 1.
+        Image image = layer == 0 ? tileImages[tileIndex[col][row] & 0xF] : tileImages[tileIndex[col][row] >>> 4];
         GameUtil.drawSpriteFrame(g, image,
             tileIdx, tileWidth, tileHeight, flagBits(tileFlags[col][row], layer), x, y);
     }

@@ -129,12 +129,12 @@ public final class UiUtil
     public static void drawOutlinedText(Graphics g, String text, int x, int y, int frontColor, int outline, int offset)
     {
         g.setColor(outline);
-        TextRenderer.getInstance().drawString(g, text, x - 1, 306);
-        TextRenderer.getInstance().drawString(g, text, x, 307);
-        TextRenderer.getInstance().drawString(g, text, x + 1, 306);
-        TextRenderer.getInstance().drawString(g, text, x, 305);
+        TextRenderer.getInstance().drawString(g, text, x - 1, y);
+        TextRenderer.getInstance().drawString(g, text, x, y + 1);
+        TextRenderer.getInstance().drawString(g, text, x + 1, y);
+        TextRenderer.getInstance().drawString(g, text, x, y - 1);
         g.setColor(frontColor);
-        TextRenderer.getInstance().drawString(g, text, x, 306);
+        TextRenderer.getInstance().drawString(g, text, x, y);
     }
 
     public static void drawArrowUp(Graphics g, int x, int size, int y)

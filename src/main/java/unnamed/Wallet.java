@@ -48,8 +48,8 @@ public final class Wallet {
 	}
 
 	public final void flush() {
-		// gain is cleared right after accumulate increases it, so it does not carry over.
-		accumulate(this.pending + this.gain);
+		// gain is already counted by accumulate; it is cleared so that it does not carry over.
+		accumulate(this.pending);
 		this.pending = 0;
 		this.gain = 0;
 	}
@@ -61,7 +61,7 @@ public final class Wallet {
 		switch (kind) {
 			case 20:
 				this.value = 100;
-				this.base = this.base;
+				this.base = 0;
 				break;
 			case 21:
 				this.value = 1000;

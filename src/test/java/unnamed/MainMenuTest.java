@@ -51,6 +51,9 @@ public class MainMenuTest {
 			assertEquals(21, menu.posX);
 			turn(-3);
 		}
+		// text is measured as it is drawn (7 px an ASCII glyph, 13 others), and may open on a line break
+		assertEquals(7 + 13, TextRenderer.stringWidth("aé"));
+		assertArrayEquals(new String[] {"", "ab"}, GameUtil.wrapText("\nab", 190));
 	}
 
 	@Test

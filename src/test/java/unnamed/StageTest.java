@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -153,9 +157,11 @@ public class StageTest {
 		assertSame(Config.iconAlt1, battle().labels);
 		play(() -> menu() == 306, 100);
 		assertEquals(15, battle().getRate());
-		int coins = GameApp.wallet.value;
+		int coins = GameApp.wallet.value, score = GameApp.wallet.total + battle().getBaseToll() * 100 + coins * 10;
 		Emu.key(-7);
 		assertEquals(coins + 15, GameApp.wallet.value);
+		// the stage score is added to the total once; the kills were counted as they fell
+		assertEquals(score, GameApp.wallet.total);
 		assertEquals(2, battle().currentToll);
 		play(() -> StoryScene.currentScene == 16, 100);
 		assertTrue(battle().hasRoute);
@@ -163,21 +169,39 @@ public class StageTest {
 	}
 
 	@Test
-	public void tipAnswerDoublesOrHalvesTheStageCoins() {
-		for (int answer : new int[] {-5, -7}) {
-			newStory(3);
-			battle().tollView.getPlayer().stats.height = 100;
-			play(() -> dialog().active && dialog().dialogType == 1, 2000);
-			assertTrue(Emu.dialogText().contains("讨点赏钱"));
-			Emu.key(answer);
-			play(() -> menu() == 306, 100);
-			int rate = answer == -7 ? 15 : (Boolean) Emu.field(story(), "isPositive") ? 30 : 7;
-			assertEquals(rate, battle().getRate());
-			int coins = GameApp.wallet.value;
-			Emu.key(-7);
-			assertEquals(coins + rate, GameApp.wallet.value);
-			assertEquals(4, battle().currentToll);
+	public void tipAnswerDoublesOrHalvesTheStageCoins() throws Exception {
+		tip(-5);
+		tip(-7);
+		// answers that end on a text box, turned by a key rather than by a fading caption
+		Map<Field, Object> captions = new HashMap<>();
+		for (Field f : Config.class.getFields()) {
+			if (f.getName().startsWith("tip")) {
+				captions.put(f, f.get(null));
+				f.set(null, Arrays.copyOf((String[]) f.get(null), 1));
+			}
 		}
+		try {
+			tip(-5);
+		} finally {
+			for (Map.Entry<Field, Object> e : captions.entrySet()) {
+				e.getKey().set(null, e.getValue());
+			}
+		}
+	}
+
+	private static void tip(int answer) {
+		newStory(3);
+		battle().tollView.getPlayer().stats.height = 100;
+		play(() -> dialog().active && dialog().dialogType == 1, 2000);
+		assertTrue(Emu.dialogText().contains("讨点赏钱"));
+		Emu.key(answer);
+		play(() -> menu() == 306, 100);
+		int rate = answer == -7 ? 15 : (Boolean) Emu.field(story(), "isPositive") ? 30 : 7;
+		assertEquals(rate, battle().getRate());
+		int coins = GameApp.wallet.value;
+		Emu.key(-7);
+		assertEquals(coins + rate, GameApp.wallet.value);
+		assertEquals(4, battle().currentToll);
 	}
 
 	@Test
