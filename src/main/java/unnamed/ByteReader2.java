@@ -12,9 +12,9 @@ final class ByteReader2 {
   }
 
   public final int readUnsignedShort() {
-    // Little-endian: the low byte comes first, so bytes 0x34, 0x12 give 0x1234; the high byte
-    // keeps its sign, so a high byte of 0x80 or more gives a negative value.
-    int value = this.data[this.offset] & 255 | this.data[this.offset + 1] << 8;
+    // Little-endian: the low byte comes first, so bytes 0x34, 0x12 give 0x1234; both bytes are
+    // read unsigned, so the value is 0 to 65535.
+    int value = this.data[this.offset] & 255 | (this.data[this.offset + 1] & 255) << 8;
     this.offset += 2;
     return value;
   }

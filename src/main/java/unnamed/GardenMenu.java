@@ -1162,7 +1162,8 @@ public final class GardenMenu extends BaseScreen2 {
             input.show(9, "\u662f\u5426\u8986\u76d6\u539f\u6709\u7684\u5b58\u6863\uff1f");
             return;
         }
-        // The slot is marked as used before either record is written.
+        // The slot is marked as used before either record is written, and unmarked if the save
+        // fails.
         GameApp.flags[slot] = true;
         try {
             saveDone = false;
@@ -1211,8 +1212,9 @@ public final class GardenMenu extends BaseScreen2 {
             e.printStackTrace();
         }
         try {
-            // saveDone is set back to false here. Because of that, only the end record decides
-            // whether the save is reported as a success.
+            // The save is reported as a success only when both the start and the end record
+            // were written.
+            boolean startSaved = saveDone;
             saveDone = false;
             GameStorage
                     .deleteStore(
@@ -1266,7 +1268,7 @@ public final class GardenMenu extends BaseScreen2 {
                             .append(slot).toString(), data);
             byteStream.close();
             dos.close();
-            saveDone = true;
+            saveDone = startSaved;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1298,6 +1300,7 @@ public final class GardenMenu extends BaseScreen2 {
                         .append("\u5173").toString();
             }
         } else {
+            GameApp.flags[slot] = false;
             input.show(2, "\u4fdd\u5b58\u5b58\u6863\u5931\u8d25\uff01");
         }
         // The shared state records are written whether the save worked or failed.
@@ -1365,6 +1368,7 @@ public final class GardenMenu extends BaseScreen2 {
                         e.printStackTrace();
                     }
                     try {
+                        boolean startSaved = saveDone;
                         saveDone = false;
                         GameStorage
                                 .deleteStore(
@@ -1421,7 +1425,7 @@ public final class GardenMenu extends BaseScreen2 {
                                         data);
                         byteStream.close();
                         dos.close();
-                        saveDone = true;
+                        saveDone = startSaved;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

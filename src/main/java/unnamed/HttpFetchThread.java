@@ -75,6 +75,11 @@ final class HttpFetchThread extends Thread {
         }
       }
     } catch (Exception e) {
+      // A request that failed before readResponse still closes its connection.
+      try {
+        if (this.connection != null) this.connection.close();
+      } catch (IOException ex) {
+      }
       // A SecurityException with a listener present sets the global blocked flag and marks the
       // lock aborted before reporting failure.
       if (e instanceof SecurityException && this.listener != null) {
@@ -117,6 +122,7 @@ final class HttpFetchThread extends Thread {
     for (n = 0; n < bytes.length; ++n) {
       this.output.write(bytes[n]);
     }
+    this.output.close();
   }
 
   private boolean readResponse() {
@@ -133,7 +139,7 @@ final class HttpFetchThread extends Thread {
         // connection is closed in finally.
         for (int i = 0; i < buffer.length; ++i) {
           if (this.listener != null) {
-            buffer[i] = (byte) in.read();
+            buffer[i] = in.readByte();
           } else {
             return false;
           }
@@ -151,7 +157,7 @@ final class HttpFetchThread extends Thread {
           buffer = new byte[length];
 
           for (int i = 0; i < buffer.length; ++i) {
-            buffer[i] = (byte) in.read();
+            buffer[i] = in.readByte();
 
             // Progress is reported every 1024 bytes, starting at byte 0; for a 4096-byte payload
             // this gives 0, 25, 50 and 75 percent.

@@ -75,6 +75,11 @@ final class HttpFetchThread2 extends Thread {
         }
       }
     } catch (Exception e) {
+      // A request that failed before receiveResponse still closes its connection.
+      try {
+        if (this.connection != null) this.connection.close();
+      } catch (IOException ex) {
+      }
       // A SecurityException, which happens when network access is refused, cancels the wait and
       // reports the failure to the listener.
       if (e instanceof SecurityException && this.listener != null) {
@@ -106,6 +111,7 @@ final class HttpFetchThread2 extends Thread {
       for (int i = 0; i < bytes.length; ++i) {
         this.output.write(bytes[i]);
       }
+      this.output.close();
     }
   }
 
@@ -139,7 +145,7 @@ final class HttpFetchThread2 extends Thread {
 
             byte[] payload = new byte[length];
             for (int j = 0; j < payload.length; ++j) {
-              payload[j] = (byte) in.read();
+              payload[j] = in.readByte();
               // Progress is reported every 1024 bytes, for example 51200 of 102400 gives "50%".
               if (j % 1024 == 0 && this.listener != null) {
                 this.listener.onNetworkSignal("正在接收" + j * 100 / length + "%");
@@ -156,7 +162,7 @@ final class HttpFetchThread2 extends Thread {
             break;
           }
 
-          lengthBytes[i] = (byte) in.read();
+          lengthBytes[i] = in.readByte();
           ++i;
         }
       } else {

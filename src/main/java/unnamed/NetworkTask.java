@@ -36,8 +36,9 @@ public final class NetworkTask implements Runnable {
 		}
 	}
 
-	public final void stop() {
+	public final synchronized void stop() {
 		this.running = false;
+		notify();
 		releaseWorker();
 	}
 
@@ -49,6 +50,10 @@ public final class NetworkTask implements Runnable {
 			try {
 				if (!this.notified) {
 					wait();
+				}
+				// stop() wakes the loop too; a stopped task starts no fetch.
+				if (!this.running) {
+					return;
 				}
 				this.worker = new HttpFetchThread(null, this.payload, this.listener, this);
 				this.worker.start();

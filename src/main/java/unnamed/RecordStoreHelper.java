@@ -27,9 +27,8 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
         } finally {
             try {
-                // If opening failed, store is still null here and this call throws a
-                // NullPointerException, which these catch clauses do not handle.
-                store.closeRecordStore();
+                // If opening failed, store is still null here and there is nothing to close.
+                if (store != null) store.closeRecordStore();
             } catch (RecordStoreNotOpenException ex) {
                 ex.printStackTrace();
             } catch (RecordStoreException ex) {
@@ -48,7 +47,7 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
         } finally {
             try {
-                store.closeRecordStore();
+                if (store != null) store.closeRecordStore();
             } catch (RecordStoreNotOpenException ex) {
                 ex.printStackTrace();
             } catch (RecordStoreException ex) {
@@ -64,11 +63,15 @@ public final class RecordStoreHelper implements RecordComparator {
             boolean openedRecords = true;
             store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
             recordData = store.getRecord(id);
-            // Closing sits inside the try, so a failed getRecord leaves the store open and returns
-            // null.
+            // Closing sits inside the try; a failed getRecord closes the store in the catch and
+            // returns null.
             store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (store != null) store.closeRecordStore();
+            } catch (RecordStoreException ex) {
+            }
         } catch (Throwable t) {
             // 其他错误同样忽略，返回已读到的数据
         }
@@ -138,7 +141,7 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
         } finally {
             try {
-                store.closeRecordStore();
+                if (store != null) store.closeRecordStore();
             } catch (RecordStoreNotOpenException ex) {
                 ex.printStackTrace();
             } catch (RecordStoreException ex) {

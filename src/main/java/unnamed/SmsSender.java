@@ -35,6 +35,7 @@ public final class SmsSender {
     }
 
     static boolean send(String address, String content) {
+        MessageConnection conn = null;
         try {
             final StringBuffer addr = new StringBuffer();
             addr.append("sms://");
@@ -42,7 +43,7 @@ public final class SmsSender {
             String target = addr.toString();
             System.out.println(new StringBuffer().append("address=")
                     .append(target).toString());
-            MessageConnection conn = (MessageConnection) Connector.open(target);
+            conn = (MessageConnection) Connector.open(target);
             TextMessage sms = (TextMessage) conn.newMessage("text");
             sms.setAddress(target);
             sms.setPayloadText(content);
@@ -50,6 +51,10 @@ public final class SmsSender {
             if (conn != null) conn.close();
             return true;
         } catch (Exception ex) {
+            try {
+                if (conn != null) conn.close();
+            } catch (Exception e) {
+            }
             return false;
         }
     }

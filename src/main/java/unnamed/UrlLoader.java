@@ -40,16 +40,15 @@ public final class UrlLoader implements Runnable
     {
     	synchronized (this) 
     	{
-    		this.url = url;
-    		System.out.println("URL:"+this.url);
-    		this.params = params;
-    		// The url and params are overwritten even when a request is already pending, so the
-    		// pending request may pick up the newer values; false still tells the caller this one
-    		// was not queued.
+    		// A request made while another is pending is not queued and leaves url and params to
+    		// the pending one and its retries.
     		if (pending) 
     		{
     			return false;
     		}
+    		this.url = url;
+    		System.out.println("URL:"+this.url);
+    		this.params = params;
     		pending = true;
     		attempts = 0;
     		notify();

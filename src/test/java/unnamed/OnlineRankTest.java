@@ -8,6 +8,10 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -136,5 +140,56 @@ public class OnlineRankTest {
 		Emu.key(-5);
 		waitNet(sc);
 		assertEquals("连接网络失败，请重试！", sc.popup.request.label);
+	}
+
+	@Test
+	public void aShortReplyFailsAndRetriesKeepTheirRequest() throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		List<String> asked = new Vector<String>();
+		CountDownLatch held = new CountDownLatch(1);
+		boolean[] cut = {false};
+		s.createContext("/", ex -> {
+			asked.add(ex.getRequestURI().getPath());
+			try {
+				held.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			String q = ex.getRequestURI().getQuery();
+			int seq = Integer.parseInt(q.substring(q.indexOf("sequeceid=") + 10).split("&")[0]);
+			// an empty ranking of 24 bytes that announces 26, or flag 1: the server failed
+			ByteBuffer b = ByteBuffer.allocate(cut[0] ? 29 : 1).order(ByteOrder.LITTLE_ENDIAN);
+			b.put((byte) (cut[0] ? 0 : 1));
+			if (cut[0]) {
+				b.putInt(26).putInt(seq).putInt(1);
+			}
+			ex.sendResponseHeaders(200, b.capacity());
+			ex.getResponseBody().write(b.array());
+			ex.close();
+		});
+		s.start();
+		try {
+			ScreenController sc = openCentre(s.getAddress().getPort(), 50);
+			Emu.key(-5); // network ranking
+			// a request made while it is out is not queued, and its retries keep their own target
+			for (int i = 0; asked.isEmpty(); i++) {
+				assertTrue(i < 100);
+				StageTest.sleep(50);
+			}
+			assertFalse(sc.gameLoop.request("http://127.0.0.1/other.aspx?sequeceid=0", ""));
+			held.countDown();
+			waitNet(sc);
+			assertEquals(4, asked.size());
+			assertEquals(1, asked.stream().distinct().count());
+
+			cut[0] = true;
+			Emu.key(-5);
+			Emu.key(-5);
+			waitNet(sc);
+			assertEquals("连接网络失败，请重试！", sc.popup.request.label);
+			assertNull(sc.rankings);
+		} finally {
+			s.stop(0);
+		}
 	}
 }
