@@ -984,8 +984,10 @@ public final class GardenMenu extends BaseScreen2 {
                     case -7:
                         GameScreen2 gameScreen = game2.getBattle().getView().getPlayer();
                         gameScreen.getMenu().initialized = false;
-                        // Outside mode 11, back returns to the menu stored in posY.
+                        // Outside mode 11, back returns to the menu stored in posY, with the
+                        // cursor reset as on the mode 11 way out.
                         if (game2.getGameMode() != 11) {
+                            selectedItem = 0;
                             game2.getBattle().getView().getPlayer().selected = true;
                             setMode(super.posY);
                         } else {

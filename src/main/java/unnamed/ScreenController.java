@@ -1167,11 +1167,11 @@ public final class ScreenController {
           case 2:
             {
             RegionPicker rp = this.regionPage;
-            // An open dropdown takes every key. A province change (confirmed with -5) reloads the
-            // city list for the new province.
+            // An open dropdown takes every key. A province change (confirmed with -5 or -6) reloads
+            // the city list for the new province.
             if (rp.provinceList.open) {
               int sel = rp.provinceList.handleKey(key);
-              if (rp.provinceIndex != sel && key == -5) {
+              if (rp.provinceIndex != sel) {
                 rp.provinceIndex = sel;
                 rp.cityList.setItems(rp.CITIES[rp.provinceIndex]);
               }

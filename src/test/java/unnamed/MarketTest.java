@@ -175,5 +175,25 @@ public class MarketTest {
 		Emu.frame();
 		assertEquals(300, gm().posX);
 		assertEquals(1, battle().getView().getPlayer().itemCount);
+		// every weapon bought, the market left on its goods tab; the tenth weapon picked, then the
+		// market again: its cursor starts over
+		GameApp.wallet.value = 100000;
+		Emu.key(-6);
+		for (int i = 0; i < 11; i++) {
+			Emu.keys(-4, -5, -5);
+			if (dialog().active) {
+				Emu.key(-5);
+			}
+		}
+		Emu.keys(-1, -1, -1, -1, -4, -2, -7);
+		Emu.frame();
+		Emu.key(48);
+		for (int i = 0; i < 9; i++) {
+			Emu.key(-4);
+		}
+		Emu.key(-7);
+		Emu.frame();
+		Emu.keys(-6, -5);
+		assertTrue(Emu.dialogText().contains("修补围墙"));
 	}
 }

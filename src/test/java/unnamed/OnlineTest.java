@@ -71,6 +71,13 @@ public class OnlineTest {
 		assertEquals("深圳", sc.player.city);
 		assertTrue(sc.player.enabled);
 		assertEquals("13800001001", sc.player.phoneNum);
+		// a province picked with the left soft key brings its own cities
+		RegionPicker rp = (RegionPicker) Emu.field(sc, "regionPage");
+		Emu.key(-5);
+		Emu.frames(4);
+		Emu.keys(-2, -6);
+		assertEquals(20, rp.provinceList.getSelected());
+		assertSame(RegionPicker.CITIES[20], Emu.field(rp.cityList, "items"));
 	}
 
 	@Test
