@@ -146,10 +146,11 @@ public class OnlineRankTest {
 	public void aShortReplyFailsAndRetriesKeepTheirRequest() throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		List<String> asked = new Vector<String>();
-		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch out = new CountDownLatch(1), held = new CountDownLatch(1);
 		boolean[] cut = {false};
 		s.createContext("/", ex -> {
 			asked.add(ex.getRequestURI().getPath());
+			out.countDown();
 			try {
 				held.await(10, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
@@ -172,10 +173,7 @@ public class OnlineRankTest {
 			ScreenController sc = openCentre(s.getAddress().getPort(), 50);
 			Emu.key(-5); // network ranking
 			// a request made while it is out is not queued, and its retries keep their own target
-			for (int i = 0; asked.isEmpty(); i++) {
-				assertTrue(i < 100);
-				StageTest.sleep(50);
-			}
+			assertTrue(out.await(5, TimeUnit.SECONDS));
 			assertFalse(sc.gameLoop.request("http://127.0.0.1/other.aspx?sequeceid=0", ""));
 			held.countDown();
 			waitNet(sc);
