@@ -12,9 +12,9 @@ public abstract class BaseScreen implements EventListener {
 
     public BaseScreen(GameApp app) {
         this.context = app;
-        this.sprites = app.getSceneFactory();
+        this.sprites = app.getChoiceDialog();
         this.input = app.getInput();
-        this.resources = app.getDataHolder();
+        this.resources = app.getMenuBar();
     }
 
     public abstract void onUpdate();

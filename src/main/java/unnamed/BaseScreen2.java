@@ -20,11 +20,11 @@ public abstract class BaseScreen2 implements EventListener
                 // All three are read from gameScene once at construction, so a screen built before
                 // gameScene's input or menu objects exist stores whatever those getters return at
                 // that moment.
-                input = gameScene.getSceneFactory();
+                input = gameScene.getChoiceDialog();
                 //获取输入控制器
                 game = gameScene.getInput();
                 //获取菜单栏
-                menu = gameScene.getDataHolder();
+                menu = gameScene.getMenuBar();
           }
       /// 界面刷新，逻辑循环
       public abstract void update();

@@ -48,7 +48,7 @@ public final class BattleEffects extends BaseScreen {
     public BattleEffects(GameApp app) {
         super(app);
         StoryScene storyScene;
-        this.gameState = (storyScene = app.getMessageHolder()).battle;
+        this.gameState = (storyScene = app.getStoryScene()).battle;
         GameState state;
         this.manager = (state = this.gameState).tollView;
         this.enemyWave = this.manager.getWeapon();

@@ -33,7 +33,7 @@ public final class BattleScreen extends BaseScreen {
 
 	public BattleScreen(GameApp app) {
 		super(app);
-		gameState = app.getMessageHolder();
+		gameState = app.getStoryScene();
 		healthState = GameApp.player;
 	}
 
@@ -190,7 +190,7 @@ public final class BattleScreen extends BaseScreen {
 
 		GameScreen2 theHero = hero;
 		theHero.input.setListener(theHero, true);
-		theHero.items = ((BaseScreen) theHero).context.getAtlas().chosen;
+		theHero.items = ((BaseScreen) theHero).context.getItemTable().chosen;
 		theHero.itemCount = 0;
 		// j caps at 1, or at 2 when paused, so extra items keep overwriting the last counter slot
 		// while itemCount keeps rising.

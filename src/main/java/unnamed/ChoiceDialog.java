@@ -61,7 +61,7 @@ public final class ChoiceDialog {
 
 	public ChoiceDialog(GameApp game) {
 		this.game = game;
-		assets = game.getDataHolder();
+		assets = game.getMenuBar();
 		leftIconRect = new Rect();
 		rightIconRect = new Rect();
 		active = false;

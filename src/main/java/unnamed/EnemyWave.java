@@ -38,7 +38,7 @@ final class EnemyWave {
 	private boolean done;
 
 	EnemyWave(GameApp app) {
-		gs = app.getMessageHolder().battle;
+		gs = app.getStoryScene().battle;
 		sprite = new Sprite("/enemy", "diren");
 		restart();
 	}

@@ -92,22 +92,22 @@ public final class GameApp {
 		return input;
 	}
 
-	public final ChoiceDialog getSceneFactory() 
+	public final ChoiceDialog getChoiceDialog() 
 	{
 		return sceneFactory;
 	}
 
-	public final MenuBar getDataHolder() 
+	public final MenuBar getMenuBar() 
 	{
 		return dataHolder;
 	}
 
-	public final ItemTable getAtlas() 
+	public final ItemTable getItemTable() 
 	{
 		return itemTable;
 	}
 
-	public final StoryScene getMessageHolder() 
+	public final StoryScene getStoryScene() 
 	{
 		return storyScene;
 	}

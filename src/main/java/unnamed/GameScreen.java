@@ -23,7 +23,7 @@ public final class GameScreen extends BaseScreen {
     public GameScreen(GameApp app) {
         super(app);
         this.sprites2 = new Vector();
-        StoryScene dialog = app.getMessageHolder();
+        StoryScene dialog = app.getStoryScene();
         this.gameState = dialog.battle;
         this.board = this.gameState.tollView;
         this.field = this.board.getWeapon();

@@ -43,7 +43,7 @@ public final class GameScreen2 extends BaseScreen
         {
           super(gameScene);
           // 消息中心
-          gameState = gameScene.getMessageHolder().battle;
+          gameState = gameScene.getStoryScene().battle;
           menu = new ArmsPanel(gameScene);
           menu.armContext.speed = 0;
           board = menu.armContext;

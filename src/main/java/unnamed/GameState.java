@@ -30,7 +30,7 @@ public final class GameState extends BaseScreen
         paidOnce = false;
         exempt = false;
         tollView = new BattleScreen(gameapp);
-        navigator = gameapp.getMessageHolder();
+        navigator = gameapp.getStoryScene();
     }
 
     public void startLoading()

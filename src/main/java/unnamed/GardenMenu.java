@@ -59,7 +59,7 @@ public final class GardenMenu extends BaseScreen2 {
     }
 
     public final void show() {
-        game2 = context.getMessageHolder();
+        game2 = context.getStoryScene();
         backImage = GameUtil.loadImage("/mainback.png");
         panelImage = GameUtil.loadImage("/menu/combineback2.png");
         iconImage = GameUtil.loadImage("/enemybaricon.png");

@@ -19,7 +19,7 @@ public final class InputController {
 
     public InputController(GameApp app) {
         this.context = app;
-        this.state = app.getSceneFactory();
+        this.state = app.getChoiceDialog();
     }
 
     /**
@@ -132,7 +132,7 @@ public final class InputController {
                 frameCount = 0;
                 resetTouch();
                 if (this.state.dialogType == 10) {
-                    StoryScene dialog = this.context.getMessageHolder();
+                    StoryScene dialog = this.context.getStoryScene();
                     dialog.changeScene(15);
                     GameCanvas canvas = this.context.getCanvas();
                     canvas.scene.setMode(300);

@@ -105,7 +105,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 		menuItem = GameUtil.loadImage("/menuitem.png");
 		menuBar = GameUtil.loadImage("/menubar.png");
 		GameUtil.nextRandomAtLeast(0, 50);
-		plotSave = app.getMessageHolder();
+		plotSave = app.getStoryScene();
 		// Init and mark state are restored only when their stores exist. Otherwise the defaults
 		// stay in place.
 		if (GameStorage.hasRecords("gardenWar_init")) {

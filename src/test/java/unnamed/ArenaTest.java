@@ -20,7 +20,7 @@ public class ArenaTest {
 		}
 		Emu.key(-5);
 		assertEquals(14, StoryScene.currentScene);
-		return Emu.app.getMessageHolder();
+		return Emu.app.getStoryScene();
 	}
 
 	/** Steps frames until the story scene is n (the stage loads on its own thread). */

@@ -124,7 +124,7 @@ final class Emu {
 
 	/** The text of the dialog shown. */
 	static String dialogText() {
-		return String.join("", (String[]) field(app.getSceneFactory(), "lines"));
+		return String.join("", (String[]) field(app.getChoiceDialog(), "lines"));
 	}
 
 	static Object field(Object o, String name) {

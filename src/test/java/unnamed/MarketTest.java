@@ -12,11 +12,11 @@ public class MarketTest {
 	}
 
 	static GameState battle() {
-		return Emu.app.getMessageHolder().battle;
+		return Emu.app.getStoryScene().battle;
 	}
 
 	static ChoiceDialog dialog() {
-		return Emu.app.getSceneFactory();
+		return Emu.app.getChoiceDialog();
 	}
 
 	/** Steps frames until c holds; the stage loads on a thread of its own. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class StageTest {
 	static StoryScene story() {
-		return Emu.app.getMessageHolder();
+		return Emu.app.getStoryScene();
 	}
 
 	static GameState battle() {
@@ -25,7 +25,7 @@ public class StageTest {
 	}
 
 	static ChoiceDialog dialog() {
-		return Emu.app.getSceneFactory();
+		return Emu.app.getChoiceDialog();
 	}
 
 	/** A new story game from the main menu, played up to the first battle frame of the given stage. */
