@@ -9,12 +9,12 @@ public final class GameApp {
 	
 	private GWMidlet gameMidlet;
 	private InputController input;
-	private ChoiceDialog sceneFactory;
-	private MenuBar dataHolder;
-	private MainMenuScreen sceneRace;
-	private GardenMenu sceneMessage;
+	private ChoiceDialog choiceDialog;
+	private MenuBar menuBar;
+	private MainMenuScreen mainMenu;
+	private GardenMenu gardenMenu;
 	private BaseScreen2 sceneMenu;
-	private ExitScreen sceneOnline;
+	private ExitScreen exitScreen;
 	
 	private static BaseScreen2 currentScene;
 	
@@ -45,15 +45,15 @@ public final class GameApp {
 	{
 		
 		gameMidlet = midlet;
-		dataHolder = new MenuBar();
-		sceneFactory = new ChoiceDialog(this);
+		menuBar = new MenuBar();
+		choiceDialog = new ChoiceDialog(this);
 		input = new InputController(this);
-		sceneMessage = new GardenMenu(this);
-		sceneRace = new MainMenuScreen(this);
+		gardenMenu = new GardenMenu(this);
+		mainMenu = new MainMenuScreen(this);
 		
 		if (Config.useSmallLayout) 
 		{
-			sceneOnline = new ExitScreen(this);
+			exitScreen = new ExitScreen(this);
 		} 
 		 
 		
@@ -94,12 +94,12 @@ public final class GameApp {
 
 	public final ChoiceDialog getChoiceDialog() 
 	{
-		return sceneFactory;
+		return choiceDialog;
 	}
 
 	public final MenuBar getMenuBar() 
 	{
-		return dataHolder;
+		return menuBar;
 	}
 
 	public final ItemTable getItemTable() 
@@ -120,13 +120,13 @@ public final class GameApp {
 			currentScene = sceneMenu;
 			break;
 		case 2:
-			currentScene = sceneRace;
+			currentScene = mainMenu;
 			break;
 		case 3:
-			currentScene = sceneMessage;
+			currentScene = gardenMenu;
 			break;
 		case 5:
-			currentScene = sceneOnline;
+			currentScene = exitScreen;
 			break;
 		
 		}
