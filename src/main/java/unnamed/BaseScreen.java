@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Base for key-driven screens; caches the app's shared scene factory, input controller and data
- * holder so subclasses need no lookups.
+ * Base for key-driven screens; caches the app's shared choice dialog, input controller and menu
+ * bar so subclasses need no lookups.
  */
 public abstract class BaseScreen implements EventListener {
-    public ChoiceDialog sprites;
+    public ChoiceDialog choiceDialog;
     public InputController input;
-    public MenuBar resources;
+    public MenuBar menuBar;
     public GameApp context;
 
     public BaseScreen(GameApp app) {
         this.context = app;
-        this.sprites = app.getChoiceDialog();
+        this.choiceDialog = app.getChoiceDialog();
         this.input = app.getInput();
-        this.resources = app.getMenuBar();
+        this.menuBar = app.getMenuBar();
     }
 
     public abstract void onUpdate();

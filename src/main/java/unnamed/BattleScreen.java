@@ -381,10 +381,10 @@ public final class BattleScreen extends BaseScreen {
 				GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.bonus).toString(), 85,
 						305, false, 20);
 			}
-			resources.paintItems(graphics, 8, -1, 11);
+			menuBar.paintItems(graphics, 8, -1, 11);
 		} else {
 			graphics.drawImage(enemyCountImage, 0, 320, 36);
-			resources.paintItems(graphics, -1, -1, 11);
+			menuBar.paintItems(graphics, -1, -1, 11);
 			// Red fill shrinks from 68 pixels as enemies die: 10 enemies with 4 alive gives
 			// enemyRatio 27 and a 41-pixel fill; enemyNum must not be zero.
 			int enemyRatio = 68 - ((weapon.enemyNum - weapon.liveEnemyNum) * 68) / weapon.enemyNum;

@@ -104,7 +104,7 @@ public final class StoryScene extends BaseScreen {
                         g.fillRect(0, 0, 240, 320);
                         g.drawImage(backgroundImage, 0, 0, 0);
                         drawDialog(g, Config.storyOpeningLines);
-                        resources.paintItems(g, -1, -1, 20);
+                        menuBar.paintItems(g, -1, -1, 20);
                         return;
                     }
                     prepareScene(14);
@@ -112,7 +112,7 @@ public final class StoryScene extends BaseScreen {
                     g.fillRect(0, 0, 240, 320);
                     g.drawImage(backgroundImage, 0, 0, 0);
                     dialog.draw(g, 30, 80, 16776960);
-                    resources.paintItems(g, -1, -1, 20);
+                    menuBar.paintItems(g, -1, -1, 20);
                     return;
                 case 15:
                     battle.paint(g);
@@ -295,7 +295,7 @@ public final class StoryScene extends BaseScreen {
                     g.fillRect(0, 0, 240, 320);
                     g.drawImage(backgroundImage, 0, 0, 0);
                     drawDialog(g, Config.mode13OpeningLines);
-                    resources.paintItems(g, -1, -1, 20);
+                    menuBar.paintItems(g, -1, -1, 20);
                     return;
                 case 15:
                     battle.paint(g);
@@ -340,7 +340,7 @@ public final class StoryScene extends BaseScreen {
                     g.fillRect(0, 0, 240, 320);
                     g.drawImage(backgroundImage, 0, 0, 0);
                     dialog.draw(g, 30, 80, 16776960);
-                    resources.paintItems(g, -1, -1, 20);
+                    menuBar.paintItems(g, -1, -1, 20);
                     return;
                 case 15:
                     battle.paint(g);
@@ -437,7 +437,7 @@ public final class StoryScene extends BaseScreen {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.drawImage(overlayImage, 120, 160, 3);
-        resources.paintItems(g, 3, -1, -1);
+        menuBar.paintItems(g, 3, -1, -1);
     }
 
     /**
@@ -469,7 +469,7 @@ public final class StoryScene extends BaseScreen {
         }
         else if (battle.exempt) {
             drawDialog(g, battle.descriptions);
-            resources.paintItems(g, -1, -1, 20);
+            menuBar.paintItems(g, -1, -1, 20);
         }
         else {
             if (battleMode && battle.autoStart) {
@@ -478,22 +478,22 @@ public final class StoryScene extends BaseScreen {
                     sceneReady = true;
                     goalReached = true;
                 }
-                resources.paintItems(g, -1, -1, 20);
+                menuBar.paintItems(g, -1, -1, 20);
                 return;
             }
             if (rewardFlag && battle.allowed) {
                 drawDialog(g, battle.footers);
-                resources.paintItems(g, -1, -1, 20);
+                menuBar.paintItems(g, -1, -1, 20);
                 return;
             }
             if (battle.hasPlate) {
                 drawDialog(g, battle.labels);
-                resources.paintItems(g, -1, -1, 20);
+                menuBar.paintItems(g, -1, -1, 20);
                 return;
             }
             if (battle.paidOnce) {
-                if (!sprites.ready) {
-                    sprites.show(1, "总算是完成任务了，向老板讨点赏钱？");
+                if (!choiceDialog.ready) {
+                    choiceDialog.show(1, "总算是完成任务了，向老板讨点赏钱？");
                     return;
                 }
                 if (!choicesBuilt) {
@@ -625,10 +625,10 @@ public final class StoryScene extends BaseScreen {
                         input.setListener(this, false);
                         context.getCanvas().scene.setMode(306);
                     }
-                    else if (battle.paidOnce && !sprites.active) {
+                    else if (battle.paidOnce && !choiceDialog.active) {
                         sceneReady = false;
                         battle.paidOnce = false;
-                        sprites.ready = false;
+                        choiceDialog.ready = false;
                         choicesBuilt = false;
                         input.setListener(this, false);
                         // The tip result doubles or halves battle.reward; integer division rounds
@@ -815,12 +815,12 @@ public final class StoryScene extends BaseScreen {
                                         return;
                                     }
                                 }
-                                else if (battle.paidOnce && !sprites.active) {
+                                else if (battle.paidOnce && !choiceDialog.active) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
                                         battle.paidOnce = false;
-                                        sprites.ready = false;
+                                        choiceDialog.ready = false;
                                         choicesBuilt = false;
                                         input.setListener(this, false);
                                         battle.rate = isPositive ? battle.rate << 1 : battle.rate / 2;
