@@ -9,9 +9,9 @@ public abstract class BaseScreen2 implements EventListener
       public int posX;
       //屏幕 Y 坐标
       public int posY;
-      public ChoiceDialog input;
+      public ChoiceDialog choiceDialog;
       //游戏输入控制器
-      public InputController game;
+      public InputController input;
       //菜单栏显示对象
       public MenuBar menu;
 
@@ -20,9 +20,9 @@ public abstract class BaseScreen2 implements EventListener
                 // All three are read from gameScene once at construction, so a screen built before
                 // gameScene's input or menu objects exist stores whatever those getters return at
                 // that moment.
-                input = gameScene.getChoiceDialog();
+                choiceDialog = gameScene.getChoiceDialog();
                 //获取输入控制器
-                game = gameScene.getInput();
+                input = gameScene.getInput();
                 //获取菜单栏
                 menu = gameScene.getMenuBar();
           }

@@ -478,8 +478,8 @@ public final class GardenMenu extends BaseScreen2 {
                 g.setColor(0);
                 break;
         }
-        if (input.active) {
-            input.paint();
+        if (choiceDialog.active) {
+            choiceDialog.paint();
         }
     }
 
@@ -590,12 +590,12 @@ public final class GardenMenu extends BaseScreen2 {
                     // When the goal is reached, the game is paused and the market screen opens.
                     if (StoryScene.goalReached) {
                         StoryScene.goalReached = false;
-                        game.setListener(game2, false);
+                        input.setListener(game2, false);
                         setMode(307);
                     }
                     break;
                 case 17:
-                    game.setListener(game2, false);
+                    input.setListener(game2, false);
                     context.getCanvas().setScene(2);
                     // Only mode 12 passes its last gain to the score scene.
                     if (game2.gameMode == 12) {
@@ -664,7 +664,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 if (game2.getGameMode() == 11) {
                                     setMode(301);
                                 } else {
-                                    input.show(2,
+                                    choiceDialog.show(2,
                                             "\u5f53\u524d\u6a21\u5f0f\u4e0d\u80fd\u4fdd\u5b58\uff01");
                                 }
                                 break;
@@ -673,10 +673,10 @@ public final class GardenMenu extends BaseScreen2 {
                                 break;
                             case 3:
                                 if (game2.getGameMode() == 11) {
-                                    input.show(6,
+                                    choiceDialog.show(6,
                                             "\u82e5\u6e38\u620f\u672a\u4fdd\u5b58\u5219\u4f1a\u5931\u53bb\u5f53\u524d\u8fdb\u5ea6\uff0c\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f");
                                 } else {
-                                    input.show(6,
+                                    choiceDialog.show(6,
                                             "\u786e\u5b9a\u8981\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f");
                                 }
                                 return;
@@ -779,7 +779,7 @@ public final class GardenMenu extends BaseScreen2 {
                                         .elementAt(selectedItem);
                                 if (resp.getTotal() <= GameApp.wallet.getValue()) {
                                     if (game2.getGameMode() == 11) {
-                                        input.show(
+                                        choiceDialog.show(
                                                 3,
                                                 new StringBuffer()
                                                         .append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
@@ -792,7 +792,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                         .append("\u5546\u54c1\u7d22\u5f15:")
                                                         .append(selectedItem)
                                                         .toString());
-                                        input.show(
+                                        choiceDialog.show(
                                                 3,
                                                 new StringBuffer()
                                                         .append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
@@ -801,7 +801,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                         .toString());
                                     }
                                 } else {
-                                    input.show(2,
+                                    choiceDialog.show(2,
                                             "\u60a8\u7684\u91d1\u989d\u4e0d\u8db3\uff01\u7ee7\u7eed\u52a0\u6cb9\uff01");
                                 }
                                 return;
@@ -813,39 +813,39 @@ public final class GardenMenu extends BaseScreen2 {
                             if (selectedItem == 1
                                     && game2.getBattle().getView().healthState
                                             .getSpeed() == 20) {
-                                input.show(2,
+                                choiceDialog.show(2,
                                         "\u56f4\u5899\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
                                 return;
                             }
                             if (selectedItem == 2) {
                                 PlayerStats hero = game2.getBattle().getView().getHealthState();
                                 if (hero.isEnabled()) {
-                                    input.show(2,
+                                    choiceDialog.show(2,
                                             "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u7816\u74e6\u5320\uff01");
                                     return;
                                 }
                             }
                             if (selectedItem == 5
                                     && game2.getBattle().getView().getTurrets().playerCount == 0) {
-                                input.show(2,
+                                choiceDialog.show(2,
                                         "\u60a8\u8fd8\u6ca1\u6709\u96c7\u4f63\u6c11\u5175\uff01");
                                 return;
                             }
                             if (selectedItem == 6 && GameApp.rosewallBuilt) {
-                                input.show(2,
+                                choiceDialog.show(2,
                                         "\u5df2\u7ecf\u662f\u8537\u8587\u82b1\u5899\uff0c\u4e0d\u7528\u518d\u8d2d\u4e70\uff01");
                                 return;
                             }
                             if (selectedItem == 7) {
                                 if (game2.getBattle().getView().healthState
                                         .getType() != 1) {
-                                    input.show(2,
+                                    choiceDialog.show(2,
                                             "\u60a8\u5fc5\u987b\u5148\u8d2d\u4e70\u8537\u8587\u82b1\u5899\u624d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\u3002");
                                     return;
                                 }
                                 if (game2.getBattle().getView().healthState
                                         .getCoins() == 10) {
-                                    input.show(2,
+                                    choiceDialog.show(2,
                                             "\u82b1\u523a\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
                                     return;
                                 }
@@ -854,7 +854,7 @@ public final class GardenMenu extends BaseScreen2 {
                             ServerResponse resp = (ServerResponse) goodsItems
                                     .elementAt(selectedItem);
                             if (resp.getTotal() <= GameApp.wallet.getValue()) {
-                                input.show(
+                                choiceDialog.show(
                                         5,
                                         new StringBuffer()
                                                 .append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
@@ -862,7 +862,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                 .append("\uff1f")
                                                 .toString());
                             } else {
-                                input.show(2,
+                                choiceDialog.show(2,
                                         "\u60a8\u7684\u91d1\u989d\u4e0d\u8db3\uff01\u7ee7\u7eed\u52a0\u6cb9\uff01");
                             }
                             return;
@@ -1020,7 +1020,7 @@ public final class GardenMenu extends BaseScreen2 {
                             if (game2.getBattle().getBaseToll() == -1
                                     && dialogMode == 0
                                     && !game2.getBattle().failed) {
-                                input.show(2,
+                                choiceDialog.show(2,
                                         "\u5fc5\u987b\u88c5\u5907\u786c\u5f13\u624d\u80fd\u6253\u8d25\u5927\u8c6a\u732a\uff01");
                                 return;
                             }
@@ -1035,7 +1035,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 game2.changeScene(15);
                                 setMode(300);
                             } else {
-                                input.show(2,
+                                choiceDialog.show(2,
                                         "\u81f3\u5c11\u9700\u8981\u9009\u62e9\u4e00\u628a\u6b66\u5668\u624d\u80fd\u8fdb\u5165\u6e38\u620f\uff01");
                             }
                         }
@@ -1161,7 +1161,7 @@ public final class GardenMenu extends BaseScreen2 {
      */
     private void savePlot(int slot) {
         if (GameApp.flags[slot]) {
-            input.show(9, "\u662f\u5426\u8986\u76d6\u539f\u6709\u7684\u5b58\u6863\uff1f");
+            choiceDialog.show(9, "\u662f\u5426\u8986\u76d6\u539f\u6709\u7684\u5b58\u6863\uff1f");
             return;
         }
         // The slot is marked as used before either record is written, and unmarked if the save
@@ -1275,7 +1275,7 @@ public final class GardenMenu extends BaseScreen2 {
             e.printStackTrace();
         }
         if (saveDone) {
-            input.show(2, "\u4fdd\u5b58\u5b58\u6863\u6210\u529f\uff01");
+            choiceDialog.show(2, "\u4fdd\u5b58\u5b58\u6863\u6210\u529f\uff01");
             int chapter;
             // Turns the chapter into the slot label. A chapter of -1 is shown as 1, and -2 uses
             // the section. Examples: chapter 7 gives zone 0 and num 7, using the first label form.
@@ -1303,7 +1303,7 @@ public final class GardenMenu extends BaseScreen2 {
             }
         } else {
             GameApp.flags[slot] = false;
-            input.show(2, "\u4fdd\u5b58\u5b58\u6863\u5931\u8d25\uff01");
+            choiceDialog.show(2, "\u4fdd\u5b58\u5b58\u6863\u5931\u8d25\uff01");
         }
         // The shared state records are written whether the save worked or failed.
         GameStorage.saveInitState();
@@ -1321,7 +1321,7 @@ public final class GardenMenu extends BaseScreen2 {
         if (dialogId == 9) {
             switch (buttonIndex) {
                 case -7:
-                    input.hide();
+                    choiceDialog.hide();
                     break;
                 case -6:
                 case -5:
@@ -1433,9 +1433,9 @@ public final class GardenMenu extends BaseScreen2 {
                     }
                     // The confirm dialog is cleared before the result dialog is shown, so the
                     // result is not hidden behind it.
-                    input.hide();
+                    choiceDialog.hide();
                     if (saveDone) {
-                        input.show(2,
+                        choiceDialog.show(2,
                                 "\u8986\u76d6\u5b58\u6863\u6210\u529f\uff01");
                         if ((chapter = game2.getBattle().currentToll) == -1) {
                             chapter = 1;
@@ -1459,7 +1459,7 @@ public final class GardenMenu extends BaseScreen2 {
                                     .toString();
                         }
                     } else {
-                        input.show(2, "\u8986\u76d6\u5b58\u6863\u5931\u8d25\uff01");
+                        choiceDialog.show(2, "\u8986\u76d6\u5b58\u6863\u5931\u8d25\uff01");
                     }
                     GameStorage.saveInitState();
                     GameStorage.saveMarkState();
@@ -1469,14 +1469,14 @@ public final class GardenMenu extends BaseScreen2 {
         if (dialogId == 1) {
             switch (buttonIndex) {
                 case -7:
-                    input.hide();
-                    game.setListener(game2, false);
+                    choiceDialog.hide();
+                    input.setListener(game2, false);
                     setMode(306);
                     break;
                 case -6:
                 case -5:
-                    input.hide();
-                    input.ready = true;
+                    choiceDialog.hide();
+                    choiceDialog.ready = true;
                     game2.changeScene(16);
                     setMode(300);
                     break;
@@ -1486,7 +1486,7 @@ public final class GardenMenu extends BaseScreen2 {
             switch (buttonIndex) {
                 case -6:
                 case -5:
-                    input.hide();
+                    choiceDialog.hide();
                     break;
             }
         }
@@ -1494,7 +1494,7 @@ public final class GardenMenu extends BaseScreen2 {
             switch (buttonIndex) {
                 case -6:
                 case -5:
-                    input.hide();
+                    choiceDialog.hide();
                     game2.changeScene(15);
                     setMode(300);
                     break;
@@ -1503,7 +1503,7 @@ public final class GardenMenu extends BaseScreen2 {
         if (dialogId == 3) {
             switch (buttonIndex) {
                 case -7:
-                    input.hide();
+                    choiceDialog.hide();
                     break;
                 case -5:
                 case -6:
@@ -1514,7 +1514,7 @@ public final class GardenMenu extends BaseScreen2 {
                             .elementAt(selectedItem);
                     if (context.itemTable.getChosen().contains(
                             resp)) {
-                        input.show(2,
+                        choiceDialog.show(2,
                                 "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u8be5\u6b66\u5668\uff01");
                     } else {
                         context.itemTable.select(
@@ -1524,7 +1524,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 .getView().getPlayer();
                         gameScreen.getMenu().initialized = false;
                         game2.getBattle().getView().getPlayer().selected = true;
-                        input.hide();
+                        choiceDialog.hide();
                     }
                     break;
             }
@@ -1532,7 +1532,7 @@ public final class GardenMenu extends BaseScreen2 {
         if (dialogId == 5) {
             switch (buttonIndex) {
                 case -7:
-                    input.hide();
+                    choiceDialog.hide();
                     break;
                 case -6:
                 case -5:
@@ -1543,7 +1543,7 @@ public final class GardenMenu extends BaseScreen2 {
                     // touch runs before a case is chosen, even when that case ends up charging
                     // nothing.
                     context.itemTable.touch(resp.getCode());
-                    input.hide();
+                    choiceDialog.hide();
                     switch (selectedItem) {
                         case 0:
                             GameApp.wallet.reduceValue(resp.getTotal());
@@ -1555,7 +1555,7 @@ public final class GardenMenu extends BaseScreen2 {
                                     .setEnergy(currentGold
                                             + game2.getBattle().getView().healthState
                                                     .getMaxEnergy() * 40 / 100);
-                            input.show(2,
+                            choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 1:
@@ -1571,13 +1571,13 @@ public final class GardenMenu extends BaseScreen2 {
                             game2.getBattle().getView().healthState
                                     .setEnergy(game2.getBattle().getView().healthState
                                             .getEnergy() + 10);
-                            input.show(2,
+                            choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 2:
                             GameApp.wallet.reduceValue(resp.getTotal());
                             game2.getBattle().getView().healthState.setEnabled(true);
-                            input.show(2,
+                            choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 3:
@@ -1600,7 +1600,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 GameApp.wallet.reduceValue(resp.getTotal());
                                 setMode(309);
                             } else {
-                                input.show(2,
+                                choiceDialog.show(2,
                                         "\u96c7\u4f63\u5175\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u53ec\u96c6\u66f4\u591a\u7684\u96c7\u4f63\u5175\uff01");
                             }
                             return;
@@ -1620,7 +1620,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 GameApp.wallet.reduceValue(resp.getTotal());
                                 setMode(309);
                             } else {
-                                input.show(2,
+                                choiceDialog.show(2,
                                         "\u96c7\u4f63\u5175\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u53ec\u96c6\u66f4\u591a\u7684\u96c7\u4f63\u5175\uff01");
                             }
                             return;
@@ -1649,7 +1649,7 @@ public final class GardenMenu extends BaseScreen2 {
                             GameApp.wallet.reduceValue(resp.getTotal());
                             GameApp.rosewallBuilt = true;
                             game2.getBattle().getView().healthState.setType((byte) 1);
-                            input.show(2,
+                            choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 7:
@@ -1662,7 +1662,7 @@ public final class GardenMenu extends BaseScreen2 {
                             game2.getBattle().getView().healthState
                                     .setHealth(game2.getBattle().getView().healthState
                                             .getHealth() + 5);
-                            input.show(2,
+                            choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 8:
@@ -1674,7 +1674,7 @@ public final class GardenMenu extends BaseScreen2 {
                                     .getWidth() + 1);
                             gameScreen2.stats.setHeight(gameScreen2.stats
                                     .getHeight() + 10);
-                            input.show(2,
+                            choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                     }
@@ -1715,7 +1715,7 @@ public final class GardenMenu extends BaseScreen2 {
                 default:
                     return;
             }
-            input.hide();
+            choiceDialog.hide();
         }
     }
 
@@ -1861,7 +1861,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 if (itemIndex == 1) {
                     if (!GameApp.raceUnlocked) {
-                        input.show(
+                        choiceDialog.show(
                                 2,
                                 "\u5f00\u542f\u7ade\u6280\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
                     } else {
@@ -1874,7 +1874,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 if (itemIndex == 2) {
                     if (!GameApp.sneakUnlocked) {
-                        input.show(
+                        choiceDialog.show(
                                 2,
                                 "\u5f00\u542f\u5c0f\u5077\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
                     } else {
@@ -1913,7 +1913,7 @@ public final class GardenMenu extends BaseScreen2 {
                             // An entry can't be cleared when it is the only one that is success
                             // and not ready. At least one must stay in the list.
                             if (totalRank == 1) {
-                                input.show(
+                                choiceDialog.show(
                                         2,
                                         "\u4e0d\u80fd\u5378\u4e0b\u8fd9\u628a\u6b66\u5668\uff0c\u60a8\u9700\u8981\u4e00\u628a\u6b66\u5668\u6765\u4fdd\u536b\u83dc\u56ed\u3002");
                                 return;
@@ -1964,7 +1964,7 @@ public final class GardenMenu extends BaseScreen2 {
                 // hint and keeps this mode.
                 if (slotIndex < 0 || slotIndex > 5
                         || rankPanel.players[slotIndex] != null) {
-                    input.show(
+                    choiceDialog.show(
                             2,
                             "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u6c11\u5175\u653e\u7f6e\u7684\u4f4d\u7f6e\uff01");
                     return;
@@ -2000,7 +2000,7 @@ public final class GardenMenu extends BaseScreen2 {
                 // Only an occupied slot can be upgraded. slotIndex is not checked against 5 here.
                 // The key handler for mode 310 keeps it in the range 0 to 5.
                 if (slotIndex < 0 || rp2.players[slotIndex] == null) {
-                    input.show(2,
+                    choiceDialog.show(2,
                             "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u5347\u7ea7\u7684\u6c11\u5175\uff01");
                     return;
                 }
@@ -2008,7 +2008,7 @@ public final class GardenMenu extends BaseScreen2 {
                 // A maxMp of 5 is the highest level. Dialog 10 then closes and returns to the game
                 // scene.
                 if (target.maxMp >= 5) {
-                    input.show(10, "\u5df2\u7ecf\u6ee1\u7ea7\uff0c\u4e0d\u7528\u518d\u5347\u7ea7\uff01");
+                    choiceDialog.show(10, "\u5df2\u7ecf\u6ee1\u7ea7\uff0c\u4e0d\u7528\u518d\u5347\u7ea7\uff01");
                     return;
                 }
                 // This charges the price stored by dialog 5 case 5. The charge happens only once

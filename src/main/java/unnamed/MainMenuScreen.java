@@ -378,7 +378,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 				// is kept open.
 				if (networkBusy) {
 					super.menu.paintItems(g, -1, -1, 4);
-					super.input.show(13, "联网进行中...");
+					super.choiceDialog.show(13, "联网进行中...");
 				}
 				break;
 			case 25:
@@ -390,8 +390,8 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 		}
 
 		// Any dialog still flagged as showing after a paint is dismissed on every frame.
-		if (super.input.active) {
-			super.input.paint();
+		if (super.choiceDialog.active) {
+			super.choiceDialog.paint();
 		}
 
 	}
@@ -835,7 +835,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                     break;
 
                 case -7:
-                    super.input.hide();
+                    super.choiceDialog.hide();
                     break;
             }
         }
@@ -845,14 +845,14 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
             switch (keyCode)
             {
                 case -6:
-                    super.input.hide();
+                    super.choiceDialog.hide();
                     GameStorage.saveProvince();
                     ScreenController.lastScore = 0;
                     this.setMode(24);
                     break;
 
                 case -7:
-                    super.input.hide();
+                    super.choiceDialog.hide();
             }
         }
 
@@ -861,12 +861,12 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
             switch (keyCode)
             {
                 case -6:
-                    super.input.hide();
+                    super.choiceDialog.hide();
                     this.setMode(27);
                     break;
 
                 case -7:
-                    super.input.hide();
+                    super.choiceDialog.hide();
             }
         }
 
@@ -886,7 +886,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         this.scoreListMode = true;
                     }
 
-                    super.input.hide();
+                    super.choiceDialog.hide();
                     break;
             }
         }
@@ -901,11 +901,11 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                     // scoreListMode to tell a list reply from an upload reply.
                     this.scoreListMode = false;
                     this.startNetwork();
-                    super.input.hide();
+                    super.choiceDialog.hide();
                     break;
 
                 case -7:
-                    super.input.hide();
+                    super.choiceDialog.hide();
             }
         }
 
@@ -915,7 +915,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
             {
                 case -6:
                 case -5:
-                    super.input.hide();
+                    super.choiceDialog.hide();
                     break;
             }
         }
@@ -1061,7 +1061,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                                 break label423;
                             }
 
-                            super.input.show(11, "确定要退出菜园保卫战？");
+                            super.choiceDialog.show(11, "确定要退出菜园保卫战？");
                     }
 
                     break label423;
@@ -1273,7 +1273,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
         // When networking is disabled, a notice is shown and networkBusy is never set.
         if (Config.noNetwork)
         {
-            super.input.show(21, "您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
+            super.choiceDialog.show(21, "您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
         }
         else
         {
@@ -1292,7 +1292,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
         this.network.stop();
         this.network = null;
         this.networkBusy = false;
-        super.input.show(2, "连接网络失败，请重试！");
+        super.choiceDialog.show(2, "连接网络失败，请重试！");
     }
 
     /**
@@ -1334,18 +1334,18 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 
             if (status == 0)
             {
-                super.input.show(21, "上传失败，请重新上传。");
+                super.choiceDialog.show(21, "上传失败，请重新上传。");
             }
             else if (status == 1)
             {
                 int rank;
                 if ((rank = reader.readInt(4)) != -1)
                 {
-                    super.input.show(14, "恭喜您获得第" + rank + "位，进入排行榜请按确认键。");
+                    super.choiceDialog.show(14, "恭喜您获得第" + rank + "位，进入排行榜请按确认键。");
                 }
                 else
                 {
-                    super.input.show(21, "您没有进入前30名，请再接再厉。");
+                    super.choiceDialog.show(21, "您没有进入前30名，请再接再厉。");
                 }
             }
 
@@ -1356,9 +1356,9 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
         this.networkBusy = false;
 
         // The progress dialog closes only if it is still the one showing.
-        if (super.input.dialogType == 13 && super.input.active)
+        if (super.choiceDialog.dialogType == 13 && super.choiceDialog.active)
         {
-            super.input.hide();
+            super.choiceDialog.hide();
         }
     }
 
