@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Exit flow in stages: 0 asks to confirm, 1 shows the logo and the link to more games, 2 warns
  * that opening the link quits the game.
  */
-public final class ExitScreen extends BaseScreen2 {
+public final class ExitScreen extends Scene {
     private GameApp context;
     private Image logo;
     byte stage;

@@ -13,10 +13,10 @@ public final class GameApp {
 	private MenuBar menuBar;
 	private MainMenuScreen mainMenu;
 	private GardenMenu gardenMenu;
-	private BaseScreen2 sceneMenu;
+	private Scene sceneMenu;
 	private ExitScreen exitScreen;
 	
-	private static BaseScreen2 currentScene;
+	private static Scene currentScene;
 	
 	public static PlayerStats player;
 	
@@ -112,7 +112,7 @@ public final class GameApp {
 		return storyScene;
 	}
 
-	public final BaseScreen2 selectScene(int state) 
+	public final Scene selectScene(int state) 
 	{
 		
 		switch (state) {

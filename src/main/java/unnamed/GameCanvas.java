@@ -12,7 +12,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean running;	
 	private InputController inputHandler;
 	private boolean initialized;
-	public BaseScreen2 scene;
+	public Scene scene;
 	private long frameStart;
 	private long frameTime;
 	private long frameDelay;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * 310, and the previous one is super.posY. Each menu's images load in setMode and are freed in
  * releaseStateImages.
  */
-public final class GardenMenu extends BaseScreen2 {
+public final class GardenMenu extends Scene {
     private StoryScene game2;
     private int tickCount;
     private static int pendingEvent;

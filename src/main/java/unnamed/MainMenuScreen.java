@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * fame, 25/26 scrolling text. A non-null subScene with ScreenController.initialized takes over
  * paint, tick and keys.
  */
-public final class MainMenuScreen extends BaseScreen2 implements CommandListener
+public final class MainMenuScreen extends Scene implements CommandListener
 {
     private ScreenController subScene;
     private int menuIndex;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /// 界面场景基类
-public abstract class BaseScreen2 implements EventListener
+public abstract class Scene implements EventListener
   {
       //屏幕 X 坐标
       public int posX;
@@ -15,7 +15,7 @@ public abstract class BaseScreen2 implements EventListener
       //菜单栏显示对象
       public MenuBar menu;
 
-      public BaseScreen2(GameApp gameScene)
+      public Scene(GameApp gameScene)
           {
                 // All three are read from gameScene once at construction, so a screen built before
                 // gameScene's input or menu objects exist stores whatever those getters return at
