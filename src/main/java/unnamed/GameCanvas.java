@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
-    private GameApp midlet;
+    private GameApp app;
 	private int state;	
 	private boolean running;	
 	private InputController inputHandler;
@@ -21,17 +21,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean sceneReady;
 	public Graphics graphics;
 	
-	public GameCanvas(GameApp midlet) {
+	public GameCanvas(GameApp app) {
 		
 		screenState = -1;
 		
-		this.midlet = midlet;
+		this.app = app;
 		initialized = false;
 		running = false;
 		
 		frameDelay = 100L;
 		
-		inputHandler = midlet.getInput();
+		inputHandler = app.getInput();
 	}
 
 	public final void start2()
@@ -236,11 +236,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 
 		try {
-	    	((MIDlet)midlet.getMidlet()).platformRequest(url);
+	    	((MIDlet)app.getMidlet()).platformRequest(url);
 	    } catch (Exception exception) {
 			exception.printStackTrace();
 	    } finally {
-	    	midlet.getCanvas().quit();
+	    	app.getCanvas().quit();
 	    }
 	}
 
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try
 		{
 			running = false;
-			midlet.getMidlet().destroyApp(true);
+			app.getMidlet().destroyApp(true);
 		} 
 		catch (MIDletStateChangeException midletstatechangeexception) 
 		{
@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scene.hide();
 		}
 		
-		scene = midlet.selectScene(sceneState);		
+		scene = app.selectScene(sceneState);		
 		scene.show();
 
 		sceneReady = true;		

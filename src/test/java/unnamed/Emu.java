@@ -84,7 +84,7 @@ final class Emu {
 		}
 		MIDletBridge.setCurrentMIDlet(midlet);
 		canvas = midlet.canvas;
-		app = (GameApp) field(canvas, "midlet");
+		app = (GameApp) field(canvas, "app");
 		return midlet;
 	}
 
