@@ -94,8 +94,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		} 
 		
-		InputController.touchMode = keyCode;
-		InputController.touchX = 1;
+		InputController.keyCode = keyCode;
+		InputController.eventType = 1;
 		
 		inputHandler.update();
 	}
@@ -109,12 +109,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		} 
 		
-		InputController.touchMode = keyCode;
-		InputController.touchX = 2;
+		InputController.keyCode = keyCode;
+		InputController.eventType = 2;
 		
 		inputHandler.update();
 		
-		InputController.pressY = 0;
+		InputController.repeatKey = 0;
 	}
 
 	protected final void pointerPressed(int x, int y) 
@@ -122,9 +122,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (screenState == 0) {
 			return;
 		}
-		InputController.touchY = x;
-		InputController.pressX = y;
-		InputController.touchX = 3;		
+		InputController.pointerX = x;
+		InputController.pointerY = y;
+		InputController.eventType = 3;		
 		inputHandler.update();
 	}
 
@@ -134,13 +134,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		
-		InputController.touchY = x;
-		InputController.pressX = y;
-		InputController.touchX = 4;
+		InputController.pointerX = x;
+		InputController.pointerY = y;
+		InputController.eventType = 4;
 		
 		inputHandler.update();
 		
-		InputController.pressY = 0;
+		InputController.repeatKey = 0;
 	}
 
 	public final void run() 
@@ -191,15 +191,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            	
 	            	//按键按住超过200毫秒时重复触发
 	            	final InputController input = this.inputHandler;
-	            	if (InputController.pressY != 0 && System.currentTimeMillis() - input.lastTime > 200L) 
+	            	if (InputController.repeatKey != 0 && System.currentTimeMillis() - input.lastTime > 200L) 
 	            	{
 	            		if (input.pressed) 
 	            		{
-	            			input.listener.onKey(InputController.pressY);
+	            			input.listener.onKey(InputController.repeatKey);
 	            		} 
 	            		else 
 	            		{
-	            			input.context.getCanvas().scene.onKey(InputController.pressY);
+	            			input.context.getCanvas().scene.onKey(InputController.repeatKey);
 	            		}
 	            	}
 	            	

@@ -86,14 +86,14 @@ public final class GameScreen2 extends BaseScreen
                     // The step is the negative of stats.y for left and positive for right; stats
                     // must be set before a move key arrives or this throws.
                     pendingValue = -stats.y;
-                    InputController.pressY = nKey;
+                    InputController.repeatKey = nKey;
                     break;
                   case -4:
                   case 54:
                     moveState = 1;
                     movingRight = true;
                     pendingValue = stats.y;
-                    InputController.pressY = nKey;
+                    InputController.repeatKey = nKey;
                     break;
                   case -6:
                       // Stage 20 ignores this key and key 48, so no scene change happens in that

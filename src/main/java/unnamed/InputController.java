@@ -6,11 +6,11 @@ package unnamed;
  */
 public final class InputController {
     GameApp context;
-    public static int touchMode;
-    public static int touchX;
-    public static int touchY;
-    public static int pressX;
-    public static int pressY;
+    public static int keyCode;
+    public static int eventType;
+    public static int pointerX;
+    public static int pointerY;
+    public static int repeatKey;
     long lastTime;
     boolean pressed;
     BaseScreen listener;
@@ -23,84 +23,84 @@ public final class InputController {
     }
 
     /**
-     * pressY is left alone here; only the drag and release branches clear it.
+     * repeatKey is left alone here; only the key release and pointer release branches clear it.
      */
     private static void resetTouch() {
-        touchX = 0;
-        touchMode = 0;
-        touchY = 0;
-        pressX = 0;
+        eventType = 0;
+        keyCode = 0;
+        pointerX = 0;
+        pointerY = 0;
     }
 
     public final void update() {
         this.tick();
-        // Mode -10 stops dispatch for this frame without clearing the event, so it stays pending.
-        if (touchMode == -10) {
+        // Key -10 stops dispatch for this frame without clearing the event, so it stays pending.
+        if (keyCode == -10) {
             return;
         }
 
         // When a listener is set it gets the events; otherwise the canvas's current scene does.
         if (this.pressed) {
-            // touchX holds the event kind: 1 is a key (code in touchMode), 2 a drag, 3 a tap at
-            // (touchY, pressX), and 4 a release.
-            switch (touchX) {
+            // eventType holds the event kind: 1 a key press (code in keyCode), 2 a key release,
+            // 3 a tap at (pointerX, pointerY), and 4 a pointer release.
+            switch (eventType) {
                 case 1: {
                     this.lastTime = System.currentTimeMillis();
-                    this.listener.onKey(touchMode);
+                    this.listener.onKey(keyCode);
                     break;
                 }
                 case 2: {
-                    pressY = 0;
+                    repeatKey = 0;
                     this.listener.onUpdate();
                     break;
                 }
                 case 3: {
                     // A tap in the bottom bar acts as a key: left area gives -6, right area gives
                     // -7, middle gives -5.
-                    if (hitLeftButton(touchY, pressX)) {
+                    if (hitLeftButton(pointerX, pointerY)) {
                         this.listener.onKey(-6);
                         break;
                     }
 
-                    if (hitRightButton(touchY, pressX)) {
+                    if (hitRightButton(pointerX, pointerY)) {
                         this.listener.onKey(-7);
                         break;
                     }
 
-                    if (hitMiddleButton(touchY, pressX)) {
+                    if (hitMiddleButton(pointerX, pointerY)) {
                         this.listener.onKey(-5);
                     }
                     break;
                 }
                 case 4: {
-                    pressY = 0;
+                    repeatKey = 0;
                     break;
                 }
             }
 
             resetTouch();
         } else {
-            switch (touchX) {
+            switch (eventType) {
                 case 1: {
                     this.lastTime = System.currentTimeMillis();
                     GameCanvas canvas = this.context.getCanvas();
-                    canvas.scene.onKey(touchMode);
+                    canvas.scene.onKey(keyCode);
                     break;
                 }
                 case 2: {
-                    pressY = 0;
+                    repeatKey = 0;
                     GameCanvas canvas = this.context.getCanvas();
                     canvas.scene.onUpdate();
                     break;
                 }
                 case 3: {
-                    if (hitLeftButton(touchY, pressX)) {
+                    if (hitLeftButton(pointerX, pointerY)) {
                         GameCanvas canvas = this.context.getCanvas();
                         canvas.scene.onKey(-6);
-                    } else if (hitRightButton(touchY, pressX)) {
+                    } else if (hitRightButton(pointerX, pointerY)) {
                         GameCanvas canvas = this.context.getCanvas();
                         canvas.scene.onKey(-7);
-                    } else if (hitMiddleButton(touchY, pressX)) {
+                    } else if (hitMiddleButton(pointerX, pointerY)) {
                         GameCanvas canvas = this.context.getCanvas();
                         canvas.scene.onKey(-5);
                     }
@@ -142,11 +142,11 @@ public final class InputController {
             }
         }
 
-        switch (touchX) {
+        switch (eventType) {
             case 1: {
                 this.lastTime = System.currentTimeMillis();
                 GameCanvas canvas = this.context.getCanvas();
-                canvas.scene.handlePointer(this.state.dialogType, touchMode);
+                canvas.scene.handlePointer(this.state.dialogType, keyCode);
                 break;
             }
             case 2: {
@@ -154,10 +154,10 @@ public final class InputController {
                 break;
             }
             case 3: {
-                if (this.state.leftIconRect.contains(touchY, pressX)) {
+                if (this.state.leftIconRect.contains(pointerX, pointerY)) {
                     GameCanvas canvas = this.context.getCanvas();
                     canvas.scene.handlePointer(this.state.dialogType, -6);
-                } else if (this.state.rightIconRect.contains(touchY, pressX)) {
+                } else if (this.state.rightIconRect.contains(pointerX, pointerY)) {
                     GameCanvas canvas = this.context.getCanvas();
                     canvas.scene.handlePointer(this.state.dialogType, -7);
                 }
