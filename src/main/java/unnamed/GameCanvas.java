@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            	final InputController input = this.inputHandler;
 	            	if (InputController.repeatKey != 0 && System.currentTimeMillis() - input.lastTime > 200L) 
 	            	{
-	            		if (input.pressed) 
+	            		if (input.useListener) 
 	            		{
 	            			input.listener.onKey(InputController.repeatKey);
 	            		} 

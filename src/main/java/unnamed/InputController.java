@@ -12,14 +12,14 @@ public final class InputController {
     public static int pointerY;
     public static int repeatKey;
     long lastTime;
-    boolean pressed;
+    boolean useListener;
     BaseScreen listener;
-    private ChoiceDialog state;
+    private ChoiceDialog choiceDialog;
     public static int frameCount;
 
     public InputController(GameApp app) {
         this.context = app;
-        this.state = app.getChoiceDialog();
+        this.choiceDialog = app.getChoiceDialog();
     }
 
     /**
@@ -40,7 +40,7 @@ public final class InputController {
         }
 
         // When a listener is set it gets the events; otherwise the canvas's current scene does.
-        if (this.pressed) {
+        if (this.useListener) {
             // eventType holds the event kind: 1 a key press (code in keyCode), 2 a key release,
             // 3 a tap at (pointerX, pointerY), and 4 a pointer release.
             switch (eventType) {
@@ -119,26 +119,26 @@ public final class InputController {
     public final void tick() {
         // Dialog handling runs only while the dialog is active; it does not block the main
         // dispatch in update.
-        if (!this.state.active) {
+        if (!this.choiceDialog.active) {
             return;
         }
 
         // Dialog types 2 and 10 close themselves after 13 ticks. Type 10 also moves the game to
         // state 15 and the scene to mode 300.
-        if (this.state.dialogType == 2 || this.state.dialogType == 10) {
+        if (this.choiceDialog.dialogType == 2 || this.choiceDialog.dialogType == 10) {
             ++frameCount;
             if (frameCount > 12) {
                 // frameCount is static, so this countdown is shared by every controller.
                 frameCount = 0;
                 resetTouch();
-                if (this.state.dialogType == 10) {
-                    StoryScene dialog = this.context.getStoryScene();
-                    dialog.changeScene(15);
+                if (this.choiceDialog.dialogType == 10) {
+                    StoryScene storyScene = this.context.getStoryScene();
+                    storyScene.changeScene(15);
                     GameCanvas canvas = this.context.getCanvas();
                     canvas.scene.setMode(300);
                 }
 
-                this.state.hide();
+                this.choiceDialog.hide();
             }
         }
 
@@ -146,7 +146,7 @@ public final class InputController {
             case 1: {
                 this.lastTime = System.currentTimeMillis();
                 GameCanvas canvas = this.context.getCanvas();
-                canvas.scene.handlePointer(this.state.dialogType, keyCode);
+                canvas.scene.handlePointer(this.choiceDialog.dialogType, keyCode);
                 break;
             }
             case 2: {
@@ -154,12 +154,12 @@ public final class InputController {
                 break;
             }
             case 3: {
-                if (this.state.leftIconRect.contains(pointerX, pointerY)) {
+                if (this.choiceDialog.leftIconRect.contains(pointerX, pointerY)) {
                     GameCanvas canvas = this.context.getCanvas();
-                    canvas.scene.handlePointer(this.state.dialogType, -6);
-                } else if (this.state.rightIconRect.contains(pointerX, pointerY)) {
+                    canvas.scene.handlePointer(this.choiceDialog.dialogType, -6);
+                } else if (this.choiceDialog.rightIconRect.contains(pointerX, pointerY)) {
                     GameCanvas canvas = this.context.getCanvas();
-                    canvas.scene.handlePointer(this.state.dialogType, -7);
+                    canvas.scene.handlePointer(this.choiceDialog.dialogType, -7);
                 }
                 break;
             }
@@ -192,8 +192,8 @@ public final class InputController {
     /**
      * Passing true sends input to the given screen instead of the canvas scene.
      */
-    public final void setListener(BaseScreen screen, boolean bool) {
-        this.pressed = bool;
+    public final void setListener(BaseScreen screen, boolean useListener) {
+        this.useListener = useListener;
         this.listener = screen;
     }
 }
