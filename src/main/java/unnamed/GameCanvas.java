@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		inputHandler = app.getInput();
 	}
 
-	public final void start2()
+	public final void start()
 	{
 		new Thread(this).start();
 	}

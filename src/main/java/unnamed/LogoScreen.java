@@ -153,7 +153,7 @@ public final class LogoScreen extends Canvas implements Runnable {
 		} finally {
 			stopThread();
 			releaseImages();
-			this.nextScreen.start2();
+			this.nextScreen.start();
 			Display.getDisplay(this.midlet).setCurrent(this.nextScreen);
 		}
 	}
