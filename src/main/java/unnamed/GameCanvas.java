@@ -190,16 +190,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            	inputHandler.tick();
 	            	
 	            	//按键按住超过200毫秒时重复触发
-	            	final InputController input = this.inputHandler;
-	            	if (InputController.repeatKey != 0 && System.currentTimeMillis() - input.lastTime > 200L) 
+	            	if (InputController.repeatKey != 0 && System.currentTimeMillis() - inputHandler.lastTime > 200L) 
 	            	{
-	            		if (input.useListener) 
+	            		if (inputHandler.useListener) 
 	            		{
-	            			input.listener.onKey(InputController.repeatKey);
+	            			inputHandler.listener.onKey(InputController.repeatKey);
 	            		} 
 	            		else 
 	            		{
-	            			input.context.getCanvas().scene.onKey(InputController.repeatKey);
+	            			inputHandler.context.getCanvas().scene.onKey(InputController.repeatKey);
 	            		}
 	            	}
 	            	
