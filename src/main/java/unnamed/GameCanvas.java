@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public final class GameCanvas extends Canvas implements Runnable {
@@ -235,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 
 		try {
-	    	((MIDlet)app.getMidlet()).platformRequest(url);
+	    	app.getMidlet().platformRequest(url);
 	    } catch (Exception exception) {
 			exception.printStackTrace();
 	    } finally {
