@@ -30,12 +30,12 @@ public final class ChoiceDialog {
 	/**
 	 * The image drawn behind the two choice labels
 	 */
-	private Image portrait;
+	private Image choiceImage;
 
 	/**
-	 * Game bits and pieces (not important here)
+	 * The menu bar, whose left image is drawn under each choice
 	 */
-	private MenuBar assets;
+	private MenuBar menuBar;
 
 	/**
 	 * Graphics object passed by the canvas to allow drawing
@@ -61,7 +61,7 @@ public final class ChoiceDialog {
 
 	public ChoiceDialog(GameApp game) {
 		this.game = game;
-		assets = game.getMenuBar();
+		menuBar = game.getMenuBar();
 		leftIconRect = new Rect();
 		rightIconRect = new Rect();
 		active = false;
@@ -84,7 +84,7 @@ public final class ChoiceDialog {
 		barTop = GameUtil.loadImage("/menu/msgbar1.png");
 		barMiddle = GameUtil.loadImage("/menu/msgbar2.png");
 		barBottom = GameUtil.loadImage("/menu/msgbar3.png");
-		portrait = assets.leftImage;
+		choiceImage = menuBar.leftImage;
 		active = true;
 		InputController.frameCount = 0;
 	}
@@ -133,8 +133,8 @@ public final class ChoiceDialog {
 			}
 			startingY = barTop.getHeight()
 					+ barMiddle.getHeight() * rows
-					+ barBottom.getHeight() + portrait.getHeight();
-			// The portrait height is included so the bars and the choice images below them are
+					+ barBottom.getHeight() + choiceImage.getHeight();
+			// The choice image height is included so the bars and the choice images below them are
 			// centred on the 320 pixel screen together.
 			startingY = 320 - startingY >> 1;
             int lineStart = 0;
@@ -177,10 +177,10 @@ public final class ChoiceDialog {
 		barTop = null;
 		barMiddle = null;
 		barBottom = null;
-		portrait = null;
+		choiceImage = null;
 	}
 
-	private void drawButtons(Graphics g, int frameA, int frameB) {
+	private void drawButtons(Graphics g, int leftLabel, int rightLabel) {
 		int startingY = 0;
 		int rows;
 		if (lines.length <= 2) {
@@ -191,12 +191,12 @@ public final class ChoiceDialog {
 			rows = lines.length / 2;
 		}
 		startingY = barTop.getHeight()
-				+ barMiddle.getHeight() * rows + barBottom.getHeight() + portrait.getHeight();
+				+ barMiddle.getHeight() * rows + barBottom.getHeight() + choiceImage.getHeight();
 		startingY = 320 - startingY >> 1;
         int lineStart = 0;
 		g.drawImage(barTop, 0, startingY, Graphics.TOP | Graphics.LEFT);
 		lineStart = lineStart + barTop.getHeight();
-		for (int alpha = 0; alpha < rows; alpha++) {
+		for (int row = 0; row < rows; row++) {
 			g.drawImage(barMiddle, 0, startingY + lineStart, Graphics.TOP
 					| Graphics.LEFT);
 			lineStart = lineStart + barMiddle.getHeight();
@@ -205,26 +205,26 @@ public final class ChoiceDialog {
 				| Graphics.LEFT);
 		// The choice images start 6 pixels above the bottom of the last bar, so they overlap it.
 		lineStart = lineStart + (barBottom.getHeight() - 6);
-		Sprite.drawRegion(g, portrait, 0, 0, portrait.getWidth(),
-				portrait.getHeight(), 3, 70,
+		Sprite.drawRegion(g, choiceImage, 0, 0, choiceImage.getWidth(),
+				choiceImage.getHeight(), 3, 70,
 				startingY + lineStart, Graphics.TOP | Graphics.HCENTER);
 		// The image is anchored by its horizontal centre at 70, so its rect starts half its width
 		// to the left. The right rect is built the same way around 170.
-		leftIconRect.x = 70 - portrait.getWidth() / 2;
+		leftIconRect.x = 70 - choiceImage.getWidth() / 2;
 		leftIconRect.y = startingY + lineStart;
-		leftIconRect.width = portrait.getWidth();
-		leftIconRect.height = portrait.getHeight();
-		// frameA and frameB are indices into Config.labels.
-		GameUtil.drawOutlinedText(g, Config.labels[frameA], 60, startingY
+		leftIconRect.width = choiceImage.getWidth();
+		leftIconRect.height = choiceImage.getHeight();
+		// leftLabel and rightLabel are indices into Config.labels.
+		GameUtil.drawOutlinedText(g, Config.labels[leftLabel], 60, startingY
 				+ lineStart, 0xffffff, 0x4f8a4a, Graphics.TOP
 				| Graphics.LEFT);
-		g.drawImage(portrait, 170, startingY + lineStart, Graphics.TOP
+		g.drawImage(choiceImage, 170, startingY + lineStart, Graphics.TOP
 				| Graphics.HCENTER);
-		rightIconRect.x = (170 - portrait.getWidth() / 2);
+		rightIconRect.x = (170 - choiceImage.getWidth() / 2);
 		rightIconRect.y = startingY + lineStart;
-		rightIconRect.width = portrait.getWidth();
-		rightIconRect.height = portrait.getHeight();
-		GameUtil.drawOutlinedText(g, Config.labels[frameB],
+		rightIconRect.width = choiceImage.getWidth();
+		rightIconRect.height = choiceImage.getHeight();
+		GameUtil.drawOutlinedText(g, Config.labels[rightLabel],
 				150, startingY + lineStart, 0xffffff, 0x4f8a4a, Graphics.TOP
 						| Graphics.LEFT);
 		g.setColor(0);
