@@ -15,9 +15,9 @@ public final class MenuBar {
              {10,97,197}
             };
     // 文字距屏幕底部的偏移
-    private int rightMargin = 21;
+    private int bottomOffset = 21;
     // 小菜单条的纵坐标
-    private int[] barWidths = {21,37};
+    private int[] smallBarY = {21,37};
     //左底图片
     public Image leftImage;
     //中间的底图
@@ -42,7 +42,7 @@ public final class MenuBar {
                    leftImage.getHeight(), 0, 0, 317+4, 36);
              //左边文字
             GameUtil.drawOutlinedText(g, Config.menuLabels[nLeftNum],
-                    itemX[0],320 - rightMargin, 0xFFFFFF ,0x4F8A4A, 20);
+                    itemX[0],320 - bottomOffset, 0xFFFFFF ,0x4F8A4A, 20);
         }
         //居中
         if (nMidNum != -1) {
@@ -51,7 +51,7 @@ public final class MenuBar {
                    midImage.getHeight(), 0, 120, 320, 33);
             //中间文字
             GameUtil.drawOutlinedText(g, Config.menuLabels[nMidNum],
-                    itemX[1],320 - rightMargin, 0xFFFFFF ,0x4F8A4A, 20);
+                    itemX[1],320 - bottomOffset, 0xFFFFFF ,0x4F8A4A, 20);
         }
         // Same image as the left bar, drawn with flag 2 at x 240 so it appears on the right side.
         if (nRightNum != -1) {
@@ -60,7 +60,7 @@ public final class MenuBar {
                     leftImage.getHeight(), 2, 240, 317+4 , 40);
             // 右边标签
             GameUtil.drawOutlinedText(g, Config.menuLabels[nRightNum], 
-                    itemX[2],320 - rightMargin, 0xFFFFFF , 0x4F8A4A, 20);
+                    itemX[2],320 - bottomOffset, 0xFFFFFF , 0x4F8A4A, 20);
         }
     }
     
@@ -76,15 +76,15 @@ public final class MenuBar {
         if (nLeftNum != -1) {
             //左边底图
             Sprite.drawRegion(g, leftImage , 0,0,leftImage.getWidth(),
-                    leftImage.getHeight(), 0, 5, barWidths[0] , 20);
+                    leftImage.getHeight(), 0, 5, smallBarY[0] , 20);
             GameUtil.drawOutlinedText(g, Config.menuLabels[nLeftNum],
-                    textX[0][0],barWidths[0]+2, 0xFFFFFF , 0x4F8A4A, 20);
+                    textX[0][0],smallBarY[0]+2, 0xFFFFFF , 0x4F8A4A, 20);
         }
         if (nRightNum != -1) {
             Sprite.drawRegion(g, leftImage , 0,0,leftImage.getWidth(),
-                    leftImage.getHeight(), 2, 235, barWidths[0] , 24);
+                    leftImage.getHeight(), 2, 235, smallBarY[0] , 24);
             GameUtil.drawOutlinedText(g, Config.menuLabels[nRightNum], 
-                    textX[0][2],barWidths[0]+2, 0xFFFFFF , 0x4F8A4A, 20);
+                    textX[0][2],smallBarY[0]+2, 0xFFFFFF , 0x4F8A4A, 20);
         }
         // Restore the font saved on entry.
         g.setFont(normalFont);
