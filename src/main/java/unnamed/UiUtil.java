@@ -356,23 +356,22 @@ public final class UiUtil
         else
         {
             int n = stringInfo[1];
-            Counter counter1 = counter;
             // After 10 frames of pause the text scrolls by step. Once value passes max it jumps
             // back to min and the pause starts over.
             if (counter.extra > 10)
             {
-                counter1.value += counter1.step;
-                if (counter1.value > counter1.max)
+                counter.value += counter.step;
+                if (counter.value > counter.max)
                 {
-                    counter1.value = counter1.min;
-                    counter1.extra = 0;
+                    counter.value = counter.min;
+                    counter.extra = 0;
                 }
             }
             else
             {
-                counter1.extra++;
+                counter.extra++;
             }
-            n -= counter1.value;
+            n -= counter.value;
             for (int j = 0; j < infoList.length; j++)
             {
                 // 最后一条字符串，红色右对齐
