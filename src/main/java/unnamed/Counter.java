@@ -5,7 +5,7 @@ public final class Counter {
     int min = 0;
     int max = 0;
     int step = 1;
-    int extra = 0;
+    int pauseFrames = 0;
 
     public Counter() {
         this(0, Integer.MAX_VALUE, 1);

@@ -341,49 +341,49 @@ public final class UiUtil
         return result;
     }
     // 文字滚动
-    public static void drawScrollingText(Graphics g,String infoList[],int stringInfo[],Counter counter)
+    public static void drawScrollingText(Graphics g,String lines[],int bounds[],Counter counter)
     {
         // 裁剪
-        g.setClip(stringInfo[0],stringInfo[1],stringInfo[2],stringInfo[3]);
+        g.setClip(bounds[0],bounds[1],bounds[2],bounds[3]);
         g.setColor(0);
         if (counter == null)
         {
-            for (int i = 0; i < infoList.length; i++)
+            for (int i = 0; i < lines.length; i++)
             {
-                g.drawString(infoList[i],stringInfo[0],stringInfo[1] + i * 20,0);
+                g.drawString(lines[i],bounds[0],bounds[1] + i * 20,0);
             }
         }
         else
         {
-            int n = stringInfo[1];
+            int n = bounds[1];
             // After 10 frames of pause the text scrolls by step. Once value passes max it jumps
             // back to min and the pause starts over.
-            if (counter.extra > 10)
+            if (counter.pauseFrames > 10)
             {
                 counter.value += counter.step;
                 if (counter.value > counter.max)
                 {
                     counter.value = counter.min;
-                    counter.extra = 0;
+                    counter.pauseFrames = 0;
                 }
             }
             else
             {
-                counter.extra++;
+                counter.pauseFrames++;
             }
             n -= counter.value;
-            for (int j = 0; j < infoList.length; j++)
+            for (int j = 0; j < lines.length; j++)
             {
                 // 最后一条字符串，红色右对齐
-                if (j == infoList.length - 1)
+                if (j == lines.length - 1)
                 {
                     g.setColor(0xff0000);
-                    g.drawString(infoList[j],stringInfo[0] + stringInfo[2] - 10, n + j * 20,24);
+                    g.drawString(lines[j],bounds[0] + bounds[2] - 10, n + j * 20,24);
                 }
                 else
                 {
                     g.setColor(0);
-                    g.drawString(infoList[j],stringInfo[0],n + j * 20,0);
+                    g.drawString(lines[j],bounds[0],n + j * 20,0);
                 }
             }
         }
