@@ -15,14 +15,13 @@ import unnamed.LogoScreen;
 public class GWMidlet extends MIDlet {
     public GameCanvas canvas;
     private GameApp gameApp;
-    private GWMidlet midlet = this;
     private Display display;
     private LogoScreen splash;
     public GWMidlet() {
         // The app is built before the canvas because the canvas constructor takes it.
-        this.gameApp = new GameApp(this.midlet);
+        this.gameApp = new GameApp(this);
         this.canvas = new GameCanvas(this.gameApp);
-        splash = new LogoScreen(this.midlet);
+        splash = new LogoScreen(this);
         this.display = Display.getDisplay(this);
     }
 
