@@ -191,7 +191,7 @@ public final class ScreenController {
           }
           
           drawScrollHint(g, 77, rowY);
-          Config2.softKeys.setKeyStates((byte) -1, (byte) 0, (byte) 1);
+          Config2.softKeys.setLabels((byte) -1, (byte) 0, (byte) 1);
         }else{
 
           drawScoreList(g);
@@ -293,9 +293,9 @@ public final class ScreenController {
             }
 
             if (rp.bindPhone) {
-              Config2.softKeys.setKeyStates((byte) 8, (byte) -1, (byte) 1);
+              Config2.softKeys.setLabels((byte) 8, (byte) -1, (byte) 1);
             } else {
-              Config2.softKeys.setKeyStates((byte) 9, (byte) -1, (byte) 1);
+              Config2.softKeys.setLabels((byte) 9, (byte) -1, (byte) 1);
             }
           }
           break;
@@ -316,16 +316,16 @@ public final class ScreenController {
               mailList.paint(g, 45);
               if (mailMenu.isDismissed()) {
                 mailMenu.paint(g);
-                Config2.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 7);
+                Config2.softKeys.setLabels((byte) 0, (byte) -1, (byte) 7);
               } else {
-                Config2.softKeys.setKeyStates((byte) 2, (byte) 17, (byte) 1);
+                Config2.softKeys.setLabels((byte) 2, (byte) 17, (byte) 1);
               }
             } else {
               g.setColor(0);
               String label = "暂无邮件消息";
               g.drawString(label, (240 
                   - FontHolder.font.stringWidth(label)) >> 1, 80, 0);
-              Config2.softKeys.setKeyStates(
+              Config2.softKeys.setLabels(
                   (byte) -1, (byte) -1, (byte) 1);
             }
           }
@@ -385,10 +385,10 @@ public final class ScreenController {
             // With race info present the join soft key is hidden. Without it, key 15 is offered so
             // the player can sign up.
             if (cp.owner.raceInfo.hasUpdate) {
-              Config2.softKeys.setKeyStates(
+              Config2.softKeys.setLabels(
                   (byte) -1, (byte) -1, (byte) 1);
             } else {
-              Config2.softKeys.setKeyStates(
+              Config2.softKeys.setLabels(
                   (byte) 15, (byte) -1, (byte) 1);
             }
           }
@@ -405,7 +405,7 @@ public final class ScreenController {
       // Popup rendering + soft keys
       if (Config2.waiting) {
         popup.draw(g);
-        Config2.softKeys.setKeyStates(
+        Config2.softKeys.setLabels(
             (byte) -1, (byte) -1, (byte) 7);
       } else if (popup.visible) {
         popup.draw(g);
@@ -460,7 +460,7 @@ public final class ScreenController {
       }
       g.setClip(0, 0, 240, 320);
       drawScrollHint(g, 79, y);
-      Config2.softKeys.setKeyStates((byte) 15, (byte) -1, (byte) 1);
+      Config2.softKeys.setLabels((byte) 15, (byte) -1, (byte) 1);
     }
 
     private void drawRaceList(Graphics g) {
@@ -520,13 +520,13 @@ public final class ScreenController {
 
         // Scroll arrows
         drawScrollHint(g, 77, y);
-        Config2.softKeys.setKeyStates((byte) 17, (byte) -1, (byte) 1);
+        Config2.softKeys.setLabels((byte) 17, (byte) -1, (byte) 1);
       } else {
         g.setColor(0);
         String emptyMsg = "暂无赛事消息";
         int ew = FontHolder.font.stringWidth(emptyMsg);
         g.drawString(emptyMsg, (240 - ew) >> 1, 80, 0);
-        Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
+        Config2.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
       }
     }
 
@@ -544,7 +544,7 @@ public final class ScreenController {
         g.setColor(0);
         String emptyMsg = "暂无排行榜数据";
         g.drawString(emptyMsg, 120, 160, Graphics.HCENTER | Graphics.TOP);
-        Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
+        Config2.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
         return;
       }
 
@@ -597,7 +597,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 77, y);
-      Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
+      Config2.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
     }
 
     private void drawScoreList(Graphics g) {
@@ -606,7 +606,7 @@ public final class ScreenController {
       if (this.scores.size() == 0) {
         String msg = "您还没有积分记录";
         g.drawString(msg, 120, 160, Graphics.HCENTER | Graphics.TOP);
-        Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
+        Config2.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
         return;
       }
 
@@ -635,7 +635,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 77, rowY);
-      Config2.softKeys.setKeyStates((byte) 6, (byte) 16, (byte) 1);
+      Config2.softKeys.setLabels((byte) 6, (byte) 16, (byte) 1);
     }
 
     private void drawMailDetail(Graphics g) {
@@ -678,10 +678,10 @@ public final class ScreenController {
       drawScrollHint(g, 79, y);
       if (actionMenu.isDismissed()) {
         actionMenu.paint(g);
-        Config2.softKeys.setKeyStates(
+        Config2.softKeys.setLabels(
             (byte) 0, (byte) -1, (byte) 7);
       } else {
-        Config2.softKeys.setKeyStates((byte) 2, (byte) -1, (byte) 1);
+        Config2.softKeys.setLabels((byte) 2, (byte) -1, (byte) 1);
       }
     }
 
@@ -720,7 +720,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 13, y - 10);
-      Config2.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 1);
+      Config2.softKeys.setLabels((byte) 0, (byte) -1, (byte) 1);
     }
 
     private void drawRules(Graphics g) {
@@ -740,7 +740,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 60, y);
-      Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
+      Config2.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
     }
 
     private void handleRulesKey(int key) {

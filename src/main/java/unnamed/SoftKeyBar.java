@@ -7,23 +7,23 @@ public final class SoftKeyBar
     private static String[] labels = { "确定", "返回", "菜单", "重试",
             "继续", "高分榜", "上传", "取消", "提交", "保存", "删除", "选择",
             "连接", "编辑", "退赛", "报名", "网络", "查看" };
-    private byte[] keyStates;
+    private byte[] labelIds;
 
     public SoftKeyBar() 
     {
-        keyStates = new byte[3];
+        labelIds = new byte[3];
     }
 
     public final void paintBar(Graphics graphics) 
     {	
     	
-        if (keyStates == null) return;
+        if (labelIds == null) return;
         
-        for (int i = 0; i < keyStates.length; ++i) 
+        for (int i = 0; i < labelIds.length; ++i) 
         {
-            if (keyStates[i] == -1) continue;
+            if (labelIds[i] == -1) continue;
                 
-            int labelWidth = TextRenderer.stringWidth(labels[keyStates[i]]);
+            int labelWidth = TextRenderer.stringWidth(labels[labelIds[i]]);
             
             int centerOffset = (50 - labelWidth) >> 1;
             
@@ -35,7 +35,7 @@ public final class SoftKeyBar
             	graphics.fillRect(0, 300, 50, 20);            	
             	graphics.setColor(0);
 
-            	UiUtil.drawOutlinedText(graphics, labels[keyStates[i]],
+            	UiUtil.drawOutlinedText(graphics, labels[labelIds[i]],
             			centerOffset + 0, 306, 0xFFFFFF, 0x4F8A4A, 0);
                 break;
                 
@@ -46,7 +46,7 @@ public final class SoftKeyBar
             	graphics.fillRect(95, 300, 50, 20); 
             	graphics.setColor(0);
                 
-                UiUtil.drawOutlinedText(graphics, labels[keyStates[i]],
+                UiUtil.drawOutlinedText(graphics, labels[labelIds[i]],
                 		centerOffset, 306, 0xFFFFFF, 0x4F8A4A, 0);
                 
                 break;
@@ -57,10 +57,10 @@ public final class SoftKeyBar
             	graphics.fillRect(190, 300, 50, 20); 
             	graphics.setColor(0);
             	
-            	UiUtil.drawOutlinedText(graphics, labels[keyStates[i]],
+            	UiUtil.drawOutlinedText(graphics, labels[labelIds[i]],
             			centerOffset + 190, 306, 0xFFFFFF, 0x4F8A4A, 0);
             	
-            	TextRenderer.getInstance().drawString(graphics, labels[keyStates[i]],
+            	TextRenderer.getInstance().drawString(graphics, labels[labelIds[i]],
                         centerOffset + 190, 306);
                 break;
             }
@@ -68,10 +68,10 @@ public final class SoftKeyBar
         }
     }
 
-    public final void setKeyStates(byte leftKey, byte centerKey, byte rightKey) 
+    public final void setLabels(byte leftLabel, byte centerLabel, byte rightLabel) 
     {
-        keyStates[0] = leftKey;
-        keyStates[1] = centerKey;
-        keyStates[2] = rightKey;
+        labelIds[0] = leftLabel;
+        labelIds[1] = centerLabel;
+        labelIds[2] = rightLabel;
     }
 }
