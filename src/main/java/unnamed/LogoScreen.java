@@ -32,7 +32,7 @@ public final class LogoScreen extends Canvas implements Runnable {
 	private int[] kinds = {18, 15, -2, 0};
 	// each step: three (image, value) pairs, then the delay in ms
 	private int[][] script;
-	private volatile Thread gameThread;
+	private volatile Thread introThread;
 
 	public final void hideNotify() {
 	}
@@ -58,8 +58,8 @@ public final class LogoScreen extends Canvas implements Runnable {
 
 	public final void start() {
 		Display.getDisplay(this.midlet).setCurrent(this);
-		this.gameThread = new Thread(this);
-		this.gameThread.start();
+		this.introThread = new Thread(this);
+		this.introThread.start();
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -116,8 +116,8 @@ public final class LogoScreen extends Canvas implements Runnable {
 	}
 
 	private synchronized void stopThread() {
-		if (this.gameThread != null) {
-			this.gameThread = null;
+		if (this.introThread != null) {
+			this.introThread = null;
 		}
 	}
 

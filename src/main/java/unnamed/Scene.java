@@ -15,16 +15,16 @@ public abstract class Scene implements EventListener
       //菜单栏显示对象
       public MenuBar menu;
 
-      public Scene(GameApp gameScene)
+      public Scene(GameApp app)
           {
-                // All three are read from gameScene once at construction, so a screen built before
-                // gameScene's input or menu objects exist stores whatever those getters return at
+                // All three are read from app once at construction, so a screen built before
+                // app's input or menu objects exist stores whatever those getters return at
                 // that moment.
-                choiceDialog = gameScene.getChoiceDialog();
+                choiceDialog = app.getChoiceDialog();
                 //获取输入控制器
-                input = gameScene.getInput();
+                input = app.getInput();
                 //获取菜单栏
-                menu = gameScene.getMenuBar();
+                menu = app.getMenuBar();
           }
       /// 界面刷新，逻辑循环
       public abstract void update();

@@ -47,19 +47,19 @@ public final class ScrollText {
 		this.speed = 1;
 	}
 
-	public final void draw(Graphics ga, int x, int y, int color) {
+	public final void draw(Graphics g, int x, int y, int color) {
 		if (!this.enabled) {
 			return;
 		}
-		ga.setClip(x, y, this.width, this.height);
-		ga.setColor(color);
+		g.setClip(x, y, this.width, this.height);
+		g.setColor(color);
 
 		for (int i = 0; i < this.lineCount; ++i) {
-			ga.drawString(this.lines[i], x, y + this.scrollY + i * Config.lineHeight, 20);
+			g.drawString(this.lines[i], x, y + this.scrollY + i * Config.lineHeight, 20);
 		}
 
 		// The clip is reset to a fixed 240x320 screen, not to whatever clip was in place before.
-		ga.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, 240, 320);
 		if (this.scrolling) {
 			this.scrollY -= this.speed;
 			// Once the text has moved a full totalHeight above the top, wrapped is set and the

@@ -42,7 +42,7 @@ public class GWMidlet extends MIDlet {
     protected void pauseApp() {
     }
 
-    public void destroyApp(boolean cond) throws javax.microedition.midlet.MIDletStateChangeException {
+    public void destroyApp(boolean unconditional) throws javax.microedition.midlet.MIDletStateChangeException {
         super.notifyDestroyed();
     }
 
