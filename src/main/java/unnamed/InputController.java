@@ -83,26 +83,21 @@ public final class InputController {
             switch (eventType) {
                 case 1: {
                     this.lastTime = System.currentTimeMillis();
-                    GameCanvas canvas = this.context.getCanvas();
-                    canvas.scene.onKey(keyCode);
+                    this.context.getCanvas().scene.onKey(keyCode);
                     break;
                 }
                 case 2: {
                     repeatKey = 0;
-                    GameCanvas canvas = this.context.getCanvas();
-                    canvas.scene.onUpdate();
+                    this.context.getCanvas().scene.onUpdate();
                     break;
                 }
                 case 3: {
                     if (hitLeftButton(pointerX, pointerY)) {
-                        GameCanvas canvas = this.context.getCanvas();
-                        canvas.scene.onKey(-6);
+                        this.context.getCanvas().scene.onKey(-6);
                     } else if (hitRightButton(pointerX, pointerY)) {
-                        GameCanvas canvas = this.context.getCanvas();
-                        canvas.scene.onKey(-7);
+                        this.context.getCanvas().scene.onKey(-7);
                     } else if (hitMiddleButton(pointerX, pointerY)) {
-                        GameCanvas canvas = this.context.getCanvas();
-                        canvas.scene.onKey(-5);
+                        this.context.getCanvas().scene.onKey(-5);
                     }
                     break;
                 }
@@ -132,10 +127,8 @@ public final class InputController {
                 frameCount = 0;
                 resetTouch();
                 if (this.choiceDialog.dialogType == 10) {
-                    StoryScene storyScene = this.context.getStoryScene();
-                    storyScene.changeScene(15);
-                    GameCanvas canvas = this.context.getCanvas();
-                    canvas.scene.setMode(300);
+                    this.context.getStoryScene().changeScene(15);
+                    this.context.getCanvas().scene.setMode(300);
                 }
 
                 this.choiceDialog.hide();
@@ -145,8 +138,7 @@ public final class InputController {
         switch (eventType) {
             case 1: {
                 this.lastTime = System.currentTimeMillis();
-                GameCanvas canvas = this.context.getCanvas();
-                canvas.scene.handlePointer(this.choiceDialog.dialogType, keyCode);
+                this.context.getCanvas().scene.handlePointer(this.choiceDialog.dialogType, keyCode);
                 break;
             }
             case 2: {
@@ -155,11 +147,9 @@ public final class InputController {
             }
             case 3: {
                 if (this.choiceDialog.leftIconRect.contains(pointerX, pointerY)) {
-                    GameCanvas canvas = this.context.getCanvas();
-                    canvas.scene.handlePointer(this.choiceDialog.dialogType, -6);
+                    this.context.getCanvas().scene.handlePointer(this.choiceDialog.dialogType, -6);
                 } else if (this.choiceDialog.rightIconRect.contains(pointerX, pointerY)) {
-                    GameCanvas canvas = this.context.getCanvas();
-                    canvas.scene.handlePointer(this.choiceDialog.dialogType, -7);
+                    this.context.getCanvas().scene.handlePointer(this.choiceDialog.dialogType, -7);
                 }
                 break;
             }
