@@ -208,7 +208,6 @@ public final class UiUtil
     {
         Vector vector = new Vector();
         int start = 0 , i = 1;
-        Object unit = null;
         while (i <= text.length())
         {
             String str = text.substring(start, i);
@@ -235,8 +234,7 @@ public final class UiUtil
             lines = new String[vector.size()];
             for (i = 0; i < lines.length; i++)
             {
-                unit = vector.elementAt(i);
-                lines[i] = (String)unit;
+                lines[i] = (String)vector.elementAt(i);
             }
             return lines;
         }
@@ -251,7 +249,6 @@ public final class UiUtil
     {
         Vector vector;
         vector = new Vector();
-        Object unit = null;
         for (int i = 1 , start = 0; i <= text.length();)
         {
             if ((text.charAt(i - 1) == ch) && (start <= i - 1))
@@ -283,8 +280,7 @@ public final class UiUtil
 
             for (int j = 0; j < list.length; j++)
             {
-                Object cell = vector.elementAt(j);
-                list[j] = (String)cell;
+                list[j] = (String)vector.elementAt(j);
             }
             return list;
         }
