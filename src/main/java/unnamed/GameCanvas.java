@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private long frameTime;
 	private long frameDelay;
 	private int screenState;
-	private int frameCounter;
+	private int paintCount;
 	private boolean sceneReady;
 	public Graphics graphics;
 	
@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 		this.graphics = graphics;	
 		
-		frameCounter++;
+		paintCount++;
 		
 		if (!sceneReady) {
 			return;
@@ -205,11 +205,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            }
 		
 	            //通知产生画图事件
-	            frameCounter = 0;
+	            paintCount = 0;
 	            repaint();
 
 	            // 等待画图完成
-	            while (frameCounter == 0) 
+	            while (paintCount == 0) 
 	            {
 	                Thread.yield();
 	            }
