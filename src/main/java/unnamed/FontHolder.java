@@ -10,6 +10,6 @@ public interface FontHolder {
    * they are first used. An expression, not a static interface method: the emulator's class loader
    * rejects calls to those.
    */
-  boolean begun = Font.getFont(0, 0, 0) != null && Font.getFont(0, 0, 16) != null
+  boolean fontsCreated = Font.getFont(0, 0, 0) != null && Font.getFont(0, 0, 16) != null
       && font.stringWidth("我") >= 0;
 }
