@@ -25,7 +25,7 @@ public final class InputController {
     /**
      * repeatKey is left alone here; only the key release and pointer release branches clear it.
      */
-    private static void resetTouch() {
+    private static void clearEvent() {
         eventType = 0;
         keyCode = 0;
         pointerX = 0;
@@ -78,7 +78,7 @@ public final class InputController {
                 }
             }
 
-            resetTouch();
+            clearEvent();
         } else {
             switch (eventType) {
                 case 1: {
@@ -102,12 +102,12 @@ public final class InputController {
                     break;
                 }
                 case 4: {
-                    resetTouch();
+                    clearEvent();
                     break;
                 }
             }
 
-            resetTouch();
+            clearEvent();
         }
     }
 
@@ -125,7 +125,7 @@ public final class InputController {
             if (frameCount > 12) {
                 // frameCount is static, so this countdown is shared by every controller.
                 frameCount = 0;
-                resetTouch();
+                clearEvent();
                 if (this.choiceDialog.dialogType == 10) {
                     this.context.getStoryScene().changeScene(15);
                     this.context.getCanvas().scene.setMode(300);
@@ -142,7 +142,7 @@ public final class InputController {
                 break;
             }
             case 2: {
-                resetTouch();
+                clearEvent();
                 break;
             }
             case 3: {
@@ -154,12 +154,12 @@ public final class InputController {
                 break;
             }
             case 4: {
-                resetTouch();
+                clearEvent();
                 break;
             }
         }
 
-        resetTouch();
+        clearEvent();
     }
 
     private static boolean hitLeftButton(int x, int y) {
