@@ -86,7 +86,7 @@ public final class ChoiceDialog {
 		barBottom = GameUtil.loadImage("/menu/msgbar3.png");
 		choiceImage = menuBar.leftImage;
 		active = true;
-		InputController.frameCount = 0;
+		InputController.dialogFrames = 0;
 	}
 
 	/**

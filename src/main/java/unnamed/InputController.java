@@ -15,7 +15,7 @@ public final class InputController {
     boolean useListener;
     BaseScreen listener;
     private ChoiceDialog choiceDialog;
-    public static int frameCount;
+    public static int dialogFrames;
 
     public InputController(GameApp app) {
         this.context = app;
@@ -121,10 +121,10 @@ public final class InputController {
         // Dialog types 2 and 10 close themselves after 13 ticks. Type 10 also moves the game to
         // state 15 and the scene to mode 300.
         if (this.choiceDialog.dialogType == 2 || this.choiceDialog.dialogType == 10) {
-            ++frameCount;
-            if (frameCount > 12) {
-                // frameCount is static, so this countdown is shared by every controller.
-                frameCount = 0;
+            ++dialogFrames;
+            if (dialogFrames > 12) {
+                // dialogFrames is static, so this countdown is shared by every controller.
+                dialogFrames = 0;
                 clearEvent();
                 if (this.choiceDialog.dialogType == 10) {
                     this.context.getStoryScene().changeScene(15);
