@@ -70,13 +70,13 @@ public final class ScreenController {
 
     private boolean needBindPhone;
     private boolean keepRunning = true;
-    private GameCanvas midlet;
+    private GameCanvas gameCanvas;
     private int textScroll;
     private boolean requestInFlight;
     private int savedTop;
 
-    public ScreenController(GameCanvas m) {
-        this.midlet = m;
+    public ScreenController(GameCanvas gameCanvas) {
+        this.gameCanvas = gameCanvas;
         this.highlightIndex = -1;
         this.scrollTop = 0;
         this.savedToken = "-1";
@@ -1252,7 +1252,7 @@ public final class ScreenController {
                   break;
                 }
                 if (menuCodes[action] == 2) {
-                  midlet.openUrl(selectedMail.linkUrl);
+                  gameCanvas.openUrl(selectedMail.linkUrl);
                   break;
                 }
                 if (menuCodes[action] == 0) {
@@ -1270,7 +1270,7 @@ public final class ScreenController {
                 break;
               case -5:
                 if (selectedMail.linkUrl != null && selectedMail.linkUrl.length() > 0) {
-                  midlet.openUrl(selectedMail.linkUrl);
+                  gameCanvas.openUrl(selectedMail.linkUrl);
                 }
                 break;
               case -2:
