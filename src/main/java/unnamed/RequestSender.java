@@ -111,7 +111,7 @@ public final class RequestSender
 		
 		if (url.length() != 0) 
 		{
-			data.gameLoop.request(url, "");	
+			data.urlLoader.request(url, "");	
 			System.out.println(url);
 		}	
 	}

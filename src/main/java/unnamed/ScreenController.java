@@ -38,7 +38,7 @@ public final class ScreenController {
     private String[] wrappedLines;
     public RecordItem selectedMail;
     public MessageBox popup;
-    public UrlLoader gameLoop;
+    public UrlLoader urlLoader;
     public MatchInfo[] races;
     public Vector mails;
     public UserInfo2 player;
@@ -128,7 +128,7 @@ public final class ScreenController {
         setState((byte) 0);
         // The loaders are created after setState, so the first screen is ready before any network
         // reply can arrive.
-        gameLoop = new UrlLoader(this);
+        urlLoader = new UrlLoader(this);
         netController = new RequestSender(this);
         initialized = true;
     }
@@ -887,16 +887,16 @@ public final class ScreenController {
       this.wrappedLines = null;
       this.selectedMail = null;
       this.popup = null;
-      if (this.gameLoop != null) {
+      if (this.urlLoader != null) {
         // Wakes the loader if it is blocked waiting, so it can see running == false and exit.
-        if (this.gameLoop.pending) {
-          synchronized (this.gameLoop) {
-            this.gameLoop.notify();
+        if (this.urlLoader.pending) {
+          synchronized (this.urlLoader) {
+            this.urlLoader.notify();
           }
         }
-        this.gameLoop.running = false;
-        this.gameLoop.releaseTask();
-        this.gameLoop = null;
+        this.urlLoader.running = false;
+        this.urlLoader.releaseTask();
+        this.urlLoader = null;
       }
       if (this.races != null) {
         for (int i = 0; i < this.races.length; i++) {
@@ -980,8 +980,8 @@ public final class ScreenController {
       if (Config2.waiting) {
         if (key == -7) {
           this.popup.visible = false;
-          if (gameLoop != null) {
-            gameLoop.cancel();
+          if (urlLoader != null) {
+            urlLoader.cancel();
           }
           Config2.waiting = false;
         }
@@ -1248,7 +1248,7 @@ public final class ScreenController {
                   buffer.append("&raceId=").append(sender.data.selectedMail.score);
                   buffer.append("&operating=").append(1);
                   buffer.append("&score=").append(sender.data.player.score);
-                  sender.data.gameLoop.requestUrl(buffer.toString());
+                  sender.data.urlLoader.requestUrl(buffer.toString());
                   break;
                 }
                 if (menuCodes[action] == 2) {

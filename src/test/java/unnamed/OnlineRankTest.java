@@ -52,7 +52,7 @@ public class OnlineRankTest {
 		do {
 			Emu.frame();
 		} while (busy.getAsBoolean() && System.currentTimeMillis() < end);
-		synchronized (sc.gameLoop) { // the loader holds it until it has handled the reply
+		synchronized (sc.urlLoader) { // the loader holds it until it has handled the reply
 			assertFalse(busy.getAsBoolean());
 		}
 	}
@@ -174,7 +174,7 @@ public class OnlineRankTest {
 			Emu.key(-5); // network ranking
 			// a request made while it is out is not queued, and its retries keep their own target
 			assertTrue(out.await(5, TimeUnit.SECONDS));
-			assertFalse(sc.gameLoop.request("http://127.0.0.1/other.aspx?sequeceid=0", ""));
+			assertFalse(sc.urlLoader.request("http://127.0.0.1/other.aspx?sequeceid=0", ""));
 			held.countDown();
 			waitNet(sc);
 			assertEquals(4, asked.size());

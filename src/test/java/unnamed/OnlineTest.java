@@ -183,7 +183,7 @@ public class OnlineTest {
 			Thread.sleep(10);
 			Emu.frame();
 		}
-		synchronized (sc.gameLoop) { // the loader holds it until it has handled the reply
+		synchronized (sc.urlLoader) { // the loader holds it until it has handled the reply
 		}
 	}
 }
