@@ -30,7 +30,7 @@ final class HeartbeatThread extends Thread {
 		while (ScreenController.isRunning(this.game)) {
 			try {
 				// A failed send is only printed, and the loop keeps going.
-				this.game.netController.sendRequest(5);
+				this.game.requestSender.sendRequest(5);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

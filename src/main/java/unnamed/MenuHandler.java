@@ -29,7 +29,7 @@ public final class MenuHandler {
             }
             case -6: {
                 if (this.owner.raceInfo.hasUpdate) break;
-                this.owner.netController.sendRequest(4);
+                this.owner.requestSender.sendRequest(4);
                 return;
             }
         }

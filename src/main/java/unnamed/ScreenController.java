@@ -52,7 +52,7 @@ public final class ScreenController {
     private MenuHandler contestPage;
 
     // Networking
-    public RequestSender netController;
+    public RequestSender requestSender;
     public String savedToken = "-1";
     public int submitRank;
 
@@ -129,7 +129,7 @@ public final class ScreenController {
         // The loaders are created after setState, so the first screen is ready before any network
         // reply can arrive.
         urlLoader = new UrlLoader(this);
-        netController = new RequestSender(this);
+        requestSender = new RequestSender(this);
         initialized = true;
     }
 
@@ -909,7 +909,7 @@ public final class ScreenController {
         this.mails = null;
       }
       this.player = null;
-      this.netController = null;
+      this.requestSender = null;
       this.scores = null;
       this.rankings = null;
       if (this.regionPage != null) {
@@ -951,7 +951,7 @@ public final class ScreenController {
       // With no SMS text cached, the binding request is sent first. The reply (type 8) fills
       // pendingText and calls submitScore.
       if (Config2.pendingText.length() == 0) {
-        netController.sendRequest(8);
+        requestSender.sendRequest(8);
         return;
       }
       submitScore();
@@ -1089,11 +1089,11 @@ public final class ScreenController {
                   setState((byte) 2);
                   break;
                 }
-                netController.sendRequest(0);
+                requestSender.sendRequest(0);
                 break;
               case -5:
                 if (player.userId == -1) {
-                  netController.sendRequest(1);
+                  requestSender.sendRequest(1);
                   break;
                 }
                 this.menuIndex = 0;
@@ -1134,13 +1134,13 @@ public final class ScreenController {
                 savedTop = scrollTop;
 
                 if (menuIndex == menuIndices[0]) {
-                  netController.sendRequest(6);
+                  requestSender.sendRequest(6);
                 } else if (menuIndex == menuIndices[1]) {
-                  netController.sendRequest(1);
+                  requestSender.sendRequest(1);
                 } else if (menuIndex == menuIndices[2]) {
-                  netController.sendRequest(4);
+                  requestSender.sendRequest(4);
                 } else if (menuIndex == menuIndices[3]) {
-                  netController.sendRequest(3);
+                  requestSender.sendRequest(3);
                 } else if (menuIndex == menuIndices[4]) {
                   setState((byte) 7);
                 } else if (menuIndex == menuIndices[5]) {
@@ -1193,10 +1193,10 @@ public final class ScreenController {
                   rp.context.player.province = rp.PROVINCES[rp.provinceIndex];
                   rp.context.player.city = rp.CITIES[rp.provinceIndex][rp.cityIndex];
                   if (rp.bindPhone) {
-                    rp.context.netController.sendRequest(0);
+                    rp.context.requestSender.sendRequest(0);
                     break;
                   }
-                  rp.context.netController.sendRequest(7);
+                  rp.context.requestSender.sendRequest(7);
                   break;
                 case -5:
                   if (rp.flag == 0) {
@@ -1235,7 +1235,7 @@ public final class ScreenController {
                 // Joining a race builds the URL from the selected mail's race id and the player's
                 // score. Port 5012 is the same value appended to the SMS text in submitScore.
                 if (menuCodes[action] == 4) {
-                  RequestSender sender = netController;
+                  RequestSender sender = requestSender;
                   if (Config2.online) {
                     sender.data.popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
                     break;
@@ -1453,7 +1453,7 @@ public final class ScreenController {
           if (races[selectedRaceIndex].address.length() == 0
             || player.city.equals(races[selectedRaceIndex].address)
             || player.province.equals(races[selectedRaceIndex].address)) {
-            netController.sendRequest(2);
+            requestSender.sendRequest(2);
             break;
           }
           popup.show("您不属于该地区，不能参加该地区赛事！",0,null);

@@ -139,13 +139,13 @@ public class OnlineTest {
 		Config2.maxMessages = 4;
 		register(0);
 		new URL(Config2.gateway + "/sms?to=10661234&text=GWBD1001_5012").openStream().close();
-		sc.netController.sendRequest(5);
+		sc.requestSender.sendRequest(5);
 		await(() -> popup().startsWith("消息已满"));
 		assertEquals(3, sc.mails.size());
 		assertEquals("3", sc.savedToken);
 		Emu.keys(-5, -2, -2, -2, -2, -5, -6, -2, -2, -5, -5);
 		assertEquals(0, sc.mails.size() + sc.mailList.itemCount + sc.unreadMail);
-		sc.netController.sendRequest(5);
+		sc.requestSender.sendRequest(5);
 		await(() -> sc.unreadMail == 1);
 		assertEquals("手机绑定成功", ((RecordItem) sc.mails.elementAt(0)).title);
 	}
