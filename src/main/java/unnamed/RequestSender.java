@@ -6,11 +6,11 @@ package unnamed;
 public final class RequestSender 
 {
 
-	public ScreenController data;
+	public ScreenController screen;
 	
-	public RequestSender(ScreenController data)
+	public RequestSender(ScreenController screen)
 	{
-		this.data = data;
+		this.screen = screen;
 	}
 	
 	public final void sendRequest(int type)
@@ -28,7 +28,7 @@ public final class RequestSender
 			{
 				String msg = "\u60a8\u53d6\u6d88\u4e86\u8054\u7f51\u6216\u8005\u6ca1\u6709\u9009\u62e9\u8054\u7f51\u65b9\u5f0f\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u7a0b\u5e8f\uff0c\u5141\u8bb8\u8054\u7f51\u5e76\u6b63\u786e\u9009\u62e9\u8054\u7f51\u65b9\u5f0f\u540e\u5c1d\u8bd5\uff01";
 				
-				data.popup.show(msg,0,null);
+				screen.popup.show(msg,0,null);
 			}
 			
 			return;
@@ -37,7 +37,7 @@ public final class RequestSender
 		if (Config2.netType != 5)	
 		{
 			Config2.waiting = true;
-			data.popup.show("正在连接...",0,null);
+			screen.popup.show("正在连接...",0,null);
 		}
 		
 		
@@ -45,64 +45,64 @@ public final class RequestSender
 		{
 		case 0:
 			buf = buildUrl("http://game-server.example:5012/UpLoadScore.aspx",Config2.netType);
-			buf.append("&" + "userid=").append(data.player.userId);
-			buf.append("&" + "province=").append(UiUtil.urlEncode(data.player.province));
-			buf.append("&" + "city=").append(UiUtil.urlEncode(data.player.city));
-			buf.append("&" + "score=").append(data.player.score);
+			buf.append("&" + "userid=").append(screen.player.userId);
+			buf.append("&" + "province=").append(UiUtil.urlEncode(screen.player.province));
+			buf.append("&" + "city=").append(UiUtil.urlEncode(screen.player.city));
+			buf.append("&" + "score=").append(screen.player.score);
 			
 			url = buf.toString();
 			break;
 		case 1:
 			buf = buildUrl("http://game-server.example:5012/DownLoadScore.aspx",1);
-			buf.append("&" + "userid=").append(data.player.userId);
+			buf.append("&" + "userid=").append(screen.player.userId);
 			
 			url = buf.toString();
 			break;
 		case 6:
 			buf = buildUrl("http://game-server.example:5012/GetUserMsg.aspx",6);
-			buf.append("&" + "userid=").append(data.player.userId);
+			buf.append("&" + "userid=").append(screen.player.userId);
 			
 			url = buf.toString();
 			break;
 		case 2:
 			buf = buildUrl("http://game-server.example:5012/JoinRace.aspx",2);
-			buf.append("&" + "userid=").append(data.player.userId);
-			buf.append("&" + "raceId=").append(data.races[data.selectedRaceIndex].matchId);
+			buf.append("&" + "userid=").append(screen.player.userId);
+			buf.append("&" + "raceId=").append(screen.races[screen.selectedRaceIndex].matchId);
 			buf.append("&" + "operating=").append(1);
-			buf.append("&" + "score=").append(data.player.score);
+			buf.append("&" + "score=").append(screen.player.score);
 			
 			url = buf.toString();
 			break;
 		case 7:
 			buf = buildUrl("http://game-server.example:5012/AlterUserMsg.aspx",7);
-			buf.append("&" + "userid=").append(data.player.userId);
-			buf.append("&" + "province=").append(UiUtil.urlEncode(data.player.province));
-			buf.append("&" + "city=").append(UiUtil.urlEncode(data.player.city));
+			buf.append("&" + "userid=").append(screen.player.userId);
+			buf.append("&" + "province=").append(UiUtil.urlEncode(screen.player.province));
+			buf.append("&" + "city=").append(UiUtil.urlEncode(screen.player.city));
 			
 			url = buf.toString();
 			break;
 		case 8:
 			buf = buildUrl("http://game-server.example:5012/Bind.aspx",8);
-			buf.append("&" + "userid=").append(data.player.userId);
+			buf.append("&" + "userid=").append(screen.player.userId);
 			
 			url = buf.toString();
 			break;
 		case 5:
 			buf = buildUrl("http://game-server.example:5012/Message.aspx",Config2.netType);
-			buf.append("&" + "userid=").append(data.player.userId);
-			buf.append("&" + "time=").append(UiUtil.urlEncode(data.savedToken));
+			buf.append("&" + "userid=").append(screen.player.userId);
+			buf.append("&" + "time=").append(UiUtil.urlEncode(screen.savedToken));
 			
 			url = buf.toString();
 			break;
 		case 3:
 			buf = buildUrl("http://game-server.example:5012/MyRace.aspx",3);
-			buf.append("&" + "userid=").append(data.player.userId);
+			buf.append("&" + "userid=").append(screen.player.userId);
 			
 			url = buf.toString();
 			break;
 		case 4:
 			buf = buildUrl("http://game-server.example:5012/Race.aspx",4);
-			buf.append("&" + "userid=").append(data.player.userId);
+			buf.append("&" + "userid=").append(screen.player.userId);
 			
 			url = buf.toString();
 			break;
@@ -111,7 +111,7 @@ public final class RequestSender
 		
 		if (url.length() != 0) 
 		{
-			data.urlLoader.request(url, "");	
+			screen.urlLoader.request(url, "");	
 			System.out.println(url);
 		}	
 	}

@@ -1237,18 +1237,18 @@ public final class ScreenController {
                 if (menuCodes[action] == 4) {
                   RequestSender sender = requestSender;
                   if (Config2.online) {
-                    sender.data.popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
+                    sender.screen.popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
                     break;
                   }
                   Config2.netType = 2;
                   Config2.waiting = true;
-                  sender.data.popup.show("正在连接...");
+                  sender.screen.popup.show("正在连接...");
                   StringBuffer buffer = RequestSender.buildUrl("http://race.example:5012/JoinRace.aspx", 2);
-                  buffer.append("&userid=").append(sender.data.player.userId);
-                  buffer.append("&raceId=").append(sender.data.selectedMail.score);
+                  buffer.append("&userid=").append(sender.screen.player.userId);
+                  buffer.append("&raceId=").append(sender.screen.selectedMail.score);
                   buffer.append("&operating=").append(1);
-                  buffer.append("&score=").append(sender.data.player.score);
-                  sender.data.urlLoader.requestUrl(buffer.toString());
+                  buffer.append("&score=").append(sender.screen.player.score);
+                  sender.screen.urlLoader.requestUrl(buffer.toString());
                   break;
                 }
                 if (menuCodes[action] == 2) {
