@@ -54,7 +54,7 @@ public final class PacketParser {
 
         RecordStoreHelper netStore = new RecordStoreHelper(Config2.gatewayNetData);
 
-        if (netStore.getNumRecords2() + count >= Config2.maxMessages) 
+        if (netStore.getNumRecords() + count >= Config2.maxMessages) 
         {
             menu.popup.show("消息已满，需要删除部分消息才能接受！",0,null);
             return true;
@@ -73,13 +73,13 @@ public final class PacketParser {
             item.rank = reader.readInt(4);
 
             menu.mails.insertElementAt(item, 0);
-            netStore.addRecord2(item.toBytes());
+            netStore.addRecord(item.toBytes());
         }
 
         menu.savedToken = reader.readString();
 
         RecordStoreHelper imsiStore = new RecordStoreHelper(Config2.gatewayImsi);
-        imsiStore.setRecord2(3, UiUtil.stringToBytes(menu.savedToken));
+        imsiStore.setRecord(3, UiUtil.stringToBytes(menu.savedToken));
         
         return true;
     }

@@ -15,7 +15,7 @@ public final class RecordStoreHelper implements RecordComparator {
         this.recordStoreName = name;
     }
 
-    public final void addRecord2(byte[] record) {
+    public final void addRecord(byte[] record) {
         boolean openedRecords = true;
         RecordStore store = null;
         try {
@@ -37,7 +37,7 @@ public final class RecordStoreHelper implements RecordComparator {
         }
     }
 
-    public final void setRecord2(int id, byte[] record) {
+    public final void setRecord(int id, byte[] record) {
         boolean openedRecords = true;
         RecordStore store = null;
         try {
@@ -56,7 +56,7 @@ public final class RecordStoreHelper implements RecordComparator {
         }
     }
 
-    public final byte[] getRecord2(int id) {
+    public final byte[] getRecord(int id) {
         byte[] recordData = null;
         RecordStore store = null;
         try {
@@ -134,7 +134,7 @@ public final class RecordStoreHelper implements RecordComparator {
         try {
             boolean openedRecords = true;
             store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
-            // The id returned is only a prediction; another add between this call and addRecord2
+            // The id returned is only a prediction; another add between this call and addRecord
             // would take it.
             ret = store.getNextRecordID();
         } catch (Exception e) {
@@ -151,7 +151,7 @@ public final class RecordStoreHelper implements RecordComparator {
         return ret;
     }
 
-    public final int getNumRecords2() {
+    public final int getNumRecords() {
         int count = 0;
         RecordStore rs = null;
         try {

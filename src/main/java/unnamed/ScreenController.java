@@ -92,18 +92,18 @@ public final class ScreenController {
         // player, 3 is the saved token. Fewer than three counts as a first run and all three are
         // recreated.
         RecordStoreHelper rs = new RecordStoreHelper(Config2.gatewayImsi);
-        if (rs.getNumRecords2() < 3) {
+        if (rs.getNumRecords() < 3) {
             String randomId = UiUtil.makeRandomId();
             Config2.imsi = randomId;
-            rs.addRecord2(UiUtil.stringToBytes(randomId));
-            rs.addRecord2(player.toBytes());
-            rs.addRecord2(UiUtil.stringToBytes(savedToken));
+            rs.addRecord(UiUtil.stringToBytes(randomId));
+            rs.addRecord(player.toBytes());
+            rs.addRecord(UiUtil.stringToBytes(savedToken));
         } else {
-            Config2.imsi = UiUtil.bytesToString(rs.getRecord2(1));
+            Config2.imsi = UiUtil.bytesToString(rs.getRecord(1));
 
             // The fields are read in the same order and widths that player.toBytes() is expected
             // to write: a 2-byte header, a 4-byte id, three strings, a 4-byte score and a flag.
-            ByteReader reader = new ByteReader(rs.getRecord2(2));
+            ByteReader reader = new ByteReader(rs.getRecord(2));
             this.player.rmsId = reader.readInt(2);
             this.player.userId = reader.readInt(4);
             this.player.province = reader.readString();
@@ -112,7 +112,7 @@ public final class ScreenController {
             this.player.score = reader.readInt(4);
             this.player.enabled = reader.readBoolean();
 
-            savedToken = UiUtil.bytesToString(rs.getRecord2(3));
+            savedToken = UiUtil.bytesToString(rs.getRecord(3));
         }
         // loadScores must run before setState(0), because state 0 takes itemCount from scores and
         // may position on highlightIndex.
@@ -1563,7 +1563,7 @@ public final class ScreenController {
       RecordStoreHelper rs =  new RecordStoreHelper(Config2.gatewayImsi);
       // Record 2 is overwritten with the updated player, for example a new user id from the
       // upload.
-      rs.setRecord2(2, player.toBytes());
+      rs.setRecord(2, player.toBytes());
       setState((byte) 5);
     }
 
@@ -1820,7 +1820,7 @@ public final class ScreenController {
         RecordStoreHelper rs = new RecordStoreHelper(Config2.gatewayNetData);
         // The read flag is written back to the same record id, so the unread count loaded next
         // time matches the count decremented here.
-        rs.setRecord2(this.selectedMail.recordId, this.selectedMail.toBytes());
+        rs.setRecord(this.selectedMail.recordId, this.selectedMail.toBytes());
         String[] lines = UiUtil.wrapTextOnChar(
             this.selectedMail.context, FontHolder.font, '\n', 210);
         // An extra slot is appended after the wrapped body for the mail time. drawMailDetail

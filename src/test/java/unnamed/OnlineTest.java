@@ -128,7 +128,7 @@ public class OnlineTest {
 		assertEquals(7, state());
 		assertEquals(1, sc.mailList.itemCount);
 		assertEquals(1, sc.unreadMail);
-		assertEquals(1, new RecordStoreHelper(Config2.gatewayNetData).getNumRecords2());
+		assertEquals(1, new RecordStoreHelper(Config2.gatewayNetData).getNumRecords());
 		Emu.keys(-5, -5);
 		assertEquals(0, sc.unreadMail);
 		assertEquals("[http://portal.games.example/gamecms/news]", Emu.urls.toString());
