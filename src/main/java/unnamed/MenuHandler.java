@@ -28,7 +28,7 @@ public final class MenuHandler {
                 return;
             }
             case -6: {
-                if (this.owner.raceInfo.hasUpdate) break;
+                if (this.owner.raceInfo.hasRace) break;
                 this.owner.requestSender.sendRequest(4);
                 return;
             }

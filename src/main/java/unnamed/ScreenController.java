@@ -28,7 +28,7 @@ public final class ScreenController {
 
     // Mail count + race info
     public int unreadMail;
-    public UserInfo3 raceInfo;
+    public RaceInfo raceInfo;
 
     // Popup menus for the mail screens
     private PopupMenu actionMenu;
@@ -83,7 +83,7 @@ public final class ScreenController {
         this.unreadMail = 0;
         Config2.waiting = false;
         this.popup = new MessageBox();
-        this.raceInfo = new UserInfo3();
+        this.raceInfo = new RaceInfo();
         this.mailList = new MailList();
         this.player = new UserInfo2();
         this.mails = new Vector();
@@ -366,7 +366,7 @@ public final class ScreenController {
             // 比赛信息
             if (y + 18 < 300) {
               g.setColor(0xFF0000);
-              if (!cp.owner.raceInfo.hasUpdate) {
+              if (!cp.owner.raceInfo.hasRace) {
                 TextRenderer.getInstance().drawWrapped(g,
                     "您还没有赛事，报名参加吧~", 10, y, 215);
               } else {
@@ -384,7 +384,7 @@ public final class ScreenController {
             }
             // With race info present the join soft key is hidden. Without it, key 15 is offered so
             // the player can sign up.
-            if (cp.owner.raceInfo.hasUpdate) {
+            if (cp.owner.raceInfo.hasRace) {
               Config2.softKeys.setKeyStates(
                   (byte) -1, (byte) -1, (byte) 1);
             } else {
@@ -1668,18 +1668,18 @@ public final class ScreenController {
             success = true;
             break;
           case 3:
-            raceInfo = new UserInfo3();
-            raceInfo.hasUpdate = reader.readInt(4) == 1;
-            if (raceInfo.hasUpdate) {
+            raceInfo = new RaceInfo();
+            raceInfo.hasRace = reader.readInt(4) == 1;
+            if (raceInfo.hasRace) {
               // The skipped 4-byte field and the skipped string keep the reader aligned with the
               // packet layout.
               reader.readInt(4);
-              raceInfo.nickname = reader.readString();
-              raceInfo.province = reader.readString();
+              raceInfo.title = reader.readString();
+              raceInfo.content = reader.readString();
               reader.readString();
-              raceInfo.city = reader.readString();
-              raceInfo.score = reader.readString();
-              raceInfo.avatar= reader.readString();
+              raceInfo.extra = reader.readString();
+              raceInfo.startTime = reader.readString();
+              raceInfo.endTime= reader.readString();
             }
             popup.visible = false;
             setState((byte) 8);
@@ -1871,18 +1871,18 @@ public final class ScreenController {
         MenuHandler cop = this.contestPage;
         cop.selected = 0;
         cop.scroll = 0;
-        // An empty nickname means there is no race info, and labels stays null, so paint skips the
-        // scrolling text. The three appended lines carry the time fields and city under their
-        // Chinese captions.
-        if (cop.owner.raceInfo.nickname.length() != 0) {
+        // An empty title means there is no race info, and labels stays null, so paint skips the
+        // scrolling text. The three appended lines carry the start and end times under their
+        // Chinese captions, then the extra line.
+        if (cop.owner.raceInfo.title.length() != 0) {
           String[] wrapped = UiUtil.wrapTextOnChar(
-              "   " + cop.owner.raceInfo.nickname + "|" + cop.owner.raceInfo.province,
+              "   " + cop.owner.raceInfo.title + "|" + cop.owner.raceInfo.content,
               FontHolder.font, '|', cop.menuBounds[2]);
           cop.labels = new String[wrapped.length + 3];
           System.arraycopy(wrapped, 0, cop.labels, 0, wrapped.length);
-          cop.labels[wrapped.length] = "举办时间：" + cop.owner.raceInfo.score;
-          cop.labels[wrapped.length + 1] = "结束时间：" + cop.owner.raceInfo.avatar;
-          cop.labels[wrapped.length + 2] = cop.owner.raceInfo.city;
+          cop.labels[wrapped.length] = "举办时间：" + cop.owner.raceInfo.startTime;
+          cop.labels[wrapped.length + 1] = "结束时间：" + cop.owner.raceInfo.endTime;
+          cop.labels[wrapped.length + 2] = cop.owner.raceInfo.extra;
           // Each label takes 20 px. The Counter that drives the scrolling is created only when the
           // labels overflow the box height, for example 8 labels × 20 = 160 > menuBounds[3].
           if (cop.labels.length * 20 > cop.menuBounds[3]) {

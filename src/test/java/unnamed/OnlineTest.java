@@ -85,7 +85,7 @@ public class OnlineTest {
 		register(0);
 		Emu.keys(-2, -2, -2, -5);
 		await(() -> state() == 8 && !Config2.waiting);
-		assertFalse(sc.raceInfo.hasUpdate);
+		assertFalse(sc.raceInfo.hasRace);
 		Emu.key(-6);
 		await(() -> state() == 10 && !Config2.waiting);
 		assertEquals(2, sc.races.length);
@@ -101,7 +101,7 @@ public class OnlineTest {
 		await(() -> popup().startsWith("您已经报名"));
 		Emu.keys(-5, -7, -7, -5);
 		await(() -> state() == 8 && !Config2.waiting);
-		assertEquals("全国守园挑战赛", sc.raceInfo.nickname);
+		assertEquals("全国守园挑战赛", sc.raceInfo.title);
 		String[] labels = ((MenuHandler) Emu.field(sc, "contestPage")).labels;
 		assertEquals("举办时间：2024-06-01", labels[labels.length - 3]);
 	}
