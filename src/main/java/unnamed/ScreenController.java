@@ -1550,14 +1550,14 @@ public final class ScreenController {
       }
       if (needBindPhone ) {
         // Queue the bind prompt to show after the current message
-        MenuHandler2 menuHandler = new MenuHandler2(this);
+        BindPromptHandler bindPrompt = new BindPromptHandler(this);
         MessageBox box = this.popup;
         if (box.response == null) {
           box.response = new Slot(box);
         }
         box.response.label = "为确保您能及时收到获奖信息，推荐您绑定手机号（可选）。|是否绑定？";
         box.response.level = 1;
-        box.response.target = menuHandler;
+        box.response.target = bindPrompt;
         box.modal = true;
       }
       RecordStoreHelper rs =  new RecordStoreHelper(Config2.gatewayImsi);

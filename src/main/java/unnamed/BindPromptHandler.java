@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Key handler of a popup: key -6 runs checkBinding, key -7 closes the popup
  */
-final class MenuHandler2 implements SoftKeyListener {
+final class BindPromptHandler implements SoftKeyListener {
 
 	/**
 	 * Écran associé avec ce gestionnaire
@@ -16,7 +16,7 @@ final class MenuHandler2 implements SoftKeyListener {
 	 * @param screen
 	 *            Écran
 	 */
-	MenuHandler2(ScreenController screen) {
+	BindPromptHandler(ScreenController screen) {
 		this.screen = screen;
 	}
 
