@@ -13,9 +13,9 @@ public final class MessageBox {
     private long timeout;
     private long startTime;
     public boolean visible;
-    public boolean modal;
-    public Slot request;
-    public Slot response;
+    public boolean hasQueued;
+    public Slot current;
+    public Slot queued;
 
     public MessageBox() {
         this.visible = false;
@@ -28,17 +28,17 @@ public final class MessageBox {
         this.show(text, 0, null);
     }
 
-    public final void show(String text, int level, SoftKeyListener responseTarget) {
-        // The request slot is made on the first call and reused afterwards, so each show
+    public final void show(String text, int level, SoftKeyListener target) {
+        // The current slot is made on the first call and reused afterwards, so each show
         // overwrites the previous text and listener.
-        if (this.request == null) {
-            this.request = new Slot(this);
+        if (this.current == null) {
+            this.current = new Slot(this);
         }
-        this.request.target = responseTarget;
-        this.request.label = text;
-        this.request.level = level;
+        this.current.target = target;
+        this.current.label = text;
+        this.current.level = level;
         this.lines = UiUtil.wrapTextOnChar(
-                this.request.label, FontHolder.font, '|', 180);
+                this.current.label, FontHolder.font, '|', 180);
         // Box height is the line count plus 3, times 20 px, and the box is centred vertically. For
         // example, 2 lines give 100 px with top at 110.
         this.height = (this.lines.length + 3) * 20;
@@ -54,7 +54,7 @@ public final class MessageBox {
         if (!this.visible) {
             return;
         }
-        switch (this.request.level) {
+        switch (this.current.level) {
             case 0: {
                 UiUtil.drawBackground(g, this.left, this.top,
                         240 - (this.left << 1), this.height);

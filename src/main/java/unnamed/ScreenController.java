@@ -991,20 +991,20 @@ public final class ScreenController {
         MessageBox box = this.popup;
         // Type 0 popups close on any key. Type 1 popups pass the key to their handler, which
         // closes them itself.
-        if (box.request.level == 0) {
+        if (box.current.level == 0) {
           box.visible = false;
-        } else if (box.request.level == 1) {
-          if (box.request.target == null) {
+        } else if (box.current.level == 1) {
+          if (box.current.target == null) {
             box.visible = false;
           } else {
-            box.request.target.onCommand(key);
+            box.current.target.onCommand(key);
           }
         }
         // A queued message replaces the one just closed. onUploadResult queues the bind prompt
         // this way.
-        if (box.modal) {
-          box.show(box.response.label, box.response.level, box.response.target);
-          box.modal = false;
+        if (box.hasQueued) {
+          box.show(box.queued.label, box.queued.level, box.queued.target);
+          box.hasQueued = false;
         }
         return false;
       } else {
@@ -1552,13 +1552,13 @@ public final class ScreenController {
         // Queue the bind prompt to show after the current message
         BindPromptHandler bindPrompt = new BindPromptHandler(this);
         MessageBox box = this.popup;
-        if (box.response == null) {
-          box.response = new Slot(box);
+        if (box.queued == null) {
+          box.queued = new Slot(box);
         }
-        box.response.label = "为确保您能及时收到获奖信息，推荐您绑定手机号（可选）。|是否绑定？";
-        box.response.level = 1;
-        box.response.target = bindPrompt;
-        box.modal = true;
+        box.queued.label = "为确保您能及时收到获奖信息，推荐您绑定手机号（可选）。|是否绑定？";
+        box.queued.level = 1;
+        box.queued.target = bindPrompt;
+        box.hasQueued = true;
       }
       RecordStoreHelper rs =  new RecordStoreHelper(Config2.gatewayImsi);
       // Record 2 is overwritten with the updated player, for example a new user id from the

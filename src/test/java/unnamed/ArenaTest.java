@@ -92,7 +92,7 @@ public class ArenaTest {
 
 		ScreenController sc = (ScreenController) Emu.field(Emu.canvas.scene, "subScene");
 		assertEquals(GameApp.wallet.total, ScreenController.lastScore);
-		assertTrue(sc.popup.request.label.startsWith("恭喜您进入排行榜第1名"));
+		assertTrue(sc.popup.current.label.startsWith("恭喜您进入排行榜第1名"));
 		Emu.key(-2); // closes the popup
 		Emu.key(-2);
 		Emu.key(-4);

@@ -79,7 +79,7 @@ public class OnlineRankTest {
 			Emu.key(-6);
 			waitNet(sc);
 			assertEquals((byte) 5, Emu.field(sc, "screenState"));
-			assertEquals("上传成功，恭喜您获得排行榜第10名，系统给您分配的id为：1010", sc.popup.request.label);
+			assertEquals("上传成功，恭喜您获得排行榜第10名，系统给您分配的id为：1010", sc.popup.current.label);
 			assertEquals(1, Emu.field(sc, "scrollTop"));
 			assertEquals("天津南开", sc.rankings[9].address);
 			assertEquals(50, sc.rankings[9].score);
@@ -123,7 +123,7 @@ public class OnlineRankTest {
 			Emu.key(-5); // network ranking
 			waitNet(sc);
 			assertEquals(4, hits.get()); // three retries
-			assertEquals("连接网络失败，请重试！", sc.popup.request.label);
+			assertEquals("连接网络失败，请重试！", sc.popup.current.label);
 
 			ByteBuffer b = ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN);
 			b.put((byte) 0).putInt(24).putInt(Config2.sequenceId + 1).putInt(1); // an empty ranking for another request
@@ -139,7 +139,7 @@ public class OnlineRankTest {
 		ScreenController sc = openCentre(s.getAddress().getPort(), 50); // nothing listens there now
 		Emu.key(-5);
 		waitNet(sc);
-		assertEquals("连接网络失败，请重试！", sc.popup.request.label);
+		assertEquals("连接网络失败，请重试！", sc.popup.current.label);
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class OnlineRankTest {
 			Emu.key(-5);
 			Emu.key(-5);
 			waitNet(sc);
-			assertEquals("连接网络失败，请重试！", sc.popup.request.label);
+			assertEquals("连接网络失败，请重试！", sc.popup.current.label);
 			assertNull(sc.rankings);
 		} finally {
 			s.stop(0);

@@ -173,7 +173,7 @@ public class OnlineTest {
 	}
 
 	private String popup() {
-		return sc.popup.visible ? sc.popup.request.label : "";
+		return sc.popup.visible ? sc.popup.current.label : "";
 	}
 
 	/** Steps frames until a network reply has done its work, for at most 5 s */
