@@ -15,7 +15,7 @@ public final class Config2
 	
 	public  static SoftKeyBar softKeys = new SoftKeyBar();
 	
-	public static boolean online = false;	
+	public static boolean networkRefused = false;	
 	
 	public static int sequenceId = 0;
 	

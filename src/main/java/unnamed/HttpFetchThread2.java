@@ -84,7 +84,7 @@ final class HttpFetchThread2 extends Thread {
       // reports the failure to the listener.
       if (e instanceof SecurityException && this.listener != null) {
         this.waitLock.cancelled = true;
-        Config2.online = true;
+        Config2.networkRefused = true;
         this.listener.onConnectFailed();
       }
 

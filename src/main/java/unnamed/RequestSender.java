@@ -22,7 +22,7 @@ public final class RequestSender
 		//请求类型
 		Config2.netType = type;
 		
-		if (Config2.online) 
+		if (Config2.networkRefused) 
 		{
 			if (Config2.netType != 5) 
 			{

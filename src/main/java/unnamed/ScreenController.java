@@ -1236,7 +1236,7 @@ public final class ScreenController {
                 // score. Port 5012 is the same value appended to the SMS text in submitScore.
                 if (menuCodes[action] == 4) {
                   RequestSender sender = requestSender;
-                  if (Config2.online) {
+                  if (Config2.networkRefused) {
                     sender.screen.popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
                     break;
                   }

@@ -25,7 +25,7 @@ public class OnlineRankTest {
 	/** A fresh game with one local score (ABC score), in the online centre opened from wheel icon 7. */
 	static ScreenController openCentre(int port, int score) throws Exception {
 		Config2.gateway = "http://127.0.0.1:" + port;
-		Config2.online = false;
+		Config2.networkRefused = false;
 		Emu.start();
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
