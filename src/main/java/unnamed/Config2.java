@@ -22,9 +22,9 @@ public final class Config2
 	//请求类型
 	public static int netType = -1;
 
-	public static String pendingText = "";
+	public static String smsNumber = "";
 	
-	public static String pendingTitle = "";
+	public static String smsPrefix = "";
 	
 	//正在等待服务器数据的返回
 	public static boolean waiting = false;	

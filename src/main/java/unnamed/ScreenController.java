@@ -949,8 +949,8 @@ public final class ScreenController {
 
     public final void checkBinding() {
       // With no SMS text cached, the binding request is sent first. The reply (type 8) fills
-      // pendingText and calls submitScore.
-      if (Config2.pendingText.length() == 0) {
+      // smsNumber and calls submitScore.
+      if (Config2.smsNumber.length() == 0) {
         requestSender.sendRequest(8);
         return;
       }
@@ -1583,10 +1583,10 @@ public final class ScreenController {
       }
       SmsSender sender = SmsSender.instance;
       ConfigEntry entry = new ConfigEntry(sender);
-      entry.key = Config2.pendingText;
-      // The SMS body is pendingTitle, then the user id, then "_5012". For example, with id 42 it
+      entry.key = Config2.smsNumber;
+      // The SMS body is smsPrefix, then the user id, then "_5012". For example, with id 42 it
       // ends "42_5012".
-      entry.value = Config2.pendingTitle + player.userId + "_" + 5012;
+      entry.value = Config2.smsPrefix + player.userId + "_" + 5012;
       sender.host = this;
       ConfigEntry[] entries = new ConfigEntry[]{entry};
       // A live worker has the entry added to its queue. A dead worker is discarded and a new
@@ -1615,8 +1615,8 @@ public final class ScreenController {
       if (Config2.sequenceId == packetNum || Config2.netType == 5) {
         switch (responseType) {
           case 8:
-            Config2.pendingText = reader.readString();
-            Config2.pendingTitle = reader.readString();
+            Config2.smsNumber = reader.readString();
+            Config2.smsPrefix = reader.readString();
             popup.visible = false;
             Config2.waiting = false;
             submitScore();

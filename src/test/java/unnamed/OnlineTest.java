@@ -29,7 +29,7 @@ public class OnlineTest {
 		System.setProperty("sms.log", smsLog.getPath());
 		System.setProperty("sms.server", Config2.gateway + "/sms");
 		SmsService.register();
-		Config2.pendingText = "";
+		Config2.smsNumber = "";
 		Config2.waiting = false;
 	}
 
@@ -64,7 +64,7 @@ public class OnlineTest {
 		await(() -> "保存成功！".equals(popup()));
 		Emu.keys(-5, -2, -5);
 		await(() -> popup().startsWith("短信发送成功！"));
-		assertEquals("10661234GWBD", Config2.pendingText + Config2.pendingTitle);
+		assertEquals("10661234GWBD", Config2.smsNumber + Config2.smsPrefix);
 		assertTrue(new String(Files.readAllBytes(smsLog.toPath()), "UTF-8").contains("\t10661234\tGWBD1001_5012\n"));
 		Emu.keys(-5, -7, -5);
 		await(() -> state() == 2 && !Config2.waiting);
