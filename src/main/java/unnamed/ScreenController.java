@@ -949,12 +949,12 @@ public final class ScreenController {
 
     public final void checkBinding() {
       // With no SMS text cached, the binding request is sent first. The reply (type 8) fills
-      // smsNumber and calls submitScore.
+      // smsNumber and calls sendBindingSms.
       if (Config2.smsNumber.length() == 0) {
         requestSender.sendRequest(8);
         return;
       }
-      submitScore();
+      sendBindingSms();
     }
 
     public final void onSmsSent(boolean success) {
@@ -1233,7 +1233,7 @@ public final class ScreenController {
               int action = actionMenu.onKey(key);
               if (action != -1) {
                 // Joining a race builds the URL from the selected mail's race id and the player's
-                // score. Port 5012 is the same value appended to the SMS text in submitScore.
+                // score. Port 5012 is the same value appended to the SMS text in sendBindingSms.
                 if (menuCodes[action] == 4) {
                   RequestSender sender = requestSender;
                   if (Config2.networkRefused) {
@@ -1577,7 +1577,7 @@ public final class ScreenController {
       setState((byte) 10);
     }
 
-    public final void submitScore() {
+    public final void sendBindingSms() {
       if (SmsSender.instance == null) {
         SmsSender.instance = new SmsSender();
       }
@@ -1619,7 +1619,7 @@ public final class ScreenController {
             Config2.smsPrefix = reader.readString();
             popup.visible = false;
             Config2.waiting = false;
-            submitScore();
+            sendBindingSms();
             success = true;
             break;
           case 6:
