@@ -2,52 +2,52 @@ package unnamed;
 
 public final class PacketParser {
 
-    public static boolean parseUserInfo(ByteReader reader, ScreenController menu) {
+    public static boolean parseUploadResult(ByteReader reader, ScreenController screen) {
         boolean firstUpload = false;
-        if (menu.player.userId == -1) {
+        if (screen.player.userId == -1) {
             firstUpload = true;
         }
 
-        menu.player.userId = reader.readInt(4);
-        menu.submitRank = reader.readInt(4);
-        menu.player.score = reader.readInt(4);
+        screen.player.userId = reader.readInt(4);
+        screen.submitRank = reader.readInt(4);
+        screen.player.score = reader.readInt(4);
 
         int count = reader.readInt(4);
-        menu.rankings = new UserInfo[count];
+        screen.rankings = new UserInfo[count];
 
         for (int i = 0; i < count; ++i) {
-            menu.rankings[i] = new UserInfo();
-            menu.rankings[i].userId = reader.readInt(4);
-            menu.rankings[i].address = reader.readString();
-            menu.rankings[i].score = reader.readInt(4);
+            screen.rankings[i] = new UserInfo();
+            screen.rankings[i].userId = reader.readInt(4);
+            screen.rankings[i].address = reader.readString();
+            screen.rankings[i].score = reader.readInt(4);
             
-            System.out.println(menu.rankings[i]);
+            System.out.println(screen.rankings[i]);
         }
 
-        menu.onUploadResult(firstUpload);
+        screen.onUploadResult(firstUpload);
 
         return true;
     }
 
-    public static boolean parseRaceList(ByteReader reader, ScreenController menu) {
+    public static boolean parseRaceList(ByteReader reader, ScreenController screen) {
         int count = reader.readInt(4);
-        menu.races = new MatchInfo[count];
+        screen.races = new MatchInfo[count];
 
         for (int i = 0; i < count; ++i) {
-            menu.races[i] = new MatchInfo();
-            menu.races[i].matchId = reader.readInt(4);
-            menu.races[i].title = reader.readString();
-            menu.races[i].address = reader.readString();
-            menu.races[i].content = reader.readString();
-            menu.races[i].extra = reader.readString();
+            screen.races[i] = new MatchInfo();
+            screen.races[i].matchId = reader.readInt(4);
+            screen.races[i].title = reader.readString();
+            screen.races[i].address = reader.readString();
+            screen.races[i].content = reader.readString();
+            screen.races[i].extra = reader.readString();
         }
 
-        menu.closePopupAndShowRaces();
+        screen.closePopupAndShowRaces();
 
         return true;
     }
 
-    public static boolean parseMessages(ByteReader reader, ScreenController menu) {
+    public static boolean parseMessages(ByteReader reader, ScreenController screen) {
         int count = reader.readInt(4);
         
         
@@ -56,9 +56,9 @@ public final class PacketParser {
 
         if (netStore.getNumRecords() + count >= Config2.maxMessages) 
         {
-            menu.popup.show("消息已满，需要删除部分消息才能接受！",0,null);
+            screen.popup.show("消息已满，需要删除部分消息才能接受！",0,null);
             return true;
-        } menu.unreadMail += count;
+        } screen.unreadMail += count;
 
         for (int i = 0; i < count; ++i) 
         {
@@ -72,33 +72,33 @@ public final class PacketParser {
             item.score = reader.readInt(4);
             item.rank = reader.readInt(4);
 
-            menu.mails.insertElementAt(item, 0);
+            screen.mails.insertElementAt(item, 0);
             netStore.addRecord(item.toBytes());
         }
 
-        menu.savedToken = reader.readString();
+        screen.savedToken = reader.readString();
 
         RecordStoreHelper imsiStore = new RecordStoreHelper(Config2.gatewayImsi);
-        imsiStore.setRecord(3, UiUtil.stringToBytes(menu.savedToken));
+        imsiStore.setRecord(3, UiUtil.stringToBytes(screen.savedToken));
         
         return true;
     }
 
-    public static boolean parseRaceInfo(ByteReader reader, ScreenController menu) {
-        int raceId = reader.readInt(4);
-        int c = reader.readInt(4);
-        int format = reader.readInt(4);
-        int me = reader.readInt(4);
-        menu.rankings = new UserInfo[me];
+    public static boolean parseRanking(ByteReader reader, ScreenController screen) {
+        int userId = reader.readInt(4);
+        int rank = reader.readInt(4);
+        int score = reader.readInt(4);
+        int count = reader.readInt(4);
+        screen.rankings = new UserInfo[count];
 
-        for (int i = 0; i < me; ++i) {
-            menu.rankings[i] = new UserInfo();
-            menu.rankings[i].userId = reader.readInt(4);
-            menu.rankings[i].address = reader.readString();
-            menu.rankings[i].score = reader.readInt(4);
+        for (int i = 0; i < count; ++i) {
+            screen.rankings[i] = new UserInfo();
+            screen.rankings[i].userId = reader.readInt(4);
+            screen.rankings[i].address = reader.readString();
+            screen.rankings[i].score = reader.readInt(4);
         }
 
-        menu.closePopupAndShowRanking();
+        screen.closePopupAndShowRanking();
         return true;
     }
 }

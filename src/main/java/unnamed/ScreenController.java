@@ -1645,10 +1645,10 @@ public final class ScreenController {
             success = true;
           break;
           case 0:
-            success = PacketParser.parseUserInfo(reader, this);
+            success = PacketParser.parseUploadResult(reader, this);
             break;
           case 1:
-            success = PacketParser.parseRaceInfo(reader, this);
+            success = PacketParser.parseRanking(reader, this);
             break;
           case 2:
             reader.readInt(2);
