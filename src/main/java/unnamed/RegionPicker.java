@@ -80,8 +80,8 @@ final class RegionPicker {
 	/** Enters registration (true) or personal-info (false) mode, preselecting the saved region. */
 	void setBindPhone(boolean bind) {
 		bindPhone = bind;
-		UserInfo2 p = context.player;
-		state = bind || p.enabled ? 1 : 2;
+		PlayerAccount p = context.player;
+		state = bind || p.phoneBound ? 1 : 2;
 		flag = 0;
 		scrollOffset = 0;
 		// Same strings as ScreenController draws

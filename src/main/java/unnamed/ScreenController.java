@@ -41,7 +41,7 @@ public final class ScreenController {
     public UrlLoader urlLoader;
     public MatchInfo[] races;
     public Vector mails;
-    public UserInfo2 player;
+    public PlayerAccount player;
 
     // Score data
     private Vector scores;
@@ -85,7 +85,7 @@ public final class ScreenController {
         this.popup = new MessageBox();
         this.raceInfo = new RaceInfo();
         this.mailList = new MailList();
-        this.player = new UserInfo2();
+        this.player = new PlayerAccount();
         this.mails = new Vector();
 
         // The store must hold three records in order: 1 is the id string, 2 is the serialized
@@ -110,7 +110,7 @@ public final class ScreenController {
             this.player.city = reader.readString();
             this.player.phoneNum = reader.readString();
             this.player.score = reader.readInt(4);
-            this.player.enabled = reader.readBoolean();
+            this.player.phoneBound = reader.readBoolean();
 
             savedToken = UiUtil.bytesToString(rs.getRecord(3));
         }
@@ -238,7 +238,7 @@ public final class ScreenController {
               UiUtil.drawLabelPanel(g, "ID", paneX, y, 48, 22, false);
               UiUtil.drawPanel(g, rp.lineHeight, y, 85, 22, false);
               TextRenderer.getInstance().drawString(g, rp.context.player.userId +"", rp.lineHeight + 5, y + 4);
-              if (!rp.context.player.enabled) {
+              if (!rp.context.player.phoneBound) {
                 g.setColor(0xFF0000);
                 TextRenderer.getInstance().drawString(g, "(未绑定)", rp.lineHeight + 85, y + 4);
               } else {
@@ -265,7 +265,7 @@ public final class ScreenController {
             // bind phone button or bind phone number
             if (!rp.bindPhone) {
               y += yBase + 20;
-              if (!rp.context.player.enabled) {
+              if (!rp.context.player.phoneBound) {
                 // bind phone button
                 int by = y + 5;
                 if (rp.flag == 2) {
@@ -1625,7 +1625,7 @@ public final class ScreenController {
           case 6:
             player.province = reader.readString();
             player.city = reader.readString();
-            player.enabled = reader.readInt(2) == 1;
+            player.phoneBound = reader.readInt(2) == 1;
             player.phoneNum = reader.readString();
             if (regionPage == null) {
               regionPage = new RegionPicker(this);

@@ -56,7 +56,7 @@ public class OnlineTest {
 		Emu.key(-5);
 		await(() -> state() == 2 && !Config2.waiting);
 		assertEquals(1001, sc.player.userId);
-		assertFalse(sc.player.enabled);
+		assertFalse(sc.player.phoneBound);
 		assertEquals("广东广州", sc.player.province + sc.player.city);
 		Emu.keys(-2, -5);
 		Emu.frames(4);
@@ -69,7 +69,7 @@ public class OnlineTest {
 		Emu.keys(-5, -7, -5);
 		await(() -> state() == 2 && !Config2.waiting);
 		assertEquals("深圳", sc.player.city);
-		assertTrue(sc.player.enabled);
+		assertTrue(sc.player.phoneBound);
 		assertEquals("13800001001", sc.player.phoneNum);
 		// a province picked with the left soft key brings its own cities
 		RegionPicker rp = (RegionPicker) Emu.field(sc, "regionPage");

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class UserInfo2 {
+public final class PlayerAccount {
     //索引
     public int rmsId = 2;
 
@@ -17,8 +17,8 @@ public final class UserInfo2 {
     public String phoneNum = "";
     //用户积分
     public int score = -1;
-    //此记录是否生效
-    public boolean enabled;
+    //是否已绑定手机
+    public boolean phoneBound;
 
     /**
      * Field order and widths here define the record layout, and the reader must consume them in
@@ -32,7 +32,7 @@ public final class UserInfo2 {
         bw.writeString(city);
         bw.writeString(phoneNum);
         bw.writeInt(score, 4);
-        bw.writeBoolean(enabled);
+        bw.writeBoolean(phoneBound);
         return bw.toByteArray();
     }
 
