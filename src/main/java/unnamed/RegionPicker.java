@@ -57,17 +57,17 @@ final class RegionPicker {
 	boolean bindPhone;
 	/** Pane x, and x of the value column */
 	int margin = 20;
-	int lineHeight = 76;
+	int valueX = 76;
 	/** Hint lines; only the count sets the pane height */
 	String[] wrappedLines;
 	/** Pixel width of the hint, and its marquee offset */
-	int textHeight;
+	int textWidth;
 	int scrollOffset;
 	DropDown provinceList;
 	DropDown cityList;
-	/** Focus: 0 province, 1 city, 2 bind button; state is the highest focus */
-	int flag;
-	int state;
+	/** Focus: 0 province, 1 city, 2 bind button; maxFocus is the highest focus */
+	int focus;
+	int maxFocus;
 	int provinceIndex;
 	int cityIndex;
 
@@ -81,14 +81,14 @@ final class RegionPicker {
 	void setBindPhone(boolean bind) {
 		bindPhone = bind;
 		PlayerAccount p = context.player;
-		state = bind || p.phoneBound ? 1 : 2;
-		flag = 0;
+		maxFocus = bind || p.phoneBound ? 1 : 2;
+		focus = 0;
 		scrollOffset = 0;
 		// Same strings as ScreenController draws
 		String hint = bind ? "请选择您所在省份和城市，为确保您能及时收到获奖信息，推荐您绑定手机号（可选）。"
 			: "绑定手机后可以参加官方赛事，还可领取心动大奖！";
 		wrappedLines = new String[] {hint};
-		textHeight = TextRenderer.stringWidth(hint);
+		textWidth = TextRenderer.stringWidth(hint);
 
 		// Unknown names fall back to the first entry
 		provinceIndex = indexOf(PROVINCES, p.province);

@@ -224,9 +224,9 @@ public final class ScreenController {
             g.setClip(0, 0, 240, 320);
 
             // scrolling text
-            if (rp.textHeight > paneW) {
+            if (rp.textWidth > paneW) {
               rp.scrollOffset -= 2;
-              if (rp.scrollOffset + rp.textHeight < 50) {
+              if (rp.scrollOffset + rp.textWidth < 50) {
                 rp.scrollOffset = 20;
               }
             }
@@ -236,30 +236,30 @@ public final class ScreenController {
             // ID row (hidden in bindPhone mode)
             if (!rp.bindPhone) {
               UiUtil.drawLabelPanel(g, "ID", paneX, y, 48, 22, false);
-              UiUtil.drawPanel(g, rp.lineHeight, y, 85, 22, false);
-              TextRenderer.getInstance().drawString(g, rp.context.player.userId +"", rp.lineHeight + 5, y + 4);
+              UiUtil.drawPanel(g, rp.valueX, y, 85, 22, false);
+              TextRenderer.getInstance().drawString(g, rp.context.player.userId +"", rp.valueX + 5, y + 4);
               if (!rp.context.player.phoneBound) {
                 g.setColor(0xFF0000);
-                TextRenderer.getInstance().drawString(g, "(未绑定)", rp.lineHeight + 85, y + 4);
+                TextRenderer.getInstance().drawString(g, "(未绑定)", rp.valueX + 85, y + 4);
               } else {
                 g.setColor(0xFF0000);
-                TextRenderer.getInstance().drawString(g, "(已绑定)", rp.lineHeight + 85, y + 4);
+                TextRenderer.getInstance().drawString(g, "(已绑定)", rp.valueX + 85, y + 4);
               }
               y += yBase + 20;
             }
 
             UiUtil.drawLabelPanel(g, "省份", rp.margin, y, 48, 22, true);
-            rp.provinceList.setPosition(rp.lineHeight, y);
+            rp.provinceList.setPosition(rp.valueX, y);
             if (!rp.provinceList.isOpen()) {
-              rp.provinceList.paint(g, rp.flag == 0);
+              rp.provinceList.paint(g, rp.focus == 0);
             }
             y += yBase + 20;
 
             // city row
             UiUtil.drawLabelPanel(g, "城市", rp.margin, y, 48, 22, true);
-            rp.cityList.setPosition(rp.lineHeight, y);
+            rp.cityList.setPosition(rp.valueX, y);
             if (!rp.cityList.isOpen()) {
-              rp.cityList.paint(g, rp.flag == 1);
+              rp.cityList.paint(g, rp.focus == 1);
             }
 
             // bind phone button or bind phone number
@@ -268,7 +268,7 @@ public final class ScreenController {
               if (!rp.context.player.phoneBound) {
                 // bind phone button
                 int by = y + 5;
-                if (rp.flag == 2) {
+                if (rp.focus == 2) {
                   g.setColor(0xF1BC49);
                 } else {
                   g.setColor(0xFFFFFF);
@@ -281,7 +281,7 @@ public final class ScreenController {
                 TextRenderer.getInstance().drawString(g, label, strX, by + 5);
               } else {
                 UiUtil.drawLabelPanel(g, "绑定号", rp.margin, y, 48, 22, true);
-                UiUtil.drawLabelPanel(g, rp.context.player.phoneNum, rp.lineHeight, y, 120, 22, false);
+                UiUtil.drawLabelPanel(g, rp.context.player.phoneNum, rp.valueX, y, 120, 22, false);
               }
             }
 
@@ -1199,26 +1199,26 @@ public final class ScreenController {
                   rp.context.requestSender.sendRequest(7);
                   break;
                 case -5:
-                  if (rp.flag == 0) {
+                  if (rp.focus == 0) {
                     rp.provinceList.open(true);
-                  } else if (rp.flag == 1) {
+                  } else if (rp.focus == 1) {
                     rp.cityList.open(true);
-                  } else if (rp.flag == 2) {
+                  } else if (rp.focus == 2) {
                     rp.context.checkBinding();
                   }
                   break;
                 case -2:
-                  ++rp.flag;
-                  // The focus cycles through 0..rp.state. 0 is province, 1 is city, 2 is the bind
+                  ++rp.focus;
+                  // The focus cycles through 0..rp.maxFocus. 0 is province, 1 is city, 2 is the bind
                   // button.
-                  if (rp.flag > rp.state) {
-                    rp.flag = 0;
+                  if (rp.focus > rp.maxFocus) {
+                    rp.focus = 0;
                   }
                   break;
                 case -1:
-                  --rp.flag;
-                  if (rp.flag < 0) {
-                    rp.flag = rp.state;
+                  --rp.focus;
+                  if (rp.focus < 0) {
+                    rp.focus = rp.maxFocus;
                   }
                   break;
                 default:
