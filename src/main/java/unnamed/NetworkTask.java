@@ -30,8 +30,7 @@ public final class NetworkTask implements Runnable {
 
 	private void releaseWorker() {
 		if (this.worker != null) {
-			HttpFetchThread w = this.worker;
-			w.listener = null;
+			this.worker.listener = null;
 			this.worker = null;
 		}
 	}

@@ -16,12 +16,11 @@ public final class RecordStoreHelper implements RecordComparator {
     }
 
     public final void addRecord(byte[] record) {
-        boolean openedRecords = true;
         RecordStore store = null;
         try {
             // Every helper opens the store with create set to true, so a missing store is created
             // empty rather than reported.
-            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
             store.addRecord(record, 0, record.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -38,10 +37,9 @@ public final class RecordStoreHelper implements RecordComparator {
     }
 
     public final void setRecord(int id, byte[] record) {
-        boolean openedRecords = true;
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
             store.setRecord(id, record, 0, record.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,8 +58,7 @@ public final class RecordStoreHelper implements RecordComparator {
         byte[] recordData = null;
         RecordStore store = null;
         try {
-            boolean openedRecords = true;
-            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
             recordData = store.getRecord(id);
             // Closing sits inside the try; a failed getRecord closes the store in the catch and
             // returns null.
@@ -82,8 +79,7 @@ public final class RecordStoreHelper implements RecordComparator {
         byte[][] recorList = null;
         RecordStore store = null;
         try {
-            boolean openedRecords = true;
-            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
             int recordCount = store.getNumRecords();
             recorList = new byte[recordCount][];
             // Records come back sorted by compare(), so the array order follows the sort key, not
@@ -132,8 +128,7 @@ public final class RecordStoreHelper implements RecordComparator {
         int ret = 0;
         RecordStore store = null;
         try {
-            boolean openedRecords = true;
-            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
             // The id returned is only a prediction; another add between this call and addRecord
             // would take it.
             ret = store.getNextRecordID();
@@ -155,8 +150,7 @@ public final class RecordStoreHelper implements RecordComparator {
         int count = 0;
         RecordStore rs = null;
         try {
-            boolean openedRecords = true;
-            rs = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            rs = RecordStore.openRecordStore(this.recordStoreName, true);
             count = rs.getNumRecords();
             rs.closeRecordStore();
         } catch (RecordStoreFullException ex) {

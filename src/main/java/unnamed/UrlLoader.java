@@ -76,12 +76,9 @@ public final class UrlLoader implements Runnable
     {
         if (this.task != null) 
         {
-        	HttpFetchThread2 connectionThread;
-
-            connectionThread = this.task;
             // Detaching the listener keeps a fetch thread that is still running from reporting
             // into the screen after release.
-            connectionThread.listener = null;
+            this.task.listener = null;
             this.task = null;
         }
     }
