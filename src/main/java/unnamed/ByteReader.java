@@ -105,10 +105,10 @@ public final class ByteReader
         {
             if (i % 2 != 0)
             {
-                int paramInt1 = i + pos;
+                int index = i + pos;
                 // Each odd byte is the high half and the byte before it is the low half, so 0x41
                 // 0x00 becomes 'A'.
-                char c = (char)((buffer[paramInt1] & 0xFF) << 8 | buffer[(paramInt1 - 1)] & 0xFF);
+                char c = (char)((buffer[index] & 0xFF) << 8 | buffer[(index - 1)] & 0xFF);
                 sb.append(c);
             }
         }

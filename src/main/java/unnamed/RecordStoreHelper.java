@@ -76,17 +76,17 @@ public final class RecordStoreHelper implements RecordComparator {
     }
 
     public final byte[][] getAllRecords() {
-        byte[][] recorList = null;
+        byte[][] recordList = null;
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(this.recordStoreName, true);
             int recordCount = store.getNumRecords();
-            recorList = new byte[recordCount][];
+            recordList = new byte[recordCount][];
             // Records come back sorted by compare(), so the array order follows the sort key, not
             // the record ids.
-            RecordEnumeration numRecords = store.enumerateRecords(null, this, true);
+            RecordEnumeration enumeration = store.enumerateRecords(null, this, true);
             for (int i = 0; i < recordCount; i++) {
-                recorList[i] = store.getRecord(numRecords.nextRecordId());
+                recordList[i] = store.getRecord(enumeration.nextRecordId());
             }
             store.closeRecordStore();
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public final class RecordStoreHelper implements RecordComparator {
         } catch (Throwable t) {
             // 其他错误同样忽略，返回已读到的数据
         }
-        return recorList;
+        return recordList;
     }
 
     /**

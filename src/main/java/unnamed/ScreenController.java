@@ -72,7 +72,7 @@ public final class ScreenController {
     private boolean keepRunning = true;
     private GameCanvas gameCanvas;
     private int textScroll;
-    private boolean requestInFlight;
+    private boolean heartbeatStarted;
     private int savedTop;
 
     public ScreenController(GameCanvas gameCanvas) {
@@ -577,13 +577,13 @@ public final class ScreenController {
         if (TextRenderer.stringWidth(this.rankings[i].address) >= 70) {
           g.setClip(colX[2] - 15, y, 70, 18);
           TextRenderer.getInstance().drawString(
-              g, this.rankings[i].address+"", colX[2] - 15 - this.cityScroll, y);
+              g, this.rankings[i].address+"", colX[2] - 15 - this.addressScroll, y);
           g.setClip(0, 0, 240, 320);
-          this.cityScroll += 2;
-          // cityScroll is shared by every long address in view and wraps after 84 px,
+          this.addressScroll += 2;
+          // addressScroll is shared by every long address in view and wraps after 84 px,
           // independently of each text's width.
-          if (this.cityScroll > 84) {
-            this.cityScroll = -20;
+          if (this.addressScroll > 84) {
+            this.addressScroll = -20;
           }
         } else {
           TextRenderer.getInstance().drawString(
@@ -1098,10 +1098,10 @@ public final class ScreenController {
                 }
                 this.menuIndex = 0;
                 this.savedTop = 0;
-                // requestInFlight is never cleared here, so the heartbeat thread is started at
+                // heartbeatStarted is never cleared here, so the heartbeat thread is started at
                 // most once per controller.
-                if (!this.requestInFlight) {
-                  this.requestInFlight = true;
+                if (!this.heartbeatStarted) {
+                  this.heartbeatStarted = true;
                   new HeartbeatThread(this).start();
                 }
                 setState((byte) 1);
@@ -1763,7 +1763,7 @@ public final class ScreenController {
     }
 
     private int highlightIndex;
-    private int cityScroll = 0;
+    private int addressScroll = 0;
     private int headerHeight = 30;
     private int footerHeight = 83;
     private char currentLetter = 'A';
