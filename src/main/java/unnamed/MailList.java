@@ -150,13 +150,13 @@ public final class MailList
         y =y+20;
         String content;
         // Only the first line of the content appears in the list.
-        if (item.context.indexOf('\n') != -1) 
+        if (item.content.indexOf('\n') != -1) 
         {
-            content = item.context.substring(0, item.context.indexOf('\n'));
+            content = item.content.substring(0, item.content.indexOf('\n'));
         }
         else 
         {
-            content = item.context;
+            content = item.content;
         }
         g.drawString(content, x, y, 0);
         y=y+20;

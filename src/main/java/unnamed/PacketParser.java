@@ -66,11 +66,11 @@ public final class PacketParser {
 
             int id = reader.readInt(4);
             item.title = reader.readString();
-            item.context = reader.readString();
+            item.content = reader.readString();
             item.time = reader.readString();
             item.linkUrl = reader.readString();
-            item.score = reader.readInt(4);
-            item.rank = reader.readInt(4);
+            item.raceId = reader.readInt(4);
+            item.kind = reader.readInt(4);
 
             screen.mails.insertElementAt(item, 0);
             netStore.addRecord(item.toBytes());

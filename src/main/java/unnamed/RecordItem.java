@@ -4,16 +4,16 @@ public final class RecordItem {
 
     public int recordId;
     public String title;
-    public String context;
+    public String content;
     public String linkUrl;
     public String time;
     public boolean read;
-    public int rank;
-    public int score;
+    public int kind;
+    public int raceId;
 
     public RecordItem(int id) {
         title = "";
-        context = "";
+        content = "";
         linkUrl = "";
         time = "";
         recordId = id;
@@ -27,23 +27,23 @@ public final class RecordItem {
         ByteWriter w = new ByteWriter();
         w.writeInt(recordId, 2);
         w.writeString(title);
-        w.writeString(context);
+        w.writeString(content);
         w.writeString(linkUrl);
         w.writeString(time);
         w.writeBoolean(read);
-        w.writeInt(rank, 4);
-        w.writeInt(score, 4);
+        w.writeInt(kind, 4);
+        w.writeInt(raceId, 4);
         return w.toByteArray();
     }
 
     /**
-     * Only the identifier and text fields appear; read, rank and score are left out.
+     * Only the identifier and text fields appear; read, kind and raceId are left out.
      */
     public final String toString() {
         return new StringBuffer()
             .append("m_nRMSID = ").append(recordId)
             .append(",title = ").append(title)
-            .append(",context = ").append(context)
+            .append(",context = ").append(content)
             .append(",linkUrl = ").append(linkUrl)
             .append("time = ").append(time)
             .toString();

@@ -934,12 +934,12 @@ public final class ScreenController {
         ByteReader reader = new ByteReader(records[records.length - 1 - i]);
         ri.recordId = reader.readInt(2);
         ri.title = reader.readString();
-        ri.context = reader.readString();
+        ri.content = reader.readString();
         ri.linkUrl = reader.readString();
         ri.time = reader.readString();
         ri.read = reader.readBoolean();
-        ri.rank = reader.readInt(4);
-        ri.score = reader.readInt(4);
+        ri.kind = reader.readInt(4);
+        ri.raceId = reader.readInt(4);
         mails.addElement(ri);
         if (!ri.read) {
           unreadMail++;
@@ -1245,7 +1245,7 @@ public final class ScreenController {
                   sender.screen.popup.show("正在连接...");
                   StringBuffer buffer = RequestSender.buildUrl("http://race.example:5012/JoinRace.aspx", 2);
                   buffer.append("&userid=").append(sender.screen.player.userId);
-                  buffer.append("&raceId=").append(sender.screen.selectedMail.score);
+                  buffer.append("&raceId=").append(sender.screen.selectedMail.raceId);
                   buffer.append("&operating=").append(1);
                   buffer.append("&score=").append(sender.screen.player.score);
                   sender.screen.urlLoader.requestUrl(buffer.toString());
@@ -1795,17 +1795,17 @@ public final class ScreenController {
         this.visibleRows = (320 - this.headerHeight - this.footerHeight) / 22;
         this.selectedMail = this.mailList.getSelectedItem();
         // Action codes used by handleKey in state 4: 2 opens the link, 4 joins the race (offered
-        // only when rank is 2), 0 deletes. The order of codes in the array is the order shown in
+        // only when kind is 2), 0 deletes. The order of codes in the array is the order shown in
         // the popup.
         byte[] menuDef = new byte[]{0};
         if (this.selectedMail.linkUrl != null && this.selectedMail.linkUrl.length() != 0) {
-          if (this.selectedMail.rank == 2) {
+          if (this.selectedMail.kind == 2) {
             menuDef = new byte[]{2, 4, 0};
           } else {
             menuDef = new byte[]{2, 0};
           }
         } else if (this.selectedMail.linkUrl == null || this.selectedMail.linkUrl.length() == 0) {
-          if (this.selectedMail.rank == 2) {
+          if (this.selectedMail.kind == 2) {
             menuDef = new byte[]{4, 0};
           } else {
             menuDef = new byte[]{0};
@@ -1822,7 +1822,7 @@ public final class ScreenController {
         // time matches the count decremented here.
         rs.setRecord(this.selectedMail.recordId, this.selectedMail.toBytes());
         String[] lines = UiUtil.wrapTextOnChar(
-            this.selectedMail.context, FontHolder.font, '\n', 210);
+            this.selectedMail.content, FontHolder.font, '\n', 210);
         // An extra slot is appended after the wrapped body for the mail time. drawMailDetail
         // paints the last index in red as that time line.
         this.wrappedLines = new String[lines.length + 1];
