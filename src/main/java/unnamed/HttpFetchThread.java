@@ -48,7 +48,7 @@ final class HttpFetchThread extends Thread {
 
       // the request goes through the WAP gateway; the real host is sent as a header
       this.connection = (HttpConnection) Connector
-          .open(Config2.gateway + path);
+          .open(OnlineConfig.gateway + path);
       // The gateway routes on this header, so it has to be set before writeBody opens the output
       // stream and the request is committed.
       this.connection.setRequestProperty("X-Online-Host", host);

@@ -48,7 +48,7 @@ final class HttpFetchThread2 extends Thread {
 
       // The request is sent to a fixed gateway address, and the real host goes in the
       // X-Online-Host header.
-      this.connection = (HttpConnection) Connector.open(Config2.gateway + path);
+      this.connection = (HttpConnection) Connector.open(OnlineConfig.gateway + path);
       this.connection.setRequestProperty("X-Online-Host", host);
       this.sendBody();
       if (this.listener != null) {
@@ -84,7 +84,7 @@ final class HttpFetchThread2 extends Thread {
       // reports the failure to the listener.
       if (e instanceof SecurityException && this.listener != null) {
         this.waitLock.cancelled = true;
-        Config2.networkRefused = true;
+        OnlineConfig.networkRefused = true;
         this.listener.onConnectFailed();
       }
 

@@ -81,7 +81,7 @@ public final class MessageBox {
                 g.drawString("\u662f", 30, y, 0);
                 g.drawString("\u5426", 190, y, 0);
                 // The yes/no dialog sets the soft key states every time it is drawn.
-                Config2.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 7);
+                OnlineConfig.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 7);
                 return;
             }
             case 2: {

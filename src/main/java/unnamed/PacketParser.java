@@ -52,9 +52,9 @@ public final class PacketParser {
         
         
 
-        RecordStoreHelper netStore = new RecordStoreHelper(Config2.gatewayNetData);
+        RecordStoreHelper netStore = new RecordStoreHelper(OnlineConfig.gatewayNetData);
 
-        if (netStore.getNumRecords() + count >= Config2.maxMessages) 
+        if (netStore.getNumRecords() + count >= OnlineConfig.maxMessages) 
         {
             screen.popup.show("消息已满，需要删除部分消息才能接受！",0,null);
             return true;
@@ -78,7 +78,7 @@ public final class PacketParser {
 
         screen.savedToken = reader.readString();
 
-        RecordStoreHelper imsiStore = new RecordStoreHelper(Config2.gatewayImsi);
+        RecordStoreHelper imsiStore = new RecordStoreHelper(OnlineConfig.gatewayImsi);
         imsiStore.setRecord(3, UiUtil.stringToBytes(screen.savedToken));
         
         return true;

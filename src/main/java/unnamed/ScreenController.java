@@ -81,7 +81,7 @@ public final class ScreenController {
         this.scrollTop = 0;
         this.savedToken = "-1";
         this.unreadMail = 0;
-        Config2.waiting = false;
+        OnlineConfig.waiting = false;
         this.popup = new MessageBox();
         this.raceInfo = new RaceInfo();
         this.mailList = new MailList();
@@ -91,15 +91,15 @@ public final class ScreenController {
         // The store must hold three records in order: 1 is the id string, 2 is the serialized
         // player, 3 is the saved token. Fewer than three counts as a first run and all three are
         // recreated.
-        RecordStoreHelper rs = new RecordStoreHelper(Config2.gatewayImsi);
+        RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.gatewayImsi);
         if (rs.getNumRecords() < 3) {
             String randomId = UiUtil.makeRandomId();
-            Config2.imsi = randomId;
+            OnlineConfig.imsi = randomId;
             rs.addRecord(UiUtil.stringToBytes(randomId));
             rs.addRecord(player.toBytes());
             rs.addRecord(UiUtil.stringToBytes(savedToken));
         } else {
-            Config2.imsi = UiUtil.bytesToString(rs.getRecord(1));
+            OnlineConfig.imsi = UiUtil.bytesToString(rs.getRecord(1));
 
             // The fields are read in the same order and widths that player.toBytes() is expected
             // to write: a 2-byte header, a 4-byte id, three strings, a 4-byte score and a flag.
@@ -191,7 +191,7 @@ public final class ScreenController {
           }
           
           drawScrollHint(g, 77, rowY);
-          Config2.softKeys.setKeyStates((byte) -1, (byte) 0, (byte) 1);
+          OnlineConfig.softKeys.setKeyStates((byte) -1, (byte) 0, (byte) 1);
         }else{
 
           drawScoreList(g);
@@ -293,9 +293,9 @@ public final class ScreenController {
             }
 
             if (rp.bindPhone) {
-              Config2.softKeys.setKeyStates((byte) 8, (byte) -1, (byte) 1);
+              OnlineConfig.softKeys.setKeyStates((byte) 8, (byte) -1, (byte) 1);
             } else {
-              Config2.softKeys.setKeyStates((byte) 9, (byte) -1, (byte) 1);
+              OnlineConfig.softKeys.setKeyStates((byte) 9, (byte) -1, (byte) 1);
             }
           }
           break;
@@ -316,16 +316,16 @@ public final class ScreenController {
               mailList.paint(g, 45);
               if (mailMenu.isDismissed()) {
                 mailMenu.paint(g);
-                Config2.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 7);
+                OnlineConfig.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 7);
               } else {
-                Config2.softKeys.setKeyStates((byte) 2, (byte) 17, (byte) 1);
+                OnlineConfig.softKeys.setKeyStates((byte) 2, (byte) 17, (byte) 1);
               }
             } else {
               g.setColor(0);
               String label = "暂无邮件消息";
               g.drawString(label, (240 
                   - FontHolder.font.stringWidth(label)) >> 1, 80, 0);
-              Config2.softKeys.setKeyStates(
+              OnlineConfig.softKeys.setKeyStates(
                   (byte) -1, (byte) -1, (byte) 1);
             }
           }
@@ -385,10 +385,10 @@ public final class ScreenController {
             // With race info present the join soft key is hidden. Without it, key 15 is offered so
             // the player can sign up.
             if (cp.owner.raceInfo.hasRace) {
-              Config2.softKeys.setKeyStates(
+              OnlineConfig.softKeys.setKeyStates(
                   (byte) -1, (byte) -1, (byte) 1);
             } else {
-              Config2.softKeys.setKeyStates(
+              OnlineConfig.softKeys.setKeyStates(
                   (byte) 15, (byte) -1, (byte) 1);
             }
           }
@@ -403,14 +403,14 @@ public final class ScreenController {
           break;
       }
       // Popup rendering + soft keys
-      if (Config2.waiting) {
+      if (OnlineConfig.waiting) {
         popup.draw(g);
-        Config2.softKeys.setKeyStates(
+        OnlineConfig.softKeys.setKeyStates(
             (byte) -1, (byte) -1, (byte) 7);
       } else if (popup.visible) {
         popup.draw(g);
       }
-      Config2.softKeys.paintBar(g);
+      OnlineConfig.softKeys.paintBar(g);
       // The unread-mail banner is drawn after the soft keys so it sits on top of the bottom bar on
       // the main menu.
       if (screenState == 1) {
@@ -460,7 +460,7 @@ public final class ScreenController {
       }
       g.setClip(0, 0, 240, 320);
       drawScrollHint(g, 79, y);
-      Config2.softKeys.setKeyStates((byte) 15, (byte) -1, (byte) 1);
+      OnlineConfig.softKeys.setKeyStates((byte) 15, (byte) -1, (byte) 1);
     }
 
     private void drawRaceList(Graphics g) {
@@ -520,13 +520,13 @@ public final class ScreenController {
 
         // Scroll arrows
         drawScrollHint(g, 77, y);
-        Config2.softKeys.setKeyStates((byte) 17, (byte) -1, (byte) 1);
+        OnlineConfig.softKeys.setKeyStates((byte) 17, (byte) -1, (byte) 1);
       } else {
         g.setColor(0);
         String emptyMsg = "暂无赛事消息";
         int ew = FontHolder.font.stringWidth(emptyMsg);
         g.drawString(emptyMsg, (240 - ew) >> 1, 80, 0);
-        Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
+        OnlineConfig.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
       }
     }
 
@@ -544,7 +544,7 @@ public final class ScreenController {
         g.setColor(0);
         String emptyMsg = "暂无排行榜数据";
         g.drawString(emptyMsg, 120, 160, Graphics.HCENTER | Graphics.TOP);
-        Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
+        OnlineConfig.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
         return;
       }
 
@@ -597,7 +597,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 77, y);
-      Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
+      OnlineConfig.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
     }
 
     private void drawScoreList(Graphics g) {
@@ -606,7 +606,7 @@ public final class ScreenController {
       if (this.scores.size() == 0) {
         String msg = "您还没有积分记录";
         g.drawString(msg, 120, 160, Graphics.HCENTER | Graphics.TOP);
-        Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
+        OnlineConfig.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
         return;
       }
 
@@ -635,7 +635,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 77, rowY);
-      Config2.softKeys.setKeyStates((byte) 6, (byte) 16, (byte) 1);
+      OnlineConfig.softKeys.setKeyStates((byte) 6, (byte) 16, (byte) 1);
     }
 
     private void drawMailDetail(Graphics g) {
@@ -678,10 +678,10 @@ public final class ScreenController {
       drawScrollHint(g, 79, y);
       if (actionMenu.isDismissed()) {
         actionMenu.paint(g);
-        Config2.softKeys.setKeyStates(
+        OnlineConfig.softKeys.setKeyStates(
             (byte) 0, (byte) -1, (byte) 7);
       } else {
-        Config2.softKeys.setKeyStates((byte) 2, (byte) -1, (byte) 1);
+        OnlineConfig.softKeys.setKeyStates((byte) 2, (byte) -1, (byte) 1);
       }
     }
 
@@ -720,7 +720,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 13, y - 10);
-      Config2.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 1);
+      OnlineConfig.softKeys.setKeyStates((byte) 0, (byte) -1, (byte) 1);
     }
 
     private void drawRules(Graphics g) {
@@ -740,7 +740,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 60, y);
-      Config2.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
+      OnlineConfig.softKeys.setKeyStates((byte) -1, (byte) -1, (byte) 1);
     }
 
     private void handleRulesKey(int key) {
@@ -925,7 +925,7 @@ public final class ScreenController {
     }
 
     private void loadMails() {
-      RecordStoreHelper rs = new RecordStoreHelper(Config2.gatewayNetData);
+      RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.gatewayNetData);
       byte[][] records = rs.getAllRecords();
       for (int i = 0; i < records.length; i++) {
         RecordItem ri = new RecordItem(i);
@@ -950,7 +950,7 @@ public final class ScreenController {
     public final void checkBinding() {
       // With no SMS text cached, the binding request is sent first. The reply (type 8) fills
       // smsNumber and calls sendBindingSms.
-      if (Config2.smsNumber.length() == 0) {
+      if (OnlineConfig.smsNumber.length() == 0) {
         requestSender.sendRequest(8);
         return;
       }
@@ -977,13 +977,13 @@ public final class ScreenController {
     /* ======== handleKey: handles key input for current screen ======== */
     public final boolean handleKey(int key) {
       // While waiting, every key except -7 is swallowed. -7 cancels the load and closes the popup.
-      if (Config2.waiting) {
+      if (OnlineConfig.waiting) {
         if (key == -7) {
           this.popup.visible = false;
           if (urlLoader != null) {
             urlLoader.cancel();
           }
-          Config2.waiting = false;
+          OnlineConfig.waiting = false;
         }
         return false;
       } else if (this.popup != null && this.popup.visible) {
@@ -1236,12 +1236,12 @@ public final class ScreenController {
                 // score. Port 5012 is the same value appended to the SMS text in sendBindingSms.
                 if (menuCodes[action] == 4) {
                   RequestSender sender = requestSender;
-                  if (Config2.networkRefused) {
+                  if (OnlineConfig.networkRefused) {
                     sender.screen.popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
                     break;
                   }
-                  Config2.netType = 2;
-                  Config2.waiting = true;
+                  OnlineConfig.netType = 2;
+                  OnlineConfig.waiting = true;
                   sender.screen.popup.show("正在连接...");
                   StringBuffer buffer = RequestSender.buildUrl("http://race.example:5012/JoinRace.aspx", 2);
                   buffer.append("&userid=").append(sender.screen.player.userId);
@@ -1481,7 +1481,7 @@ public final class ScreenController {
         case -7:
           // Net type 1 means the ranking was opened from the menu, so exit returns there.
           // Otherwise, and when the previous state is 0, exit goes back to the score list.
-          if (Config2.netType == 1) {
+          if (OnlineConfig.netType == 1) {
             if (previousState == 0) {
               setState((byte) 0);
             } else {
@@ -1524,11 +1524,11 @@ public final class ScreenController {
     }
 
     public final void onConnectFailed() {
-      switch (Config2.netType) {
+      switch (OnlineConfig.netType) {
         case 5:
           return;
         default:
-          Config2.waiting = false;
+          OnlineConfig.waiting = false;
           popup.show("连接网络失败，请重试！",0,null);
           return;
       }
@@ -1560,7 +1560,7 @@ public final class ScreenController {
         box.queued.target = bindPrompt;
         box.hasQueued = true;
       }
-      RecordStoreHelper rs =  new RecordStoreHelper(Config2.gatewayImsi);
+      RecordStoreHelper rs =  new RecordStoreHelper(OnlineConfig.gatewayImsi);
       // Record 2 is overwritten with the updated player, for example a new user id from the
       // upload.
       rs.setRecord(2, player.toBytes());
@@ -1583,10 +1583,10 @@ public final class ScreenController {
       }
       SmsSender sender = SmsSender.instance;
       ConfigEntry entry = new ConfigEntry(sender);
-      entry.key = Config2.smsNumber;
+      entry.key = OnlineConfig.smsNumber;
       // The SMS body is smsPrefix, then the user id, then "_5012". For example, with id 42 it
       // ends "42_5012".
-      entry.value = Config2.smsPrefix + player.userId + "_" + 5012;
+      entry.value = OnlineConfig.smsPrefix + player.userId + "_" + 5012;
       sender.host = this;
       ConfigEntry[] entries = new ConfigEntry[]{entry};
       // A live worker has the entry added to its queue. A dead worker is discarded and a new
@@ -1608,17 +1608,17 @@ public final class ScreenController {
     public final void handlePacket(ByteReader reader) {
       boolean success = false;
       int packetNum = reader.readInt(4);
-      System.out.println(Config2.sequenceId+":"+packetNum);
+      System.out.println(OnlineConfig.sequenceId+":"+packetNum);
       int responseType = reader.readInt(4);
       // Replies with a stale sequence number are dropped, except under net type 5. The waiting
       // flag is cleared in both cases.
-      if (Config2.sequenceId == packetNum || Config2.netType == 5) {
+      if (OnlineConfig.sequenceId == packetNum || OnlineConfig.netType == 5) {
         switch (responseType) {
           case 8:
-            Config2.smsNumber = reader.readString();
-            Config2.smsPrefix = reader.readString();
+            OnlineConfig.smsNumber = reader.readString();
+            OnlineConfig.smsPrefix = reader.readString();
             popup.visible = false;
-            Config2.waiting = false;
+            OnlineConfig.waiting = false;
             sendBindingSms();
             success = true;
             break;
@@ -1694,10 +1694,10 @@ public final class ScreenController {
           default:
             break;
         }
-        Config2.waiting = false;
+        OnlineConfig.waiting = false;
       }
       else{
-        Config2.waiting = false;
+        OnlineConfig.waiting = false;
       } 
     }
 
@@ -1734,7 +1734,7 @@ public final class ScreenController {
         list.itemCount--;
         list.selectPrevious();
       }
-      RecordStoreHelper rs = new RecordStoreHelper(Config2.gatewayNetData);
+      RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.gatewayNetData);
       if (!ctrl.selectedMail.read) {
         ctrl.unreadMail--;
       }
@@ -1817,7 +1817,7 @@ public final class ScreenController {
           this.selectedMail.read = true;
           this.unreadMail--;
         }
-        RecordStoreHelper rs = new RecordStoreHelper(Config2.gatewayNetData);
+        RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.gatewayNetData);
         // The read flag is written back to the same record id, so the unread count loaded next
         // time matches the count decremented here.
         rs.setRecord(this.selectedMail.recordId, this.selectedMail.toBytes());

@@ -60,7 +60,7 @@ public final class UrlLoader implements Runnable
     {
     	// Bumping the shared sequence id lets responses from the old request be told apart from
     	// later ones.
-    	Config2.sequenceId++;
+    	OnlineConfig.sequenceId++;
     	if (pending) 
     	{
     		notify();

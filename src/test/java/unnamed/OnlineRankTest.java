@@ -24,8 +24,8 @@ import stubs.GameServer;
 public class OnlineRankTest {
 	/** A fresh game with one local score (ABC score), in the online centre opened from wheel icon 7. */
 	static ScreenController openCentre(int port, int score) throws Exception {
-		Config2.gateway = "http://127.0.0.1:" + port;
-		Config2.networkRefused = false;
+		OnlineConfig.gateway = "http://127.0.0.1:" + port;
+		OnlineConfig.networkRefused = false;
 		Emu.start();
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
@@ -44,7 +44,7 @@ public class OnlineRankTest {
 
 	/** Steps frames while a request is out (it runs on its own thread). */
 	private static void waitNet(ScreenController sc) {
-		waitNet(sc, () -> Config2.waiting);
+		waitNet(sc, () -> OnlineConfig.waiting);
 	}
 
 	private static void waitNet(ScreenController sc, BooleanSupplier busy) {
@@ -126,7 +126,7 @@ public class OnlineRankTest {
 			assertEquals("连接网络失败，请重试！", sc.popup.current.label);
 
 			ByteBuffer b = ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN);
-			b.put((byte) 0).putInt(24).putInt(Config2.sequenceId + 1).putInt(1); // an empty ranking for another request
+			b.put((byte) 0).putInt(24).putInt(OnlineConfig.sequenceId + 1).putInt(1); // an empty ranking for another request
 			reply[0] = b.array();
 			Emu.key(-5);
 			Emu.key(-5);

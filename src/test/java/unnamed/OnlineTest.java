@@ -24,13 +24,13 @@ public class OnlineTest {
 	@Before
 	public void setUp() throws Exception {
 		server = GameServer.start(0, "stubs/data.txt");
-		Config2.gateway = "http://127.0.0.1:" + server.port();
+		OnlineConfig.gateway = "http://127.0.0.1:" + server.port();
 		smsLog = File.createTempFile("sms", ".log");
 		System.setProperty("sms.log", smsLog.getPath());
-		System.setProperty("sms.server", Config2.gateway + "/sms");
+		System.setProperty("sms.server", OnlineConfig.gateway + "/sms");
 		SmsService.register();
-		Config2.smsNumber = "";
-		Config2.waiting = false;
+		OnlineConfig.smsNumber = "";
+		OnlineConfig.waiting = false;
 	}
 
 	@After
@@ -46,7 +46,7 @@ public class OnlineTest {
 		}
 		server.stop();
 		smsLog.delete();
-		Config2.maxMessages = 30;
+		OnlineConfig.maxMessages = 30;
 		ScreenController.initialized = false;
 	}
 
@@ -54,7 +54,7 @@ public class OnlineTest {
 	public void personalInfoSavesRegionAndBindsPhone() throws Exception {
 		register(19);
 		Emu.key(-5);
-		await(() -> state() == 2 && !Config2.waiting);
+		await(() -> state() == 2 && !OnlineConfig.waiting);
 		assertEquals(1001, sc.player.userId);
 		assertFalse(sc.player.phoneBound);
 		assertEquals("广东广州", sc.player.province + sc.player.city);
@@ -64,10 +64,10 @@ public class OnlineTest {
 		await(() -> "保存成功！".equals(popup()));
 		Emu.keys(-5, -2, -5);
 		await(() -> popup().startsWith("短信发送成功！"));
-		assertEquals("10661234GWBD", Config2.smsNumber + Config2.smsPrefix);
+		assertEquals("10661234GWBD", OnlineConfig.smsNumber + OnlineConfig.smsPrefix);
 		assertTrue(new String(Files.readAllBytes(smsLog.toPath()), "UTF-8").contains("\t10661234\tGWBD1001_5012\n"));
 		Emu.keys(-5, -7, -5);
-		await(() -> state() == 2 && !Config2.waiting);
+		await(() -> state() == 2 && !OnlineConfig.waiting);
 		assertEquals("深圳", sc.player.city);
 		assertTrue(sc.player.phoneBound);
 		assertEquals("13800001001", sc.player.phoneNum);
@@ -84,10 +84,10 @@ public class OnlineTest {
 	public void racesJoinAndMyRace() throws Exception {
 		register(0);
 		Emu.keys(-2, -2, -2, -5);
-		await(() -> state() == 8 && !Config2.waiting);
+		await(() -> state() == 8 && !OnlineConfig.waiting);
 		assertFalse(sc.raceInfo.hasRace);
 		Emu.key(-6);
-		await(() -> state() == 10 && !Config2.waiting);
+		await(() -> state() == 10 && !OnlineConfig.waiting);
 		assertEquals(2, sc.races.length);
 		Emu.keys(-2, -5, -5);
 		assertEquals("您不属于该地区，不能参加该地区赛事！", popup());
@@ -100,7 +100,7 @@ public class OnlineTest {
 		Emu.keys(-5, -5);
 		await(() -> popup().startsWith("您已经报名"));
 		Emu.keys(-5, -7, -7, -5);
-		await(() -> state() == 8 && !Config2.waiting);
+		await(() -> state() == 8 && !OnlineConfig.waiting);
 		assertEquals("全国守园挑战赛", sc.raceInfo.title);
 		String[] labels = ((MenuHandler) Emu.field(sc, "contestPage")).labels;
 		assertEquals("举办时间：2024-06-01", labels[labels.length - 3]);
@@ -128,7 +128,7 @@ public class OnlineTest {
 		assertEquals(7, state());
 		assertEquals(1, sc.mailList.itemCount);
 		assertEquals(1, sc.unreadMail);
-		assertEquals(1, new RecordStoreHelper(Config2.gatewayNetData).getNumRecords());
+		assertEquals(1, new RecordStoreHelper(OnlineConfig.gatewayNetData).getNumRecords());
 		Emu.keys(-5, -5);
 		assertEquals(0, sc.unreadMail);
 		assertEquals("[http://portal.games.example/gamecms/news]", Emu.urls.toString());
@@ -136,9 +136,9 @@ public class OnlineTest {
 
 	@Test
 	public void fullMailboxRefusesPollUntilEmptied() throws Exception {
-		Config2.maxMessages = 4;
+		OnlineConfig.maxMessages = 4;
 		register(0);
-		new URL(Config2.gateway + "/sms?to=10661234&text=GWBD1001_5012").openStream().close();
+		new URL(OnlineConfig.gateway + "/sms?to=10661234&text=GWBD1001_5012").openStream().close();
 		sc.requestSender.sendRequest(5);
 		await(() -> popup().startsWith("消息已满"));
 		assertEquals(3, sc.mails.size());
@@ -162,7 +162,7 @@ public class OnlineTest {
 			Emu.key(-2);
 		}
 		Emu.keys(-5, -6);
-		await(() -> state() == 5 && !Config2.waiting);
+		await(() -> state() == 5 && !OnlineConfig.waiting);
 		Emu.keys(-5, -7, -7, -5);
 		assertEquals(1, state());
 		await(() -> "3".equals(sc.savedToken));

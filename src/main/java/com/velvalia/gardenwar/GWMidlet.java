@@ -56,7 +56,7 @@ public class GWMidlet extends MIDlet {
             gateway = System.getProperty("gw.gateway");
         }
         if (gateway != null) {
-            unnamed.Config2.gateway = gateway;
+            unnamed.OnlineConfig.gateway = gateway;
         }
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /*
  * 配置
  */
-public final class Config2 
+public final class OnlineConfig 
 {
 
 	//记录存储名称
