@@ -20,7 +20,7 @@ public final class OnlineConfig
 	public static int sequenceId = 0;
 	
 	//请求类型
-	public static int netType = -1;
+	public static int requestType = -1;
 
 	public static String smsNumber = "";
 	

@@ -20,11 +20,11 @@ public final class RequestSender
 		String url = "";
 		
 		//请求类型
-		OnlineConfig.netType = type;
+		OnlineConfig.requestType = type;
 		
 		if (OnlineConfig.networkRefused) 
 		{
-			if (OnlineConfig.netType != 5) 
+			if (OnlineConfig.requestType != 5) 
 			{
 				String msg = "\u60a8\u53d6\u6d88\u4e86\u8054\u7f51\u6216\u8005\u6ca1\u6709\u9009\u62e9\u8054\u7f51\u65b9\u5f0f\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u7a0b\u5e8f\uff0c\u5141\u8bb8\u8054\u7f51\u5e76\u6b63\u786e\u9009\u62e9\u8054\u7f51\u65b9\u5f0f\u540e\u5c1d\u8bd5\uff01";
 				
@@ -34,7 +34,7 @@ public final class RequestSender
 			return;
 		}
 		
-		if (OnlineConfig.netType != 5)	
+		if (OnlineConfig.requestType != 5)	
 		{
 			OnlineConfig.waiting = true;
 			screen.popup.show("正在连接...",0,null);
@@ -44,7 +44,7 @@ public final class RequestSender
 		switch (type) 
 		{
 		case 0:
-			buf = buildUrl("http://game-server.example:5012/UpLoadScore.aspx",OnlineConfig.netType);
+			buf = buildUrl("http://game-server.example:5012/UpLoadScore.aspx",OnlineConfig.requestType);
 			buf.append("&" + "userid=").append(screen.player.userId);
 			buf.append("&" + "province=").append(UiUtil.urlEncode(screen.player.province));
 			buf.append("&" + "city=").append(UiUtil.urlEncode(screen.player.city));
@@ -88,7 +88,7 @@ public final class RequestSender
 			url = buf.toString();
 			break;
 		case 5:
-			buf = buildUrl("http://game-server.example:5012/Message.aspx",OnlineConfig.netType);
+			buf = buildUrl("http://game-server.example:5012/Message.aspx",OnlineConfig.requestType);
 			buf.append("&" + "userid=").append(screen.player.userId);
 			buf.append("&" + "time=").append(UiUtil.urlEncode(screen.savedToken));
 			

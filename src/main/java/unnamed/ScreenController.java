@@ -1240,7 +1240,7 @@ public final class ScreenController {
                     sender.screen.popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
                     break;
                   }
-                  OnlineConfig.netType = 2;
+                  OnlineConfig.requestType = 2;
                   OnlineConfig.waiting = true;
                   sender.screen.popup.show("正在连接...");
                   StringBuffer buffer = RequestSender.buildUrl("http://race.example:5012/JoinRace.aspx", 2);
@@ -1479,9 +1479,9 @@ public final class ScreenController {
       switch (key) {
         case -11:
         case -7:
-          // Net type 1 means the ranking was opened from the menu, so exit returns there.
+          // Request type 1 means the ranking was opened from the menu, so exit returns there.
           // Otherwise, and when the previous state is 0, exit goes back to the score list.
-          if (OnlineConfig.netType == 1) {
+          if (OnlineConfig.requestType == 1) {
             if (previousState == 0) {
               setState((byte) 0);
             } else {
@@ -1524,7 +1524,7 @@ public final class ScreenController {
     }
 
     public final void onConnectFailed() {
-      switch (OnlineConfig.netType) {
+      switch (OnlineConfig.requestType) {
         case 5:
           return;
         default:
@@ -1610,9 +1610,9 @@ public final class ScreenController {
       int packetNum = reader.readInt(4);
       System.out.println(OnlineConfig.sequenceId+":"+packetNum);
       int responseType = reader.readInt(4);
-      // Replies with a stale sequence number are dropped, except under net type 5. The waiting
+      // Replies with a stale sequence number are dropped, except under request type 5. The waiting
       // flag is cleared in both cases.
-      if (OnlineConfig.sequenceId == packetNum || OnlineConfig.netType == 5) {
+      if (OnlineConfig.sequenceId == packetNum || OnlineConfig.requestType == 5) {
         switch (responseType) {
           case 8:
             OnlineConfig.smsNumber = reader.readString();
