@@ -7,8 +7,8 @@ public final class OnlineConfig
 {
 
 	//记录存储名称
-	public static String gatewayImsi = "imsigw";
-	public static String gatewayNetData = "netdatagw";	
+	public static String imsiStoreName = "imsigw";
+	public static String mailStoreName = "netdatagw";	
 		
 	//消息
 	public static int maxMessages = 30;

@@ -52,7 +52,7 @@ public final class PacketParser {
         
         
 
-        RecordStoreHelper netStore = new RecordStoreHelper(OnlineConfig.gatewayNetData);
+        RecordStoreHelper netStore = new RecordStoreHelper(OnlineConfig.mailStoreName);
 
         if (netStore.getNumRecords() + count >= OnlineConfig.maxMessages) 
         {
@@ -78,7 +78,7 @@ public final class PacketParser {
 
         screen.savedToken = reader.readString();
 
-        RecordStoreHelper imsiStore = new RecordStoreHelper(OnlineConfig.gatewayImsi);
+        RecordStoreHelper imsiStore = new RecordStoreHelper(OnlineConfig.imsiStoreName);
         imsiStore.setRecord(3, UiUtil.stringToBytes(screen.savedToken));
         
         return true;

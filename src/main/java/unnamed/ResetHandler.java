@@ -35,7 +35,7 @@ final class ResetHandler implements SoftKeyListener {
         if (action == -6 ||
             action == -5) 
         {
-            RecordStoreHelper db = new RecordStoreHelper(OnlineConfig.gatewayNetData);
+            RecordStoreHelper db = new RecordStoreHelper(OnlineConfig.mailStoreName);
             // The popup is closed first, so it is closed even if the deletion fails.
             screen.popup.visible = false;
             try {

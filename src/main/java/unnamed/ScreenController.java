@@ -91,7 +91,7 @@ public final class ScreenController {
         // The store must hold three records in order: 1 is the id string, 2 is the serialized
         // player, 3 is the saved token. Fewer than three counts as a first run and all three are
         // recreated.
-        RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.gatewayImsi);
+        RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.imsiStoreName);
         if (rs.getNumRecords() < 3) {
             String randomId = UiUtil.makeRandomId();
             OnlineConfig.imsi = randomId;
@@ -925,7 +925,7 @@ public final class ScreenController {
     }
 
     private void loadMails() {
-      RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.gatewayNetData);
+      RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.mailStoreName);
       byte[][] records = rs.getAllRecords();
       for (int i = 0; i < records.length; i++) {
         RecordItem ri = new RecordItem(i);
@@ -1560,7 +1560,7 @@ public final class ScreenController {
         box.queued.target = bindPrompt;
         box.hasQueued = true;
       }
-      RecordStoreHelper rs =  new RecordStoreHelper(OnlineConfig.gatewayImsi);
+      RecordStoreHelper rs =  new RecordStoreHelper(OnlineConfig.imsiStoreName);
       // Record 2 is overwritten with the updated player, for example a new user id from the
       // upload.
       rs.setRecord(2, player.toBytes());
@@ -1734,7 +1734,7 @@ public final class ScreenController {
         list.itemCount--;
         list.selectPrevious();
       }
-      RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.gatewayNetData);
+      RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.mailStoreName);
       if (!ctrl.selectedMail.read) {
         ctrl.unreadMail--;
       }
@@ -1817,7 +1817,7 @@ public final class ScreenController {
           this.selectedMail.read = true;
           this.unreadMail--;
         }
-        RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.gatewayNetData);
+        RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.mailStoreName);
         // The read flag is written back to the same record id, so the unread count loaded next
         // time matches the count decremented here.
         rs.setRecord(this.selectedMail.recordId, this.selectedMail.toBytes());

@@ -128,7 +128,7 @@ public class OnlineTest {
 		assertEquals(7, state());
 		assertEquals(1, sc.mailList.itemCount);
 		assertEquals(1, sc.unreadMail);
-		assertEquals(1, new RecordStoreHelper(OnlineConfig.gatewayNetData).getNumRecords());
+		assertEquals(1, new RecordStoreHelper(OnlineConfig.mailStoreName).getNumRecords());
 		Emu.keys(-5, -5);
 		assertEquals(0, sc.unreadMail);
 		assertEquals("[http://portal.games.example/gamecms/news]", Emu.urls.toString());
