@@ -195,7 +195,7 @@ public final class BattleScreen extends BaseScreen {
 		// j caps at 1, or at 2 when paused, so extra items keep overwriting the last counter slot
 		// while itemCount keeps rising.
 		for (int i = 0, j = 0; i < theHero.items.size(); i++) {
-			ServerResponse itemInfoCurrent = (ServerResponse) theHero.items.elementAt(i);
+			MarketItem itemInfoCurrent = (MarketItem) theHero.items.elementAt(i);
 			if (itemInfoCurrent.success && !itemInfoCurrent.ready) {
 				theHero.counters[j] = itemInfoCurrent.code;
 				theHero.itemCount++;

@@ -220,12 +220,12 @@ public final class GardenMenu extends BaseScreen2 {
                         shopItems = new Vector();
                         for (int i = 0; i < context.itemTable.getPrimary()
                                 .size(); i++) {
-                            ServerResponse resp = (ServerResponse) context.itemTable
+                            MarketItem resp = (MarketItem) context.itemTable
                                     .getPrimary().elementAt(i);
                             shopItems.addElement(resp);
                         }
                         for (int i = 0; i < shopItems.size(); i++) {
-                            ServerResponse resp = (ServerResponse) shopItems
+                            MarketItem resp = (MarketItem) shopItems
                                     .elementAt(i);
                             if (resp.getCode() == 0 || resp.getCode() == 1
                                     || resp.getCode() == 7) {
@@ -237,7 +237,7 @@ public final class GardenMenu extends BaseScreen2 {
                         shopItems = ItemTable.compact(shopItems);
                     }
                     for (int i = 0; i < shopItems.size(); i++) {
-                        ServerResponse resp = (ServerResponse) shopItems
+                        MarketItem resp = (MarketItem) shopItems
                                 .elementAt(i);
                         // The cursor value is worked out again every frame from success and ready.
                         // For entries that are not success, only the selected one uses the
@@ -328,7 +328,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 .getSecondary());
                     }
                     for (int i = 0; i < goodsItems.size(); i++) {
-                        ServerResponse resp = (ServerResponse) goodsItems
+                        MarketItem resp = (MarketItem) goodsItems
                                 .elementAt(i);
                         // The soldier strip holds 9 frames, cut from the image width.
                         GameUtil.drawImageClipped(g, soldierIcons,
@@ -375,7 +375,7 @@ public final class GardenMenu extends BaseScreen2 {
                 // onMenuAction use the list from the last paint.
                 weaponList = context.itemTable.getChosen();
                 for (int i = 0; i < weaponList.size(); i++) {
-                    ServerResponse resp = (ServerResponse) weaponList
+                    MarketItem resp = (MarketItem) weaponList
                             .elementAt(i);
                     if (selectedItem == resp.getPage()) {
                         GameUtil.drawImageClipped(g, weaponIconsAlt,
@@ -775,7 +775,7 @@ public final class GardenMenu extends BaseScreen2 {
                         if (!inDetail) {
                             if (shopColumn == 0) {
                                 // selectedItem indexes the compacted weapon list directly.
-                                ServerResponse resp = (ServerResponse) shopItems
+                                MarketItem resp = (MarketItem) shopItems
                                         .elementAt(selectedItem);
                                 if (resp.getTotal() <= GameApp.wallet.getValue()) {
                                     if (game2.getGameMode() == 11) {
@@ -851,7 +851,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 }
                             }
                             // Check cost and confirm
-                            ServerResponse resp = (ServerResponse) goodsItems
+                            MarketItem resp = (MarketItem) goodsItems
                                     .elementAt(selectedItem);
                             if (resp.getTotal() <= GameApp.wallet.getValue()) {
                                 input.show(
@@ -994,7 +994,7 @@ public final class GardenMenu extends BaseScreen2 {
                             int count = 0;
                             int dialogMode = 0;
                             for (int i = 0; i < weaponList.size(); i++) {
-                                ServerResponse resp = (ServerResponse) weaponList
+                                MarketItem resp = (MarketItem) weaponList
                                         .elementAt(i);
                                 // When levelBonus is -1, only entries that are success and not
                                 // ready at or after the code 1 entry count. That is because
@@ -1177,20 +1177,20 @@ public final class GardenMenu extends BaseScreen2 {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(byteStream);
             GameState gs = game2.battle;
-            ServerResponse sr = null;
+            MarketItem sr = null;
             // Layout of the start record: a short with the number n of chosen entries, then n code
             // bytes, then n ready booleans, then a short with the coins, then a chapter byte, then
             // a section byte. The reader must use the same order.
             dos.writeShort(context.itemTable.chosen.size());
             for (int i = 0; i < context.itemTable.chosen
                     .size(); i++) {
-                sr = (ServerResponse) context.itemTable.chosen
+                sr = (MarketItem) context.itemTable.chosen
                         .elementAt(i);
                 dos.writeByte(sr.code);
             }
             for (int i = 0; i < context.itemTable.chosen
                     .size(); i++) {
-                sr = (ServerResponse) context.itemTable.chosen
+                sr = (MarketItem) context.itemTable.chosen
                         .elementAt(i);
                 dos.writeBoolean(sr.ready);
             }
@@ -1341,12 +1341,12 @@ public final class GardenMenu extends BaseScreen2 {
                         dos.writeShort(context.itemTable.getChosen().size());
                         for (int i = 0; i < context.itemTable.getChosen()
                                 .size(); i++) {
-                            dos.writeByte(((ServerResponse) context.itemTable
+                            dos.writeByte(((MarketItem) context.itemTable
                                     .getChosen().elementAt(i)).getCode());
                         }
                         for (int i = 0; i < context.itemTable.getChosen()
                                 .size(); i++) {
-                            dos.writeBoolean(((ServerResponse) context.itemTable
+                            dos.writeBoolean(((MarketItem) context.itemTable
                                     .getChosen().elementAt(i)).isReady());
                         }
                         dos.writeShort(GameApp.wallet.getValue());
@@ -1510,7 +1510,7 @@ public final class GardenMenu extends BaseScreen2 {
                     // Dialog 3 buys a weapon. If the entry is already in the chosen list, nothing
                     // is charged. Otherwise the code is selected, the price is charged, and the
                     // weapon screen is flagged to refresh.
-                    ServerResponse resp = (ServerResponse) shopItems
+                    MarketItem resp = (MarketItem) shopItems
                             .elementAt(selectedItem);
                     if (context.itemTable.getChosen().contains(
                             resp)) {
@@ -1536,7 +1536,7 @@ public final class GardenMenu extends BaseScreen2 {
                     break;
                 case -6:
                 case -5:
-                    ServerResponse resp = (ServerResponse) goodsItems
+                    MarketItem resp = (MarketItem) goodsItems
                             .elementAt(selectedItem);
                     // Dialog 5 buys goods. The case numbers follow the goods list positions
                     // checked in keyPressed for mode 307, so those two lists must stay in step.
@@ -1889,7 +1889,7 @@ public final class GardenMenu extends BaseScreen2 {
             case 307:
                 return;
             case 308:
-                ServerResponse resp = null;
+                MarketItem resp = null;
                 int selectedRank = 0;
                 int totalRank = 0;
                 int heroRank = 0;
@@ -1897,7 +1897,7 @@ public final class GardenMenu extends BaseScreen2 {
                 // not ready, and selectedRank keeps the page of the first such entry. heroRank
                 // only marks that this first entry was already found.
                 for (int i = 0; i < weaponList.size(); i++) {
-                    resp = (ServerResponse) weaponList.elementAt(i);
+                    resp = (MarketItem) weaponList.elementAt(i);
                     if (resp.success && !resp.ready) {
                         totalRank++;
                         if (heroRank == 0) {
@@ -1907,7 +1907,7 @@ public final class GardenMenu extends BaseScreen2 {
                     }
                 }
                 for (int i = 0; i < weaponList.size(); i++) {
-                    resp = (ServerResponse) weaponList.elementAt(i);
+                    resp = (MarketItem) weaponList.elementAt(i);
                     if (resp.page == selectedItem) {
                         if (!resp.ready) {
                             // An entry can't be cleared when it is the only one that is success
@@ -1938,7 +1938,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 weaponList.insertElementAt(resp, i);
                                 // 同时卸下第一把已装备的武器
                                 for (int j = 0; j < weaponList.size(); j++) {
-                                    ServerResponse other = (ServerResponse) weaponList
+                                    MarketItem other = (MarketItem) weaponList
                                             .elementAt(j);
                                     // This matches by page, so it clears the first entry found in
                                     // the first pass, not the one that was just set.

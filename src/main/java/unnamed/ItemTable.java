@@ -9,7 +9,7 @@ public final class ItemTable
     private Vector itemsB;
     public Vector chosen;
     private Vector recent;
-    private ServerResponse current;
+    private MarketItem current;
 
     public ItemTable()
     {
@@ -26,8 +26,8 @@ public final class ItemTable
         itemsB = new Vector();
         chosen = new Vector();
         recent = new Vector();
-        current = new ServerResponse();
-        ServerResponse pc = current;
+        current = new MarketItem();
+        MarketItem pc = current;
         pc.code = 0;
         pc = current;
         pc.page = 0;
@@ -47,7 +47,7 @@ public final class ItemTable
         chosen.addElement(current);
         for (int i = 0; i < 12; i++)
         {
-            current = new ServerResponse();
+            current = new MarketItem();
             pc = current;
             //分类的编号  0 - 11
             pc.code = i;
@@ -67,7 +67,7 @@ public final class ItemTable
         }
         for (int i = 0; i < 9; i++)
         {
-            current = new ServerResponse();
+            current = new MarketItem();
             pc = current;
             pc.code = i;
 
@@ -97,7 +97,7 @@ public final class ItemTable
         for (int i = 0; i < vector.size(); i++)
         {
             unit = vector.elementAt(i);
-            ServerResponse pageVO = (ServerResponse)unit;
+            MarketItem pageVO = (MarketItem)unit;
             if (!pageVO.ready)
             {
                 vector.removeElementAt(i);
@@ -107,7 +107,7 @@ public final class ItemTable
         for (int i = 0; i < vector.size(); i++)
         {
             unit = vector.elementAt(i);
-            ServerResponse p = (ServerResponse)unit;
+            MarketItem p = (MarketItem)unit;
             p.count = i;
             vector.removeElementAt(i);
             vector.insertElementAt(p, i);
@@ -128,7 +128,7 @@ public final class ItemTable
         for (int i = 0; i < itemsA.size(); i++)
         {
             unit = itemsA.elementAt(i);
-            ServerResponse pageVO = (ServerResponse)unit;
+            MarketItem pageVO = (MarketItem)unit;
             if (pageVO.code == id)
             {
                 // 设置成功状态
@@ -139,7 +139,7 @@ public final class ItemTable
                 for (int j = 0; j < chosen.size(); j++)
                 {
                     Object cell = chosen.elementAt(j);
-                    ServerResponse cellPageVO = (ServerResponse)cell;
+                    MarketItem cellPageVO = (MarketItem)cell;
                     if (cellPageVO.code == id)
                     {
                         isExist = true;
@@ -165,7 +165,7 @@ public final class ItemTable
         for (int j = 0; j < chosen.size(); j++)
             {
                 Object cell = chosen.elementAt(j);
-                ServerResponse cellPageVO = (ServerResponse)cell;
+                MarketItem cellPageVO = (MarketItem)cell;
                 cellPageVO.page = j;
                 chosen.removeElementAt(j);
                 chosen.insertElementAt(cellPageVO, j);
@@ -177,7 +177,7 @@ public final class ItemTable
         for (int i = 0; i < recent.size(); i++)
         {
             Object unit = recent.elementAt(i);
-            ServerResponse pageVO = (ServerResponse)unit;
+            MarketItem pageVO = (MarketItem)unit;
             if (pageVO.code == number)
             {
                 pageVO.hits++;
@@ -187,8 +187,8 @@ public final class ItemTable
             }
         }
         // 初始化状态
-        current = new ServerResponse();
-        ServerResponse pc = current;
+        current = new MarketItem();
+        MarketItem pc = current;
         pc.code = number;
 
         pc = current;

@@ -1108,7 +1108,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 
                         for (index = 0; index < this.app.itemTable.chosen.size(); ++index)
                         {
-                            ServerResponse response = (ServerResponse)this.app.itemTable.chosen.elementAt(index);
+                            MarketItem response = (MarketItem)this.app.itemTable.chosen.elementAt(index);
                             response.ready = input.readBoolean();
                             // Each response is put back at the same index, so the list's order and
                             // size stay the same.

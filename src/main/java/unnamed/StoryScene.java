@@ -209,7 +209,7 @@ public final class StoryScene extends BaseScreen {
                                             // After a removal the index steps back, so the element
                                             // that moves into the freed index is checked too.
                                             for (int i = 0; i < context.itemTable.chosen.size(); i++) {
-                                                ServerResponse resp = (ServerResponse)context.itemTable.chosen.elementAt(i);
+                                                MarketItem resp = (MarketItem)context.itemTable.chosen.elementAt(i);
                                                 if (resp.code == 1) {
                                                     context.itemTable.chosen.removeElementAt(i--);
                                                 }
@@ -832,7 +832,7 @@ public final class StoryScene extends BaseScreen {
                             case 17:
                                 if (battle.currentToll == -1) {
                                     for (int i = 0; i < context.itemTable.chosen.size(); ++i) {
-                                        final ServerResponse resp = (ServerResponse)context.itemTable.chosen.elementAt(i);
+                                        final MarketItem resp = (MarketItem)context.itemTable.chosen.elementAt(i);
                                         if (resp.code == 1) {
                                             context.itemTable.chosen.removeElementAt(i--);
                                         }

@@ -11,7 +11,7 @@ public class BattleTest {
 		newStory(1);
 		// the hard bow equipped beside the slingshot, as a saved game holds it
 		Emu.app.itemTable.select(1);
-		((ServerResponse) Emu.app.itemTable.chosen.lastElement()).ready = false;
+		((MarketItem) Emu.app.itemTable.chosen.lastElement()).ready = false;
 		GameApp.selectedSlot = 0;
 		EnemyWave w = battle().tollView.getWeapon();
 		GameScreen2 hero = battle().tollView.getPlayer();

@@ -64,7 +64,7 @@ public class MarketTest {
 	static String equipped() {
 		String s = "";
 		for (Object o : Emu.app.itemTable.chosen) {
-			ServerResponse r = (ServerResponse) o;
+			MarketItem r = (MarketItem) o;
 			s += r.ready ? "" : r.code;
 		}
 		return s;

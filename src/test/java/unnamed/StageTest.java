@@ -49,7 +49,7 @@ public class StageTest {
 				chase();
 			} else if (menu() == 307 || menu() == 308) {
 				Emu.frame();
-				if (menu() == 308 && ((ServerResponse) Emu.app.itemTable.chosen.lastElement()).ready) {
+				if (menu() == 308 && ((MarketItem) Emu.app.itemTable.chosen.lastElement()).ready) {
 					Emu.key(-4);
 					Emu.key(-5);
 				}
@@ -141,7 +141,7 @@ public class StageTest {
 		assertTrue(story().battleMode && battle().autoStart);
 		play(() -> menu() == 308, 800);
 		assertTrue(battle().tollView.getWeapon().ammo >= 6);
-		ServerResponse bow = (ServerResponse) Emu.app.itemTable.chosen.lastElement();
+		MarketItem bow = (MarketItem) Emu.app.itemTable.chosen.lastElement();
 		assertEquals(1, bow.code);
 		Emu.frame();
 		Emu.key(-7);

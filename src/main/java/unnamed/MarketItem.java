@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Holds one server reply's status flags, paging numbers and url; only cursor and busy can be
+ * One weapon or goods entry of the market lists in ItemTable; only cursor and busy can be
  * changed through methods.
  */
-public final class ServerResponse {
+public final class MarketItem {
 
     public boolean success;
     public boolean ready;
