@@ -17,7 +17,7 @@ public final class UrlLoader implements Runnable
 	
     int attempts; 
     // 当前的请求线程
-    private HttpFetchThread2 task; 
+    private UrlLoaderThread task; 
     public boolean pending;
     
     /**
@@ -92,7 +92,7 @@ public final class UrlLoader implements Runnable
                 {
                     wait();
                 }
-                this.task = new HttpFetchThread2(this.url, this.params, this.listener, this);
+                this.task = new UrlLoaderThread(this.url, this.params, this.listener, this);
                 this.task.start();
                 cancelled = false;
                 synchronized (this) 

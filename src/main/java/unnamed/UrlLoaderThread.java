@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
  * Runs one HTTP request on its own thread and wakes the thread that is waiting on waitLock when it
  * ends.
  */
-final class HttpFetchThread2 extends Thread {
+final class UrlLoaderThread extends Thread {
   private HttpConnection connection;
 
   private String url;
@@ -26,7 +26,7 @@ final class HttpFetchThread2 extends Thread {
   ByteReader response;
   boolean retry;
 
-  public HttpFetchThread2(String url, String body, ScreenController listener, UrlLoader waitLock) {
+  public UrlLoaderThread(String url, String body, ScreenController listener, UrlLoader waitLock) {
     this.listener = listener;
     this.url = url;
     this.body = body;
