@@ -22,7 +22,7 @@ final class HttpFetchThread extends Thread {
   private NetworkTask lock;
   private DataInputStream input;
   private DataOutputStream output;
-  ByteReader3 result;
+  ScoreReplyReader result;
 
   public HttpFetchThread(String url, String body, MainMenuScreen listener,
       NetworkTask lock) {
@@ -146,7 +146,7 @@ final class HttpFetchThread extends Thread {
         }
 
         // the first four bytes hold the length of the payload
-        ByteReader3 header = new ByteReader3(buffer);
+        ScoreReplyReader header = new ScoreReplyReader(buffer);
         // The payload length comes from the 4-byte prefix; anything over 102400 bytes (100 KiB) is
         // rejected before a buffer is allocated.
         int length = header.readInt(4);
@@ -170,7 +170,7 @@ final class HttpFetchThread extends Thread {
           if (buffer == null) {
             return false;
           } else {
-            this.result = new ByteReader3(buffer);
+            this.result = new ScoreReplyReader(buffer);
             return true;
           }
         }

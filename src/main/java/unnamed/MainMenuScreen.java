@@ -1300,7 +1300,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
      * then for each entry a 2-byte name length, the name, and a 4-byte score. For an upload: a
      * 4-byte status, and when the status is 1, a 4-byte rank where -1 means unranked.
      */
-    public final void onNetworkReply(ByteReader3 reader)
+    public final void onNetworkReply(ScoreReplyReader reader)
     {
         if (!this.scoreListMode)
         {

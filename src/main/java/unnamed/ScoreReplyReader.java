@@ -4,7 +4,7 @@ package unnamed;
  *	该类为读取网络数据的工具类
  *	
  */
-public final class ByteReader3 
+public final class ScoreReplyReader 
 {
 	
 	private byte[] data = null;
@@ -14,7 +14,7 @@ public final class ByteReader3
 	 * 构造函数
 	 * @param data 网络传来数据
 	 */
-	public ByteReader3(byte[] data)
+	public ScoreReplyReader(byte[] data)
 	{
 		this.data = data;
 	}
