@@ -7,10 +7,7 @@ public final class ByteReader
 
     public ByteReader(byte[] data)
     {
-        this.data = null;
-        this.pos = 0;
         this.data = data;
-        this.pos = 0;
     }
 
     /**
