@@ -39,8 +39,8 @@ final class UrlLoaderThread extends Thread {
       // Strip the "http://" prefix and split into host and path
       String address = this.url.substring(7, this.url.length());
       int pathStart;
-      if ((pathStart = address.indexOf(47)) == -1) {
-        pathStart = address.indexOf(63);
+      if ((pathStart = address.indexOf('/')) == -1) {
+        pathStart = address.indexOf('?');
       }
 
       String host = address.substring(0, pathStart);
