@@ -22,13 +22,13 @@ public final class MessageBox {
     }
 
     /**
-     * A plain message at level 0 with no listener.
+     * A plain message of type 0 with no listener.
      */
     public final void show(String text) {
         this.show(text, 0, null);
     }
 
-    public final void show(String text, int level, SoftKeyListener target) {
+    public final void show(String text, int type, SoftKeyListener target) {
         // The current slot is made on the first call and reused afterwards, so each show
         // overwrites the previous text and listener.
         if (this.current == null) {
@@ -36,7 +36,7 @@ public final class MessageBox {
         }
         this.current.target = target;
         this.current.label = text;
-        this.current.level = level;
+        this.current.type = type;
         this.lines = UiUtil.wrapTextOnChar(
                 this.current.label, FontHolder.font, '|', 180);
         // Box height is the line count plus 3, times 20 px, and the box is centred vertically. For
@@ -54,7 +54,7 @@ public final class MessageBox {
         if (!this.visible) {
             return;
         }
-        switch (this.current.level) {
+        switch (this.current.type) {
             case 0: {
                 UiUtil.drawBackground(g, this.left, this.top,
                         240 - (this.left << 1), this.height);

@@ -991,9 +991,9 @@ public final class ScreenController {
         MessageBox box = this.popup;
         // Type 0 popups close on any key. Type 1 popups pass the key to their handler, which
         // closes them itself.
-        if (box.current.level == 0) {
+        if (box.current.type == 0) {
           box.visible = false;
-        } else if (box.current.level == 1) {
+        } else if (box.current.type == 1) {
           if (box.current.target == null) {
             box.visible = false;
           } else {
@@ -1003,7 +1003,7 @@ public final class ScreenController {
         // A queued message replaces the one just closed. onUploadResult queues the bind prompt
         // this way.
         if (box.hasQueued) {
-          box.show(box.queued.label, box.queued.level, box.queued.target);
+          box.show(box.queued.label, box.queued.type, box.queued.target);
           box.hasQueued = false;
         }
         return false;
@@ -1556,7 +1556,7 @@ public final class ScreenController {
           box.queued = new Slot(box);
         }
         box.queued.label = "为确保您能及时收到获奖信息，推荐您绑定手机号（可选）。|是否绑定？";
-        box.queued.level = 1;
+        box.queued.type = 1;
         box.queued.target = bindPrompt;
         box.hasQueued = true;
       }

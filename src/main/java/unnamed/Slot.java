@@ -16,9 +16,9 @@ public final class Slot {
     public String label;
 
     /**
-     * 等级
+     * 类型：0 普通，1 是/否，2 无按键
      */
-    public int level;
+    public int type;
 
     /**
      * The host argument is ignored, so every field starts at its default value.
