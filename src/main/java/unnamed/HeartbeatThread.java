@@ -7,19 +7,19 @@ package unnamed;
 final class HeartbeatThread extends Thread {
 	
 	/**
-	 * Le jeu associé
+	 * L'écran associé
 	 */
-	private final ScreenController game;
+	private final ScreenController screen;
 	
 	
 	/**
 	 * Constructeur
 	 * 
-	 * @param game
-	 *            Le jeu associé
+	 * @param screen
+	 *            L'écran associé
 	 */
-	HeartbeatThread(ScreenController game) {
-		this.game = game;
+	HeartbeatThread(ScreenController screen) {
+		this.screen = screen;
 	}
 	
 	
@@ -27,10 +27,10 @@ final class HeartbeatThread extends Thread {
 	 * @see Thread#run()
 	 */
 	public final void run() {
-		while (ScreenController.isRunning(this.game)) {
+		while (ScreenController.isRunning(this.screen)) {
 			try {
 				// A failed send is only printed, and the loop keeps going.
-				this.game.requestSender.sendRequest(5);
+				this.screen.requestSender.sendRequest(5);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -2,13 +2,13 @@ package unnamed;
 
 public final class MenuHandler {
     ScreenController owner;
-    Counter menu;
+    Counter scrollCounter;
     public String[] labels;
-    int itemHeight = 25;
+    int margin = 25;
     /**
-     * Menu area: x = 23, width = 240 - 50 + 4 = 194, height 70.
+     * Text box: x = 23, width = 240 - 50 + 4 = 194, height 70.
      */
-    int[] menuBounds = {this.itemHeight - 2, 0, 240 - (this.itemHeight << 1) + 4, 70};
+    int[] textBounds = {this.margin - 2, 0, 240 - (this.margin << 1) + 4, 70};
     int selected = 0;
     int scroll = 0;
 

@@ -336,29 +336,29 @@ public final class ScreenController {
             MenuHandler cp = this.contestPage;
             cp.owner.drawButton(g, 22, menuIndices[3]);
             UiUtil.drawLabelPanel(
-                g, "ID", cp.itemHeight, 62, 48, 22, true);
+                g, "ID", cp.margin, 62, 48, 22, true);
             UiUtil.drawLabelPanel(g, cp.owner.player.userId +"", 85, 62, 100, 22, false);
-            cp.menuBounds[1] = 100;
+            cp.textBounds[1] = 100;
             UiUtil.drawPanel(g,
-                cp.menuBounds[0],
-                cp.menuBounds[1] - 5,
-                cp.menuBounds[2],
-                cp.menuBounds[3] + 10,
+                cp.textBounds[0],
+                cp.textBounds[1] - 5,
+                cp.textBounds[2],
+                cp.textBounds[3] + 10,
                 false);
             if (cp.labels != null) {
-              UiUtil.drawScrollingText(g, cp.labels, cp.menuBounds, cp.menu);
+              UiUtil.drawScrollingText(g, cp.labels, cp.textBounds, cp.scrollCounter);
             }
-            int y = 95 + (cp.menuBounds[3] + 10 + 13);
+            int y = 95 + (cp.textBounds[3] + 10 + 13);
             // 省份
             if (y + 20 < 290) {
-              UiUtil.drawLabelPanel(g, "省份", cp.itemHeight, y, 48, 22, true);
+              UiUtil.drawLabelPanel(g, "省份", cp.margin, y, 48, 22, true);
               UiUtil.drawLabelPanel(g,
                   cp.owner.player.province, 85, y, 100, 22, false);
             }
             // 城市
             y += 33;
             if (y + 20 < 290) {
-              UiUtil.drawLabelPanel(g, "城市", cp.itemHeight, y, 48, 22, true);
+              UiUtil.drawLabelPanel(g, "城市", cp.margin, y, 48, 22, true);
               UiUtil.drawLabelPanel(
                   g, cp.owner.player.city, 85, y, 100, 22, false);
             }
@@ -1877,18 +1877,18 @@ public final class ScreenController {
         if (cop.owner.raceInfo.title.length() != 0) {
           String[] wrapped = UiUtil.wrapTextOnChar(
               "   " + cop.owner.raceInfo.title + "|" + cop.owner.raceInfo.content,
-              FontHolder.font, '|', cop.menuBounds[2]);
+              FontHolder.font, '|', cop.textBounds[2]);
           cop.labels = new String[wrapped.length + 3];
           System.arraycopy(wrapped, 0, cop.labels, 0, wrapped.length);
           cop.labels[wrapped.length] = "举办时间：" + cop.owner.raceInfo.startTime;
           cop.labels[wrapped.length + 1] = "结束时间：" + cop.owner.raceInfo.endTime;
           cop.labels[wrapped.length + 2] = cop.owner.raceInfo.extra;
           // Each label takes 20 px. The Counter that drives the scrolling is created only when the
-          // labels overflow the box height, for example 8 labels × 20 = 160 > menuBounds[3].
-          if (cop.labels.length * 20 > cop.menuBounds[3]) {
-            cop.menu = new Counter(0, 20 * cop.labels.length, 2);
+          // labels overflow the box height, for example 8 labels × 20 = 160 > textBounds[3].
+          if (cop.labels.length * 20 > cop.textBounds[3]) {
+            cop.scrollCounter = new Counter(0, 20 * cop.labels.length, 2);
           } else {
-            cop.menu = null;
+            cop.scrollCounter = null;
           }
         } else {
           cop.labels = null;
