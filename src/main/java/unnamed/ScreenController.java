@@ -1235,20 +1235,19 @@ public final class ScreenController {
                 // Joining a race builds the URL from the selected mail's race id and the player's
                 // score. Port 5012 is the same value appended to the SMS text in sendBindingSms.
                 if (menuCodes[action] == 4) {
-                  RequestSender sender = requestSender;
                   if (OnlineConfig.networkRefused) {
-                    sender.screen.popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
+                    popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
                     break;
                   }
                   OnlineConfig.requestType = 2;
                   OnlineConfig.waiting = true;
-                  sender.screen.popup.show("正在连接...");
+                  popup.show("正在连接...");
                   StringBuffer buffer = RequestSender.buildUrl("http://race.example:5012/JoinRace.aspx", 2);
-                  buffer.append("&userid=").append(sender.screen.player.userId);
-                  buffer.append("&raceId=").append(sender.screen.selectedMail.raceId);
+                  buffer.append("&userid=").append(player.userId);
+                  buffer.append("&raceId=").append(selectedMail.raceId);
                   buffer.append("&operating=").append(1);
-                  buffer.append("&score=").append(sender.screen.player.score);
-                  sender.screen.urlLoader.requestUrl(buffer.toString());
+                  buffer.append("&score=").append(player.score);
+                  urlLoader.requestUrl(buffer.toString());
                   break;
                 }
                 if (menuCodes[action] == 2) {
