@@ -207,7 +207,7 @@ public final class ScreenController {
             RegionPicker rp = this.regionPage;
             // Phone-binding mode hides the ID row, so it uses a wider 28 px gap between rows.
             int yBase = rp.bindPhone ? 28 : 15;
-            rp.context.drawButton(g, 15, menuIndices[0]);
+            drawButton(g, 15, menuIndices[0]);
             int paneX = rp.margin;
             int paneW = 240 - paneX * 2;
             int totalLines = rp.wrappedLines.length;
@@ -237,8 +237,8 @@ public final class ScreenController {
             if (!rp.bindPhone) {
               UiUtil.drawLabelPanel(g, "ID", paneX, y, 48, 22, false);
               UiUtil.drawPanel(g, rp.valueX, y, 85, 22, false);
-              TextRenderer.getInstance().drawString(g, rp.context.player.userId +"", rp.valueX + 5, y + 4);
-              if (!rp.context.player.phoneBound) {
+              TextRenderer.getInstance().drawString(g, player.userId +"", rp.valueX + 5, y + 4);
+              if (!player.phoneBound) {
                 g.setColor(0xFF0000);
                 TextRenderer.getInstance().drawString(g, "(未绑定)", rp.valueX + 85, y + 4);
               } else {
@@ -265,7 +265,7 @@ public final class ScreenController {
             // bind phone button or bind phone number
             if (!rp.bindPhone) {
               y += yBase + 20;
-              if (!rp.context.player.phoneBound) {
+              if (!player.phoneBound) {
                 // bind phone button
                 int by = y + 5;
                 if (rp.focus == 2) {
@@ -281,7 +281,7 @@ public final class ScreenController {
                 TextRenderer.getInstance().drawString(g, label, strX, by + 5);
               } else {
                 UiUtil.drawLabelPanel(g, "绑定号", rp.margin, y, 48, 22, true);
-                UiUtil.drawLabelPanel(g, rp.context.player.phoneNum, rp.valueX, y, 120, 22, false);
+                UiUtil.drawLabelPanel(g, player.phoneNum, rp.valueX, y, 120, 22, false);
               }
             }
 
@@ -334,10 +334,10 @@ public final class ScreenController {
         case 12:
           {
             MenuHandler cp = this.contestPage;
-            cp.owner.drawButton(g, 22, menuIndices[3]);
+            drawButton(g, 22, menuIndices[3]);
             UiUtil.drawLabelPanel(
                 g, "ID", cp.margin, 62, 48, 22, true);
-            UiUtil.drawLabelPanel(g, cp.owner.player.userId +"", 85, 62, 100, 22, false);
+            UiUtil.drawLabelPanel(g, player.userId +"", 85, 62, 100, 22, false);
             cp.textBounds[1] = 100;
             UiUtil.drawPanel(g,
                 cp.textBounds[0],
@@ -353,20 +353,20 @@ public final class ScreenController {
             if (y + 20 < 290) {
               UiUtil.drawLabelPanel(g, "省份", cp.margin, y, 48, 22, true);
               UiUtil.drawLabelPanel(g,
-                  cp.owner.player.province, 85, y, 100, 22, false);
+                  player.province, 85, y, 100, 22, false);
             }
             // 城市
             y += 33;
             if (y + 20 < 290) {
               UiUtil.drawLabelPanel(g, "城市", cp.margin, y, 48, 22, true);
               UiUtil.drawLabelPanel(
-                  g, cp.owner.player.city, 85, y, 100, 22, false);
+                  g, player.city, 85, y, 100, 22, false);
             }
             y += 33;
             // 比赛信息
             if (y + 18 < 300) {
               g.setColor(0xFF0000);
-              if (!cp.owner.raceInfo.hasRace) {
+              if (!raceInfo.hasRace) {
                 TextRenderer.getInstance().drawWrapped(g,
                     "您还没有赛事，报名参加吧~", 10, y, 215);
               } else {
@@ -384,7 +384,7 @@ public final class ScreenController {
             }
             // With race info present the join soft key is hidden. Without it, key 15 is offered so
             // the player can sign up.
-            if (cp.owner.raceInfo.hasRace) {
+            if (raceInfo.hasRace) {
               OnlineConfig.softKeys.setKeyStates(
                   (byte) -1, (byte) -1, (byte) 1);
             } else {
@@ -1182,21 +1182,21 @@ public final class ScreenController {
                 case -11:
                 case -7:
                   if (rp.bindPhone) {
-                    rp.context.setState((byte) 0);
+                    setState((byte) 0);
                   } else {
-                    rp.context.restorePreviousState();
+                    restorePreviousState();
                   }
                   break;
                 case -6:
                   rp.provinceIndex = rp.provinceList.getSelected();
                   rp.cityIndex = rp.cityList.getSelected();
-                  rp.context.player.province = rp.PROVINCES[rp.provinceIndex];
-                  rp.context.player.city = rp.CITIES[rp.provinceIndex][rp.cityIndex];
+                  player.province = rp.PROVINCES[rp.provinceIndex];
+                  player.city = rp.CITIES[rp.provinceIndex][rp.cityIndex];
                   if (rp.bindPhone) {
-                    rp.context.requestSender.sendRequest(0);
+                    requestSender.sendRequest(0);
                     break;
                   }
-                  rp.context.requestSender.sendRequest(7);
+                  requestSender.sendRequest(7);
                   break;
                 case -5:
                   if (rp.focus == 0) {
@@ -1204,7 +1204,7 @@ public final class ScreenController {
                   } else if (rp.focus == 1) {
                     rp.cityList.open(true);
                   } else if (rp.focus == 2) {
-                    rp.context.checkBinding();
+                    checkBinding();
                   }
                   break;
                 case -2:
@@ -1873,15 +1873,15 @@ public final class ScreenController {
         // An empty title means there is no race info, and labels stays null, so paint skips the
         // scrolling text. The three appended lines carry the start and end times under their
         // Chinese captions, then the extra line.
-        if (cop.owner.raceInfo.title.length() != 0) {
+        if (raceInfo.title.length() != 0) {
           String[] wrapped = UiUtil.wrapTextOnChar(
-              "   " + cop.owner.raceInfo.title + "|" + cop.owner.raceInfo.content,
+              "   " + raceInfo.title + "|" + raceInfo.content,
               FontHolder.font, '|', cop.textBounds[2]);
           cop.labels = new String[wrapped.length + 3];
           System.arraycopy(wrapped, 0, cop.labels, 0, wrapped.length);
-          cop.labels[wrapped.length] = "举办时间：" + cop.owner.raceInfo.startTime;
-          cop.labels[wrapped.length + 1] = "结束时间：" + cop.owner.raceInfo.endTime;
-          cop.labels[wrapped.length + 2] = cop.owner.raceInfo.extra;
+          cop.labels[wrapped.length] = "举办时间：" + raceInfo.startTime;
+          cop.labels[wrapped.length + 1] = "结束时间：" + raceInfo.endTime;
+          cop.labels[wrapped.length + 2] = raceInfo.extra;
           // Each label takes 20 px. The Counter that drives the scrolling is created only when the
           // labels overflow the box height, for example 8 labels × 20 = 160 > textBounds[3].
           if (cop.labels.length * 20 > cop.textBounds[3]) {
