@@ -103,12 +103,12 @@ public final class RecordStoreHelper implements RecordComparator {
      */
     public final int compare(byte[] left, byte[] right) {
         int compareResult = 0;
-        int leftCustom = readSortKey(left);
-        int rightCustom = readSortKey(right);
-        if (leftCustom > rightCustom) {
+        int leftKey = readSortKey(left);
+        int rightKey = readSortKey(right);
+        if (leftKey > rightKey) {
             compareResult = 1;
         } else {
-            if (leftCustom < rightCustom) {
+            if (leftKey < rightKey) {
                 compareResult = -1;
             }
         }
@@ -116,12 +116,12 @@ public final class RecordStoreHelper implements RecordComparator {
     }
 
     private static int readSortKey(byte[] data) {
-        int customId = 0;
+        int key = 0;
         ByteReader reader = new ByteReader(data);
         // The key is the integer that ByteReader reads with the argument 2 at the start of each
         // record.
-        customId = reader.readInt(2);
-        return customId;
+        key = reader.readInt(2);
+        return key;
     }
 
     public final int getNextRecordId() {

@@ -1606,12 +1606,12 @@ public final class ScreenController {
 
     public final void handlePacket(ByteReader reader) {
       boolean success = false;
-      int packetNum = reader.readInt(4);
-      System.out.println(OnlineConfig.sequenceId+":"+packetNum);
+      int replySeq = reader.readInt(4);
+      System.out.println(OnlineConfig.sequenceId+":"+replySeq);
       int responseType = reader.readInt(4);
       // Replies with a stale sequence number are dropped, except under request type 5. The waiting
       // flag is cleared in both cases.
-      if (OnlineConfig.sequenceId == packetNum || OnlineConfig.requestType == 5) {
+      if (OnlineConfig.sequenceId == replySeq || OnlineConfig.requestType == 5) {
         switch (responseType) {
           case 8:
             OnlineConfig.smsNumber = reader.readString();
