@@ -1108,7 +1108,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
 
                         for (index = 0; index < this.app.itemTable.chosen.size(); ++index)
                         {
-                            ServerResponse response = (ServerResponse)this.app.itemTable.chosen.elementAt(index);
+                            MarketItem response = (MarketItem)this.app.itemTable.chosen.elementAt(index);
                             response.ready = input.readBoolean();
                             // Each response is put back at the same index, so the list's order and
                             // size stay the same.
@@ -1300,7 +1300,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
      * then for each entry a 2-byte name length, the name, and a 4-byte score. For an upload: a
      * 4-byte status, and when the status is 1, a 4-byte rank where -1 means unranked.
      */
-    public final void onNetworkReply(ByteReader3 reader)
+    public final void onNetworkReply(ScoreReplyReader reader)
     {
         if (!this.scoreListMode)
         {

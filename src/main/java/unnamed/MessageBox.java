@@ -13,32 +13,32 @@ public final class MessageBox {
     private long timeout;
     private long startTime;
     public boolean visible;
-    public boolean modal;
-    public Slot request;
-    public Slot response;
+    public boolean hasQueued;
+    public Slot current;
+    public Slot queued;
 
     public MessageBox() {
         this.visible = false;
     }
 
     /**
-     * A plain message at level 0 with no listener.
+     * A plain message of type 0 with no listener.
      */
     public final void show(String text) {
         this.show(text, 0, null);
     }
 
-    public final void show(String text, int level, SoftKeyListener responseTarget) {
-        // The request slot is made on the first call and reused afterwards, so each show
+    public final void show(String text, int type, SoftKeyListener target) {
+        // The current slot is made on the first call and reused afterwards, so each show
         // overwrites the previous text and listener.
-        if (this.request == null) {
-            this.request = new Slot(this);
+        if (this.current == null) {
+            this.current = new Slot(this);
         }
-        this.request.target = responseTarget;
-        this.request.label = text;
-        this.request.level = level;
+        this.current.target = target;
+        this.current.label = text;
+        this.current.type = type;
         this.lines = UiUtil.wrapTextOnChar(
-                this.request.label, FontHolder.font, '|', 180);
+                this.current.label, FontHolder.font, '|', 180);
         // Box height is the line count plus 3, times 20 px, and the box is centred vertically. For
         // example, 2 lines give 100 px with top at 110.
         this.height = (this.lines.length + 3) * 20;
@@ -54,7 +54,7 @@ public final class MessageBox {
         if (!this.visible) {
             return;
         }
-        switch (this.request.level) {
+        switch (this.current.type) {
             case 0: {
                 UiUtil.drawBackground(g, this.left, this.top,
                         240 - (this.left << 1), this.height);
@@ -81,7 +81,7 @@ public final class MessageBox {
                 g.drawString("\u662f", 30, y, 0);
                 g.drawString("\u5426", 190, y, 0);
                 // The yes/no dialog sets the soft key states every time it is drawn.
-                Config2.softKeys.setLabels((byte) 0, (byte) -1, (byte) 7);
+                OnlineConfig.softKeys.setLabels((byte) 0, (byte) -1, (byte) 7);
                 return;
             }
             case 2: {

@@ -15,13 +15,12 @@ public final class RecordStoreHelper implements RecordComparator {
         this.recordStoreName = name;
     }
 
-    public final void addRecord2(byte[] record) {
-        boolean openedRecords = true;
+    public final void addRecord(byte[] record) {
         RecordStore store = null;
         try {
             // Every helper opens the store with create set to true, so a missing store is created
             // empty rather than reported.
-            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
             store.addRecord(record, 0, record.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -37,11 +36,10 @@ public final class RecordStoreHelper implements RecordComparator {
         }
     }
 
-    public final void setRecord2(int id, byte[] record) {
-        boolean openedRecords = true;
+    public final void setRecord(int id, byte[] record) {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
             store.setRecord(id, record, 0, record.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,12 +54,11 @@ public final class RecordStoreHelper implements RecordComparator {
         }
     }
 
-    public final byte[] getRecord2(int id) {
+    public final byte[] getRecord(int id) {
         byte[] recordData = null;
         RecordStore store = null;
         try {
-            boolean openedRecords = true;
-            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
             recordData = store.getRecord(id);
             // Closing sits inside the try; a failed getRecord closes the store in the catch and
             // returns null.
@@ -79,18 +76,17 @@ public final class RecordStoreHelper implements RecordComparator {
     }
 
     public final byte[][] getAllRecords() {
-        byte[][] recorList = null;
+        byte[][] recordList = null;
         RecordStore store = null;
         try {
-            boolean openedRecords = true;
-            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
             int recordCount = store.getNumRecords();
-            recorList = new byte[recordCount][];
+            recordList = new byte[recordCount][];
             // Records come back sorted by compare(), so the array order follows the sort key, not
             // the record ids.
-            RecordEnumeration numRecords = store.enumerateRecords(null, this, true);
+            RecordEnumeration enumeration = store.enumerateRecords(null, this, true);
             for (int i = 0; i < recordCount; i++) {
-                recorList[i] = store.getRecord(numRecords.nextRecordId());
+                recordList[i] = store.getRecord(enumeration.nextRecordId());
             }
             store.closeRecordStore();
         } catch (Exception e) {
@@ -98,7 +94,7 @@ public final class RecordStoreHelper implements RecordComparator {
         } catch (Throwable t) {
             // 其他错误同样忽略，返回已读到的数据
         }
-        return recorList;
+        return recordList;
     }
 
     /**
@@ -107,12 +103,12 @@ public final class RecordStoreHelper implements RecordComparator {
      */
     public final int compare(byte[] left, byte[] right) {
         int compareResult = 0;
-        int leftCustom = readSortKey(left);
-        int rightCustom = readSortKey(right);
-        if (leftCustom > rightCustom) {
+        int leftKey = readSortKey(left);
+        int rightKey = readSortKey(right);
+        if (leftKey > rightKey) {
             compareResult = 1;
         } else {
-            if (leftCustom < rightCustom) {
+            if (leftKey < rightKey) {
                 compareResult = -1;
             }
         }
@@ -120,21 +116,20 @@ public final class RecordStoreHelper implements RecordComparator {
     }
 
     private static int readSortKey(byte[] data) {
-        int customId = 0;
+        int key = 0;
         ByteReader reader = new ByteReader(data);
         // The key is the integer that ByteReader reads with the argument 2 at the start of each
         // record.
-        customId = reader.readInt(2);
-        return customId;
+        key = reader.readInt(2);
+        return key;
     }
 
     public final int getNextRecordId() {
         int ret = 0;
         RecordStore store = null;
         try {
-            boolean openedRecords = true;
-            store = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
-            // The id returned is only a prediction; another add between this call and addRecord2
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
+            // The id returned is only a prediction; another add between this call and addRecord
             // would take it.
             ret = store.getNextRecordID();
         } catch (Exception e) {
@@ -151,12 +146,11 @@ public final class RecordStoreHelper implements RecordComparator {
         return ret;
     }
 
-    public final int getNumRecords2() {
+    public final int getNumRecords() {
         int count = 0;
         RecordStore rs = null;
         try {
-            boolean openedRecords = true;
-            rs = RecordStore.openRecordStore(this.recordStoreName, openedRecords);
+            rs = RecordStore.openRecordStore(this.recordStoreName, true);
             count = rs.getNumRecords();
             rs.closeRecordStore();
         } catch (RecordStoreFullException ex) {

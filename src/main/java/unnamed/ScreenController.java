@@ -28,7 +28,7 @@ public final class ScreenController {
 
     // Mail count + race info
     public int unreadMail;
-    public UserInfo3 raceInfo;
+    public RaceInfo raceInfo;
 
     // Popup menus for the mail screens
     private PopupMenu actionMenu;
@@ -38,10 +38,10 @@ public final class ScreenController {
     private String[] wrappedLines;
     public RecordItem selectedMail;
     public MessageBox popup;
-    public UrlLoader gameLoop;
+    public UrlLoader urlLoader;
     public MatchInfo[] races;
     public Vector mails;
-    public UserInfo2 player;
+    public PlayerAccount player;
 
     // Score data
     private Vector scores;
@@ -52,7 +52,7 @@ public final class ScreenController {
     private MenuHandler contestPage;
 
     // Networking
-    public RequestSender netController;
+    public RequestSender requestSender;
     public String savedToken = "-1";
     public int submitRank;
 
@@ -70,49 +70,49 @@ public final class ScreenController {
 
     private boolean needBindPhone;
     private boolean keepRunning = true;
-    private GameCanvas midlet;
+    private GameCanvas gameCanvas;
     private int textScroll;
-    private boolean requestInFlight;
+    private boolean heartbeatStarted;
     private int savedTop;
 
-    public ScreenController(GameCanvas m) {
-        this.midlet = m;
+    public ScreenController(GameCanvas gameCanvas) {
+        this.gameCanvas = gameCanvas;
         this.highlightIndex = -1;
         this.scrollTop = 0;
         this.savedToken = "-1";
         this.unreadMail = 0;
-        Config2.waiting = false;
+        OnlineConfig.waiting = false;
         this.popup = new MessageBox();
-        this.raceInfo = new UserInfo3();
+        this.raceInfo = new RaceInfo();
         this.mailList = new MailList();
-        this.player = new UserInfo2();
+        this.player = new PlayerAccount();
         this.mails = new Vector();
 
         // The store must hold three records in order: 1 is the id string, 2 is the serialized
         // player, 3 is the saved token. Fewer than three counts as a first run and all three are
         // recreated.
-        RecordStoreHelper rs = new RecordStoreHelper(Config2.gatewayImsi);
-        if (rs.getNumRecords2() < 3) {
+        RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.imsiStoreName);
+        if (rs.getNumRecords() < 3) {
             String randomId = UiUtil.makeRandomId();
-            Config2.imsi = randomId;
-            rs.addRecord2(UiUtil.stringToBytes(randomId));
-            rs.addRecord2(player.toBytes());
-            rs.addRecord2(UiUtil.stringToBytes(savedToken));
+            OnlineConfig.imsi = randomId;
+            rs.addRecord(UiUtil.stringToBytes(randomId));
+            rs.addRecord(player.toBytes());
+            rs.addRecord(UiUtil.stringToBytes(savedToken));
         } else {
-            Config2.imsi = UiUtil.bytesToString(rs.getRecord2(1));
+            OnlineConfig.imsi = UiUtil.bytesToString(rs.getRecord(1));
 
             // The fields are read in the same order and widths that player.toBytes() is expected
             // to write: a 2-byte header, a 4-byte id, three strings, a 4-byte score and a flag.
-            ByteReader reader = new ByteReader(rs.getRecord2(2));
+            ByteReader reader = new ByteReader(rs.getRecord(2));
             this.player.rmsId = reader.readInt(2);
             this.player.userId = reader.readInt(4);
             this.player.province = reader.readString();
             this.player.city = reader.readString();
             this.player.phoneNum = reader.readString();
             this.player.score = reader.readInt(4);
-            this.player.enabled = reader.readBoolean();
+            this.player.phoneBound = reader.readBoolean();
 
-            savedToken = UiUtil.bytesToString(rs.getRecord2(3));
+            savedToken = UiUtil.bytesToString(rs.getRecord(3));
         }
         // loadScores must run before setState(0), because state 0 takes itemCount from scores and
         // may position on highlightIndex.
@@ -128,8 +128,8 @@ public final class ScreenController {
         setState((byte) 0);
         // The loaders are created after setState, so the first screen is ready before any network
         // reply can arrive.
-        gameLoop = new UrlLoader(this);
-        netController = new RequestSender(this);
+        urlLoader = new UrlLoader(this);
+        requestSender = new RequestSender(this);
         initialized = true;
     }
 
@@ -191,7 +191,7 @@ public final class ScreenController {
           }
           
           drawScrollHint(g, 77, rowY);
-          Config2.softKeys.setLabels((byte) -1, (byte) 0, (byte) 1);
+          OnlineConfig.softKeys.setLabels((byte) -1, (byte) 0, (byte) 1);
         }else{
 
           drawScoreList(g);
@@ -207,7 +207,7 @@ public final class ScreenController {
             RegionPicker rp = this.regionPage;
             // Phone-binding mode hides the ID row, so it uses a wider 28 px gap between rows.
             int yBase = rp.bindPhone ? 28 : 15;
-            rp.context.drawButton(g, 15, menuIndices[0]);
+            drawButton(g, 15, menuIndices[0]);
             int paneX = rp.margin;
             int paneW = 240 - paneX * 2;
             int totalLines = rp.wrappedLines.length;
@@ -224,9 +224,9 @@ public final class ScreenController {
             g.setClip(0, 0, 240, 320);
 
             // scrolling text
-            if (rp.textHeight > paneW) {
+            if (rp.textWidth > paneW) {
               rp.scrollOffset -= 2;
-              if (rp.scrollOffset + rp.textHeight < 50) {
+              if (rp.scrollOffset + rp.textWidth < 50) {
                 rp.scrollOffset = 20;
               }
             }
@@ -236,39 +236,39 @@ public final class ScreenController {
             // ID row (hidden in bindPhone mode)
             if (!rp.bindPhone) {
               UiUtil.drawLabelPanel(g, "ID", paneX, y, 48, 22, false);
-              UiUtil.drawPanel(g, rp.lineHeight, y, 85, 22, false);
-              TextRenderer.getInstance().drawString(g, rp.context.player.userId +"", rp.lineHeight + 5, y + 4);
-              if (!rp.context.player.enabled) {
+              UiUtil.drawPanel(g, rp.valueX, y, 85, 22, false);
+              TextRenderer.getInstance().drawString(g, player.userId +"", rp.valueX + 5, y + 4);
+              if (!player.phoneBound) {
                 g.setColor(0xFF0000);
-                TextRenderer.getInstance().drawString(g, "(未绑定)", rp.lineHeight + 85, y + 4);
+                TextRenderer.getInstance().drawString(g, "(未绑定)", rp.valueX + 85, y + 4);
               } else {
                 g.setColor(0xFF0000);
-                TextRenderer.getInstance().drawString(g, "(已绑定)", rp.lineHeight + 85, y + 4);
+                TextRenderer.getInstance().drawString(g, "(已绑定)", rp.valueX + 85, y + 4);
               }
               y += yBase + 20;
             }
 
             UiUtil.drawLabelPanel(g, "省份", rp.margin, y, 48, 22, true);
-            rp.provinceList.setPosition(rp.lineHeight, y);
+            rp.provinceList.setPosition(rp.valueX, y);
             if (!rp.provinceList.isOpen()) {
-              rp.provinceList.paint(g, rp.flag == 0);
+              rp.provinceList.paint(g, rp.focus == 0);
             }
             y += yBase + 20;
 
             // city row
             UiUtil.drawLabelPanel(g, "城市", rp.margin, y, 48, 22, true);
-            rp.cityList.setPosition(rp.lineHeight, y);
+            rp.cityList.setPosition(rp.valueX, y);
             if (!rp.cityList.isOpen()) {
-              rp.cityList.paint(g, rp.flag == 1);
+              rp.cityList.paint(g, rp.focus == 1);
             }
 
             // bind phone button or bind phone number
             if (!rp.bindPhone) {
               y += yBase + 20;
-              if (!rp.context.player.enabled) {
+              if (!player.phoneBound) {
                 // bind phone button
                 int by = y + 5;
-                if (rp.flag == 2) {
+                if (rp.focus == 2) {
                   g.setColor(0xF1BC49);
                 } else {
                   g.setColor(0xFFFFFF);
@@ -281,7 +281,7 @@ public final class ScreenController {
                 TextRenderer.getInstance().drawString(g, label, strX, by + 5);
               } else {
                 UiUtil.drawLabelPanel(g, "绑定号", rp.margin, y, 48, 22, true);
-                UiUtil.drawLabelPanel(g, rp.context.player.phoneNum, rp.lineHeight, y, 120, 22, false);
+                UiUtil.drawLabelPanel(g, player.phoneNum, rp.valueX, y, 120, 22, false);
               }
             }
 
@@ -293,9 +293,9 @@ public final class ScreenController {
             }
 
             if (rp.bindPhone) {
-              Config2.softKeys.setLabels((byte) 8, (byte) -1, (byte) 1);
+              OnlineConfig.softKeys.setLabels((byte) 8, (byte) -1, (byte) 1);
             } else {
-              Config2.softKeys.setLabels((byte) 9, (byte) -1, (byte) 1);
+              OnlineConfig.softKeys.setLabels((byte) 9, (byte) -1, (byte) 1);
             }
           }
           break;
@@ -316,16 +316,16 @@ public final class ScreenController {
               mailList.paint(g, 45);
               if (mailMenu.isDismissed()) {
                 mailMenu.paint(g);
-                Config2.softKeys.setLabels((byte) 0, (byte) -1, (byte) 7);
+                OnlineConfig.softKeys.setLabels((byte) 0, (byte) -1, (byte) 7);
               } else {
-                Config2.softKeys.setLabels((byte) 2, (byte) 17, (byte) 1);
+                OnlineConfig.softKeys.setLabels((byte) 2, (byte) 17, (byte) 1);
               }
             } else {
               g.setColor(0);
               String label = "暂无邮件消息";
               g.drawString(label, (240 
                   - FontHolder.font.stringWidth(label)) >> 1, 80, 0);
-              Config2.softKeys.setLabels(
+              OnlineConfig.softKeys.setLabels(
                   (byte) -1, (byte) -1, (byte) 1);
             }
           }
@@ -334,39 +334,39 @@ public final class ScreenController {
         case 12:
           {
             MenuHandler cp = this.contestPage;
-            cp.owner.drawButton(g, 22, menuIndices[3]);
+            drawButton(g, 22, menuIndices[3]);
             UiUtil.drawLabelPanel(
-                g, "ID", cp.itemHeight, 62, 48, 22, true);
-            UiUtil.drawLabelPanel(g, cp.owner.player.userId +"", 85, 62, 100, 22, false);
-            cp.menuBounds[1] = 100;
+                g, "ID", cp.margin, 62, 48, 22, true);
+            UiUtil.drawLabelPanel(g, player.userId +"", 85, 62, 100, 22, false);
+            cp.textBounds[1] = 100;
             UiUtil.drawPanel(g,
-                cp.menuBounds[0],
-                cp.menuBounds[1] - 5,
-                cp.menuBounds[2],
-                cp.menuBounds[3] + 10,
+                cp.textBounds[0],
+                cp.textBounds[1] - 5,
+                cp.textBounds[2],
+                cp.textBounds[3] + 10,
                 false);
             if (cp.labels != null) {
-              UiUtil.drawScrollingText(g, cp.labels, cp.menuBounds, cp.menu);
+              UiUtil.drawScrollingText(g, cp.labels, cp.textBounds, cp.scrollCounter);
             }
-            int y = 95 + (cp.menuBounds[3] + 10 + 13);
+            int y = 95 + (cp.textBounds[3] + 10 + 13);
             // 省份
             if (y + 20 < 290) {
-              UiUtil.drawLabelPanel(g, "省份", cp.itemHeight, y, 48, 22, true);
+              UiUtil.drawLabelPanel(g, "省份", cp.margin, y, 48, 22, true);
               UiUtil.drawLabelPanel(g,
-                  cp.owner.player.province, 85, y, 100, 22, false);
+                  player.province, 85, y, 100, 22, false);
             }
             // 城市
             y += 33;
             if (y + 20 < 290) {
-              UiUtil.drawLabelPanel(g, "城市", cp.itemHeight, y, 48, 22, true);
+              UiUtil.drawLabelPanel(g, "城市", cp.margin, y, 48, 22, true);
               UiUtil.drawLabelPanel(
-                  g, cp.owner.player.city, 85, y, 100, 22, false);
+                  g, player.city, 85, y, 100, 22, false);
             }
             y += 33;
             // 比赛信息
             if (y + 18 < 300) {
               g.setColor(0xFF0000);
-              if (!cp.owner.raceInfo.hasUpdate) {
+              if (!raceInfo.hasRace) {
                 TextRenderer.getInstance().drawWrapped(g,
                     "您还没有赛事，报名参加吧~", 10, y, 215);
               } else {
@@ -384,11 +384,11 @@ public final class ScreenController {
             }
             // With race info present the join soft key is hidden. Without it, key 15 is offered so
             // the player can sign up.
-            if (cp.owner.raceInfo.hasUpdate) {
-              Config2.softKeys.setLabels(
+            if (raceInfo.hasRace) {
+              OnlineConfig.softKeys.setLabels(
                   (byte) -1, (byte) -1, (byte) 1);
             } else {
-              Config2.softKeys.setLabels(
+              OnlineConfig.softKeys.setLabels(
                   (byte) 15, (byte) -1, (byte) 1);
             }
           }
@@ -403,14 +403,14 @@ public final class ScreenController {
           break;
       }
       // Popup rendering + soft keys
-      if (Config2.waiting) {
+      if (OnlineConfig.waiting) {
         popup.draw(g);
-        Config2.softKeys.setLabels(
+        OnlineConfig.softKeys.setLabels(
             (byte) -1, (byte) -1, (byte) 7);
       } else if (popup.visible) {
         popup.draw(g);
       }
-      Config2.softKeys.paintBar(g);
+      OnlineConfig.softKeys.paintBar(g);
       // The unread-mail banner is drawn after the soft keys so it sits on top of the bottom bar on
       // the main menu.
       if (screenState == 1) {
@@ -460,7 +460,7 @@ public final class ScreenController {
       }
       g.setClip(0, 0, 240, 320);
       drawScrollHint(g, 79, y);
-      Config2.softKeys.setLabels((byte) 15, (byte) -1, (byte) 1);
+      OnlineConfig.softKeys.setLabels((byte) 15, (byte) -1, (byte) 1);
     }
 
     private void drawRaceList(Graphics g) {
@@ -520,13 +520,13 @@ public final class ScreenController {
 
         // Scroll arrows
         drawScrollHint(g, 77, y);
-        Config2.softKeys.setLabels((byte) 17, (byte) -1, (byte) 1);
+        OnlineConfig.softKeys.setLabels((byte) 17, (byte) -1, (byte) 1);
       } else {
         g.setColor(0);
         String emptyMsg = "暂无赛事消息";
         int ew = FontHolder.font.stringWidth(emptyMsg);
         g.drawString(emptyMsg, (240 - ew) >> 1, 80, 0);
-        Config2.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
+        OnlineConfig.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
       }
     }
 
@@ -544,7 +544,7 @@ public final class ScreenController {
         g.setColor(0);
         String emptyMsg = "暂无排行榜数据";
         g.drawString(emptyMsg, 120, 160, Graphics.HCENTER | Graphics.TOP);
-        Config2.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
+        OnlineConfig.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
         return;
       }
 
@@ -577,13 +577,13 @@ public final class ScreenController {
         if (TextRenderer.stringWidth(this.rankings[i].address) >= 70) {
           g.setClip(colX[2] - 15, y, 70, 18);
           TextRenderer.getInstance().drawString(
-              g, this.rankings[i].address+"", colX[2] - 15 - this.cityScroll, y);
+              g, this.rankings[i].address+"", colX[2] - 15 - this.addressScroll, y);
           g.setClip(0, 0, 240, 320);
-          this.cityScroll += 2;
-          // cityScroll is shared by every long address in view and wraps after 84 px,
+          this.addressScroll += 2;
+          // addressScroll is shared by every long address in view and wraps after 84 px,
           // independently of each text's width.
-          if (this.cityScroll > 84) {
-            this.cityScroll = -20;
+          if (this.addressScroll > 84) {
+            this.addressScroll = -20;
           }
         } else {
           TextRenderer.getInstance().drawString(
@@ -597,7 +597,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 77, y);
-      Config2.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
+      OnlineConfig.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
     }
 
     private void drawScoreList(Graphics g) {
@@ -606,7 +606,7 @@ public final class ScreenController {
       if (this.scores.size() == 0) {
         String msg = "您还没有积分记录";
         g.drawString(msg, 120, 160, Graphics.HCENTER | Graphics.TOP);
-        Config2.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
+        OnlineConfig.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
         return;
       }
 
@@ -635,7 +635,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 77, rowY);
-      Config2.softKeys.setLabels((byte) 6, (byte) 16, (byte) 1);
+      OnlineConfig.softKeys.setLabels((byte) 6, (byte) 16, (byte) 1);
     }
 
     private void drawMailDetail(Graphics g) {
@@ -678,10 +678,10 @@ public final class ScreenController {
       drawScrollHint(g, 79, y);
       if (actionMenu.isDismissed()) {
         actionMenu.paint(g);
-        Config2.softKeys.setLabels(
+        OnlineConfig.softKeys.setLabels(
             (byte) 0, (byte) -1, (byte) 7);
       } else {
-        Config2.softKeys.setLabels((byte) 2, (byte) -1, (byte) 1);
+        OnlineConfig.softKeys.setLabels((byte) 2, (byte) -1, (byte) 1);
       }
     }
 
@@ -720,7 +720,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 13, y - 10);
-      Config2.softKeys.setLabels((byte) 0, (byte) -1, (byte) 1);
+      OnlineConfig.softKeys.setLabels((byte) 0, (byte) -1, (byte) 1);
     }
 
     private void drawRules(Graphics g) {
@@ -740,7 +740,7 @@ public final class ScreenController {
 
       // Scroll arrows
       drawScrollHint(g, 60, y);
-      Config2.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
+      OnlineConfig.softKeys.setLabels((byte) -1, (byte) -1, (byte) 1);
     }
 
     private void handleRulesKey(int key) {
@@ -887,16 +887,16 @@ public final class ScreenController {
       this.wrappedLines = null;
       this.selectedMail = null;
       this.popup = null;
-      if (this.gameLoop != null) {
+      if (this.urlLoader != null) {
         // Wakes the loader if it is blocked waiting, so it can see running == false and exit.
-        if (this.gameLoop.pending) {
-          synchronized (this.gameLoop) {
-            this.gameLoop.notify();
+        if (this.urlLoader.pending) {
+          synchronized (this.urlLoader) {
+            this.urlLoader.notify();
           }
         }
-        this.gameLoop.running = false;
-        this.gameLoop.releaseTask();
-        this.gameLoop = null;
+        this.urlLoader.running = false;
+        this.urlLoader.releaseTask();
+        this.urlLoader = null;
       }
       if (this.races != null) {
         for (int i = 0; i < this.races.length; i++) {
@@ -909,7 +909,7 @@ public final class ScreenController {
         this.mails = null;
       }
       this.player = null;
-      this.netController = null;
+      this.requestSender = null;
       this.scores = null;
       this.rankings = null;
       if (this.regionPage != null) {
@@ -925,7 +925,7 @@ public final class ScreenController {
     }
 
     private void loadMails() {
-      RecordStoreHelper rs = new RecordStoreHelper(Config2.gatewayNetData);
+      RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.mailStoreName);
       byte[][] records = rs.getAllRecords();
       for (int i = 0; i < records.length; i++) {
         RecordItem ri = new RecordItem(i);
@@ -934,12 +934,12 @@ public final class ScreenController {
         ByteReader reader = new ByteReader(records[records.length - 1 - i]);
         ri.recordId = reader.readInt(2);
         ri.title = reader.readString();
-        ri.context = reader.readString();
+        ri.content = reader.readString();
         ri.linkUrl = reader.readString();
         ri.time = reader.readString();
         ri.read = reader.readBoolean();
-        ri.rank = reader.readInt(4);
-        ri.score = reader.readInt(4);
+        ri.kind = reader.readInt(4);
+        ri.raceId = reader.readInt(4);
         mails.addElement(ri);
         if (!ri.read) {
           unreadMail++;
@@ -949,12 +949,12 @@ public final class ScreenController {
 
     public final void checkBinding() {
       // With no SMS text cached, the binding request is sent first. The reply (type 8) fills
-      // pendingText and calls submitScore.
-      if (Config2.pendingText.length() == 0) {
-        netController.sendRequest(8);
+      // smsNumber and calls sendBindingSms.
+      if (OnlineConfig.smsNumber.length() == 0) {
+        requestSender.sendRequest(8);
         return;
       }
-      submitScore();
+      sendBindingSms();
     }
 
     public final void onSmsSent(boolean success) {
@@ -977,13 +977,13 @@ public final class ScreenController {
     /* ======== handleKey: handles key input for current screen ======== */
     public final boolean handleKey(int key) {
       // While waiting, every key except -7 is swallowed. -7 cancels the load and closes the popup.
-      if (Config2.waiting) {
+      if (OnlineConfig.waiting) {
         if (key == -7) {
           this.popup.visible = false;
-          if (gameLoop != null) {
-            gameLoop.cancel();
+          if (urlLoader != null) {
+            urlLoader.cancel();
           }
-          Config2.waiting = false;
+          OnlineConfig.waiting = false;
         }
         return false;
       } else if (this.popup != null && this.popup.visible) {
@@ -991,20 +991,20 @@ public final class ScreenController {
         MessageBox box = this.popup;
         // Type 0 popups close on any key. Type 1 popups pass the key to their handler, which
         // closes them itself.
-        if (box.request.level == 0) {
+        if (box.current.type == 0) {
           box.visible = false;
-        } else if (box.request.level == 1) {
-          if (box.request.target == null) {
+        } else if (box.current.type == 1) {
+          if (box.current.target == null) {
             box.visible = false;
           } else {
-            box.request.target.onCommand(key);
+            box.current.target.onCommand(key);
           }
         }
         // A queued message replaces the one just closed. onUploadResult queues the bind prompt
         // this way.
-        if (box.modal) {
-          box.show(box.response.label, box.response.level, box.response.target);
-          box.modal = false;
+        if (box.hasQueued) {
+          box.show(box.queued.label, box.queued.type, box.queued.target);
+          box.hasQueued = false;
         }
         return false;
       } else {
@@ -1089,19 +1089,19 @@ public final class ScreenController {
                   setState((byte) 2);
                   break;
                 }
-                netController.sendRequest(0);
+                requestSender.sendRequest(0);
                 break;
               case -5:
                 if (player.userId == -1) {
-                  netController.sendRequest(1);
+                  requestSender.sendRequest(1);
                   break;
                 }
                 this.menuIndex = 0;
                 this.savedTop = 0;
-                // requestInFlight is never cleared here, so the heartbeat thread is started at
+                // heartbeatStarted is never cleared here, so the heartbeat thread is started at
                 // most once per controller.
-                if (!this.requestInFlight) {
-                  this.requestInFlight = true;
+                if (!this.heartbeatStarted) {
+                  this.heartbeatStarted = true;
                   new HeartbeatThread(this).start();
                 }
                 setState((byte) 1);
@@ -1134,13 +1134,13 @@ public final class ScreenController {
                 savedTop = scrollTop;
 
                 if (menuIndex == menuIndices[0]) {
-                  netController.sendRequest(6);
+                  requestSender.sendRequest(6);
                 } else if (menuIndex == menuIndices[1]) {
-                  netController.sendRequest(1);
+                  requestSender.sendRequest(1);
                 } else if (menuIndex == menuIndices[2]) {
-                  netController.sendRequest(4);
+                  requestSender.sendRequest(4);
                 } else if (menuIndex == menuIndices[3]) {
-                  netController.sendRequest(3);
+                  requestSender.sendRequest(3);
                 } else if (menuIndex == menuIndices[4]) {
                   setState((byte) 7);
                 } else if (menuIndex == menuIndices[5]) {
@@ -1182,43 +1182,43 @@ public final class ScreenController {
                 case -11:
                 case -7:
                   if (rp.bindPhone) {
-                    rp.context.setState((byte) 0);
+                    setState((byte) 0);
                   } else {
-                    rp.context.restorePreviousState();
+                    restorePreviousState();
                   }
                   break;
                 case -6:
                   rp.provinceIndex = rp.provinceList.getSelected();
                   rp.cityIndex = rp.cityList.getSelected();
-                  rp.context.player.province = rp.PROVINCES[rp.provinceIndex];
-                  rp.context.player.city = rp.CITIES[rp.provinceIndex][rp.cityIndex];
+                  player.province = rp.PROVINCES[rp.provinceIndex];
+                  player.city = rp.CITIES[rp.provinceIndex][rp.cityIndex];
                   if (rp.bindPhone) {
-                    rp.context.netController.sendRequest(0);
+                    requestSender.sendRequest(0);
                     break;
                   }
-                  rp.context.netController.sendRequest(7);
+                  requestSender.sendRequest(7);
                   break;
                 case -5:
-                  if (rp.flag == 0) {
+                  if (rp.focus == 0) {
                     rp.provinceList.open(true);
-                  } else if (rp.flag == 1) {
+                  } else if (rp.focus == 1) {
                     rp.cityList.open(true);
-                  } else if (rp.flag == 2) {
-                    rp.context.checkBinding();
+                  } else if (rp.focus == 2) {
+                    checkBinding();
                   }
                   break;
                 case -2:
-                  ++rp.flag;
-                  // The focus cycles through 0..rp.state. 0 is province, 1 is city, 2 is the bind
+                  ++rp.focus;
+                  // The focus cycles through 0..rp.maxFocus. 0 is province, 1 is city, 2 is the bind
                   // button.
-                  if (rp.flag > rp.state) {
-                    rp.flag = 0;
+                  if (rp.focus > rp.maxFocus) {
+                    rp.focus = 0;
                   }
                   break;
                 case -1:
-                  --rp.flag;
-                  if (rp.flag < 0) {
-                    rp.flag = rp.state;
+                  --rp.focus;
+                  if (rp.focus < 0) {
+                    rp.focus = rp.maxFocus;
                   }
                   break;
                 default:
@@ -1233,26 +1233,25 @@ public final class ScreenController {
               int action = actionMenu.onKey(key);
               if (action != -1) {
                 // Joining a race builds the URL from the selected mail's race id and the player's
-                // score. Port 5012 is the same value appended to the SMS text in submitScore.
+                // score. Port 5012 is the same value appended to the SMS text in sendBindingSms.
                 if (menuCodes[action] == 4) {
-                  RequestSender sender = netController;
-                  if (Config2.online) {
-                    sender.data.popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
+                  if (OnlineConfig.networkRefused) {
+                    popup.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
                     break;
                   }
-                  Config2.netType = 2;
-                  Config2.waiting = true;
-                  sender.data.popup.show("正在连接...");
+                  OnlineConfig.requestType = 2;
+                  OnlineConfig.waiting = true;
+                  popup.show("正在连接...");
                   StringBuffer buffer = RequestSender.buildUrl("http://race.example:5012/JoinRace.aspx", 2);
-                  buffer.append("&userid=").append(sender.data.player.userId);
-                  buffer.append("&raceId=").append(sender.data.selectedMail.score);
+                  buffer.append("&userid=").append(player.userId);
+                  buffer.append("&raceId=").append(selectedMail.raceId);
                   buffer.append("&operating=").append(1);
-                  buffer.append("&score=").append(sender.data.player.score);
-                  sender.data.gameLoop.requestUrl(buffer.toString());
+                  buffer.append("&score=").append(player.score);
+                  urlLoader.requestUrl(buffer.toString());
                   break;
                 }
                 if (menuCodes[action] == 2) {
-                  midlet.openUrl(selectedMail.linkUrl);
+                  gameCanvas.openUrl(selectedMail.linkUrl);
                   break;
                 }
                 if (menuCodes[action] == 0) {
@@ -1270,7 +1269,7 @@ public final class ScreenController {
                 break;
               case -5:
                 if (selectedMail.linkUrl != null && selectedMail.linkUrl.length() > 0) {
-                  midlet.openUrl(selectedMail.linkUrl);
+                  gameCanvas.openUrl(selectedMail.linkUrl);
                 }
                 break;
               case -2:
@@ -1453,7 +1452,7 @@ public final class ScreenController {
           if (races[selectedRaceIndex].address.length() == 0
             || player.city.equals(races[selectedRaceIndex].address)
             || player.province.equals(races[selectedRaceIndex].address)) {
-            netController.sendRequest(2);
+            requestSender.sendRequest(2);
             break;
           }
           popup.show("您不属于该地区，不能参加该地区赛事！",0,null);
@@ -1479,9 +1478,9 @@ public final class ScreenController {
       switch (key) {
         case -11:
         case -7:
-          // Net type 1 means the ranking was opened from the menu, so exit returns there.
+          // Request type 1 means the ranking was opened from the menu, so exit returns there.
           // Otherwise, and when the previous state is 0, exit goes back to the score list.
-          if (Config2.netType == 1) {
+          if (OnlineConfig.requestType == 1) {
             if (previousState == 0) {
               setState((byte) 0);
             } else {
@@ -1524,11 +1523,11 @@ public final class ScreenController {
     }
 
     public final void onConnectFailed() {
-      switch (Config2.netType) {
+      switch (OnlineConfig.requestType) {
         case 5:
           return;
         default:
-          Config2.waiting = false;
+          OnlineConfig.waiting = false;
           popup.show("连接网络失败，请重试！",0,null);
           return;
       }
@@ -1550,20 +1549,20 @@ public final class ScreenController {
       }
       if (needBindPhone ) {
         // Queue the bind prompt to show after the current message
-        MenuHandler2 menuHandler = new MenuHandler2(this);
+        BindPromptHandler bindPrompt = new BindPromptHandler(this);
         MessageBox box = this.popup;
-        if (box.response == null) {
-          box.response = new Slot(box);
+        if (box.queued == null) {
+          box.queued = new Slot(box);
         }
-        box.response.label = "为确保您能及时收到获奖信息，推荐您绑定手机号（可选）。|是否绑定？";
-        box.response.level = 1;
-        box.response.target = menuHandler;
-        box.modal = true;
+        box.queued.label = "为确保您能及时收到获奖信息，推荐您绑定手机号（可选）。|是否绑定？";
+        box.queued.type = 1;
+        box.queued.target = bindPrompt;
+        box.hasQueued = true;
       }
-      RecordStoreHelper rs =  new RecordStoreHelper(Config2.gatewayImsi);
+      RecordStoreHelper rs =  new RecordStoreHelper(OnlineConfig.imsiStoreName);
       // Record 2 is overwritten with the updated player, for example a new user id from the
       // upload.
-      rs.setRecord2(2, player.toBytes());
+      rs.setRecord(2, player.toBytes());
       setState((byte) 5);
     }
 
@@ -1577,16 +1576,16 @@ public final class ScreenController {
       setState((byte) 10);
     }
 
-    public final void submitScore() {
+    public final void sendBindingSms() {
       if (SmsSender.instance == null) {
         SmsSender.instance = new SmsSender();
       }
       SmsSender sender = SmsSender.instance;
       ConfigEntry entry = new ConfigEntry(sender);
-      entry.key = Config2.pendingText;
-      // The SMS body is pendingTitle, then the user id, then "_5012". For example, with id 42 it
+      entry.key = OnlineConfig.smsNumber;
+      // The SMS body is smsPrefix, then the user id, then "_5012". For example, with id 42 it
       // ends "42_5012".
-      entry.value = Config2.pendingTitle + player.userId + "_" + 5012;
+      entry.value = OnlineConfig.smsPrefix + player.userId + "_" + 5012;
       sender.host = this;
       ConfigEntry[] entries = new ConfigEntry[]{entry};
       // A live worker has the entry added to its queue. A dead worker is discarded and a new
@@ -1607,25 +1606,25 @@ public final class ScreenController {
 
     public final void handlePacket(ByteReader reader) {
       boolean success = false;
-      int packetNum = reader.readInt(4);
-      System.out.println(Config2.sequenceId+":"+packetNum);
+      int replySeq = reader.readInt(4);
+      System.out.println(OnlineConfig.sequenceId+":"+replySeq);
       int responseType = reader.readInt(4);
-      // Replies with a stale sequence number are dropped, except under net type 5. The waiting
+      // Replies with a stale sequence number are dropped, except under request type 5. The waiting
       // flag is cleared in both cases.
-      if (Config2.sequenceId == packetNum || Config2.netType == 5) {
+      if (OnlineConfig.sequenceId == replySeq || OnlineConfig.requestType == 5) {
         switch (responseType) {
           case 8:
-            Config2.pendingText = reader.readString();
-            Config2.pendingTitle = reader.readString();
+            OnlineConfig.smsNumber = reader.readString();
+            OnlineConfig.smsPrefix = reader.readString();
             popup.visible = false;
-            Config2.waiting = false;
-            submitScore();
+            OnlineConfig.waiting = false;
+            sendBindingSms();
             success = true;
             break;
           case 6:
             player.province = reader.readString();
             player.city = reader.readString();
-            player.enabled = reader.readInt(2) == 1;
+            player.phoneBound = reader.readInt(2) == 1;
             player.phoneNum = reader.readString();
             if (regionPage == null) {
               regionPage = new RegionPicker(this);
@@ -1645,10 +1644,10 @@ public final class ScreenController {
             success = true;
           break;
           case 0:
-            success = PacketParser.parseUserInfo(reader, this);
+            success = PacketParser.parseUploadResult(reader, this);
             break;
           case 1:
-            success = PacketParser.parseRaceInfo(reader, this);
+            success = PacketParser.parseRanking(reader, this);
             break;
           case 2:
             reader.readInt(2);
@@ -1668,18 +1667,18 @@ public final class ScreenController {
             success = true;
             break;
           case 3:
-            raceInfo = new UserInfo3();
-            raceInfo.hasUpdate = reader.readInt(4) == 1;
-            if (raceInfo.hasUpdate) {
+            raceInfo = new RaceInfo();
+            raceInfo.hasRace = reader.readInt(4) == 1;
+            if (raceInfo.hasRace) {
               // The skipped 4-byte field and the skipped string keep the reader aligned with the
               // packet layout.
               reader.readInt(4);
-              raceInfo.nickname = reader.readString();
-              raceInfo.province = reader.readString();
+              raceInfo.title = reader.readString();
+              raceInfo.content = reader.readString();
               reader.readString();
-              raceInfo.city = reader.readString();
-              raceInfo.score = reader.readString();
-              raceInfo.avatar= reader.readString();
+              raceInfo.extra = reader.readString();
+              raceInfo.startTime = reader.readString();
+              raceInfo.endTime= reader.readString();
             }
             popup.visible = false;
             setState((byte) 8);
@@ -1694,10 +1693,10 @@ public final class ScreenController {
           default:
             break;
         }
-        Config2.waiting = false;
+        OnlineConfig.waiting = false;
       }
       else{
-        Config2.waiting = false;
+        OnlineConfig.waiting = false;
       } 
     }
 
@@ -1734,7 +1733,7 @@ public final class ScreenController {
         list.itemCount--;
         list.selectPrevious();
       }
-      RecordStoreHelper rs = new RecordStoreHelper(Config2.gatewayNetData);
+      RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.mailStoreName);
       if (!ctrl.selectedMail.read) {
         ctrl.unreadMail--;
       }
@@ -1763,7 +1762,7 @@ public final class ScreenController {
     }
 
     private int highlightIndex;
-    private int cityScroll = 0;
+    private int addressScroll = 0;
     private int headerHeight = 30;
     private int footerHeight = 83;
     private char currentLetter = 'A';
@@ -1795,17 +1794,17 @@ public final class ScreenController {
         this.visibleRows = (320 - this.headerHeight - this.footerHeight) / 22;
         this.selectedMail = this.mailList.getSelectedItem();
         // Action codes used by handleKey in state 4: 2 opens the link, 4 joins the race (offered
-        // only when rank is 2), 0 deletes. The order of codes in the array is the order shown in
+        // only when kind is 2), 0 deletes. The order of codes in the array is the order shown in
         // the popup.
         byte[] menuDef = new byte[]{0};
         if (this.selectedMail.linkUrl != null && this.selectedMail.linkUrl.length() != 0) {
-          if (this.selectedMail.rank == 2) {
+          if (this.selectedMail.kind == 2) {
             menuDef = new byte[]{2, 4, 0};
           } else {
             menuDef = new byte[]{2, 0};
           }
         } else if (this.selectedMail.linkUrl == null || this.selectedMail.linkUrl.length() == 0) {
-          if (this.selectedMail.rank == 2) {
+          if (this.selectedMail.kind == 2) {
             menuDef = new byte[]{4, 0};
           } else {
             menuDef = new byte[]{0};
@@ -1817,12 +1816,12 @@ public final class ScreenController {
           this.selectedMail.read = true;
           this.unreadMail--;
         }
-        RecordStoreHelper rs = new RecordStoreHelper(Config2.gatewayNetData);
+        RecordStoreHelper rs = new RecordStoreHelper(OnlineConfig.mailStoreName);
         // The read flag is written back to the same record id, so the unread count loaded next
         // time matches the count decremented here.
-        rs.setRecord2(this.selectedMail.recordId, this.selectedMail.toBytes());
+        rs.setRecord(this.selectedMail.recordId, this.selectedMail.toBytes());
         String[] lines = UiUtil.wrapTextOnChar(
-            this.selectedMail.context, FontHolder.font, '\n', 210);
+            this.selectedMail.content, FontHolder.font, '\n', 210);
         // An extra slot is appended after the wrapped body for the mail time. drawMailDetail
         // paints the last index in red as that time line.
         this.wrappedLines = new String[lines.length + 1];
@@ -1871,24 +1870,24 @@ public final class ScreenController {
         MenuHandler cop = this.contestPage;
         cop.selected = 0;
         cop.scroll = 0;
-        // An empty nickname means there is no race info, and labels stays null, so paint skips the
-        // scrolling text. The three appended lines carry the time fields and city under their
-        // Chinese captions.
-        if (cop.owner.raceInfo.nickname.length() != 0) {
+        // An empty title means there is no race info, and labels stays null, so paint skips the
+        // scrolling text. The three appended lines carry the start and end times under their
+        // Chinese captions, then the extra line.
+        if (raceInfo.title.length() != 0) {
           String[] wrapped = UiUtil.wrapTextOnChar(
-              "   " + cop.owner.raceInfo.nickname + "|" + cop.owner.raceInfo.province,
-              FontHolder.font, '|', cop.menuBounds[2]);
+              "   " + raceInfo.title + "|" + raceInfo.content,
+              FontHolder.font, '|', cop.textBounds[2]);
           cop.labels = new String[wrapped.length + 3];
           System.arraycopy(wrapped, 0, cop.labels, 0, wrapped.length);
-          cop.labels[wrapped.length] = "举办时间：" + cop.owner.raceInfo.score;
-          cop.labels[wrapped.length + 1] = "结束时间：" + cop.owner.raceInfo.avatar;
-          cop.labels[wrapped.length + 2] = cop.owner.raceInfo.city;
+          cop.labels[wrapped.length] = "举办时间：" + raceInfo.startTime;
+          cop.labels[wrapped.length + 1] = "结束时间：" + raceInfo.endTime;
+          cop.labels[wrapped.length + 2] = raceInfo.extra;
           // Each label takes 20 px. The Counter that drives the scrolling is created only when the
-          // labels overflow the box height, for example 8 labels × 20 = 160 > menuBounds[3].
-          if (cop.labels.length * 20 > cop.menuBounds[3]) {
-            cop.menu = new Counter(0, 20 * cop.labels.length, 2);
+          // labels overflow the box height, for example 8 labels × 20 = 160 > textBounds[3].
+          if (cop.labels.length * 20 > cop.textBounds[3]) {
+            cop.scrollCounter = new Counter(0, 20 * cop.labels.length, 2);
           } else {
-            cop.menu = null;
+            cop.scrollCounter = null;
           }
         } else {
           cop.labels = null;

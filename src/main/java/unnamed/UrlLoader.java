@@ -17,7 +17,7 @@ public final class UrlLoader implements Runnable
 	
     int attempts; 
     // 当前的请求线程
-    private HttpFetchThread2 task; 
+    private UrlLoaderThread task; 
     public boolean pending;
     
     /**
@@ -60,7 +60,7 @@ public final class UrlLoader implements Runnable
     {
     	// Bumping the shared sequence id lets responses from the old request be told apart from
     	// later ones.
-    	Config2.sequenceId++;
+    	OnlineConfig.sequenceId++;
     	if (pending) 
     	{
     		notify();
@@ -76,12 +76,9 @@ public final class UrlLoader implements Runnable
     {
         if (this.task != null) 
         {
-        	HttpFetchThread2 connectionThread;
-
-            connectionThread = this.task;
             // Detaching the listener keeps a fetch thread that is still running from reporting
             // into the screen after release.
-            connectionThread.listener = null;
+            this.task.listener = null;
             this.task = null;
         }
     }
@@ -95,7 +92,7 @@ public final class UrlLoader implements Runnable
                 {
                     wait();
                 }
-                this.task = new HttpFetchThread2(this.url, this.params, this.listener, this);
+                this.task = new UrlLoaderThread(this.url, this.params, this.listener, this);
                 this.task.start();
                 cancelled = false;
                 synchronized (this) 

@@ -24,8 +24,8 @@ import stubs.GameServer;
 public class OnlineRankTest {
 	/** A fresh game with one local score (ABC score), in the online centre opened from wheel icon 7. */
 	static ScreenController openCentre(int port, int score) throws Exception {
-		Config2.gateway = "http://127.0.0.1:" + port;
-		Config2.online = false;
+		OnlineConfig.gateway = "http://127.0.0.1:" + port;
+		OnlineConfig.networkRefused = false;
 		Emu.start();
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
@@ -44,7 +44,7 @@ public class OnlineRankTest {
 
 	/** Steps frames while a request is out (it runs on its own thread). */
 	private static void waitNet(ScreenController sc) {
-		waitNet(sc, () -> Config2.waiting);
+		waitNet(sc, () -> OnlineConfig.waiting);
 	}
 
 	private static void waitNet(ScreenController sc, BooleanSupplier busy) {
@@ -52,7 +52,7 @@ public class OnlineRankTest {
 		do {
 			Emu.frame();
 		} while (busy.getAsBoolean() && System.currentTimeMillis() < end);
-		synchronized (sc.gameLoop) { // the loader holds it until it has handled the reply
+		synchronized (sc.urlLoader) { // the loader holds it until it has handled the reply
 			assertFalse(busy.getAsBoolean());
 		}
 	}
@@ -79,7 +79,7 @@ public class OnlineRankTest {
 			Emu.key(-6);
 			waitNet(sc);
 			assertEquals((byte) 5, Emu.field(sc, "screenState"));
-			assertEquals("上传成功，恭喜您获得排行榜第10名，系统给您分配的id为：1010", sc.popup.request.label);
+			assertEquals("上传成功，恭喜您获得排行榜第10名，系统给您分配的id为：1010", sc.popup.current.label);
 			assertEquals(1, Emu.field(sc, "scrollTop"));
 			assertEquals("天津南开", sc.rankings[9].address);
 			assertEquals(50, sc.rankings[9].score);
@@ -123,10 +123,10 @@ public class OnlineRankTest {
 			Emu.key(-5); // network ranking
 			waitNet(sc);
 			assertEquals(4, hits.get()); // three retries
-			assertEquals("连接网络失败，请重试！", sc.popup.request.label);
+			assertEquals("连接网络失败，请重试！", sc.popup.current.label);
 
 			ByteBuffer b = ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN);
-			b.put((byte) 0).putInt(24).putInt(Config2.sequenceId + 1).putInt(1); // an empty ranking for another request
+			b.put((byte) 0).putInt(24).putInt(OnlineConfig.sequenceId + 1).putInt(1); // an empty ranking for another request
 			reply[0] = b.array();
 			Emu.key(-5);
 			Emu.key(-5);
@@ -139,7 +139,7 @@ public class OnlineRankTest {
 		ScreenController sc = openCentre(s.getAddress().getPort(), 50); // nothing listens there now
 		Emu.key(-5);
 		waitNet(sc);
-		assertEquals("连接网络失败，请重试！", sc.popup.request.label);
+		assertEquals("连接网络失败，请重试！", sc.popup.current.label);
 	}
 
 	@Test
@@ -174,7 +174,7 @@ public class OnlineRankTest {
 			Emu.key(-5); // network ranking
 			// a request made while it is out is not queued, and its retries keep their own target
 			assertTrue(out.await(5, TimeUnit.SECONDS));
-			assertFalse(sc.gameLoop.request("http://127.0.0.1/other.aspx?sequeceid=0", ""));
+			assertFalse(sc.urlLoader.request("http://127.0.0.1/other.aspx?sequeceid=0", ""));
 			held.countDown();
 			waitNet(sc);
 			assertEquals(4, asked.size());
@@ -184,7 +184,7 @@ public class OnlineRankTest {
 			Emu.key(-5);
 			Emu.key(-5);
 			waitNet(sc);
-			assertEquals("连接网络失败，请重试！", sc.popup.request.label);
+			assertEquals("连接网络失败，请重试！", sc.popup.current.label);
 			assertNull(sc.rankings);
 		} finally {
 			s.stop(0);

@@ -24,13 +24,13 @@ public class OnlineTest {
 	@Before
 	public void setUp() throws Exception {
 		server = GameServer.start(0, "stubs/data.txt");
-		Config2.gateway = "http://127.0.0.1:" + server.port();
+		OnlineConfig.gateway = "http://127.0.0.1:" + server.port();
 		smsLog = File.createTempFile("sms", ".log");
 		System.setProperty("sms.log", smsLog.getPath());
-		System.setProperty("sms.server", Config2.gateway + "/sms");
+		System.setProperty("sms.server", OnlineConfig.gateway + "/sms");
 		SmsService.register();
-		Config2.pendingText = "";
-		Config2.waiting = false;
+		OnlineConfig.smsNumber = "";
+		OnlineConfig.waiting = false;
 	}
 
 	@After
@@ -46,7 +46,7 @@ public class OnlineTest {
 		}
 		server.stop();
 		smsLog.delete();
-		Config2.maxMessages = 30;
+		OnlineConfig.maxMessages = 30;
 		ScreenController.initialized = false;
 	}
 
@@ -54,9 +54,9 @@ public class OnlineTest {
 	public void personalInfoSavesRegionAndBindsPhone() throws Exception {
 		register(19);
 		Emu.key(-5);
-		await(() -> state() == 2 && !Config2.waiting);
+		await(() -> state() == 2 && !OnlineConfig.waiting);
 		assertEquals(1001, sc.player.userId);
-		assertFalse(sc.player.enabled);
+		assertFalse(sc.player.phoneBound);
 		assertEquals("广东广州", sc.player.province + sc.player.city);
 		Emu.keys(-2, -5);
 		Emu.frames(4);
@@ -64,12 +64,12 @@ public class OnlineTest {
 		await(() -> "保存成功！".equals(popup()));
 		Emu.keys(-5, -2, -5);
 		await(() -> popup().startsWith("短信发送成功！"));
-		assertEquals("10661234GWBD", Config2.pendingText + Config2.pendingTitle);
+		assertEquals("10661234GWBD", OnlineConfig.smsNumber + OnlineConfig.smsPrefix);
 		assertTrue(new String(Files.readAllBytes(smsLog.toPath()), "UTF-8").contains("\t10661234\tGWBD1001_5012\n"));
 		Emu.keys(-5, -7, -5);
-		await(() -> state() == 2 && !Config2.waiting);
+		await(() -> state() == 2 && !OnlineConfig.waiting);
 		assertEquals("深圳", sc.player.city);
-		assertTrue(sc.player.enabled);
+		assertTrue(sc.player.phoneBound);
 		assertEquals("13800001001", sc.player.phoneNum);
 		// a province picked with the left soft key brings its own cities
 		RegionPicker rp = (RegionPicker) Emu.field(sc, "regionPage");
@@ -84,10 +84,10 @@ public class OnlineTest {
 	public void racesJoinAndMyRace() throws Exception {
 		register(0);
 		Emu.keys(-2, -2, -2, -5);
-		await(() -> state() == 8 && !Config2.waiting);
-		assertFalse(sc.raceInfo.hasUpdate);
+		await(() -> state() == 8 && !OnlineConfig.waiting);
+		assertFalse(sc.raceInfo.hasRace);
 		Emu.key(-6);
-		await(() -> state() == 10 && !Config2.waiting);
+		await(() -> state() == 10 && !OnlineConfig.waiting);
 		assertEquals(2, sc.races.length);
 		Emu.keys(-2, -5, -5);
 		assertEquals("您不属于该地区，不能参加该地区赛事！", popup());
@@ -100,8 +100,8 @@ public class OnlineTest {
 		Emu.keys(-5, -5);
 		await(() -> popup().startsWith("您已经报名"));
 		Emu.keys(-5, -7, -7, -5);
-		await(() -> state() == 8 && !Config2.waiting);
-		assertEquals("全国守园挑战赛", sc.raceInfo.nickname);
+		await(() -> state() == 8 && !OnlineConfig.waiting);
+		assertEquals("全国守园挑战赛", sc.raceInfo.title);
 		String[] labels = ((MenuHandler) Emu.field(sc, "contestPage")).labels;
 		assertEquals("举办时间：2024-06-01", labels[labels.length - 3]);
 	}
@@ -128,7 +128,7 @@ public class OnlineTest {
 		assertEquals(7, state());
 		assertEquals(1, sc.mailList.itemCount);
 		assertEquals(1, sc.unreadMail);
-		assertEquals(1, new RecordStoreHelper(Config2.gatewayNetData).getNumRecords2());
+		assertEquals(1, new RecordStoreHelper(OnlineConfig.mailStoreName).getNumRecords());
 		Emu.keys(-5, -5);
 		assertEquals(0, sc.unreadMail);
 		assertEquals("[http://portal.games.example/gamecms/news]", Emu.urls.toString());
@@ -136,16 +136,16 @@ public class OnlineTest {
 
 	@Test
 	public void fullMailboxRefusesPollUntilEmptied() throws Exception {
-		Config2.maxMessages = 4;
+		OnlineConfig.maxMessages = 4;
 		register(0);
-		new URL(Config2.gateway + "/sms?to=10661234&text=GWBD1001_5012").openStream().close();
-		sc.netController.sendRequest(5);
+		new URL(OnlineConfig.gateway + "/sms?to=10661234&text=GWBD1001_5012").openStream().close();
+		sc.requestSender.sendRequest(5);
 		await(() -> popup().startsWith("消息已满"));
 		assertEquals(3, sc.mails.size());
 		assertEquals("3", sc.savedToken);
 		Emu.keys(-5, -2, -2, -2, -2, -5, -6, -2, -2, -5, -5);
 		assertEquals(0, sc.mails.size() + sc.mailList.itemCount + sc.unreadMail);
-		sc.netController.sendRequest(5);
+		sc.requestSender.sendRequest(5);
 		await(() -> sc.unreadMail == 1);
 		assertEquals("手机绑定成功", ((RecordItem) sc.mails.elementAt(0)).title);
 	}
@@ -162,7 +162,7 @@ public class OnlineTest {
 			Emu.key(-2);
 		}
 		Emu.keys(-5, -6);
-		await(() -> state() == 5 && !Config2.waiting);
+		await(() -> state() == 5 && !OnlineConfig.waiting);
 		Emu.keys(-5, -7, -7, -5);
 		assertEquals(1, state());
 		await(() -> "3".equals(sc.savedToken));
@@ -173,7 +173,7 @@ public class OnlineTest {
 	}
 
 	private String popup() {
-		return sc.popup.visible ? sc.popup.request.label : "";
+		return sc.popup.visible ? sc.popup.current.label : "";
 	}
 
 	/** Steps frames until a network reply has done its work, for at most 5 s */
@@ -183,7 +183,7 @@ public class OnlineTest {
 			Thread.sleep(10);
 			Emu.frame();
 		}
-		synchronized (sc.gameLoop) { // the loader holds it until it has handled the reply
+		synchronized (sc.urlLoader) { // the loader holds it until it has handled the reply
 		}
 	}
 }

@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
  * Runs one HTTP request on its own thread and wakes the thread that is waiting on waitLock when it
  * ends.
  */
-final class HttpFetchThread2 extends Thread {
+final class UrlLoaderThread extends Thread {
   private HttpConnection connection;
 
   private String url;
@@ -26,7 +26,7 @@ final class HttpFetchThread2 extends Thread {
   ByteReader response;
   boolean retry;
 
-  public HttpFetchThread2(String url, String body, ScreenController listener, UrlLoader waitLock) {
+  public UrlLoaderThread(String url, String body, ScreenController listener, UrlLoader waitLock) {
     this.listener = listener;
     this.url = url;
     this.body = body;
@@ -39,8 +39,8 @@ final class HttpFetchThread2 extends Thread {
       // Strip the "http://" prefix and split into host and path
       String address = this.url.substring(7, this.url.length());
       int pathStart;
-      if ((pathStart = address.indexOf(47)) == -1) {
-        pathStart = address.indexOf(63);
+      if ((pathStart = address.indexOf('/')) == -1) {
+        pathStart = address.indexOf('?');
       }
 
       String host = address.substring(0, pathStart);
@@ -48,7 +48,7 @@ final class HttpFetchThread2 extends Thread {
 
       // The request is sent to a fixed gateway address, and the real host goes in the
       // X-Online-Host header.
-      this.connection = (HttpConnection) Connector.open(Config2.gateway + path);
+      this.connection = (HttpConnection) Connector.open(OnlineConfig.gateway + path);
       this.connection.setRequestProperty("X-Online-Host", host);
       this.sendBody();
       if (this.listener != null) {
@@ -84,7 +84,7 @@ final class HttpFetchThread2 extends Thread {
       // reports the failure to the listener.
       if (e instanceof SecurityException && this.listener != null) {
         this.waitLock.cancelled = true;
-        Config2.online = true;
+        OnlineConfig.networkRefused = true;
         this.listener.onConnectFailed();
       }
 

@@ -3,28 +3,28 @@ package unnamed;
 /*
  * 配置
  */
-public final class Config2 
+public final class OnlineConfig 
 {
 
 	//记录存储名称
-	public static String gatewayImsi = "imsigw";
-	public static String gatewayNetData = "netdatagw";	
+	public static String imsiStoreName = "imsigw";
+	public static String mailStoreName = "netdatagw";	
 		
 	//消息
 	public static int maxMessages = 30;
 	
 	public  static SoftKeyBar softKeys = new SoftKeyBar();
 	
-	public static boolean online = false;	
+	public static boolean networkRefused = false;	
 	
 	public static int sequenceId = 0;
 	
 	//请求类型
-	public static int netType = -1;
+	public static int requestType = -1;
 
-	public static String pendingText = "";
+	public static String smsNumber = "";
 	
-	public static String pendingTitle = "";
+	public static String smsPrefix = "";
 	
 	//正在等待服务器数据的返回
 	public static boolean waiting = false;	
