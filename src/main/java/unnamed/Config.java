@@ -123,86 +123,86 @@ public final class Config
 		"2|城东员外家的菜园正缺人看守，你去谋个差事吧。",
 		"3|孩儿记住了，定不让爹娘失望！"
 	};
-	public static String[] mode13OpeningLines = {
+	public static String[] thiefOpeningLines = {
 		"4|近来夜里总有小贼翻墙进园。",
 		"4|守住围墙！每溜进一个小贼，你的金币就少一些。",
 		"3|包在我身上！"
 	};
 	//第一关开场
-	public static String[] icon1 = {
+	public static String[] stage1OpeningLines = {
 		"4|你就是郑家小子？园里害虫成灾，给我守好了！",
 		"3|员外放心，看我的弹弓！"
 	};
 	//第一关过关，接着打大家伙
-	public static String[] subtitle1 = {
+	public static String[] stage1BossLines = {
 		"4|干得不错！咦，那边又来了个大家伙！",
 		"3|我这就去会会它！"
 	};
 	//大家伙之后送硬弓
-	public static String[] title1 = {
+	public static String[] stage1RewardLines = {
 		"4|弹弓奈何不了它，这把[硬弓]你拿去用！",
 		"0|获得硬弓"
 	};
 	//第一关结束
-	public static String[] iconAlt1 = {
+	public static String[] stage1EndingLines = {
 		"4|总算把它赶跑了。这是今天的工钱，明天接着来。",
 		"3|是！"
 	};
 	//读取第一关的存档后重放
-	public static String[] finalRewardLines = title1;
-	public static String[] finalEndingLines = iconAlt1;
+	public static String[] finalRewardLines = stage1RewardLines;
+	public static String[] finalEndingLines = stage1EndingLines;
 	//第二十二、二十六关开场
-	public static String[] icon2 = {
+	public static String[] stage22And26OpeningLines = {
 		"4|今天的害虫格外凶，千万小心！",
 		"3|来吧！"
 	};
 	//第二十八关开场
-	public static String[] icon3 = {
+	public static String[] stage28OpeningLines = {
 		"4|虫王的亲兵都出动了，守住这一关！",
 		"3|明白！"
 	};
 	//第三十关开场
-	public static String[] icon4 = {
+	public static String[] stage30OpeningLines = {
 		"4|虫王来了！成败在此一举！",
 		"3|爹，保佑孩儿吧！"
 	};
 	//第二关结束
-	public static String[] iconAlt2 = {
+	public static String[] stage2EndingLines = {
 		"2|振华，在员外家做得还好吗？",
 		"3|娘放心，员外还夸我呢！"
 	};
 	//第四关结束
-	public static String[] iconAlt3 = {
+	public static String[] stage4EndingLines = {
 		"4|集市上能买到更好的[武器]，别舍不得花钱。",
 		"3|多谢员外指点！"
 	};
 	//第七关结束
-	public static String[] iconAlt4 = {
+	public static String[] stage7EndingLines = {
 		"4|害虫越来越多，光靠你一个人怕是不够。",
 		"4|去集市雇几个[民兵]帮你守园子吧。"
 	};
 	//第九关结束
-	public static String[] iconAlt5 = {
+	public static String[] stage9EndingLines = {
 		"2|儿啊，你爹在天之灵也会欣慰的。",
 		"3|娘，等攒够了钱，我给您盖间新房！"
 	};
 	//第十一关结束
-	public static String[] iconAlt6 = {
+	public static String[] stage11EndingLines = {
 		"4|蔷薇花墙带刺，害虫一碰就伤，你可以试试。",
 		"3|好主意！"
 	};
 	//第十六关结束
-	public static String[] iconAlt7 = {
+	public static String[] stage16EndingLines = {
 		"4|振华，多亏了你，今年菜园大丰收！",
 		"3|都是员外照顾得好。"
 	};
 	//第十九关结束
-	public static String[] iconAlt8 = {
+	public static String[] stage19EndingLines = {
 		"4|害虫来得蹊跷，怕是有个[虫王]在作怪。",
 		"3|它敢来，我就收拾它！"
 	};
 	//第三十关结束
-	public static String[] iconAlt9 = {
+	public static String[] stage30EndingLines = {
 		"4|虫王除掉了！从今往后，你就是菜园的总管！",
 		"2|儿啊，娘为你骄傲！",
 		"0|全剧终"

@@ -41,13 +41,13 @@ final class StateUpdater implements Runnable {
             switch (stage) {
                 case 1:
                     this.gameState.autoStart = true;
-                    this.gameState.footers = Config.title1;
+                    this.gameState.footers = Config.stage1RewardLines;
                     this.gameState.allowed = true;
-                    this.gameState.headers = Config.subtitle1;
+                    this.gameState.headers = Config.stage1BossLines;
                     this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.icon1;
+                    this.gameState.descriptions = Config.stage1OpeningLines;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt1;
+                    this.gameState.labels = Config.stage1EndingLines;
                     // Each case that shows the image also turns off showNext, so the image and the
                     // next control never appear together.
                     this.gameState.paidOnce = false;
@@ -56,7 +56,7 @@ final class StateUpdater implements Runnable {
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt2;
+                    this.gameState.labels = Config.stage2EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 3:
@@ -69,7 +69,7 @@ final class StateUpdater implements Runnable {
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt3;
+                    this.gameState.labels = Config.stage4EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 5:
@@ -84,14 +84,14 @@ final class StateUpdater implements Runnable {
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt4;
+                    this.gameState.labels = Config.stage7EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 9:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt5;
+                    this.gameState.labels = Config.stage9EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 10:
@@ -104,21 +104,21 @@ final class StateUpdater implements Runnable {
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt6;
+                    this.gameState.labels = Config.stage11EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 16:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt7;
+                    this.gameState.labels = Config.stage16EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 19:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt8;
+                    this.gameState.labels = Config.stage19EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 20:
@@ -130,30 +130,30 @@ final class StateUpdater implements Runnable {
                 case 22:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.icon2;
+                    this.gameState.descriptions = Config.stage22And26OpeningLines;
                     this.gameState.hasPlate = false;
                     this.gameState.paidOnce = true;
                     break;
                 case 26:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.icon2;
+                    this.gameState.descriptions = Config.stage22And26OpeningLines;
                     this.gameState.hasPlate = false;
                     this.gameState.paidOnce = true;
                     break;
                 case 28:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.icon3;
+                    this.gameState.descriptions = Config.stage28OpeningLines;
                     this.gameState.hasPlate = false;
                     this.gameState.paidOnce = true;
                     break;
                 case 30:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.icon4;
+                    this.gameState.descriptions = Config.stage30OpeningLines;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt9;
+                    this.gameState.labels = Config.stage30EndingLines;
                     this.gameState.paidOnce = false;
                     break;
             }

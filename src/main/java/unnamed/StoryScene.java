@@ -294,7 +294,7 @@ public final class StoryScene extends BaseScreen {
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                     g.drawImage(backgroundImage, 0, 0, 0);
-                    drawDialog(g, Config.mode13OpeningLines);
+                    drawDialog(g, Config.thiefOpeningLines);
                     resources.paintItems(g, -1, -1, 20);
                     return;
                 case 15:
