@@ -148,9 +148,6 @@ public final class Config
 		"4|总算把它赶跑了。这是今天的工钱，明天接着来。",
 		"3|是！"
 	};
-	//读取第一关的存档后重放
-	public static String[] finalRewardLines = stage1RewardLines;
-	public static String[] finalEndingLines = stage1EndingLines;
 	//第二十二、二十六关开场
 	public static String[] stage22And26OpeningLines = {
 		"4|今天的害虫格外凶，千万小心！",

@@ -193,7 +193,7 @@ public final class StoryScene extends BaseScreen {
                                     // moves on to battle.
                                     byte[] data = GameStorage.loadRecord("gardenWar_plotSave_end_" + saveSlot, 1);
                                     in = new DataInputStream(new ByteArrayInputStream(data));
-                                    // stageId -1 marks the final ending: only the reward and
+                                    // Stage -1 is stage 1's boss detour: only its reward and
                                     // ending dialogs are queued after the load.
                                     if (battle.currentToll == -1) {
                                         battle.hasRoute = false;
@@ -201,8 +201,8 @@ public final class StoryScene extends BaseScreen {
                                         battle.autoStart = false;
                                         battle.allowed = true;
                                         battle.hasPlate = true;
-                                        battle.labels = Config.finalEndingLines;
-                                        battle.footers = Config.finalRewardLines;
+                                        battle.labels = Config.stage1EndingLines;
+                                        battle.footers = Config.stage1RewardLines;
                                     }
                                     if (gameMode == 11) {
                                         if (battle.currentToll == -1) {
