@@ -214,8 +214,8 @@ public final class ChoiceDialog {
 		leftIconRect.y = startingY + lineStart;
 		leftIconRect.width = portrait.getWidth();
 		leftIconRect.height = portrait.getHeight();
-		// frameA and frameB are indices into Config.labels.
-		GameUtil.drawOutlinedText(g, Config.labels[frameA], 60, startingY
+		// frameA and frameB are indices into Config.dialogButtonLabels.
+		GameUtil.drawOutlinedText(g, Config.dialogButtonLabels[frameA], 60, startingY
 				+ lineStart, 0xffffff, 0x4f8a4a, Graphics.TOP
 				| Graphics.LEFT);
 		g.drawImage(portrait, 170, startingY + lineStart, Graphics.TOP
@@ -224,7 +224,7 @@ public final class ChoiceDialog {
 		rightIconRect.y = startingY + lineStart;
 		rightIconRect.width = portrait.getWidth();
 		rightIconRect.height = portrait.getHeight();
-		GameUtil.drawOutlinedText(g, Config.labels[frameB],
+		GameUtil.drawOutlinedText(g, Config.dialogButtonLabels[frameB],
 				150, startingY + lineStart, 0xffffff, 0x4f8a4a, Graphics.TOP
 						| Graphics.LEFT);
 		g.setColor(0);

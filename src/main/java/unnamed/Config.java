@@ -24,7 +24,7 @@ public final class Config
 	//滚动文字的行高
 	public static int lineHeight = fontHeight + 4;
 	//数字宽度（粗体）
-	public static int charWidth = Font.getFont(0, 1, 8).charWidth('0');
+	public static int digitWidth = Font.getFont(0, 1, 8).charWidth('0');
 
 	public static Random random = new Random();
 
@@ -32,21 +32,21 @@ public final class Config
 	public static int fadeFrames = 20;
 
 	//对话框按钮：类型 1 用 0/1，其他用 2/4
-	public static String[] labels = { "是", "否", "确定", "", "取消" };
+	public static String[] dialogButtonLabels = { "是", "否", "确定", "", "取消" };
 
 	//软键文字
-	public static String[] menuLabels = {
+	public static String[] softKeyLabels = {
 		"", "", "确定", "继续", "返回", "装备", "卸下", "", "集市", "购买", "", "菜单",
 		"", "", "", "", "武器", "武器", "道具", "道具", "跳过", "上传", "本地", "在线"
 	};
 
 	//游戏中的帮助
-	public static String[] menuTitles = {
+	public static String[] gameHelp = {
 		"左右键或4、6键移动，上下键或2、8键切换武器，武器自动射击。竞技和小偷模式中，左软键进入集市，0键选择武器。右软键打开菜单。守住围墙，别让害虫糟蹋菜园！"
 	};
 
 	//主菜单页面：[0] 关于，[1] 帮助
-	public static String[] banners = {
+	public static String[] aboutAndHelp = {
 		"关于\n明朝初年，淮阳县猎户郑老爹卧床不起，临终前把一把弹弓交给儿子郑振华。\n"
 			+ "振华遵从爹的嘱咐，来到城东员外家看守菜园。\n"
 			+ "菜园里害虫成群结队，白天啃菜叶，夜里翻围墙，还有小贼混在其中偷钱。\n"
@@ -69,11 +69,11 @@ public final class Config
 	};
 
 	//武器：名称、说明（第一行是售价）、价格
-	public static String[] messages = {
+	public static String[] weaponNames = {
 		"弹弓", "硬弓", "连弩", "神臂弓", "火枪", "拐子铳",
 		"火箭", "标枪", "鸟铳", "掣电铳", "迅雷铳", "火葫芦"
 	};
-	public static String[] urls = {
+	public static String[] weaponDescriptions = {
 		"售价：免费\n爹留下的弹弓，轻便好用。",
 		"售价：30\n力道十足的硬弓。",
 		"售价：60\n一次连发数箭。",
@@ -87,14 +87,14 @@ public final class Config
 		"售价：270\n声如迅雷，火力凶猛。",
 		"售价：300\n喷出烈火，威力最大。"
 	};
-	public static int[] totalCounts = { 0, 30, 60, 90, 120, 150, 180, 40, 210, 240, 270, 300 };
+	public static int[] weaponPrices = { 0, 30, 60, 90, 120, 150, 180, 40, 210, 240, 270, 300 };
 
 	//道具（与集市第二页的顺序一致）
-	public static String[] secondaryMessages = {
+	public static String[] goodsNames = {
 		"修补围墙", "加固围墙", "砖瓦匠", "民兵", "狼烟手",
 		"民兵升级", "蔷薇花墙", "蔷薇花刺", "强身健体"
 	};
-	public static String[] secondaryUrls = {
+	public static String[] goodsDescriptions = {
 		"售价：20\n修好四成的围墙。",
 		"售价：30\n围墙等级加一，最多二十级。",
 		"售价：100\n请一位砖瓦匠照看围墙。",
@@ -105,7 +105,7 @@ public final class Config
 		"售价：30\n花刺加一级，最多十级。",
 		"售价：50\n攻击力加十。"
 	};
-	public static int[] secondaryTotals = { 20, 30, 100, 60, 90, 40, 150, 30, 50 };
+	public static int[] goodsPrices = { 20, 30, 100, 60, 90, 40, 150, 30, 50 };
 
 	//关卡标题
 	public static String[] stageTitles = {

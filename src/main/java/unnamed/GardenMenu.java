@@ -1749,7 +1749,7 @@ public final class GardenMenu extends BaseScreen2 {
                 break;
             case 305:
                 panelImage = GameUtil.loadImage("/menu/combineback2.png");
-                helpText = new ScrollText(Config.menuTitles[0],
+                helpText = new ScrollText(Config.gameHelp[0],
                         panelImage.getWidth() - 50, 8 * panelImage.getHeight()
                                 / 3 - 65);
                 break;

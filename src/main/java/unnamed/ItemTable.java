@@ -33,12 +33,12 @@ public final class ItemTable
         pc.page = 0;
 
         pc = current;
-        pc.total = Config.totalCounts[0];
+        pc.total = Config.weaponPrices[0];
         //
         pc = current;
-        pc.message = Config.messages[0];
+        pc.message = Config.weaponNames[0];
         pc = current;
-        pc.url = Config.urls[0];
+        pc.url = Config.weaponDescriptions[0];
         pc = current;
         pc.success = true;
         pc = current;
@@ -53,13 +53,13 @@ public final class ItemTable
             pc.code = i;
 
             pc = current;
-            pc.total = Config.totalCounts[i];
+            pc.total = Config.weaponPrices[i];
             //
             pc = current;
-            pc.message = Config.messages[i];
+            pc.message = Config.weaponNames[i];
 
             pc = current;
-            pc.url = Config.urls[i];
+            pc.url = Config.weaponDescriptions[i];
             //
             pc = current;
             pc.ready = true;
@@ -72,13 +72,13 @@ public final class ItemTable
             pc.code = i;
 
             pc = current;
-            pc.total = Config.secondaryTotals[i];
+            pc.total = Config.goodsPrices[i];
             //
             pc = current;
-            pc.message = Config.secondaryMessages[i];
+            pc.message = Config.goodsNames[i];
 
             pc = current;
-            pc.url = Config.secondaryUrls[i];
+            pc.url = Config.goodsDescriptions[i];
             //
             pc = current;
             pc.ready = true;
@@ -195,9 +195,9 @@ public final class ItemTable
         pc.hits = 1;
 
         pc = current;
-        pc.total = Config.secondaryTotals[number];
+        pc.total = Config.goodsPrices[number];
         pc = current;
-        pc.url = Config.secondaryUrls[number];
+        pc.url = Config.goodsDescriptions[number];
 
         pc = current;
         pc.success = true;

@@ -324,7 +324,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 										// Ranks of 10 or more have two digits, so they shift left
 										// by one character width to stay right-aligned.
 										if (row >= 9) {
-											GameUtil.drawPlainText(g, null, row + 1 + "", scoreColumns[col] - Config.charWidth, 75 + 22 * row);
+											GameUtil.drawPlainText(g, null, row + 1 + "", scoreColumns[col] - Config.digitWidth, 75 + 22 * row);
 										} else {
 											GameUtil.drawPlainText(g, null, row + 1 + "", scoreColumns[col], 75 + 22 * row);
 										}
@@ -349,7 +349,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 										int textWidth;
 										// Counts are right-aligned at column x=195. The width used
 										// for alignment is capped at 65 px.
-										if ((textWidth = (countText = ((ItemEntry)scores.elementAt(row)).getCount() + "").length() * Config.charWidth) > 65) {
+										if ((textWidth = (countText = ((ItemEntry)scores.elementAt(row)).getCount() + "").length() * Config.digitWidth) > 65) {
 											textWidth = 65;
 										}
 
@@ -444,7 +444,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                 {
                     if (row >= 9)
                     {
-                        GameUtil.drawPlainText(g, (Image)null, row + 1 + "", columns[col] - Config.charWidth, top + rowHeight * row);
+                        GameUtil.drawPlainText(g, (Image)null, row + 1 + "", columns[col] - Config.digitWidth, top + rowHeight * row);
                     }
                     else
                     {
@@ -474,7 +474,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                     String countText = entry.count + "";
                     int textWidth;
 
-                    if ((textWidth = countText.length() * Config.charWidth) > 65)
+                    if ((textWidth = countText.length() * Config.digitWidth) > 65)
                     {
                         textWidth = 65;
                     }
@@ -1042,12 +1042,12 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                             break label423;
 
                         case 8:
-                            this.messageBox = new ScrollText(Config.banners[1], 220, 300);
+                            this.messageBox = new ScrollText(Config.aboutAndHelp[1], 220, 300);
                             this.setMode(25);
                             break label423;
 
                         case 9:
-                            this.messageBox = new ScrollText(Config.banners[0], 220, 300);
+                            this.messageBox = new ScrollText(Config.aboutAndHelp[0], 220, 300);
                             this.setMode(26);
                             break label423;
 

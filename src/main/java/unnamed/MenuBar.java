@@ -34,14 +34,14 @@ public final class MenuBar {
     //绘菜单条
     public final void paintItems(Graphics g , int nLeftNum ,
                            int nMidNum , int nRightNum) {
-        // An index of -1 means the slot is hidden; any other value indexes Config.menuLabels, so
+        // An index of -1 means the slot is hidden; any other value indexes Config.softKeyLabels, so
         // it must be within that array.
         if (nLeftNum != -1) {
             //底图
             Sprite.drawRegion(g, leftImage ,0,0,leftImage.getWidth(),
                    leftImage.getHeight(), 0, 0, 317+4, 36);
              //左边文字
-            GameUtil.drawOutlinedText(g, Config.menuLabels[nLeftNum],
+            GameUtil.drawOutlinedText(g, Config.softKeyLabels[nLeftNum],
                     itemX[0],320 - rightMargin, 0xFFFFFF ,0x4F8A4A, 20);
         }
         //居中
@@ -50,7 +50,7 @@ public final class MenuBar {
             Sprite.drawRegion(g, midImage, 0,0,midImage.getWidth(),
                    midImage.getHeight(), 0, 120, 320, 33);
             //中间文字
-            GameUtil.drawOutlinedText(g, Config.menuLabels[nMidNum],
+            GameUtil.drawOutlinedText(g, Config.softKeyLabels[nMidNum],
                     itemX[1],320 - rightMargin, 0xFFFFFF ,0x4F8A4A, 20);
         }
         // Same image as the left bar, drawn with flag 2 at x 240 so it appears on the right side.
@@ -59,7 +59,7 @@ public final class MenuBar {
             Sprite.drawRegion(g, leftImage , 0,0,leftImage.getWidth(),
                     leftImage.getHeight(), 2, 240, 317+4 , 40);
             // 右边标签
-            GameUtil.drawOutlinedText(g, Config.menuLabels[nRightNum], 
+            GameUtil.drawOutlinedText(g, Config.softKeyLabels[nRightNum], 
                     itemX[2],320 - rightMargin, 0xFFFFFF , 0x4F8A4A, 20);
         }
     }
@@ -77,13 +77,13 @@ public final class MenuBar {
             //左边底图
             Sprite.drawRegion(g, leftImage , 0,0,leftImage.getWidth(),
                     leftImage.getHeight(), 0, 5, barWidths[0] , 20);
-            GameUtil.drawOutlinedText(g, Config.menuLabels[nLeftNum],
+            GameUtil.drawOutlinedText(g, Config.softKeyLabels[nLeftNum],
                     textX[0][0],barWidths[0]+2, 0xFFFFFF , 0x4F8A4A, 20);
         }
         if (nRightNum != -1) {
             Sprite.drawRegion(g, leftImage , 0,0,leftImage.getWidth(),
                     leftImage.getHeight(), 2, 235, barWidths[0] , 24);
-            GameUtil.drawOutlinedText(g, Config.menuLabels[nRightNum], 
+            GameUtil.drawOutlinedText(g, Config.softKeyLabels[nRightNum], 
                     textX[0][2],barWidths[0]+2, 0xFFFFFF , 0x4F8A4A, 20);
         }
         // Restore the font saved on entry.
