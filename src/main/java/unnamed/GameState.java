@@ -481,10 +481,10 @@ public final class GameState extends BaseScreen
     public void reset()
     {
         // tollView stays referenced after release, so this instance can still be painted.
-        descriptions = null;
-        footers = null;
-        headers = null;
-        labels = null;
+        openingLines = null;
+        rewardLines = null;
+        bossLines = null;
+        endingLines = null;
         tollView.release();
         Sprite.clearCache();
     }
@@ -515,10 +515,10 @@ public final class GameState extends BaseScreen
     public boolean hasPlate;
     public boolean paidOnce;
     public boolean exempt;
-    public String descriptions[];
-    public String headers[];
-    public String footers[];
-    public String labels[];
+    public String openingLines[];
+    public String bossLines[];
+    public String rewardLines[];
+    public String endingLines[];
     public StateUpdater loader;
     StoryScene navigator;
       

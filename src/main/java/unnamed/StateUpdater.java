@@ -26,9 +26,9 @@ final class StateUpdater implements Runnable {
             GameApp.savedLevel = stats.energy;
 
             this.gameState.baseToll = this.gameState.currentToll;
-            this.gameState.footers = null;
-            this.gameState.descriptions = null;
-            this.gameState.labels = null;
+            this.gameState.rewardLines = null;
+            this.gameState.openingLines = null;
+            this.gameState.endingLines = null;
             this.gameState.hasRoute = true;
             this.gameState.hasPlate = false;
             this.gameState.autoStart = false;
@@ -41,13 +41,13 @@ final class StateUpdater implements Runnable {
             switch (stage) {
                 case 1:
                     this.gameState.autoStart = true;
-                    this.gameState.footers = Config.stage1RewardLines;
+                    this.gameState.rewardLines = Config.stage1RewardLines;
                     this.gameState.allowed = true;
-                    this.gameState.headers = Config.stage1BossLines;
+                    this.gameState.bossLines = Config.stage1BossLines;
                     this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.stage1OpeningLines;
+                    this.gameState.openingLines = Config.stage1OpeningLines;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.stage1EndingLines;
+                    this.gameState.endingLines = Config.stage1EndingLines;
                     // Each case that shows the image also turns off showNext, so the image and the
                     // next control never appear together.
                     this.gameState.paidOnce = false;
@@ -56,7 +56,7 @@ final class StateUpdater implements Runnable {
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.stage2EndingLines;
+                    this.gameState.endingLines = Config.stage2EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 3:
@@ -69,7 +69,7 @@ final class StateUpdater implements Runnable {
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.stage4EndingLines;
+                    this.gameState.endingLines = Config.stage4EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 5:
@@ -84,14 +84,14 @@ final class StateUpdater implements Runnable {
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.stage7EndingLines;
+                    this.gameState.endingLines = Config.stage7EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 9:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.stage9EndingLines;
+                    this.gameState.endingLines = Config.stage9EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 10:
@@ -104,21 +104,21 @@ final class StateUpdater implements Runnable {
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.stage11EndingLines;
+                    this.gameState.endingLines = Config.stage11EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 16:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.stage16EndingLines;
+                    this.gameState.endingLines = Config.stage16EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 19:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = false;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.stage19EndingLines;
+                    this.gameState.endingLines = Config.stage19EndingLines;
                     this.gameState.paidOnce = false;
                     break;
                 case 20:
@@ -130,30 +130,30 @@ final class StateUpdater implements Runnable {
                 case 22:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.stage22And26OpeningLines;
+                    this.gameState.openingLines = Config.stage22And26OpeningLines;
                     this.gameState.hasPlate = false;
                     this.gameState.paidOnce = true;
                     break;
                 case 26:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.stage22And26OpeningLines;
+                    this.gameState.openingLines = Config.stage22And26OpeningLines;
                     this.gameState.hasPlate = false;
                     this.gameState.paidOnce = true;
                     break;
                 case 28:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.stage28OpeningLines;
+                    this.gameState.openingLines = Config.stage28OpeningLines;
                     this.gameState.hasPlate = false;
                     this.gameState.paidOnce = true;
                     break;
                 case 30:
                     this.gameState.autoStart = false;
                     this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.stage30OpeningLines;
+                    this.gameState.openingLines = Config.stage30OpeningLines;
                     this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.stage30EndingLines;
+                    this.gameState.endingLines = Config.stage30EndingLines;
                     this.gameState.paidOnce = false;
                     break;
             }

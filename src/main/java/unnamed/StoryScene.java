@@ -201,8 +201,8 @@ public final class StoryScene extends BaseScreen {
                                         battle.autoStart = false;
                                         battle.allowed = true;
                                         battle.hasPlate = true;
-                                        battle.labels = Config.stage1EndingLines;
-                                        battle.footers = Config.stage1RewardLines;
+                                        battle.endingLines = Config.stage1EndingLines;
+                                        battle.rewardLines = Config.stage1RewardLines;
                                     }
                                     if (gameMode == 11) {
                                         if (battle.currentToll == -1) {
@@ -468,12 +468,12 @@ public final class StoryScene extends BaseScreen {
             GameUtil.drawCenteredWrapped(g, text, 190);
         }
         else if (battle.exempt) {
-            drawDialog(g, battle.descriptions);
+            drawDialog(g, battle.openingLines);
             resources.paintItems(g, -1, -1, 20);
         }
         else {
             if (battleMode && battle.autoStart) {
-                drawDialog(g, battle.headers);
+                drawDialog(g, battle.bossLines);
                 if (!battle.allowed) {
                     sceneReady = true;
                     goalReached = true;
@@ -482,12 +482,12 @@ public final class StoryScene extends BaseScreen {
                 return;
             }
             if (rewardFlag && battle.allowed) {
-                drawDialog(g, battle.footers);
+                drawDialog(g, battle.rewardLines);
                 resources.paintItems(g, -1, -1, 20);
                 return;
             }
             if (battle.hasPlate) {
-                drawDialog(g, battle.labels);
+                drawDialog(g, battle.endingLines);
                 resources.paintItems(g, -1, -1, 20);
                 return;
             }

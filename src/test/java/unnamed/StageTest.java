@@ -154,7 +154,7 @@ public class StageTest {
 		assertEquals(15, StoryScene.currentScene);
 		play(() -> StoryScene.currentScene == 16, 800);
 		assertTrue(battle().hasPlate);
-		assertSame(Config.stage1EndingLines, battle().labels);
+		assertSame(Config.stage1EndingLines, battle().endingLines);
 		play(() -> menu() == 306, 100);
 		assertEquals(15, battle().getRate());
 		int coins = GameApp.wallet.value, score = GameApp.wallet.total + battle().getBaseToll() * 100 + coins * 10;
@@ -225,7 +225,7 @@ public class StageTest {
 		// a hero trained up for the last stage
 		battle().tollView.getPlayer().stats.height = 1000;
 		play(() -> menu() == 306, 1000);
-		assertSame(Config.stage30EndingLines, battle().labels);
+		assertSame(Config.stage30EndingLines, battle().endingLines);
 		Emu.key(-7);
 		assertEquals(18, StoryScene.currentScene);
 		Emu.frame();
