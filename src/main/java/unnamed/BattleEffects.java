@@ -90,7 +90,7 @@ public final class BattleEffects extends BaseScreen {
      * otherwise only the main enemies are hit-tested.
      */
     private void drawParticle(final Animation animation, final Graphics graphics) {
-        if (!this.gameState.isTerminal && !this.gameState.secondaryVisible) {
+        if (!this.gameState.bossStage && !this.gameState.secondaryVisible) {
             this.drawEffects(this.enemyWave.enemies, graphics, animation);
             return;
         }

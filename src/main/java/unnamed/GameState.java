@@ -17,18 +17,18 @@ public final class GameState extends BaseScreen
     {
         super(gameapp);
         needsInit = true;
-        // Play begins at toll 1, the only toll from which the autoStart detour can fire.
+        // Play begins at toll 1, the only toll from which the hasBoss detour can fire.
         currentToll = 1;
         mainLoaded = false;
         altLoaded = false;
-        isTerminal = false;
+        bossStage = false;
         reduced = false;
-        autoStart = false;
-        allowed = false;
-        hasRoute = false;
-        hasPlate = false;
-        paidOnce = false;
-        exempt = false;
+        hasBoss = false;
+        hasReward = false;
+        hasTitle = false;
+        hasEnding = false;
+        hasTip = false;
+        hasOpening = false;
         tollView = new BattleScreen(gameapp);
         navigator = gameapp.getMessageHolder();
     }
@@ -87,7 +87,7 @@ public final class GameState extends BaseScreen
         if(!needsInit)
             return;
         reduced = false;
-        isTerminal = false;
+        bossStage = false;
         needsInit = false;
         baseToll = currentToll;
         switch(currentToll)
@@ -98,7 +98,7 @@ public final class GameState extends BaseScreen
         // Ends with break rather than return, which has the same effect because nothing follows
         // the switch.
         case 30:
-            isTerminal = true;
+            bossStage = true;
             amount = 1;
             tollCodes = (new int[] {
                 16
@@ -107,7 +107,7 @@ public final class GameState extends BaseScreen
             break;
 
         case -1:
-            isTerminal = true;
+            bossStage = true;
             amount = 1;
             tollCodes = (new int[] {
                 13
@@ -375,7 +375,7 @@ public final class GameState extends BaseScreen
         }
         
         tollView.render(g);
-        if(!needsInit && currentToll == -1 && tollView.getWeapon().ammo >= 6 && allowed)
+        if(!needsInit && currentToll == -1 && tollView.getWeapon().ammo >= 6 && hasReward)
         {
             needsInit = false;
             navigator.rewardFlag = true;
@@ -387,7 +387,7 @@ public final class GameState extends BaseScreen
             return;
         // needsInit is still true here, so setting currentToll before configureToll lets it load
         // the -1 entry. previousToll is saved so that advanceToll later resumes at toll 2.
-        if(currentToll == 1 && autoStart)
+        if(currentToll == 1 && hasBoss)
         {
             previousToll = currentToll;
             currentToll = -1;
@@ -418,7 +418,7 @@ public final class GameState extends BaseScreen
             GameApp.player.setEnergy((playerstats1 = GameApp.player).energy + i);
             input.setListener(this, false);
             GameCanvas gameCanvas;
-            if(navigator.battle.hasPlate || navigator.battle.paidOnce)
+            if(navigator.battle.hasEnding || navigator.battle.hasTip)
             {
                 navigator.changeScene(16);
                 (gameCanvas = super.context.getCanvas()).scene.setMode(300);
@@ -506,15 +506,15 @@ public final class GameState extends BaseScreen
     int rate;
     private boolean mainLoaded;
     private boolean altLoaded;
-    public boolean isTerminal;
+    public boolean bossStage;
     public boolean reduced;
-    public boolean autoStart;
+    public boolean hasBoss;
     public boolean ready;
-    public boolean allowed;
-    public boolean hasRoute;
-    public boolean hasPlate;
-    public boolean paidOnce;
-    public boolean exempt;
+    public boolean hasReward;
+    public boolean hasTitle;
+    public boolean hasEnding;
+    public boolean hasTip;
+    public boolean hasOpening;
     public String openingLines[];
     public String bossLines[];
     public String rewardLines[];

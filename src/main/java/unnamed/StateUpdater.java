@@ -29,132 +29,132 @@ final class StateUpdater implements Runnable {
             this.gameState.rewardLines = null;
             this.gameState.openingLines = null;
             this.gameState.endingLines = null;
-            this.gameState.hasRoute = true;
-            this.gameState.hasPlate = false;
-            this.gameState.autoStart = false;
-            this.gameState.allowed = false;
-            this.gameState.exempt = false;
-            // Stages with no case below keep this default: only the "next" control is shown.
-            this.gameState.paidOnce = true;
+            this.gameState.hasTitle = true;
+            this.gameState.hasEnding = false;
+            this.gameState.hasBoss = false;
+            this.gameState.hasReward = false;
+            this.gameState.hasOpening = false;
+            // Stages with no case below keep this default: only the tip question is asked.
+            this.gameState.hasTip = true;
 
             final int stage = this.gameState.currentToll;
             switch (stage) {
                 case 1:
-                    this.gameState.autoStart = true;
+                    this.gameState.hasBoss = true;
                     this.gameState.rewardLines = Config.stage1RewardLines;
-                    this.gameState.allowed = true;
+                    this.gameState.hasReward = true;
                     this.gameState.bossLines = Config.stage1BossLines;
-                    this.gameState.exempt = true;
+                    this.gameState.hasOpening = true;
                     this.gameState.openingLines = Config.stage1OpeningLines;
-                    this.gameState.hasPlate = true;
+                    this.gameState.hasEnding = true;
                     this.gameState.endingLines = Config.stage1EndingLines;
-                    // Each case that shows the image also turns off showNext, so the image and the
-                    // next control never appear together.
-                    this.gameState.paidOnce = false;
+                    // Each case that sets an ending also turns off hasTip, so the ending and the
+                    // tip question never appear together.
+                    this.gameState.hasTip = false;
                     break;
                 case 2:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
                     this.gameState.endingLines = Config.stage2EndingLines;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasTip = false;
                     break;
                 case 3:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 4:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
                     this.gameState.endingLines = Config.stage4EndingLines;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasTip = false;
                     break;
                 case 5:
                 case 6:
                 case 8:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 7:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
                     this.gameState.endingLines = Config.stage7EndingLines;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasTip = false;
                     break;
                 case 9:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
                     this.gameState.endingLines = Config.stage9EndingLines;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasTip = false;
                     break;
                 case 10:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 11:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
                     this.gameState.endingLines = Config.stage11EndingLines;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasTip = false;
                     break;
                 case 16:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
                     this.gameState.endingLines = Config.stage16EndingLines;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasTip = false;
                     break;
                 case 19:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
                     this.gameState.endingLines = Config.stage19EndingLines;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasTip = false;
                     break;
                 case 20:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 22:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = true;
                     this.gameState.openingLines = Config.stage22And26OpeningLines;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 26:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = true;
                     this.gameState.openingLines = Config.stage22And26OpeningLines;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 28:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = true;
                     this.gameState.openingLines = Config.stage28OpeningLines;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 30:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = true;
                     this.gameState.openingLines = Config.stage30OpeningLines;
-                    this.gameState.hasPlate = true;
+                    this.gameState.hasEnding = true;
                     this.gameState.endingLines = Config.stage30EndingLines;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasTip = false;
                     break;
             }
             this.gameState.configureToll();

@@ -118,7 +118,7 @@ public final class StoryScene extends BaseScreen {
                     battle.paint(g);
                     // When the battle raises a title or opening, play moves to the intermission
                     // scene, which draws them.
-                    if (battle.hasRoute || battle.exempt) {
+                    if (battle.hasTitle || battle.hasOpening) {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         changeScene(16);
@@ -196,11 +196,11 @@ public final class StoryScene extends BaseScreen {
                                     // Stage -1 is stage 1's boss detour: only its reward and
                                     // ending dialogs are queued after the load.
                                     if (battle.currentToll == -1) {
-                                        battle.hasRoute = false;
-                                        battle.exempt = false;
-                                        battle.autoStart = false;
-                                        battle.allowed = true;
-                                        battle.hasPlate = true;
+                                        battle.hasTitle = false;
+                                        battle.hasOpening = false;
+                                        battle.hasBoss = false;
+                                        battle.hasReward = true;
+                                        battle.hasEnding = true;
                                         battle.endingLines = Config.stage1EndingLines;
                                         battle.rewardLines = Config.stage1RewardLines;
                                     }
@@ -448,7 +448,7 @@ public final class StoryScene extends BaseScreen {
         battle.tollView.drawBackground(g);
         battle.tollView.drawHealthBar(g);
         battle.tollView.drawHud(g);
-        if (battle.hasRoute) {
+        if (battle.hasTitle) {
             // stageNumber counts from 1, and stageTitles is indexed from 0.
             String text = Config.stageTitles[battle.baseToll - 1];
             g.setColor(0);
@@ -456,9 +456,9 @@ public final class StoryScene extends BaseScreen {
             frameCounter++;
             if (frameCounter >= Config.fadeFrames) {
                 frameCounter = 0;
-                battle.hasRoute = false;
+                battle.hasTitle = false;
                 // The title ends the intermission by itself only when no dialog follows it.
-                if (!battle.exempt && !battle.autoStart && !battle.allowed) {
+                if (!battle.hasOpening && !battle.hasBoss && !battle.hasReward) {
                     sceneReady = true;
                     goalReached = true;
                 }
@@ -467,31 +467,31 @@ public final class StoryScene extends BaseScreen {
             g.setColor((Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames, (Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames, (Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames);
             GameUtil.drawCenteredWrapped(g, text, 190);
         }
-        else if (battle.exempt) {
+        else if (battle.hasOpening) {
             drawDialog(g, battle.openingLines);
             resources.paintItems(g, -1, -1, 20);
         }
         else {
-            if (battleMode && battle.autoStart) {
+            if (battleMode && battle.hasBoss) {
                 drawDialog(g, battle.bossLines);
-                if (!battle.allowed) {
+                if (!battle.hasReward) {
                     sceneReady = true;
                     goalReached = true;
                 }
                 resources.paintItems(g, -1, -1, 20);
                 return;
             }
-            if (rewardFlag && battle.allowed) {
+            if (rewardFlag && battle.hasReward) {
                 drawDialog(g, battle.rewardLines);
                 resources.paintItems(g, -1, -1, 20);
                 return;
             }
-            if (battle.hasPlate) {
+            if (battle.hasEnding) {
                 drawDialog(g, battle.endingLines);
                 resources.paintItems(g, -1, -1, 20);
                 return;
             }
-            if (battle.paidOnce) {
+            if (battle.hasTip) {
                 if (!sprites.ready) {
                     sprites.show(1, "总算是完成任务了，向老板讨点赏钱？");
                     return;
@@ -593,9 +593,9 @@ public final class StoryScene extends BaseScreen {
                         sceneReady = true;
                         return;
                     }
-                    if (battle.exempt) {
+                    if (battle.hasOpening) {
                         sceneReady = false;
-                        battle.exempt = false;
+                        battle.hasOpening = false;
                         input.setListener(this, false);
                         // Stage 1 goes straight back to the battle scene instead of handing over
                         // to the outer scene 307.
@@ -607,27 +607,27 @@ public final class StoryScene extends BaseScreen {
                         }
                         context.getCanvas().scene.setMode(307);
                     }
-                    else if (battleMode && battle.autoStart) {
+                    else if (battleMode && battle.hasBoss) {
                         sceneReady = false;
-                        battle.autoStart = false;
+                        battle.hasBoss = false;
                         changeScene(15);
                     }
-                    else if (rewardFlag && battle.allowed) {
+                    else if (rewardFlag && battle.hasReward) {
                         sceneReady = false;
-                        battle.allowed = false;
+                        battle.hasReward = false;
                         context.itemTable.select(1);
                         input.setListener(this, false);
                         context.getCanvas().scene.setMode(308);
                     }
-                    else if (battle.hasPlate) {
+                    else if (battle.hasEnding) {
                         sceneReady = false;
-                        battle.hasPlate = false;
+                        battle.hasEnding = false;
                         input.setListener(this, false);
                         context.getCanvas().scene.setMode(306);
                     }
-                    else if (battle.paidOnce && !sprites.active) {
+                    else if (battle.hasTip && !sprites.active) {
                         sceneReady = false;
-                        battle.paidOnce = false;
+                        battle.hasTip = false;
                         sprites.ready = false;
                         choicesBuilt = false;
                         input.setListener(this, false);
@@ -691,37 +691,37 @@ public final class StoryScene extends BaseScreen {
                     charIndex = 0;
                     return;
                 }
-                else if (currentScene == 16 && !battle.hasRoute) {
-                    if (!battle.exempt) {
-                        if (battleMode && battle.autoStart) {
+                else if (currentScene == 16 && !battle.hasTitle) {
+                    if (!battle.hasOpening) {
+                        if (battleMode && battle.hasBoss) {
                             textPhase = 0;
                             lineIndex = 0;
                             pageIndex = 0;
                             textOffset = 0;
                             charIndex = 0;
-                            battle.autoStart = false;
+                            battle.hasBoss = false;
                             changeScene(15);
                             return;
                         }
-                        if (rewardFlag && battle.allowed) {
+                        if (rewardFlag && battle.hasReward) {
                             textPhase = 0;
                             lineIndex = 0;
                             pageIndex = 0;
                             textOffset = 0;
                             charIndex = 0;
-                            battle.allowed = false;
+                            battle.hasReward = false;
                             context.itemTable.select(1);
                             input.setListener(this, false);
                             context.getCanvas().scene.setMode(308);
                             return;
                         }
-                        if (battle.hasPlate) {
+                        if (battle.hasEnding) {
                             textPhase = 0;
                             lineIndex = 0;
                             pageIndex = 0;
                             textOffset = 0;
                             charIndex = 0;
-                            battle.hasPlate = false;
+                            battle.hasEnding = false;
                             input.setListener(this, false);
                             context.getCanvas().scene.setMode(306);
                         }
@@ -732,7 +732,7 @@ public final class StoryScene extends BaseScreen {
                     pageIndex = 0;
                     textOffset = 0;
                     charIndex = 0;
-                    battle.exempt = false;
+                    battle.hasOpening = false;
                     input.setListener(this, false);
                     if (battle.currentToll == 1) {
                         pendingAction = false;
@@ -762,14 +762,14 @@ public final class StoryScene extends BaseScreen {
                                 sceneReady = true;
                                 return;
                             case 16:
-                                if (optionType == 0 || battle.hasRoute) {
+                                if (optionType == 0 || battle.hasTitle) {
                                     return;
                                 }
-                                if (battle.exempt) {
+                                if (battle.hasOpening) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.exempt = false;
+                                        battle.hasOpening = false;
                                         input.setListener(this, false);
                                         if (battle.currentToll == 1) {
                                             pendingAction = false;
@@ -780,26 +780,26 @@ public final class StoryScene extends BaseScreen {
                                         context.getCanvas().scene.setMode(307);
                                         return;
                                     }
-                                } else if (battleMode && battle.autoStart) {
+                                } else if (battleMode && battle.hasBoss) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.autoStart = false;
+                                        battle.hasBoss = false;
                                         changeScene(15);
                                     }
                                 }
-                                else if (rewardFlag && battle.allowed) {
+                                else if (rewardFlag && battle.hasReward) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.allowed = false;
+                                        battle.hasReward = false;
                                         context.itemTable.select(1);
                                         input.setListener(this, false);
                                         context.getCanvas().scene.setMode(308);
                                         return;
                                     }
                                 }
-                                else if (battle.hasPlate) {
+                                else if (battle.hasEnding) {
                                     // The bonus is unlocked when confirm is pressed on the third
                                     // page (index 2) of the stage-10 ending, before advanceText
                                     // moves on.
@@ -809,17 +809,17 @@ public final class StoryScene extends BaseScreen {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.hasPlate = false;
+                                        battle.hasEnding = false;
                                         input.setListener(this, false);
                                         context.getCanvas().scene.setMode(306);
                                         return;
                                     }
                                 }
-                                else if (battle.paidOnce && !sprites.active) {
+                                else if (battle.hasTip && !sprites.active) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.paidOnce = false;
+                                        battle.hasTip = false;
                                         sprites.ready = false;
                                         choicesBuilt = false;
                                         input.setListener(this, false);
@@ -1219,12 +1219,12 @@ public final class StoryScene extends BaseScreen {
                 }
                 return;
             case 16:
-                if (!battle.exempt && !battle.hasRoute && !battle.autoStart && !battle.allowed && (battle.hasPlate || battle.paidOnce)) {
-                    if (battle.hasPlate) {
+                if (!battle.hasOpening && !battle.hasTitle && !battle.hasBoss && !battle.hasReward && (battle.hasEnding || battle.hasTip)) {
+                    if (battle.hasEnding) {
                         frameImage = null;
                         return;
                     }
-                    if (battle.paidOnce) {
+                    if (battle.hasTip) {
                         frameImage = null;
                         return;
                     }

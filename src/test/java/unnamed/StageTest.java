@@ -36,7 +36,7 @@ public class StageTest {
 		Emu.key(-5);
 		battle().currentToll = toll;
 		Emu.key(-7);
-		play(() -> StoryScene.currentScene == 15 && menu() == 300 && !battle().hasRoute, 300);
+		play(() -> StoryScene.currentScene == 15 && menu() == 300 && !battle().hasTitle, 300);
 	}
 
 	/** Plays as a player would until done holds: walks under the lowest enemy, turns dialog pages, leaves the shops. */
@@ -124,9 +124,9 @@ public class StageTest {
 		}
 		assertEquals(20, StoryScene.currentScene);
 		play(() -> StoryScene.currentScene == 16, 100);
-		assertTrue(battle().hasRoute);
-		play(() -> !battle().hasRoute, 30);
-		assertTrue(battle().exempt);
+		assertTrue(battle().hasTitle);
+		play(() -> !battle().hasTitle, 30);
+		assertTrue(battle().hasOpening);
 		play(() -> StoryScene.currentScene != 16, 20);
 		assertEquals(15, StoryScene.currentScene);
 		assertEquals(1, battle().currentToll);
@@ -138,7 +138,7 @@ public class StageTest {
 		newStory(1);
 		play(() -> StoryScene.currentScene == 16, 1500);
 		assertEquals(-1, battle().currentToll);
-		assertTrue(story().battleMode && battle().autoStart);
+		assertTrue(story().battleMode && battle().hasBoss);
 		play(() -> menu() == 308, 800);
 		assertTrue(battle().tollView.getWeapon().ammo >= 6);
 		ServerResponse bow = (ServerResponse) Emu.app.itemTable.chosen.lastElement();
@@ -153,7 +153,7 @@ public class StageTest {
 		assertFalse(bow.ready);
 		assertEquals(15, StoryScene.currentScene);
 		play(() -> StoryScene.currentScene == 16, 800);
-		assertTrue(battle().hasPlate);
+		assertTrue(battle().hasEnding);
 		assertSame(Config.stage1EndingLines, battle().endingLines);
 		play(() -> menu() == 306, 100);
 		assertEquals(15, battle().getRate());
@@ -164,7 +164,7 @@ public class StageTest {
 		assertEquals(score, GameApp.wallet.total);
 		assertEquals(2, battle().currentToll);
 		play(() -> StoryScene.currentScene == 16, 100);
-		assertTrue(battle().hasRoute);
+		assertTrue(battle().hasTitle);
 		assertEquals(2, battle().baseToll);
 	}
 
