@@ -50,7 +50,7 @@ public final class BattleEffects extends BaseScreen {
         StoryScene storyScene;
         this.gameState = (storyScene = app.getMessageHolder()).battle;
         GameState state;
-        this.manager = (state = this.gameState).tollView;
+        this.manager = (state = this.gameState).battleScreen;
         this.enemyWave = this.manager.getWeapon();
         this.eventList = new Vector();
     }

@@ -350,12 +350,12 @@ public final class BattleScreen extends BaseScreen {
 		// A remaining value of -1 shows level 1 and -2 takes the fallback; for example 23 is drawn
 		// as "3-3" and 7 as "1-7".
 		if (gameState.gameMode == 11) {
-			int level = gameState.battle.currentToll;
+			int level = gameState.battle.currentStage;
 			if (level == -1) {
 				level = 1;
 			}
 			if (level == -2) {
-				level = gameState.battle.previousToll;
+				level = gameState.battle.previousStage;
 			}
 			int division = level / 10;
 			int mod = level % 10;

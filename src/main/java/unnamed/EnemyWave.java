@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The enemies of one battle: spawns GameState.amount of them from the toll's codes, walks them
+ * The enemies of one battle: spawns GameState.enemyCount of them from the stage's codes, walks them
  * down to the fence, draws them, pays for the dead and, in the story, asks GameState for the stage
  * end once every enemy is out and gone.
  */
@@ -44,9 +44,9 @@ final class EnemyWave {
 	}
 
 	private void restart() {
-		fence = gs.tollView.getHealthState();
-		enemyNum = liveEnemyNum = gs.amount;
-		codes = gs.tollCodes;
+		fence = gs.battleScreen.getHealthState();
+		enemyNum = liveEnemyNum = gs.enemyCount;
+		codes = gs.enemyCodes;
 		enemies = new Vector();
 		secondaryEnemies = new Vector();
 		waveIndex = ammo = tick = 0;
@@ -100,7 +100,7 @@ final class EnemyWave {
 			Motion m = (Motion) v.elementAt(i);
 			if (m.ready) {
 				m.ready = false;
-				if (gs.currentToll == -1) {
+				if (gs.currentStage == -1) {
 					ammo++;
 				}
 			}

@@ -25,7 +25,7 @@ public final class GameScreen extends BaseScreen {
         this.sprites2 = new Vector();
         StoryScene dialog = app.getMessageHolder();
         this.gameState = dialog.battle;
-        this.board = this.gameState.tollView;
+        this.board = this.gameState.battleScreen;
         this.field = this.board.getWeapon();
     }
 

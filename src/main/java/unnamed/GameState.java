@@ -17,10 +17,10 @@ public final class GameState extends BaseScreen
     {
         super(gameapp);
         needsInit = true;
-        // Play begins at toll 1, the only toll from which the hasBoss detour can fire.
-        currentToll = 1;
-        mainLoaded = false;
-        altLoaded = false;
+        // Play begins at stage 1, the only stage from which the hasBoss detour can fire.
+        currentStage = 1;
+        arenaLoaded = false;
+        thiefLoaded = false;
         bossStage = false;
         reduced = false;
         hasBoss = false;
@@ -29,7 +29,7 @@ public final class GameState extends BaseScreen
         hasEnding = false;
         hasTip = false;
         hasOpening = false;
-        tollView = new BattleScreen(gameapp);
+        battleScreen = new BattleScreen(gameapp);
         navigator = gameapp.getMessageHolder();
     }
 
@@ -44,53 +44,53 @@ public final class GameState extends BaseScreen
         (new Thread(loader)).start();
     }
 
-    void loadMainTolls()
+    void loadArenaStage()
     {
         // The loaded flags are never cleared in this class, so this table is applied at most once
         // per instance.
-        if(!mainLoaded)
+        if(!arenaLoaded)
         {
-            mainLoaded = true;
-            amount = 100;
+            arenaLoaded = true;
+            enemyCount = 100;
             // Clearing needsInit stops paint from running its transition logic right after the
             // table loads.
             needsInit = false;
-            tollCodes = (new int[] {
+            enemyCodes = (new int[] {
                 1, 12
             });
         }
     }
 
     /**
-     * Half-price counterpart of loadMainTolls, with one code instead of two, guarded by its own
+     * Half-size counterpart of loadArenaStage, with one code instead of two, guarded by its own
      * once-only flag.
      */
-    void loadAltTolls()
+    void loadThiefStage()
     {
-        if(!altLoaded)
+        if(!thiefLoaded)
         {
-            altLoaded = true;
+            thiefLoaded = true;
             reduced = true;
-            amount = 50;
+            enemyCount = 50;
             needsInit = false;
-            tollCodes = (new int[] {
+            enemyCodes = (new int[] {
                 8
             });
         }
     }
 
-    // Sets amount, codes and rate for the current toll number
-    void configureToll()
+    // Sets enemyCount, codes and reward for the current stage number
+    void configureStage()
     {
         // Runs at most once per reset request, because it clears needsInit itself. Values outside
-        // -2..30 (such as 999) only update baseToll and keep the previous amount, codes and rate.
+        // -2..30 (such as 999) only update baseStage and keep the previous enemyCount, codes and reward.
         if(!needsInit)
             return;
         reduced = false;
         bossStage = false;
         needsInit = false;
-        baseToll = currentToll;
-        switch(currentToll)
+        baseStage = currentStage;
+        switch(currentStage)
         {
         default:
             break;
@@ -99,239 +99,239 @@ public final class GameState extends BaseScreen
         // the switch.
         case 30:
             bossStage = true;
-            amount = 1;
-            tollCodes = (new int[] {
+            enemyCount = 1;
+            enemyCodes = (new int[] {
                 16
             });
-            rate = 0;
+            reward = 0;
             break;
 
         case -1:
             bossStage = true;
-            amount = 1;
-            tollCodes = (new int[] {
+            enemyCount = 1;
+            enemyCodes = (new int[] {
                 13
             });
-            rate = 15;
+            reward = 15;
             return;
 
         case -2:
-            amount = 20;
-            tollCodes = (new int[] {
+            enemyCount = 20;
+            enemyCodes = (new int[] {
                 8
             });
-            rate = 0;
+            reward = 0;
             return;
 
         case 1:
-            amount = 16;
-            tollCodes = (new int[] {
+            enemyCount = 16;
+            enemyCodes = (new int[] {
                 1, 2
             });
-            rate = 15;
+            reward = 15;
             return;
 
         case 2:
-            amount = 30;
-            tollCodes = (new int[] {
+            enemyCount = 30;
+            enemyCodes = (new int[] {
                 1, 3
             });
-            rate = 15;
+            reward = 15;
             return;
 
         case 3:
-            amount = 35;
-            tollCodes = (new int[] {
+            enemyCount = 35;
+            enemyCodes = (new int[] {
                 1, 3
             });
-            rate = 15;
+            reward = 15;
             return;
 
         case 4:
-            amount = 35;
-            tollCodes = (new int[] {
+            enemyCount = 35;
+            enemyCodes = (new int[] {
                 1, 4
             });
-            rate = 15;
+            reward = 15;
             return;
 
         case 5:
-            amount = 40;
-            tollCodes = (new int[] {
+            enemyCount = 40;
+            enemyCodes = (new int[] {
                 1, 4
             });
-            rate = 15;
+            reward = 15;
             return;
 
         case 6:
-            amount = 40;
-            tollCodes = (new int[] {
+            enemyCount = 40;
+            enemyCodes = (new int[] {
                 1, 5
             });
-            rate = 15;
+            reward = 15;
             return;
 
         case 7:
-            amount = 45;
-            tollCodes = (new int[] {
+            enemyCount = 45;
+            enemyCodes = (new int[] {
                 1, 5
             });
-            rate = 15;
+            reward = 15;
             return;
 
         case 8:
-            amount = 45;
-            tollCodes = (new int[] {
+            enemyCount = 45;
+            enemyCodes = (new int[] {
                 1, 6
             });
-            rate = 15;
+            reward = 15;
             return;
 
         case 9:
-            amount = 50;
-            tollCodes = (new int[] {
+            enemyCount = 50;
+            enemyCodes = (new int[] {
                 1, 6
             });
-            rate = 15;
+            reward = 15;
             return;
 
         case 10:
-            amount = 50;
-            tollCodes = (new int[] {
+            enemyCount = 50;
+            enemyCodes = (new int[] {
                 1, 7
             });
-            rate = 25;
+            reward = 25;
             return;
 
         case 11:
         case 12:
-            amount = 50;
-            tollCodes = (new int[] {
+            enemyCount = 50;
+            enemyCodes = (new int[] {
                 1, 7
             });
-            rate = 25;
+            reward = 25;
             return;
 
         case 13:
-            amount = 50;
-            tollCodes = (new int[] {
+            enemyCount = 50;
+            enemyCodes = (new int[] {
                 1, 8
             });
-            rate = 25;
+            reward = 25;
             return;
 
         case 14:
-            amount = 55;
-            tollCodes = (new int[] {
+            enemyCount = 55;
+            enemyCodes = (new int[] {
                 1, 8
             });
-            rate = 25;
+            reward = 25;
             return;
 
         case 15:
-            amount = 55;
-            tollCodes = (new int[] {
+            enemyCount = 55;
+            enemyCodes = (new int[] {
                 1, 8
             });
-            rate = 25;
+            reward = 25;
             return;
 
         case 16:
         case 17:
         case 18:
-            amount = 55;
-            tollCodes = (new int[] {
+            enemyCount = 55;
+            enemyCodes = (new int[] {
                 1, 9
             });
-            rate = 25;
+            reward = 25;
             return;
 
         case 19:
-            amount = 65;
-            tollCodes = (new int[] {
+            enemyCount = 65;
+            enemyCodes = (new int[] {
                 1, 9
             });
-            rate = 40;
+            reward = 40;
             return;
 
         case 20:
-            amount = 65;
-            tollCodes = (new int[] {
+            enemyCount = 65;
+            enemyCodes = (new int[] {
                 1, 10
             });
-            rate = 40;
+            reward = 40;
             return;
 
         case 21:
-            amount = 65;
-            tollCodes = (new int[] {
+            enemyCount = 65;
+            enemyCodes = (new int[] {
                 1, 10
             });
-            rate = 40;
+            reward = 40;
             return;
 
         case 22:
-            amount = 70;
-            tollCodes = (new int[] {
+            enemyCount = 70;
+            enemyCodes = (new int[] {
                 1, 10
             });
-            rate = 40;
+            reward = 40;
             return;
 
         case 23:
-            amount = 70;
-            tollCodes = (new int[] {
+            enemyCount = 70;
+            enemyCodes = (new int[] {
                 1, 11
             });
-            rate = 40;
+            reward = 40;
             return;
 
         case 24:
-            amount = 75;
-            tollCodes = (new int[] {
+            enemyCount = 75;
+            enemyCodes = (new int[] {
                 1, 11
             });
-            rate = 40;
+            reward = 40;
             return;
 
         case 25:
-            amount = 75;
-            tollCodes = (new int[] {
+            enemyCount = 75;
+            enemyCodes = (new int[] {
                 1, 12
             });
-            rate = 40;
+            reward = 40;
             return;
 
         case 26:
-            amount = 85;
-            tollCodes = (new int[] {
+            enemyCount = 85;
+            enemyCodes = (new int[] {
                 1, 12
             });
-            rate = 40;
+            reward = 40;
             return;
 
         case 27:
-            amount = 90;
-            tollCodes = (new int[] {
+            enemyCount = 90;
+            enemyCodes = (new int[] {
                 1, 12
             });
-            rate = 50;
+            reward = 50;
             return;
 
         case 28:
-            amount = 100;
-            tollCodes = (new int[] {
+            enemyCount = 100;
+            enemyCodes = (new int[] {
                 1, 12
             });
-            rate = 75;
+            reward = 75;
             return;
 
         case 29:
-            amount = 110;
-            tollCodes = (new int[] {
+            enemyCount = 110;
+            enemyCodes = (new int[] {
                 1, 12
             });
-            rate = 100;
+            reward = 100;
             return;
         }
     }
@@ -340,8 +340,8 @@ public final class GameState extends BaseScreen
     {
         PlayerStats playerstats;
         // The energy check runs before any configuration or rendering, so a defeated player never
-        // gets the toll set up or drawn.
-        if((playerstats = tollView.getHealthState()).energy <= 0)
+        // gets the stage set up or drawn.
+        if((playerstats = battleScreen.getHealthState()).energy <= 0)
         {
             input.setListener(this, false);
             navigator.changeScene(17);
@@ -362,20 +362,20 @@ public final class GameState extends BaseScreen
         }
         
         if(mode == 20) {
-            configureToll();
+            configureStage();
         }
         else if(mode == 21) {
-            loadMainTolls();
-            // 999 falls outside every toll case, so a later configureToll keeps the amount and
+            loadArenaStage();
+            // 999 falls outside every stage case, so a later configureStage keeps the enemyCount and
             // codes just loaded.
-            currentToll = 999;
+            currentStage = 999;
         } else if(mode == 22) {
-            loadAltTolls();
-            currentToll = 999;
+            loadThiefStage();
+            currentStage = 999;
         }
         
-        tollView.render(g);
-        if(!needsInit && currentToll == -1 && tollView.getWeapon().ammo >= 6 && hasReward)
+        battleScreen.render(g);
+        if(!needsInit && currentStage == -1 && battleScreen.getWeapon().ammo >= 6 && hasReward)
         {
             needsInit = false;
             navigator.rewardFlag = true;
@@ -385,27 +385,27 @@ public final class GameState extends BaseScreen
         // Without a pending reset, drawing is the only work done this frame.
         if(!needsInit)
             return;
-        // needsInit is still true here, so setting currentToll before configureToll lets it load
-        // the -1 entry. previousToll is saved so that advanceToll later resumes at toll 2.
-        if(currentToll == 1 && hasBoss)
+        // needsInit is still true here, so setting currentStage before configureStage lets it load
+        // the -1 entry. previousStage is saved so that advanceStage later resumes at stage 2.
+        if(currentStage == 1 && hasBoss)
         {
-            previousToll = currentToll;
-            currentToll = -1;
-            configureToll();
+            previousStage = currentStage;
+            currentStage = -1;
+            configureStage();
             needsInit = false;
-            tollView.getWeapon().fired = true;
+            battleScreen.getWeapon().fired = true;
             navigator.battleMode = true;
             navigator.changeScene(16);
             return;
         }
-        // Same detour pattern as toll 1, but to toll -2, which advanceToll turns into 11 or 21.
-        if((currentToll == 10 || currentToll == 20) && ready)
+        // Same detour pattern as stage 1, but to stage -2, which advanceStage turns into 11 or 21.
+        if((currentStage == 10 || currentStage == 20) && ready)
         {
-            previousToll = currentToll;
-            currentToll = -2;
-            configureToll();
+            previousStage = currentStage;
+            currentStage = -2;
+            configureStage();
             needsInit = false;
-            tollView.getWeapon().fired = true;
+            battleScreen.getWeapon().fired = true;
             navigator.changeScene(15);
             return;
         }
@@ -444,68 +444,68 @@ public final class GameState extends BaseScreen
         return mode;
     }
 
-    public int getRate()
+    public int getReward()
     {
-        return rate;
+        return reward;
     }
 
-    public int getBaseToll()
+    public int getBaseStage()
     {
-        return baseToll;
+        return baseStage;
     }
 
     /**
-     * Tolls -1 and -2 are detours that resume one past the toll they interrupted (previousToll 10,
-     * then -2, then 11). Toll 30 wraps back to 1.
+     * Stages -1 and -2 are detours that resume one past the stage they interrupted (previousStage 10,
+     * then -2, then 11). Stage 30 wraps back to 1.
      */
-    public void advanceToll()
+    public void advanceStage()
     {
-        if(currentToll == -1)
-            currentToll = previousToll + 1;
+        if(currentStage == -1)
+            currentStage = previousStage + 1;
         else
-        if(currentToll == -2)
-            currentToll = previousToll + 1;
+        if(currentStage == -2)
+            currentStage = previousStage + 1;
         else
-        if(currentToll == 30)
-            currentToll = 1;
+        if(currentStage == 30)
+            currentStage = 1;
         else
-            currentToll++;
-        System.out.println((new StringBuffer("curToll = ")).append(currentToll).toString());
+            currentStage++;
+        System.out.println((new StringBuffer("curToll = ")).append(currentStage).toString());
     }
 
     public BattleScreen getView()
     {
-        return tollView;
+        return battleScreen;
     }
 
     public void reset()
     {
-        // tollView stays referenced after release, so this instance can still be painted.
+        // battleScreen stays referenced after release, so this instance can still be painted.
         openingLines = null;
         rewardLines = null;
         bossLines = null;
         endingLines = null;
-        tollView.release();
+        battleScreen.release();
         Sprite.clearCache();
     }
 
-    public BattleScreen tollView;
+    public BattleScreen battleScreen;
     /**
-     * True while the next paint should configure the toll and run the transition checks.
+     * True while the next paint should configure the stage and run the transition checks.
      */
     boolean needsInit;
     /**
-     * Holds 1..30 for regular tolls, -1 or -2 during a detour, or 999 after a fixed table loads.
+     * Holds 1..30 for regular stages, -1 or -2 during a detour, or 999 after a fixed table loads.
      */
-    public int currentToll;
-    public int previousToll;
+    public int currentStage;
+    public int previousStage;
     int mode;
-    int baseToll;
-    int amount;
-    int tollCodes[];
-    int rate;
-    private boolean mainLoaded;
-    private boolean altLoaded;
+    int baseStage;
+    int enemyCount;
+    int enemyCodes[];
+    int reward;
+    private boolean arenaLoaded;
+    private boolean thiefLoaded;
     public boolean bossStage;
     public boolean reduced;
     public boolean hasBoss;

@@ -179,7 +179,7 @@ public final class GardenMenu extends BaseScreen2 {
                 GameUtil.drawOutlinedText(g, "\u83b7\u5f97\u91d1\u5e01", 50, 152,
                         0xFFFFFF, 0x4F8A4A, 20);
                 GameUtil.drawPlainText(g, null, new StringBuffer()
-                        .append("").append(game2.getBattle().getRate()).toString(),
+                        .append("").append(game2.getBattle().getReward()).toString(),
                         160, 155);
                 menu.paintItems(g, -1, -1, 20);
                 break;
@@ -742,23 +742,23 @@ public final class GardenMenu extends BaseScreen2 {
                         // The score uses the coins held before this level's earnings are added a
                         // few lines below.
                         GameApp.wallet.pending = game2.getBattle()
-                                .getBaseToll()
+                                .getBaseStage()
                                 * 100 + GameApp.wallet.getValue() * 10;
                         System.out.println(" \u52a0\u94b1 \uff1a "
-                                + game2.getBattle().getRate());
-                        GameApp.wallet.addValue(game2.getBattle().getRate());
+                                + game2.getBattle().getReward());
+                        GameApp.wallet.addValue(game2.getBattle().getReward());
                         GameApp.wallet.flush();
                         StoryScene.pauseRequested = true;
                         // Chapter 30 goes on to scene 18. Any other chapter reloads with loadMode
                         // 2.
-                        if (game2.getBattle().currentToll == 30) {
-                            game2.getBattle().advanceToll();
+                        if (game2.getBattle().currentStage == 30) {
+                            game2.getBattle().advanceStage();
                             game2.getBattle().reset();
                             game2.changeScene(18);
                             setMode(300);
                             return;
                         } else {
-                            game2.getBattle().advanceToll();
+                            game2.getBattle().advanceStage();
                             game2.getBattle().reset();
                             game2.loadMode = 2;
                             setMode(300);
@@ -999,7 +999,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 // When levelBonus is -1, only entries that are success and not
                                 // ready at or after the code 1 entry count. That is because
                                 // dialogMode is set inside the same loop.
-                                if (game2.getBattle().getBaseToll() == -1) {
+                                if (game2.getBattle().getBaseStage() == -1) {
                                     if (resp.getCode() == 1) {
                                         if (!resp.isReady()) {
                                             game2.getBattle().getView()
@@ -1017,7 +1017,7 @@ public final class GardenMenu extends BaseScreen2 {
                                     }
                                 }
                             }
-                            if (game2.getBattle().getBaseToll() == -1
+                            if (game2.getBattle().getBaseStage() == -1
                                     && dialogMode == 0
                                     && !game2.getBattle().failed) {
                                 input.show(2,
@@ -1197,12 +1197,12 @@ public final class GardenMenu extends BaseScreen2 {
             dos.writeShort(GameApp.wallet.value);
             // A chapter of -2 is stored as its section, so the chapter byte then equals the
             // section byte that follows.
-            if (gs.currentToll == -2) {
-                dos.writeByte(gs.previousToll);
+            if (gs.currentStage == -2) {
+                dos.writeByte(gs.previousStage);
             } else {
-                dos.writeByte(gs.currentToll);
+                dos.writeByte(gs.currentStage);
             }
-            dos.writeByte(gs.previousToll);
+            dos.writeByte(gs.previousStage);
             byte[] data = byteStream.toByteArray();
             GameStorage.saveRecord(
                     new StringBuffer().append("gardenWar_plotSave_start_")
@@ -1226,8 +1226,8 @@ public final class GardenMenu extends BaseScreen2 {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(byteStream);
             GameState gs = game2.battle;
-            GameScreen2 gm = gs.tollView.getPlayer();
-            RankPanel rankPanel = gs.tollView.getTurrets();
+            GameScreen2 gm = gs.battleScreen.getPlayer();
+            RankPanel rankPanel = gs.battleScreen.getTurrets();
             // The player block is written only in mode 11. A reader needs the game mode to know
             // whether these 7 fields are present.
             if (game2.gameMode == 11) {
@@ -1281,11 +1281,11 @@ public final class GardenMenu extends BaseScreen2 {
             // the section. Examples: chapter 7 gives zone 0 and num 7, using the first label form.
             // Chapter 20 gives "STAGE-2". Chapter 23 gives zone 3 and num 3, using the last label
             // form.
-            if ((chapter = game2.battle.currentToll) == -1) {
+            if ((chapter = game2.battle.currentStage) == -1) {
                 chapter = 1;
             }
             if (chapter == -2) {
-                chapter = game2.battle.previousToll;
+                chapter = game2.battle.previousStage;
             }
             int zone = chapter / 10;
             int num = chapter % 10;
@@ -1350,12 +1350,12 @@ public final class GardenMenu extends BaseScreen2 {
                                     .getChosen().elementAt(i)).isReady());
                         }
                         dos.writeShort(GameApp.wallet.getValue());
-                        if (gs.currentToll == -2) {
-                            dos.writeByte(gs.previousToll);
+                        if (gs.currentStage == -2) {
+                            dos.writeByte(gs.previousStage);
                         } else {
-                            dos.writeByte(gs.currentToll);
+                            dos.writeByte(gs.currentStage);
                         }
-                        dos.writeByte(gs.previousToll);
+                        dos.writeByte(gs.previousStage);
                         byte[] data = byteStream.toByteArray();
                         GameStorage
                                 .saveRecord(
@@ -1437,11 +1437,11 @@ public final class GardenMenu extends BaseScreen2 {
                     if (saveDone) {
                         input.show(2,
                                 "\u8986\u76d6\u5b58\u6863\u6210\u529f\uff01");
-                        if ((chapter = game2.getBattle().currentToll) == -1) {
+                        if ((chapter = game2.getBattle().currentStage) == -1) {
                             chapter = 1;
                         }
                         if (chapter == -2) {
-                            chapter = game2.getBattle().previousToll;
+                            chapter = game2.getBattle().previousStage;
                         }
                         int zone = chapter / 10;
                         int num = chapter % 10;
@@ -1929,11 +1929,11 @@ public final class GardenMenu extends BaseScreen2 {
                             // 2 otherwise. Example: the cap is 2 and two entries are already set.
                             // Setting a third one also clears the first, at page selectedRank, so
                             // the count stays at 2.
-                            int attempts = gameState.tollView.getPlayer().paused ? 3
+                            int attempts = gameState.battleScreen.getPlayer().paused ? 3
                                     : 2;
                             if (totalRank >= attempts) {
                                 resp.ready = false;
-                                game2.battle.tollView.getPlayer().level = resp.code;
+                                game2.battle.battleScreen.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
                                 weaponList.insertElementAt(resp, i);
                                 // 同时卸下第一把已装备的武器
@@ -1950,7 +1950,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 }
                             } else {
                                 resp.ready = false;
-                                game2.battle.tollView.getPlayer().level = resp.code;
+                                game2.battle.battleScreen.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
                                 weaponList.insertElementAt(resp, i);
                             }
@@ -1959,7 +1959,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 return;
             case 309:
-                RankPanel rankPanel = game2.battle.tollView.getTurrets();
+                RankPanel rankPanel = game2.battle.battleScreen.getTurrets();
                 // A unit can only be placed in an empty slot from 0 to 5. Any other value shows a
                 // hint and keeps this mode.
                 if (slotIndex < 0 || slotIndex > 5
@@ -1996,7 +1996,7 @@ public final class GardenMenu extends BaseScreen2 {
                 setMode(307);
                 break;
             case 310:
-                RankPanel rp2 = game2.battle.tollView.getTurrets();
+                RankPanel rp2 = game2.battle.battleScreen.getTurrets();
                 // Only an occupied slot can be upgraded. slotIndex is not checked against 5 here.
                 // The key handler for mode 310 keeps it in the range 0 to 5.
                 if (slotIndex < 0 || rp2.players[slotIndex] == null) {

@@ -1132,8 +1132,8 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         }
 
                         GameApp.wallet.setValue(input.readShort());
-                        this.plotSave.battle.currentToll = input.readByte();
-                        this.plotSave.battle.previousToll = input.readByte();
+                        this.plotSave.battle.currentStage = input.readByte();
+                        this.plotSave.battle.previousStage = input.readByte();
                         input.close();
                     }
                     catch (Exception e)

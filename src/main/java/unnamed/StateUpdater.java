@@ -25,7 +25,7 @@ final class StateUpdater implements Runnable {
             // Energy is copied from the player stats each time a stage screen is shown.
             GameApp.savedLevel = stats.energy;
 
-            this.gameState.baseToll = this.gameState.currentToll;
+            this.gameState.baseStage = this.gameState.currentStage;
             this.gameState.rewardLines = null;
             this.gameState.openingLines = null;
             this.gameState.endingLines = null;
@@ -37,7 +37,7 @@ final class StateUpdater implements Runnable {
             // Stages with no case below keep this default: only the tip question is asked.
             this.gameState.hasTip = true;
 
-            final int stage = this.gameState.currentToll;
+            final int stage = this.gameState.currentStage;
             switch (stage) {
                 case 1:
                     this.gameState.hasBoss = true;
@@ -157,21 +157,21 @@ final class StateUpdater implements Runnable {
                     this.gameState.hasTip = false;
                     break;
             }
-            this.gameState.configureToll();
+            this.gameState.configureStage();
         } else if (this.gameState.mode == 21) {
-            this.gameState.baseToll = this.gameState.currentToll;
+            this.gameState.baseStage = this.gameState.currentStage;
             this.gameState.navigator.pendingAction = false;
-            this.gameState.loadMainTolls();
-            this.gameState.currentToll = 999;
+            this.gameState.loadArenaStage();
+            this.gameState.currentStage = 999;
         } else if (this.gameState.mode == 22) {
-            this.gameState.baseToll = this.gameState.currentToll;
+            this.gameState.baseStage = this.gameState.currentStage;
             this.gameState.navigator.pendingAction = false;
-            this.gameState.loadAltTolls();
-            this.gameState.currentToll = 999;
+            this.gameState.loadThiefStage();
+            this.gameState.currentStage = 999;
         }
 
         // The board is reset after every state, including ones other than 20, 21 and 22.
-        this.gameState.tollView.initialize();
+        this.gameState.battleScreen.initialize();
         this.gameState.navigator.loadComplete = true;
     }
 }

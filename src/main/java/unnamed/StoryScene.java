@@ -195,7 +195,7 @@ public final class StoryScene extends BaseScreen {
                                     in = new DataInputStream(new ByteArrayInputStream(data));
                                     // Stage -1 is stage 1's boss detour: only its reward and
                                     // ending dialogs are queued after the load.
-                                    if (battle.currentToll == -1) {
+                                    if (battle.currentStage == -1) {
                                         battle.hasTitle = false;
                                         battle.hasOpening = false;
                                         battle.hasBoss = false;
@@ -205,7 +205,7 @@ public final class StoryScene extends BaseScreen {
                                         battle.rewardLines = Config.stage1RewardLines;
                                     }
                                     if (gameMode == 11) {
-                                        if (battle.currentToll == -1) {
+                                        if (battle.currentStage == -1) {
                                             // After a removal the index steps back, so the element
                                             // that moves into the freed index is checked too.
                                             for (int i = 0; i < context.itemTable.chosen.size(); i++) {
@@ -223,8 +223,8 @@ public final class StoryScene extends BaseScreen {
                                         GameApp.player.coins = in.readByte();
                                         GameApp.player.enabled = in.readBoolean();
                                     }
-                                    battle.tollView.getPlayer().stats.height = in.readShort();
-                                    RankPanel rlpn = battle.tollView.getTurrets();
+                                    battle.battleScreen.getPlayer().stats.height = in.readShort();
+                                    RankPanel rlpn = battle.battleScreen.getTurrets();
                                     rlpn.playerCount = in.readByte();
                                     if (rlpn.playerCount != 0) {
                                         // tm has a fixed size of 6, but the loop runs to
@@ -445,12 +445,12 @@ public final class StoryScene extends BaseScreen {
      * clear text (battle mode), reward text, ending text, then the tip question and answer.
      */
     private void drawBattleHud(Graphics g) {
-        battle.tollView.drawBackground(g);
-        battle.tollView.drawHealthBar(g);
-        battle.tollView.drawHud(g);
+        battle.battleScreen.drawBackground(g);
+        battle.battleScreen.drawHealthBar(g);
+        battle.battleScreen.drawHud(g);
         if (battle.hasTitle) {
             // stageNumber counts from 1, and stageTitles is indexed from 0.
-            String text = Config.stageTitles[battle.baseToll - 1];
+            String text = Config.stageTitles[battle.baseStage - 1];
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             frameCounter++;
@@ -502,8 +502,8 @@ public final class StoryScene extends BaseScreen {
                     // answer stays the same across frames until the flag is cleared when the
                     // dialog ends.
                     final int roll = GameUtil.nextRandomAtLeast(0, 2);
-                    final int energy = battle.tollView.getHealthState().energy;
-                    final int maxEnergy = battle.tollView.getHealthState().maxEnergy;
+                    final int energy = battle.battleScreen.getHealthState().energy;
+                    final int maxEnergy = battle.battleScreen.getHealthState().maxEnergy;
                     isPositive = false;
                     final int chance = GameUtil.nextRandomAtLeast(0, 9);
                     // Chance of a granted tip against the energy gap: above 50 it is 4 of 10
@@ -599,7 +599,7 @@ public final class StoryScene extends BaseScreen {
                         input.setListener(this, false);
                         // Stage 1 goes straight back to the battle scene instead of handing over
                         // to the outer scene 307.
-                        if (battle.currentToll == 1) {
+                        if (battle.currentStage == 1) {
                             pendingAction = false;
                             exitRequested = true;
                             changeScene(15);
@@ -634,10 +634,10 @@ public final class StoryScene extends BaseScreen {
                         // The tip result doubles or halves battle.reward; integer division rounds
                         // an odd reward down, for example 7 becomes 3.
                         if (isPositive) {
-                            battle.rate <<= 1;
+                            battle.reward <<= 1;
                         }
                         else {
-                            battle.rate /= 2;
+                            battle.reward /= 2;
                         }
                         context.getCanvas().scene.setMode(306);
                     }
@@ -734,7 +734,7 @@ public final class StoryScene extends BaseScreen {
                     charIndex = 0;
                     battle.hasOpening = false;
                     input.setListener(this, false);
-                    if (battle.currentToll == 1) {
+                    if (battle.currentStage == 1) {
                         pendingAction = false;
                         exitRequested = true;
                         changeScene(15);
@@ -771,7 +771,7 @@ public final class StoryScene extends BaseScreen {
                                         sceneReady = false;
                                         battle.hasOpening = false;
                                         input.setListener(this, false);
-                                        if (battle.currentToll == 1) {
+                                        if (battle.currentStage == 1) {
                                             pendingAction = false;
                                             exitRequested = true;
                                             changeScene(15);
@@ -803,7 +803,7 @@ public final class StoryScene extends BaseScreen {
                                     // The bonus is unlocked when confirm is pressed on the third
                                     // page (index 2) of the stage-10 ending, before advanceText
                                     // moves on.
-                                    if (battle.currentToll == 10 && pageIndex == 2) {
+                                    if (battle.currentStage == 10 && pageIndex == 2) {
                                         bonusUnlocked = true;
                                     }
                                     advanceText();
@@ -823,14 +823,14 @@ public final class StoryScene extends BaseScreen {
                                         sprites.ready = false;
                                         choicesBuilt = false;
                                         input.setListener(this, false);
-                                        battle.rate = isPositive ? battle.rate << 1 : battle.rate / 2;
+                                        battle.reward = isPositive ? battle.reward << 1 : battle.reward / 2;
                                         context.getCanvas().scene.setMode(306);
                                         return;
                                     }
                                 }
                                 return;
                             case 17:
-                                if (battle.currentToll == -1) {
+                                if (battle.currentStage == -1) {
                                     for (int i = 0; i < context.itemTable.chosen.size(); ++i) {
                                         final ServerResponse resp = (ServerResponse)context.itemTable.chosen.elementAt(i);
                                         if (resp.code == 1) {
@@ -845,7 +845,7 @@ public final class StoryScene extends BaseScreen {
                                 ((GardenMenu)context.getCanvas().scene).reset();
                                 GameStorage.saveMarkState();
                                 destroyed = false;
-                                battle.tollView.healthState.setEnergy(battle.tollView.healthState.maxEnergy);
+                                battle.battleScreen.healthState.setEnergy(battle.battleScreen.healthState.maxEnergy);
                                 sceneReady = true;
                                 return;
                             case 18:

@@ -13,8 +13,8 @@ public class BattleTest {
 		Emu.app.itemTable.select(1);
 		((ServerResponse) Emu.app.itemTable.chosen.lastElement()).ready = false;
 		GameApp.selectedSlot = 0;
-		EnemyWave w = battle().tollView.getWeapon();
-		GameScreen2 hero = battle().tollView.getPlayer();
+		EnemyWave w = battle().battleScreen.getWeapon();
+		GameScreen2 hero = battle().battleScreen.getPlayer();
 		Emu.frame();
 		int x = GameScreen2.lastKey;
 		Emu.key(-3);
@@ -42,7 +42,7 @@ public class BattleTest {
 		Emu.frames(25);
 		assertEquals(out + 1, w.waveIndex);
 		// left alone, the first enemies reach the fence and wear it down
-		PlayerStats fence = battle().tollView.getHealthState();
+		PlayerStats fence = battle().battleScreen.getHealthState();
 		for (int i = 0; fence.energy == fence.maxEnergy; i++) {
 			assertTrue(i < 400);
 			Emu.frame();
@@ -55,6 +55,6 @@ public class BattleTest {
 		play(() -> StoryScene.currentScene != 15, 1000);
 		assertEquals(0, w.liveEnemyNum);
 		assertEquals(16, w.waveIndex);
-		assertEquals(-1, battle().currentToll);
+		assertEquals(-1, battle().currentStage);
 	}
 }

@@ -48,14 +48,14 @@ public class SaveTest {
 	@Test
 	public void savedStageLoadsWithItsWeaponsCoinsFenceAndMilitia() throws Exception {
 		play(0);
-		battle().currentToll = 2; // as if the first stage were cleared
+		battle().currentStage = 2; // as if the first stage were cleared
 		GameApp.wallet.value = 250;
 		Emu.keys(-7, -2, -5, -5); // menu, save, the first slot
 		assertEquals("第1-2关", GameApp.slotNames[0]);
 		Emu.key(-5);
 		toMainMenu();
 		loadFirstSlot();
-		assertEquals(2, battle().currentToll);
+		assertEquals(2, battle().currentStage);
 		assertEquals(250, GameApp.wallet.value);
 		// the hard bow, a wall level and a militia; then the weapons and the battle
 		Emu.keys(-5, -5, -1, -4, -2, -4, -5, -5, -5, -4, -4, -5, -5, -5, -7, -7);

@@ -29,12 +29,12 @@ public class StageTest {
 	}
 
 	/** A new story game from the main menu, played up to the first battle frame of the given stage. */
-	static void newStory(int toll) {
+	static void newStory(int stage) {
 		Emu.start();
 		Emu.frames(3);
 		Emu.key(-5);
 		Emu.key(-5);
-		battle().currentToll = toll;
+		battle().currentStage = stage;
 		Emu.key(-7);
 		play(() -> StoryScene.currentScene == 15 && menu() == 300 && !battle().hasTitle, 300);
 	}
@@ -66,7 +66,7 @@ public class StageTest {
 	}
 
 	static void chase() {
-		EnemyWave w = battle().tollView.getWeapon();
+		EnemyWave w = battle().battleScreen.getWeapon();
 		Vector all = new Vector(w.enemies);
 		all.addAll(w.secondaryEnemies);
 		int d = 0, front = -1;
@@ -129,18 +129,18 @@ public class StageTest {
 		assertTrue(battle().hasOpening);
 		play(() -> StoryScene.currentScene != 16, 20);
 		assertEquals(15, StoryScene.currentScene);
-		assertEquals(1, battle().currentToll);
-		assertEquals(16, battle().tollView.getWeapon().enemyNum);
+		assertEquals(1, battle().currentStage);
+		assertEquals(16, battle().battleScreen.getWeapon().enemyNum);
 	}
 
 	@Test
 	public void stageOneDetoursToTheBossForTheHardBowThenPaysAndLoadsStageTwo() {
 		newStory(1);
 		play(() -> StoryScene.currentScene == 16, 1500);
-		assertEquals(-1, battle().currentToll);
+		assertEquals(-1, battle().currentStage);
 		assertTrue(story().battleMode && battle().hasBoss);
 		play(() -> menu() == 308, 800);
-		assertTrue(battle().tollView.getWeapon().ammo >= 6);
+		assertTrue(battle().battleScreen.getWeapon().ammo >= 6);
 		ServerResponse bow = (ServerResponse) Emu.app.itemTable.chosen.lastElement();
 		assertEquals(1, bow.code);
 		Emu.frame();
@@ -156,16 +156,16 @@ public class StageTest {
 		assertTrue(battle().hasEnding);
 		assertSame(Config.stage1EndingLines, battle().endingLines);
 		play(() -> menu() == 306, 100);
-		assertEquals(15, battle().getRate());
-		int coins = GameApp.wallet.value, score = GameApp.wallet.total + battle().getBaseToll() * 100 + coins * 10;
+		assertEquals(15, battle().getReward());
+		int coins = GameApp.wallet.value, score = GameApp.wallet.total + battle().getBaseStage() * 100 + coins * 10;
 		Emu.key(-7);
 		assertEquals(coins + 15, GameApp.wallet.value);
 		// the stage score is added to the total once; the kills were counted as they fell
 		assertEquals(score, GameApp.wallet.total);
-		assertEquals(2, battle().currentToll);
+		assertEquals(2, battle().currentStage);
 		play(() -> StoryScene.currentScene == 16, 100);
 		assertTrue(battle().hasTitle);
-		assertEquals(2, battle().baseToll);
+		assertEquals(2, battle().baseStage);
 	}
 
 	@Test
@@ -191,17 +191,17 @@ public class StageTest {
 
 	private static void tip(int answer) {
 		newStory(3);
-		battle().tollView.getPlayer().stats.height = 100;
+		battle().battleScreen.getPlayer().stats.height = 100;
 		play(() -> dialog().active && dialog().dialogType == 1, 2000);
 		assertTrue(Emu.dialogText().contains("讨点赏钱"));
 		Emu.key(answer);
 		play(() -> menu() == 306, 100);
 		int rate = answer == -7 ? 15 : (Boolean) Emu.field(story(), "isPositive") ? 30 : 7;
-		assertEquals(rate, battle().getRate());
+		assertEquals(rate, battle().getReward());
 		int coins = GameApp.wallet.value;
 		Emu.key(-7);
 		assertEquals(coins + rate, GameApp.wallet.value);
-		assertEquals(4, battle().currentToll);
+		assertEquals(4, battle().currentStage);
 	}
 
 	@Test
@@ -212,7 +212,7 @@ public class StageTest {
 			Emu.frame();
 		}
 		assertEquals(17, StoryScene.currentScene);
-		assertTrue(battle().tollView.getHealthState().energy <= 0);
+		assertTrue(battle().battleScreen.getHealthState().energy <= 0);
 		Emu.frame();
 		Emu.key(-5);
 		assertTrue(Emu.canvas.scene instanceof MainMenuScreen);
@@ -223,7 +223,7 @@ public class StageTest {
 	public void stageThirtyEndsTheStoryAndUnlocksTheOtherModes() {
 		newStory(30);
 		// a hero trained up for the last stage
-		battle().tollView.getPlayer().stats.height = 1000;
+		battle().battleScreen.getPlayer().stats.height = 1000;
 		play(() -> menu() == 306, 1000);
 		assertSame(Config.stage30EndingLines, battle().endingLines);
 		Emu.key(-7);
