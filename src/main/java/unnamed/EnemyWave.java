@@ -144,7 +144,7 @@ final class EnemyWave {
 				}
 			} else if (tick % 10 == 0) {
 				// at the fence, once a second: a thief in thief mode takes coins and runs
-				if (m.kind == 8 && gs.navigator.gameMode == 13) {
+				if (m.kind == 8 && gs.storyScene.gameMode == 13) {
 					GameApp.wallet.reduceValue(KINDS[8][3]);
 					m.enableWrapped(true);
 				} else {

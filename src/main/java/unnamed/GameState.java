@@ -30,13 +30,13 @@ public final class GameState extends BaseScreen
         hasTip = false;
         hasOpening = false;
         battleScreen = new BattleScreen(gameapp);
-        navigator = gameapp.getMessageHolder();
+        storyScene = gameapp.getMessageHolder();
     }
 
     public void startLoading()
     {
         // The start time is stamped before the thread starts, so it also covers thread start-up.
-        navigator.loadStartTime = System.currentTimeMillis();
+        storyScene.loadStartTime = System.currentTimeMillis();
         StoryScene.currentScene = 20;
         // One updater is reused, but each call starts a fresh thread on it.
         if(loader == null)
@@ -344,19 +344,19 @@ public final class GameState extends BaseScreen
         if((playerstats = battleScreen.getHealthState()).energy <= 0)
         {
             input.setListener(this, false);
-            navigator.changeScene(17);
+            storyScene.changeScene(17);
             return;
         }
         
         // Only gameMode 13 ends the screen on an empty wallet; in other modes the wallet is not
         // checked.
-        if(navigator.gameMode == 13)
+        if(storyScene.gameMode == 13)
         {
             Wallet wallet;
             if((wallet = GameApp.wallet).value <= 0)
             {
                 input.setListener(this, false);
-                navigator.changeScene(17);
+                storyScene.changeScene(17);
                 return;
             }
         }
@@ -378,8 +378,8 @@ public final class GameState extends BaseScreen
         if(!needsInit && currentStage == -1 && battleScreen.getWeapon().ammo >= 6 && hasReward)
         {
             needsInit = false;
-            navigator.rewardFlag = true;
-            navigator.changeScene(16);
+            storyScene.rewardFlag = true;
+            storyScene.changeScene(16);
             return;
         }
         // Without a pending reset, drawing is the only work done this frame.
@@ -394,8 +394,8 @@ public final class GameState extends BaseScreen
             configureStage();
             needsInit = false;
             battleScreen.getWeapon().fired = true;
-            navigator.battleMode = true;
-            navigator.changeScene(16);
+            storyScene.battleMode = true;
+            storyScene.changeScene(16);
             return;
         }
         // Same detour pattern as stage 1, but to stage -2, which advanceStage turns into 11 or 21.
@@ -406,7 +406,7 @@ public final class GameState extends BaseScreen
             configureStage();
             needsInit = false;
             battleScreen.getWeapon().fired = true;
-            navigator.changeScene(15);
+            storyScene.changeScene(15);
             return;
         }
         else
@@ -418,9 +418,9 @@ public final class GameState extends BaseScreen
             GameApp.player.setEnergy((playerstats1 = GameApp.player).energy + i);
             input.setListener(this, false);
             GameCanvas gameCanvas;
-            if(navigator.battle.hasEnding || navigator.battle.hasTip)
+            if(storyScene.battle.hasEnding || storyScene.battle.hasTip)
             {
-                navigator.changeScene(16);
+                storyScene.changeScene(16);
                 (gameCanvas = super.context.getCanvas()).scene.setMode(300);
                 return;
             } else
@@ -520,7 +520,7 @@ public final class GameState extends BaseScreen
     public String rewardLines[];
     public String endingLines[];
     public StateUpdater loader;
-    StoryScene navigator;
+    StoryScene storyScene;
       
 
 	public boolean won;

@@ -16,7 +16,7 @@ final class StateUpdater implements Runnable {
      * every field below has been set.
      */
     public final void run() {
-        this.gameState.navigator.loadComplete = false;
+        this.gameState.storyScene.loadComplete = false;
 
         // State 20 shows a stage screen: every display field is reset, then the pending stage
         // turns on its own title, icons and image.
@@ -160,18 +160,18 @@ final class StateUpdater implements Runnable {
             this.gameState.configureStage();
         } else if (this.gameState.mode == 21) {
             this.gameState.baseStage = this.gameState.currentStage;
-            this.gameState.navigator.pendingAction = false;
+            this.gameState.storyScene.pendingAction = false;
             this.gameState.loadArenaStage();
             this.gameState.currentStage = 999;
         } else if (this.gameState.mode == 22) {
             this.gameState.baseStage = this.gameState.currentStage;
-            this.gameState.navigator.pendingAction = false;
+            this.gameState.storyScene.pendingAction = false;
             this.gameState.loadThiefStage();
             this.gameState.currentStage = 999;
         }
 
         // The board is reset after every state, including ones other than 20, 21 and 22.
         this.gameState.battleScreen.initialize();
-        this.gameState.navigator.loadComplete = true;
+        this.gameState.storyScene.loadComplete = true;
     }
 }
