@@ -338,10 +338,9 @@ public final class GameState extends BaseScreen
 
     public void paint(Graphics g)
     {
-        PlayerStats playerstats;
         // The energy check runs before any configuration or rendering, so a defeated player never
         // gets the stage set up or drawn.
-        if((playerstats = battleScreen.getHealthState()).energy <= 0)
+        if(battleScreen.getHealthState().energy <= 0)
         {
             input.setListener(this, false);
             storyScene.changeScene(17);
@@ -352,8 +351,7 @@ public final class GameState extends BaseScreen
         // checked.
         if(storyScene.gameMode == 13)
         {
-            Wallet wallet;
-            if((wallet = GameApp.wallet).value <= 0)
+            if(GameApp.wallet.value <= 0)
             {
                 input.setListener(this, false);
                 storyScene.changeScene(17);
@@ -413,19 +411,16 @@ public final class GameState extends BaseScreen
         {
             // Reached whenever a reset is pending and no detour applies. It grants 40 energy and
             // leaves this screen, to state 300 if either battle flag is set and to 306 otherwise.
-            PlayerStats playerstats1;
-            int i = 40;
-            GameApp.player.setEnergy((playerstats1 = GameApp.player).energy + i);
+            GameApp.player.setEnergy(GameApp.player.energy + 40);
             input.setListener(this, false);
-            GameCanvas gameCanvas;
             if(storyScene.battle.hasEnding || storyScene.battle.hasTip)
             {
                 storyScene.changeScene(16);
-                (gameCanvas = super.context.getCanvas()).scene.setMode(300);
+                super.context.getCanvas().scene.setMode(300);
                 return;
             } else
             {
-                (gameCanvas = super.context.getCanvas()).scene.setMode(306);
+                super.context.getCanvas().scene.setMode(306);
                 return;
             }
         }
