@@ -27,61 +27,44 @@ public final class ItemTable
         chosen = new Vector();
         recent = new Vector();
         current = new ServerResponse();
-        ServerResponse pc = current;
-        pc.code = 0;
-        pc = current;
-        pc.page = 0;
+        current.code = 0;
+        current.page = 0;
 
-        pc = current;
-        pc.total = Config.weaponPrices[0];
+        current.total = Config.weaponPrices[0];
         //
-        pc = current;
-        pc.message = Config.weaponNames[0];
-        pc = current;
-        pc.url = Config.weaponDescriptions[0];
-        pc = current;
-        pc.success = true;
-        pc = current;
-        pc.ready = false;
+        current.message = Config.weaponNames[0];
+        current.url = Config.weaponDescriptions[0];
+        current.success = true;
+        current.ready = false;
         // 默认条目
         chosen.addElement(current);
         for (int i = 0; i < 12; i++)
         {
             current = new ServerResponse();
-            pc = current;
             //分类的编号  0 - 11
-            pc.code = i;
+            current.code = i;
 
-            pc = current;
-            pc.total = Config.weaponPrices[i];
+            current.total = Config.weaponPrices[i];
             //
-            pc = current;
-            pc.message = Config.weaponNames[i];
+            current.message = Config.weaponNames[i];
 
-            pc = current;
-            pc.url = Config.weaponDescriptions[i];
+            current.url = Config.weaponDescriptions[i];
             //
-            pc = current;
-            pc.ready = true;
+            current.ready = true;
             itemsA.addElement(current);
         }
         for (int i = 0; i < 9; i++)
         {
             current = new ServerResponse();
-            pc = current;
-            pc.code = i;
+            current.code = i;
 
-            pc = current;
-            pc.total = Config.goodsPrices[i];
+            current.total = Config.goodsPrices[i];
             //
-            pc = current;
-            pc.message = Config.goodsNames[i];
+            current.message = Config.goodsNames[i];
 
-            pc = current;
-            pc.url = Config.goodsDescriptions[i];
+            current.url = Config.goodsDescriptions[i];
             //
-            pc = current;
-            pc.ready = true;
+            current.ready = true;
             itemsB.addElement(current);
         }
     }
@@ -188,19 +171,14 @@ public final class ItemTable
         }
         // 初始化状态
         current = new ServerResponse();
-        ServerResponse pc = current;
-        pc.code = number;
+        current.code = number;
 
-        pc = current;
-        pc.hits = 1;
+        current.hits = 1;
 
-        pc = current;
-        pc.total = Config.goodsPrices[number];
-        pc = current;
-        pc.url = Config.goodsDescriptions[number];
+        current.total = Config.goodsPrices[number];
+        current.url = Config.goodsDescriptions[number];
 
-        pc = current;
-        pc.success = true;
+        current.success = true;
         recent.addElement(current);
     }
     // 分类的条目
