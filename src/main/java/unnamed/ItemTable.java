@@ -5,10 +5,10 @@ import java.util.Vector;
 public final class ItemTable
 {
     //  存储数据的容器
-    private Vector itemsA;
-    private Vector itemsB;
+    private Vector weapons;
+    private Vector goods;
     public Vector chosen;
-    private Vector recent;
+    private Vector purchases;
     private ServerResponse current;
 
     public ItemTable()
@@ -22,10 +22,10 @@ public final class ItemTable
      */
     public final void init()
     {
-        itemsA = new Vector();
-        itemsB = new Vector();
+        weapons = new Vector();
+        goods = new Vector();
         chosen = new Vector();
-        recent = new Vector();
+        purchases = new Vector();
         current = new ServerResponse();
         current.code = 0;
         current.page = 0;
@@ -51,7 +51,7 @@ public final class ItemTable
             current.url = Config.weaponDescriptions[i];
             //
             current.ready = true;
-            itemsA.addElement(current);
+            weapons.addElement(current);
         }
         for (int i = 0; i < 9; i++)
         {
@@ -65,7 +65,7 @@ public final class ItemTable
             current.url = Config.goodsDescriptions[i];
             //
             current.ready = true;
-            itemsB.addElement(current);
+            goods.addElement(current);
         }
     }
 
@@ -80,8 +80,8 @@ public final class ItemTable
         for (int i = 0; i < vector.size(); i++)
         {
             unit = vector.elementAt(i);
-            ServerResponse pageVO = (ServerResponse)unit;
-            if (!pageVO.ready)
+            ServerResponse item = (ServerResponse)unit;
+            if (!item.ready)
             {
                 vector.removeElementAt(i);
                 i = -1;
@@ -108,22 +108,22 @@ public final class ItemTable
         boolean isExist = false;
         int index = 0;
         Object unit = null;
-        for (int i = 0; i < itemsA.size(); i++)
+        for (int i = 0; i < weapons.size(); i++)
         {
-            unit = itemsA.elementAt(i);
-            ServerResponse pageVO = (ServerResponse)unit;
-            if (pageVO.code == id)
+            unit = weapons.elementAt(i);
+            ServerResponse item = (ServerResponse)unit;
+            if (item.code == id)
             {
                 // 设置成功状态
-                pageVO.success = true;
+                item.success = true;
                 // 设置为选中状态
-                pageVO.busy = true;
+                item.busy = true;
 
                 for (int j = 0; j < chosen.size(); j++)
                 {
                     Object cell = chosen.elementAt(j);
-                    ServerResponse cellPageVO = (ServerResponse)cell;
-                    if (cellPageVO.code == id)
+                    ServerResponse chosenItem = (ServerResponse)cell;
+                    if (chosenItem.code == id)
                     {
                         isExist = true;
                         index = j;
@@ -133,39 +133,39 @@ public final class ItemTable
                 //
                 if (!isExist)
                 {
-                    chosen.addElement(pageVO);
+                    chosen.addElement(item);
                 }
                 else
                 {
                     chosen.removeElementAt(index);
-                    chosen.insertElementAt(pageVO, index);
+                    chosen.insertElementAt(item, index);
                 }
-                itemsA.removeElementAt(i);
-                itemsA.insertElementAt(pageVO, i);
+                weapons.removeElementAt(i);
+                weapons.insertElementAt(item, i);
             }
         }
         // 设置页数码
         for (int j = 0; j < chosen.size(); j++)
             {
                 Object cell = chosen.elementAt(j);
-                ServerResponse cellPageVO = (ServerResponse)cell;
-                cellPageVO.page = j;
+                ServerResponse chosenItem = (ServerResponse)cell;
+                chosenItem.page = j;
                 chosen.removeElementAt(j);
-                chosen.insertElementAt(cellPageVO, j);
+                chosen.insertElementAt(chosenItem, j);
             }
     }
     //更新最近查询信息
     public final void touch(int number)
     {
-        for (int i = 0; i < recent.size(); i++)
+        for (int i = 0; i < purchases.size(); i++)
         {
-            Object unit = recent.elementAt(i);
-            ServerResponse pageVO = (ServerResponse)unit;
-            if (pageVO.code == number)
+            Object unit = purchases.elementAt(i);
+            ServerResponse item = (ServerResponse)unit;
+            if (item.code == number)
             {
-                pageVO.hits++;
-                recent.removeElementAt(i);
-                recent.insertElementAt(pageVO, i);
+                item.hits++;
+                purchases.removeElementAt(i);
+                purchases.insertElementAt(item, i);
                 return;
             }
         }
@@ -179,12 +179,12 @@ public final class ItemTable
         current.url = Config.goodsDescriptions[number];
 
         current.success = true;
-        recent.addElement(current);
+        purchases.addElement(current);
     }
     // 分类的条目
     public final Vector getPrimary()
     {
-        return itemsA;
+        return weapons;
     }
     // 已经选过的条目
     public final Vector getChosen()
@@ -194,6 +194,6 @@ public final class ItemTable
     // 二级条目
     public final Vector getSecondary()
     {
-        return itemsB;
+        return goods;
     }
 }
