@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class StoryScene extends BaseScreen {
-    private String[] optionLabels = { "郑老爹", "郑    氏", "郑振华", "员    外", "员    外", "郑振华" };
+    private String[] speakerNames = { "郑老爹", "郑    氏", "郑振华", "员    外", "员    外", "郑振华" };
     private int frameCounter;
     private ScrollText dialog;
     private Image backgroundImage;
@@ -22,7 +22,7 @@ public final class StoryScene extends BaseScreen {
     private int textOffset;
     private int pageIndex;
     private int pageCount;
-    private int optionType;
+    private int speakerType;
     public static int currentScene;
     public static boolean sceneReady;
     public static boolean goalReached;
@@ -45,9 +45,9 @@ public final class StoryScene extends BaseScreen {
     public int loadMode;
     private Sprite loadingSprite;
     public int saveSlot;
-    private boolean choicesBuilt;
-    private String[] choices;
-    private boolean isPositive;
+    private boolean tipRolled;
+    private String[] tipLines;
+    private boolean tipGranted;
 
     /**
      * Story, arena and mode-13 screen: intro text, battle, the intermission dialogs between
@@ -224,37 +224,37 @@ public final class StoryScene extends BaseScreen {
                                         GameApp.player.enabled = in.readBoolean();
                                     }
                                     battle.battleScreen.getPlayer().stats.height = in.readShort();
-                                    RankPanel rlpn = battle.battleScreen.getTurrets();
-                                    rlpn.playerCount = in.readByte();
-                                    if (rlpn.playerCount != 0) {
-                                        // tm has a fixed size of 6, but the loop runs to
+                                    RankPanel rankPanel = battle.battleScreen.getTurrets();
+                                    rankPanel.playerCount = in.readByte();
+                                    if (rankPanel.playerCount != 0) {
+                                        // slotHp has a fixed size of 6, but the loop runs to
                                         // players.length, so players must hold at most 6 entries.
-                                        int [] tm = new int[6];
-                                        for (int i = 0; i < rlpn.players.length; i++) {
-                                            tm[i] = in.readByte();
+                                        int [] slotHp = new int[6];
+                                        for (int i = 0; i < rankPanel.players.length; i++) {
+                                            slotHp[i] = in.readByte();
                                         }
-                                        for (int i = 0; i < tm.length; i++) {
-                                            if (tm[i] != 0) {
-                                                rlpn.players[i] = new CharacterStats();
+                                        for (int i = 0; i < slotHp.length; i++) {
+                                            if (slotHp[i] != 0) {
+                                                rankPanel.players[i] = new CharacterStats();
                                                 // The slot byte is both the presence marker
                                                 // (nonzero) and the hp value.
-                                                rlpn.players[i].hp = tm[i];
-                                                rlpn.players[i].maxMp = in.readShort();
-                                                rlpn.players[i].attack = in.readShort();
-                                                rlpn.players[i].defense = in.readShort();
-                                                rlpn.players[i].maxHp = in.readShort();
-                                                rlpn.players[i].speed = in.readShort();
-                                                rlpn.players[i].mp = in.readShort();
-                                                rlpn.players[i].alive = in.readBoolean();
+                                                rankPanel.players[i].hp = slotHp[i];
+                                                rankPanel.players[i].maxMp = in.readShort();
+                                                rankPanel.players[i].attack = in.readShort();
+                                                rankPanel.players[i].defense = in.readShort();
+                                                rankPanel.players[i].maxHp = in.readShort();
+                                                rankPanel.players[i].speed = in.readShort();
+                                                rankPanel.players[i].mp = in.readShort();
+                                                rankPanel.players[i].alive = in.readBoolean();
                                                 // The sprite is chosen by mp: 0 gives "yongbing",
                                                 // anything else "langyantoushou".
-                                                if (rlpn.players[i].mp == 0) {
-                                                    rlpn.players[i].weapon = new Sprite("/actor", "yongbing");
+                                                if (rankPanel.players[i].mp == 0) {
+                                                    rankPanel.players[i].weapon = new Sprite("/actor", "yongbing");
                                                 }
                                                 else {
-                                                    rlpn.players[i].weapon = new Sprite("/actor", "langyantoushou");
+                                                    rankPanel.players[i].weapon = new Sprite("/actor", "langyantoushou");
                                                 }
-                                                rlpn.addPlayer(rlpn.players[i]);
+                                                rankPanel.addPlayer(rankPanel.players[i]);
                                             }
                                         }
                                     }
@@ -496,60 +496,60 @@ public final class StoryScene extends BaseScreen {
                     sprites.show(1, "总算是完成任务了，向老板讨点赏钱？");
                     return;
                 }
-                if (!choicesBuilt) {
-                    choicesBuilt = true;
-                    // Both random draws are taken once per tip, guarded by choicesBuilt, so the
+                if (!tipRolled) {
+                    tipRolled = true;
+                    // Both random draws are taken once per tip, guarded by tipRolled, so the
                     // answer stays the same across frames until the flag is cleared when the
                     // dialog ends.
                     final int roll = GameUtil.nextRandomAtLeast(0, 2);
                     final int energy = battle.battleScreen.getHealthState().energy;
                     final int maxEnergy = battle.battleScreen.getHealthState().maxEnergy;
-                    isPositive = false;
+                    tipGranted = false;
                     final int chance = GameUtil.nextRandomAtLeast(0, 9);
                     // Chance of a granted tip against the energy gap: above 50 it is 4 of 10
                     // values, 1 to 50 it is 7 of 10, and 0 is always granted. A negative gap
-                    // leaves isPositive false. This assumes nextRandomAtLeast(0, 9) yields 0..9.
+                    // leaves tipGranted false. This assumes nextRandomAtLeast(0, 9) yields 0..9.
                     if (maxEnergy - energy > 50) {
                         if (chance == 0 || chance == 1 || chance == 2 || chance == 3) {
-                            isPositive = true;
+                            tipGranted = true;
                         }
                     }
                     else if (maxEnergy - energy > 0) {
                         if (chance != 0 && chance != 1 && chance != 2) {
-                            isPositive = true;
+                            tipGranted = true;
                         }
                     }
                     else if (maxEnergy - energy == 0) {
-                        isPositive = true;
+                        tipGranted = true;
                     }
                     switch (roll) {
                         case 0:
-                            if (isPositive) {
-                                choices = Config.tipGrantedFirst;
+                            if (tipGranted) {
+                                tipLines = Config.tipGrantedFirst;
                             }
                             else {
-                                choices = Config.tipRefusedFirst;
+                                tipLines = Config.tipRefusedFirst;
                             }
                             break;
                         case 1:
-                            if (isPositive) {
-                                choices = Config.tipGrantedSecond;
+                            if (tipGranted) {
+                                tipLines = Config.tipGrantedSecond;
                             }
                             else {
-                                choices = Config.tipRefusedSecond;
+                                tipLines = Config.tipRefusedSecond;
                             }
                             break;
                         case 2:
-                            if (isPositive) {
-                                choices = Config.tipGrantedThird;
+                            if (tipGranted) {
+                                tipLines = Config.tipGrantedThird;
                             }
                             else {
-                                choices = Config.tipRefusedThird;
+                                tipLines = Config.tipRefusedThird;
                             }
                             break;
                     }
                 }
-                drawDialog(g, choices);
+                drawDialog(g, tipLines);
             }
         }
     }
@@ -564,14 +564,14 @@ public final class StoryScene extends BaseScreen {
         pageCount = array.length;
         String s = array[pageIndex];
         int index = s.indexOf("|");
-        optionType = Integer.parseInt(s.substring(0, index));
+        speakerType = Integer.parseInt(s.substring(0, index));
         if (arrowImage == null) {
             arrowImage = GameUtil.loadImage("/arrow.png");
         }
-        // Rewraps the text to 220 pixels on every frame; lines is shared with drawOptionButtons
+        // Rewraps the text to 220 pixels on every frame; lines is shared with drawTextBox
         // and advanceText.
         lines = GameUtil.wrapText(s.substring(index + 1), 220);
-        if (optionType == 0) {
+        if (speakerType == 0) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             ++frameCounter;
@@ -629,11 +629,11 @@ public final class StoryScene extends BaseScreen {
                         sceneReady = false;
                         battle.hasTip = false;
                         sprites.ready = false;
-                        choicesBuilt = false;
+                        tipRolled = false;
                         input.setListener(this, false);
                         // The tip result doubles or halves battle.reward; integer division rounds
                         // an odd reward down, for example 7 becomes 3.
-                        if (isPositive) {
+                        if (tipGranted) {
                             battle.reward <<= 1;
                         }
                         else {
@@ -647,12 +647,12 @@ public final class StoryScene extends BaseScreen {
         else {
             // The green colour set here is replaced at once by the next setColor; only the frame
             // count changes.
-            if (optionType == 5) {
+            if (speakerType == 5) {
                 ++frameCounter;
                 g.setColor(65280);
             }
             g.setColor(0);
-            drawOptionButtons(g);
+            drawTextBox(g);
         }
     }
 
@@ -753,7 +753,7 @@ public final class StoryScene extends BaseScreen {
                             case 14:
                                 // Confirm is ignored while the scroll text runs or a caption page
                                 // fades, because caption pages turn on their own.
-                                if (!dialog.wrapped || optionType == 0) {
+                                if (!dialog.wrapped || speakerType == 0) {
                                     return;
                                 }
                                 advanceText();
@@ -762,7 +762,7 @@ public final class StoryScene extends BaseScreen {
                                 sceneReady = true;
                                 return;
                             case 16:
-                                if (optionType == 0 || battle.hasTitle) {
+                                if (speakerType == 0 || battle.hasTitle) {
                                     return;
                                 }
                                 if (battle.hasOpening) {
@@ -821,9 +821,9 @@ public final class StoryScene extends BaseScreen {
                                         sceneReady = false;
                                         battle.hasTip = false;
                                         sprites.ready = false;
-                                        choicesBuilt = false;
+                                        tipRolled = false;
                                         input.setListener(this, false);
-                                        battle.reward = isPositive ? battle.reward << 1 : battle.reward / 2;
+                                        battle.reward = tipGranted ? battle.reward << 1 : battle.reward / 2;
                                         context.getCanvas().scene.setMode(306);
                                         return;
                                     }
@@ -879,7 +879,7 @@ public final class StoryScene extends BaseScreen {
                     case 13:
                         switch (currentScene) {
                             case 14:
-                                if (optionType == 0) {
+                                if (speakerType == 0) {
                                     return;
                                 }
                                 advanceText();
@@ -927,10 +927,10 @@ public final class StoryScene extends BaseScreen {
     /**
      * Draws the speaker tag and text box, then types out the current two-line window of lines.
      * textPhase 0 reveals lineIndex, 1 shows it in full and reveals lineIndex + 1, 2 shows both
-     * and waits. optionType picks optionLabels[optionType - 1], so it must be 1..6 here; 0 is
+     * and waits. speakerType picks speakerNames[speakerType - 1], so it must be 1..6 here; 0 is
      * handled by the fade path in drawDialog.
      */
-    private void drawOptionButtons(Graphics g) {
+    private void drawTextBox(Graphics g) {
         g.setColor(16777215);
         g.fillRoundRect(0, 225, 80, 25, 12, 12);
         g.setColor(5212746);
@@ -939,7 +939,7 @@ public final class StoryScene extends BaseScreen {
         g.fillRoundRect(0, 250, 240, 50, 12, 12);
         g.setColor(5212746);
         g.drawRoundRect(0, 250, 240, 50, 12, 12);
-        GameUtil.drawOutlinedText(g, optionLabels[optionType - 1], 20, 230, 16777215, 5212746, 20);
+        GameUtil.drawOutlinedText(g, speakerNames[speakerType - 1], 20, 230, 16777215, 5212746, 20);
         // The arrow moves between y 287 and 292 every two frames; the counter wraps after 11 so it
         // never grows without bound.
         if (waitingInput) {

@@ -196,7 +196,7 @@ public class StageTest {
 		assertTrue(Emu.dialogText().contains("讨点赏钱"));
 		Emu.key(answer);
 		play(() -> menu() == 306, 100);
-		int rate = answer == -7 ? 15 : (Boolean) Emu.field(story(), "isPositive") ? 30 : 7;
+		int rate = answer == -7 ? 15 : (Boolean) Emu.field(story(), "tipGranted") ? 30 : 7;
 		assertEquals(rate, battle().getReward());
 		int coins = GameApp.wallet.value;
 		Emu.key(-7);
