@@ -70,19 +70,19 @@ public final class StoryScene extends BaseScreen {
                 dialog = new ScrollText("    明朝初年，在淮阳县生活着一家猎户夫妇，男子终日打猎为生，人称郑老爹，与郑氏二人相依为命，40岁上才生一子取名为郑振华，生长在蜜罐中的郑振华虽然心地良善，但由于常年游手好闲，直到20岁仍赋闲在家，郑家二老甚是着急。不久后，郑老爹终因年事已高，卧床不起，弥留之际将夫人与儿子叫到了床前……", 190, 160);
                 battle = new GameState(context);
                 battle.mode = 20;
-                GameApp.wallet.applyBonus(battle.mode);
+                GameApp.wallet.startMode(battle.mode);
                 return;
             case 12:
                 dialog = new ScrollText("欢迎来到竞技模式的大赛场！这里是强者的世界，这里是高手的海洋！只要你有信心，只要你有实力，你的名字，将会让所有人都知道，在这里，你会与来自全国各地的玩家同台竞技，这是一场公平、公正、公开的比赛！还等什么？要从众多选手中脱颖而出，赶紧拿起武器，创下记录，上传自己的积分，与其他玩家比一比，到底谁才是真正的冠军！", 190, 160);
                 battle = new GameState(context);
                 battle.mode = 21;
-                GameApp.wallet.applyBonus(battle.mode);
+                GameApp.wallet.startMode(battle.mode);
                 context.itemTable.select(1);
                 return;
             case 13:
                 battle = new GameState(context);
                 battle.mode = 22;
-                GameApp.wallet.applyBonus(battle.mode);
+                GameApp.wallet.startMode(battle.mode);
                 context.itemTable.select(1);
                 return;
         }
@@ -852,7 +852,7 @@ public final class StoryScene extends BaseScreen {
                                 // Confirming the end screen resets the game data, marks the story
                                 // cleared, saves, and returns to the menu.
                                 releaseScene(18);
-                                GameApp.wallet.applyBonus(20);
+                                GameApp.wallet.startMode(20);
                                 context.itemTable.init();
                                 GameApp.initData();
                                 ((GardenMenu)context.getCanvas().scene).reset();

@@ -55,10 +55,11 @@ public final class Wallet {
 	}
 
 	/**
-	 * Any other kind leaves the wallet unchanged.
+	 * Sets the starting coins of mode 20 (story), 21 (arena) or 22 (thief); any other mode leaves the
+	 * wallet unchanged.
 	 */
-	public final void applyBonus(int kind) {
-		switch (kind) {
+	public final void startMode(int mode) {
+		switch (mode) {
 			case 20:
 				this.value = 100;
 				this.base = 0;
