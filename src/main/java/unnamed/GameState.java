@@ -392,7 +392,7 @@ public final class GameState extends BaseScreen
             configureStage();
             needsInit = false;
             battleScreen.getWeapon().fired = true;
-            storyScene.battleMode = true;
+            storyScene.bossFight = true;
             storyScene.changeScene(16);
             return;
         }

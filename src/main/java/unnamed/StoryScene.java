@@ -31,7 +31,7 @@ public final class StoryScene extends BaseScreen {
     public GameState battle;
     public boolean pendingAction;
     public boolean exitRequested;
-    public boolean battleMode;
+    public boolean bossFight;
     public boolean rewardFlag;
     public boolean bonusUnlocked;
     private Image overlayImage;
@@ -442,7 +442,7 @@ public final class StoryScene extends BaseScreen {
 
     /**
      * Draws the world and then whichever overlay comes first: stage title fade, opening dialog,
-     * clear text (battle mode), reward text, ending text, then the tip question and answer.
+     * boss text (boss fight), reward text, ending text, then the tip question and answer.
      */
     private void drawBattleHud(Graphics g) {
         battle.battleScreen.drawBackground(g);
@@ -472,7 +472,7 @@ public final class StoryScene extends BaseScreen {
             resources.paintItems(g, -1, -1, 20);
         }
         else {
-            if (battleMode && battle.hasBoss) {
+            if (bossFight && battle.hasBoss) {
                 drawDialog(g, battle.bossLines);
                 if (!battle.hasReward) {
                     sceneReady = true;
@@ -607,7 +607,7 @@ public final class StoryScene extends BaseScreen {
                         }
                         context.getCanvas().scene.setMode(307);
                     }
-                    else if (battleMode && battle.hasBoss) {
+                    else if (bossFight && battle.hasBoss) {
                         sceneReady = false;
                         battle.hasBoss = false;
                         changeScene(15);
@@ -693,7 +693,7 @@ public final class StoryScene extends BaseScreen {
                 }
                 else if (currentScene == 16 && !battle.hasTitle) {
                     if (!battle.hasOpening) {
-                        if (battleMode && battle.hasBoss) {
+                        if (bossFight && battle.hasBoss) {
                             textPhase = 0;
                             lineIndex = 0;
                             pageIndex = 0;
@@ -780,7 +780,7 @@ public final class StoryScene extends BaseScreen {
                                         context.getCanvas().scene.setMode(307);
                                         return;
                                     }
-                                } else if (battleMode && battle.hasBoss) {
+                                } else if (bossFight && battle.hasBoss) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;

@@ -138,7 +138,7 @@ public class StageTest {
 		newStory(1);
 		play(() -> StoryScene.currentScene == 16, 1500);
 		assertEquals(-1, battle().currentStage);
-		assertTrue(story().battleMode && battle().hasBoss);
+		assertTrue(story().bossFight && battle().hasBoss);
 		play(() -> menu() == 308, 800);
 		assertTrue(battle().battleScreen.getWeapon().ammo >= 6);
 		ServerResponse bow = (ServerResponse) Emu.app.itemTable.chosen.lastElement();
