@@ -270,24 +270,24 @@ public final class BattleScreen extends BaseScreen {
 						turretsTemp.removePlayer(turretsTemp.players[i]);
 						turretsTemp.newPlayer = null;
 					} else {
-						turretsTemp.slots[i].selectArm(turretsTemp.players[i].maxHp, turretsTemp.players[i].attack,
-								turretsTemp.players[i].defense - 37);
-						// The weapon frame grows with maxMp: below 3 gives 1, below 5 gives 2,
-						// otherwise 3; frame 0 is drawn when mp is not 1 or maxMp is 1.
-						if (turretsTemp.players[i].mp == 1 && turretsTemp.players[i].maxMp != 1) {
-							if (turretsTemp.players[i].maxMp < 3) {
-								turretsTemp.players[i].weapon.drawAdvancing(graphics, 1, turretsTemp.players[i].attack,
-										turretsTemp.players[i].defense);
-							} else if (turretsTemp.players[i].maxMp < 5) {
-								turretsTemp.players[i].weapon.drawAdvancing(graphics, 2, turretsTemp.players[i].attack,
-										turretsTemp.players[i].defense);
+						turretsTemp.slots[i].selectArm(turretsTemp.players[i].arm, turretsTemp.players[i].x,
+								turretsTemp.players[i].y - 37);
+						// The sprite frame grows with level: below 3 gives 1, below 5 gives 2,
+						// otherwise 3; frame 0 is drawn when kind is not 1 or level is 1.
+						if (turretsTemp.players[i].kind == 1 && turretsTemp.players[i].level != 1) {
+							if (turretsTemp.players[i].level < 3) {
+								turretsTemp.players[i].sprite.drawAdvancing(graphics, 1, turretsTemp.players[i].x,
+										turretsTemp.players[i].y);
+							} else if (turretsTemp.players[i].level < 5) {
+								turretsTemp.players[i].sprite.drawAdvancing(graphics, 2, turretsTemp.players[i].x,
+										turretsTemp.players[i].y);
 							} else {
-								turretsTemp.players[i].weapon.drawAdvancing(graphics, 3, turretsTemp.players[i].attack,
-										turretsTemp.players[i].defense);
+								turretsTemp.players[i].sprite.drawAdvancing(graphics, 3, turretsTemp.players[i].x,
+										turretsTemp.players[i].y);
 							}
 						} else {
-							turretsTemp.players[i].weapon.drawAdvancing(graphics, 0, turretsTemp.players[i].attack,
-									turretsTemp.players[i].defense);
+							turretsTemp.players[i].sprite.drawAdvancing(graphics, 0, turretsTemp.players[i].x,
+									turretsTemp.players[i].y);
 						}
 						turretsTemp.drawRankItem(graphics, i);
 					}

@@ -5,20 +5,20 @@ package unnamed;
  */
 public final class CharacterStats 
 {
-	public int attack, defense, speed;
-	public int hp, maxHp;
-	public int mp, maxMp;
-	public Sprite weapon;
+	public int x, y, slot;
+	public int hp, arm;
+	public int kind, level;
+	public Sprite sprite;
 	public boolean alive;
 
-	public final int getAttack() 
+	public final int getX() 
 	{
-		return this.attack;
+		return this.x;
 	}
 
-	public final int getDefense() 
+	public final int getY() 
 	{
-		return this.defense;
+		return this.y;
 	}
 
 	public final int getHp() 
@@ -26,29 +26,29 @@ public final class CharacterStats
 		return this.hp;
 	}
 
-	public final int getMaxHp() 
+	public final int getArm() 
 	{
-		return this.maxHp;
+		return this.arm;
 	}
 
-	public final int getMaxMp() 
+	public final int getLevel() 
 	{
-		return this.maxMp;
+		return this.level;
 	}
 
-	public final int getMp() 
+	public final int getKind() 
 	{
-		return this.mp;
+		return this.kind;
 	}
 
-	public final int getSpeed() 
+	public final int getSlot() 
 	{
-		return this.speed;
+		return this.slot;
 	}
 
-	public final Sprite getWeapon() 
+	public final Sprite getSprite() 
 	{
-		return this.weapon;
+		return this.sprite;
 	}
 
 	public final boolean isAlive() 

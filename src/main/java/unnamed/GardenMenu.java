@@ -440,9 +440,9 @@ public final class GardenMenu extends BaseScreen2 {
                 if (rankPanel.players != null) {
                     for (int i = 0; i < rankPanel.players.length; i++) {
                         if (rankPanel.players[i] != null) {
-                            rankPanel.players[i].getWeapon().drawFrame(g, 0, 0,
-                                    rankPanel.players[i].getAttack(),
-                                    rankPanel.players[i].getDefense());
+                            rankPanel.players[i].getSprite().drawFrame(g, 0, 0,
+                                    rankPanel.players[i].getX(),
+                                    rankPanel.players[i].getY());
                             rankPanel.drawRankItem(g, i);
                         }
                     }
@@ -452,7 +452,7 @@ public final class GardenMenu extends BaseScreen2 {
                 pendingUnit = rankPanel.newPlayer;
                 slotX = 20 + 40 * slotIndex;
                 slotY = 296;
-                pendingUnit.getWeapon().drawFrame(g, 0, 0, slotX, slotY);
+                pendingUnit.getSprite().drawFrame(g, 0, 0, slotX, slotY);
                 g.setColor(0x00FF00);
                 g.drawRect(slotX - 12, slotY - 25, 25, 50);
                 g.setColor(0);
@@ -464,9 +464,9 @@ public final class GardenMenu extends BaseScreen2 {
                 if (rp.players != null) {
                     for (int i = 0; i < rp.players.length; i++) {
                         if (rp.players[i] != null) {
-                            rp.players[i].getWeapon().drawFrame(g, 0, 0,
-                                    rp.players[i].getAttack(),
-                                    rp.players[i].getDefense());
+                            rp.players[i].getSprite().drawFrame(g, 0, 0,
+                                    rp.players[i].getX(),
+                                    rp.players[i].getY());
                             rp.drawRankItem(g, i);
                         }
                     }
@@ -1254,12 +1254,12 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 for (int i = 0; i < rankPanel.players.length; i++) {
                     if (rankPanel.players[i] != null) {
-                        dos.writeShort(rankPanel.players[i].maxMp);
-                        dos.writeShort(rankPanel.players[i].attack);
-                        dos.writeShort(rankPanel.players[i].defense);
-                        dos.writeShort(rankPanel.players[i].maxHp);
-                        dos.writeShort(rankPanel.players[i].speed);
-                        dos.writeShort(rankPanel.players[i].mp);
+                        dos.writeShort(rankPanel.players[i].level);
+                        dos.writeShort(rankPanel.players[i].x);
+                        dos.writeShort(rankPanel.players[i].y);
+                        dos.writeShort(rankPanel.players[i].arm);
+                        dos.writeShort(rankPanel.players[i].slot);
+                        dos.writeShort(rankPanel.players[i].kind);
                         dos.writeBoolean(rankPanel.players[i].alive);
                     }
                 }
@@ -1403,16 +1403,16 @@ public final class GardenMenu extends BaseScreen2 {
                             }
                             for (int i = 0; i < rankPanel.players.length; i++) {
                                 if (rankPanel.players[i] != null) {
-                                    dos.writeShort(rankPanel.players[i].getMaxMp());
+                                    dos.writeShort(rankPanel.players[i].getLevel());
                                     dos.writeShort(rankPanel.players[i]
-                                            .getAttack());
+                                            .getX());
                                     dos.writeShort(rankPanel.players[i]
-                                            .getDefense());
+                                            .getY());
                                     dos.writeShort(rankPanel.players[i]
-                                            .getMaxHp());
+                                            .getArm());
                                     dos.writeShort(rankPanel.players[i]
-                                            .getSpeed());
-                                    dos.writeShort(rankPanel.players[i].getMp());
+                                            .getSlot());
+                                    dos.writeShort(rankPanel.players[i].getKind());
                                     dos.writeBoolean(rankPanel.players[i]
                                             .isAlive());
                                 }
@@ -1970,23 +1970,23 @@ public final class GardenMenu extends BaseScreen2 {
                     return;
                 }
                 CharacterStats player = pendingUnit;
-                // The placed unit keeps its screen position in attack and defense and its slot in
-                // speed. Example: slot 2 gives attack 100 (20 + 40 * 2), defense 296 and speed 2.
-                pendingUnit.attack = slotX;
-                player.defense = slotY;
-                player.speed = slotIndex;
+                // The placed unit keeps its screen position in x and y and its slot index in
+                // slot. Example: slot 2 gives x 100 (20 + 40 * 2), y 296 and slot 2.
+                pendingUnit.x = slotX;
+                player.y = slotY;
+                player.slot = slotIndex;
                 // The slot gets a field-by-field copy of the unit. pendingUnit itself then goes
                 // through addPlayer and removePlayer on the panel.
                 CharacterStats copy = new CharacterStats();
                 copy.hp = pendingUnit.hp;
                 copy.alive = pendingUnit.alive;
-                copy.maxHp = pendingUnit.maxHp;
-                copy.speed = pendingUnit.speed;
-                copy.weapon = pendingUnit.weapon;
-                copy.maxMp = pendingUnit.maxMp;
-                copy.mp = pendingUnit.mp;
-                copy.attack = pendingUnit.attack;
-                copy.defense = pendingUnit.defense;
+                copy.arm = pendingUnit.arm;
+                copy.slot = pendingUnit.slot;
+                copy.sprite = pendingUnit.sprite;
+                copy.level = pendingUnit.level;
+                copy.kind = pendingUnit.kind;
+                copy.x = pendingUnit.x;
+                copy.y = pendingUnit.y;
                 rankPanel.players[slotIndex] = copy;
                 if (slotIndex > 5) {
                     slotIndex = 0;
@@ -2005,9 +2005,9 @@ public final class GardenMenu extends BaseScreen2 {
                     return;
                 }
                 CharacterStats target = rp2.players[slotIndex];
-                // A maxMp of 5 is the highest level. Dialog 10 then closes and returns to the game
+                // A level of 5 is the highest level. Dialog 10 then closes and returns to the game
                 // scene.
-                if (target.maxMp >= 5) {
+                if (target.level >= 5) {
                     input.show(10, "\u5df2\u7ecf\u6ee1\u7ea7\uff0c\u4e0d\u7528\u518d\u5347\u7ea7\uff01");
                     return;
                 }
@@ -2019,18 +2019,18 @@ public final class GardenMenu extends BaseScreen2 {
                 rp2.slots[slot].initialized = false;
                 rp2.slots[slot].armsStore.removeAllElements();
                 // The arm set is rebuilt from the unit's stored position. The y value is 37 above
-                // the stored one. Example: a stored defense of 296 becomes 259.
-                rp2.slots[slot].selectArm(rp2.players[slot].maxHp,
-                        rp2.players[slot].attack, rp2.players[slot].defense - 37);
-                rp2.players[slot].maxMp++;
+                // the stored one. Example: a stored y of 296 becomes 259.
+                rp2.slots[slot].selectArm(rp2.players[slot].arm,
+                        rp2.players[slot].x, rp2.players[slot].y - 37);
+                rp2.players[slot].level++;
                 ArmsPanel stack = rp2.slots[slot];
                 CharacterStats player2 = rp2.players[slot];
                 Body arm = (Body) stack.armsStore.elementAt(0);
-                // When mp is 0, left is 50 + 10 * maxMp, read after the increment. Example: maxMp
-                // goes from 2 to 3, so left is 80. When mp is not 0, top is 22 for levels 0 to 2,
+                // When kind is 0, left is 50 + 10 * level, read after the increment. Example: level
+                // goes from 2 to 3, so left is 80. When kind is not 0, top is 22 for levels 0 to 2,
                 // 20 for levels 3 and 4, and 18 for level 5.
-                if (player2.mp == 0) {
-                    switch (player2.maxMp) {
+                if (player2.kind == 0) {
+                    switch (player2.level) {
                         case 0:
                             int left = 50;
                             arm.left = left;
@@ -2057,7 +2057,7 @@ public final class GardenMenu extends BaseScreen2 {
                             break;
                     }
                 } else {
-                    switch (player2.maxMp) {
+                    switch (player2.level) {
                         case 0:
                         case 1:
                         case 2:

@@ -34,17 +34,17 @@ final class RankPanel {
 		return players[i] != null;
 	}
 
-	// kind 0 is the mercenary (arm 12), 1 the smoke thrower (arm 13); the level (maxMp) starts at 0
+	// kind 0 is the mercenary (arm 12), 1 the smoke thrower (arm 13); the level starts at 0
 	final CharacterStats createPlayer(int kind) {
 		if (playerCount >= 6) {
 			return null;
 		}
 		CharacterStats c = new CharacterStats();
-		c.mp = kind;
-		c.maxHp = kind == 0 ? 12 : 13;
+		c.kind = kind;
+		c.arm = kind == 0 ? 12 : 13;
 		c.hp = 1;
 		c.alive = true;
-		c.weapon = new Sprite("/actor", kind == 0 ? "yongbing" : "langyantoushou");
+		c.sprite = new Sprite("/actor", kind == 0 ? "yongbing" : "langyantoushou");
 		newPlayer = c;
 		playerCount++;
 		return c;
@@ -52,8 +52,8 @@ final class RankPanel {
 
 	// BattleScreen reselects the arm of the cleared slot on the next frame
 	final void addPlayer(CharacterStats c) {
-		slots[c.speed].initialized = false;
-		slots[c.speed].armsStore.removeAllElements();
+		slots[c.slot].initialized = false;
+		slots[c.slot].armsStore.removeAllElements();
 	}
 
 	final void removePlayer(CharacterStats c) {
@@ -76,7 +76,7 @@ final class RankPanel {
 			initRankImage();
 		}
 		int w = rankImage.getWidth() / 5;
-		GameUtil.drawImageClipped(g, rankImage, Math.min(players[i].maxMp, 4) * w, 0, w, rankImage.getHeight(),
-				players[i].attack - (w >> 1), players[i].defense);
+		GameUtil.drawImageClipped(g, rankImage, Math.min(players[i].level, 4) * w, 0, w, rankImage.getHeight(),
+				players[i].x - (w >> 1), players[i].y);
 	}
 }

@@ -239,20 +239,20 @@ public final class StoryScene extends BaseScreen {
                                                 // The slot byte is both the presence marker
                                                 // (nonzero) and the hp value.
                                                 rankPanel.players[i].hp = slotHp[i];
-                                                rankPanel.players[i].maxMp = in.readShort();
-                                                rankPanel.players[i].attack = in.readShort();
-                                                rankPanel.players[i].defense = in.readShort();
-                                                rankPanel.players[i].maxHp = in.readShort();
-                                                rankPanel.players[i].speed = in.readShort();
-                                                rankPanel.players[i].mp = in.readShort();
+                                                rankPanel.players[i].level = in.readShort();
+                                                rankPanel.players[i].x = in.readShort();
+                                                rankPanel.players[i].y = in.readShort();
+                                                rankPanel.players[i].arm = in.readShort();
+                                                rankPanel.players[i].slot = in.readShort();
+                                                rankPanel.players[i].kind = in.readShort();
                                                 rankPanel.players[i].alive = in.readBoolean();
-                                                // The sprite is chosen by mp: 0 gives "yongbing",
+                                                // The sprite is chosen by kind: 0 gives "yongbing",
                                                 // anything else "langyantoushou".
-                                                if (rankPanel.players[i].mp == 0) {
-                                                    rankPanel.players[i].weapon = new Sprite("/actor", "yongbing");
+                                                if (rankPanel.players[i].kind == 0) {
+                                                    rankPanel.players[i].sprite = new Sprite("/actor", "yongbing");
                                                 }
                                                 else {
-                                                    rankPanel.players[i].weapon = new Sprite("/actor", "langyantoushou");
+                                                    rankPanel.players[i].sprite = new Sprite("/actor", "langyantoushou");
                                                 }
                                                 rankPanel.addPlayer(rankPanel.players[i]);
                                             }

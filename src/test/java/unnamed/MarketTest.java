@@ -109,10 +109,10 @@ public class MarketTest {
 		assertEquals(309, gm().posY);
 		assertNotNull(militia.players[1]);
 		buy(-5);
-		assertEquals(1, militia.players[2].mp);
+		assertEquals(1, militia.players[2].kind);
 		buy(-5);
 		assertEquals(310, gm().posY);
-		assertEquals(1, militia.players[2].maxMp);
+		assertEquals(1, militia.players[2].level);
 		buy();
 		assertEquals(1, fence.type);
 		buy();
@@ -143,7 +143,7 @@ public class MarketTest {
 		// one militia, placed, at the top level: its upgrade is refused and play goes back to the battle
 		militia.playerCount = 0;
 		Emu.keys(-5, -5, -5, -5);
-		militia.players[0].maxMp = 5;
+		militia.players[0].level = 5;
 		Emu.keys(-4, -4, -5, -5, -5);
 		assertEquals(10, dialog().dialogType);
 		Emu.frames(13);
