@@ -47,9 +47,9 @@ public final class BattleScreen extends BaseScreen {
 			healthState = new PlayerStats();
 			healthState.maxEnergy = 100;
 			healthState.setEnergy(100);
-			healthState.type = 0;
-			healthState.speed = 0;
-			healthState.health = 0;
+			healthState.wallType = 0;
+			healthState.wallLevel = 0;
+			healthState.thornDamage = 0;
 			zhalanSprite = new Sprite("/", "zhalan");
 			enemyCountImage = GameUtil.loadImage("/menu/enemytotalnumber1.png");
 		} else {
@@ -147,17 +147,17 @@ public final class BattleScreen extends BaseScreen {
 		barX = 120;
 		barY = 282;
 
-		if (healthState.speed > 0 && GameApp.skipPressed) {
+		if (healthState.wallLevel > 0 && GameApp.skipPressed) {
 			hitOffset = 5;
 		}
 
-		// The first confirm press switches type 0 to 1 and adds 25 health once; later presses only
+		// The first confirm press switches wallType 0 to 1 and adds 25 thornDamage once; later presses only
 		// set the frame offset.
-		if (healthState.type == 0 && GameApp.rosewallBuilt) {
-			healthState.type = 1;
-			healthState.health += 25;
+		if (healthState.wallType == 0 && GameApp.rosewallBuilt) {
+			healthState.wallType = 1;
+			healthState.thornDamage += 25;
 			hitOffset = 10;
-		} else if (healthState.type == 1 && GameApp.rosewallBuilt) {
+		} else if (healthState.wallType == 1 && GameApp.rosewallBuilt) {
 			hitOffset = 10;
 		}
 
@@ -317,7 +317,7 @@ public final class BattleScreen extends BaseScreen {
 		} else {
 			zhalanSprite.drawAdvancing(graphics, 4 + hitOffset, barX, barY);
 		}
-		if (healthState.enabled) {
+		if (healthState.masonHired) {
 			gunSprite.drawAdvancing(graphics, 0, 220, barY - 30);
 			iconTimer++;
 			// regain one point of energy every 60 frames

@@ -150,11 +150,11 @@ final class EnemyWave {
 				} else {
 					m.alignTo(fence);
 					// the rose wall's thorns
-					if (fence.type == 1) {
+					if (fence.wallType == 1) {
 						if (m.fast) {
-							m.tableA[0] -= fence.health;
+							m.tableA[0] -= fence.thornDamage;
 						} else {
-							m.brTotal -= fence.health;
+							m.brTotal -= fence.thornDamage;
 						}
 					}
 				}

@@ -72,9 +72,9 @@ public final class GameApp {
 		player = new PlayerStats();
 		player.maxEnergy = 200;
 		player.setEnergy(200);
-		player.type = 0;
-		player.speed = 0;
-		player.health = 0;
+		player.wallType = 0;
+		player.wallLevel = 0;
+		player.thornDamage = 0;
 	}
 			
 	public final GameCanvas getCanvas() 

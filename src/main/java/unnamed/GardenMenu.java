@@ -812,14 +812,14 @@ public final class GardenMenu extends BaseScreen2 {
                             // purchase itself is done in dialog 5.
                             if (selectedItem == 1
                                     && game2.getBattle().getView().healthState
-                                            .getSpeed() == 20) {
+                                            .getWallLevel() == 20) {
                                 input.show(2,
                                         "\u56f4\u5899\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
                                 return;
                             }
                             if (selectedItem == 2) {
                                 PlayerStats hero = game2.getBattle().getView().getHealthState();
-                                if (hero.isEnabled()) {
+                                if (hero.isMasonHired()) {
                                     input.show(2,
                                             "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u7816\u74e6\u5320\uff01");
                                     return;
@@ -838,13 +838,13 @@ public final class GardenMenu extends BaseScreen2 {
                             }
                             if (selectedItem == 7) {
                                 if (game2.getBattle().getView().healthState
-                                        .getType() != 1) {
+                                        .getWallType() != 1) {
                                     input.show(2,
                                             "\u60a8\u5fc5\u987b\u5148\u8d2d\u4e70\u8537\u8587\u82b1\u5899\u624d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\u3002");
                                     return;
                                 }
                                 if (game2.getBattle().getView().healthState
-                                        .getCoins() == 10) {
+                                        .getThornLevel() == 10) {
                                     input.show(2,
                                             "\u82b1\u523a\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
                                     return;
@@ -1231,13 +1231,13 @@ public final class GardenMenu extends BaseScreen2 {
             // The player block is written only in mode 11. A reader needs the game mode to know
             // whether these 7 fields are present.
             if (game2.gameMode == 11) {
-                dos.writeByte(GameApp.player.type);
+                dos.writeByte(GameApp.player.wallType);
                 dos.writeShort(GameApp.savedLevel);
                 dos.writeShort(GameApp.player.maxEnergy);
-                dos.writeByte(GameApp.player.speed);
-                dos.writeShort(GameApp.player.health);
-                dos.writeByte(GameApp.player.coins);
-                dos.writeBoolean(GameApp.player.enabled);
+                dos.writeByte(GameApp.player.wallLevel);
+                dos.writeShort(GameApp.player.thornDamage);
+                dos.writeByte(GameApp.player.thornLevel);
+                dos.writeBoolean(GameApp.player.masonHired);
             }
             dos.writeShort(gm.stats.height);
             dos.writeByte(rankPanel.playerCount);
@@ -1383,13 +1383,13 @@ public final class GardenMenu extends BaseScreen2 {
                         GameScreen2 gm = gs.getView().getPlayer();
                         RankPanel rankPanel = gs.getView().getTurrets();
                         if (game2.getGameMode() == 11) {
-                            dos.writeByte(GameApp.player.getType());
+                            dos.writeByte(GameApp.player.getWallType());
                             dos.writeShort(GameApp.savedLevel);
                             dos.writeShort(GameApp.player.getMaxEnergy());
-                            dos.writeByte(GameApp.player.getSpeed());
-                            dos.writeShort(GameApp.player.getHealth());
-                            dos.writeByte(GameApp.player.getCoins());
-                            dos.writeBoolean(GameApp.player.isEnabled());
+                            dos.writeByte(GameApp.player.getWallLevel());
+                            dos.writeShort(GameApp.player.getThornDamage());
+                            dos.writeByte(GameApp.player.getThornLevel());
+                            dos.writeBoolean(GameApp.player.isMasonHired());
                         }
                         dos.writeShort(gm.stats.getHeight());
                         dos.writeByte(rankPanel.playerCount);
@@ -1563,8 +1563,8 @@ public final class GardenMenu extends BaseScreen2 {
                             // Case 1 raises the level by 1, the bonus by 10 and the gold by 10.
                             // keyPressed blocks this purchase once the level is 20.
                             game2.getBattle().getView().healthState
-                                    .setSpeed(game2.getBattle().getView().healthState
-                                            .getSpeed() + 1);
+                                    .setWallLevel(game2.getBattle().getView().healthState
+                                            .getWallLevel() + 1);
                             game2.getBattle().getView().healthState
                                     .setMaxEnergy(game2.getBattle().getView().healthState
                                             .getMaxEnergy() + 10);
@@ -1576,7 +1576,7 @@ public final class GardenMenu extends BaseScreen2 {
                             break;
                         case 2:
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            game2.getBattle().getView().healthState.setEnabled(true);
+                            game2.getBattle().getView().healthState.setMasonHired(true);
                             input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
@@ -1648,7 +1648,7 @@ public final class GardenMenu extends BaseScreen2 {
                         case 6:
                             GameApp.wallet.reduceValue(resp.getTotal());
                             GameApp.rosewallBuilt = true;
-                            game2.getBattle().getView().healthState.setType((byte) 1);
+                            game2.getBattle().getView().healthState.setWallType((byte) 1);
                             input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
@@ -1657,11 +1657,11 @@ public final class GardenMenu extends BaseScreen2 {
                             // this only for castle type 1 and a count below 10.
                             GameApp.wallet.reduceValue(resp.getTotal());
                             game2.getBattle().getView().healthState
-                                    .setCoins(game2.getBattle().getView().healthState
-                                            .getCoins() + 1);
+                                    .setThornLevel(game2.getBattle().getView().healthState
+                                            .getThornLevel() + 1);
                             game2.getBattle().getView().healthState
-                                    .setHealth(game2.getBattle().getView().healthState
-                                            .getHealth() + 5);
+                                    .setThornDamage(game2.getBattle().getView().healthState
+                                            .getThornDamage() + 5);
                             input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;

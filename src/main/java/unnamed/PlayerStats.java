@@ -1,128 +1,128 @@
 package unnamed;
 
 /**
- * This class holds a set of player stats
+ * This class holds the fence's stats
  */
 public final class PlayerStats {
 	/**
-	 * Player's health
+	 * Damage the rose wall's thorns deal
 	 */
-	public int health;
+	public int thornDamage;
 	/**
-	 * Player's speed
+	 * Wall level
 	 */
-	public int speed;
+	public int wallLevel;
 	/**
-	 * Player's energy
+	 * Fence's energy
 	 */
 	public int energy;
 	/**
-	 * Player's maximum energy
+	 * Fence's maximum energy
 	 */
 	public int maxEnergy;
 	/**
-	 * If the player's status is enabled or disabled
+	 * If a mason is hired
 	 */
-	public boolean enabled;
+	public boolean masonHired;
 	/**
-	 * Player's number of coins
+	 * Thorn level
 	 */
-	public int coins;
+	public int thornLevel;
 	/**
-	 * Player's type
+	 * Wall type: 1 is the rose wall
 	 */
-	public byte type;
+	public byte wallType;
 
 	/**
-	 * Getter for number of coins
+	 * Getter for thorn level
 	 *
-	 * @return number of coins
+	 * @return thorn level
 	 */
-	public final int getCoins() {
-		return this.coins;
+	public final int getThornLevel() {
+		return this.thornLevel;
 	}
 
 	/**
 	 * Setter helper method
 	 *
-	 * @param coins
-	 *            coins number
+	 * @param thornLevel
+	 *            thorn level
 	 */
-	public final void setCoins(int coins) {
-		this.coins = coins;
+	public final void setThornLevel(int thornLevel) {
+		this.thornLevel = thornLevel;
 	}
 
 	/**
-	 * Getter for enabled or disabled
+	 * Getter for mason hired
 	 *
 	 * @return boolean value
 	 */
-	public final boolean isEnabled() {
-		return this.enabled;
+	public final boolean isMasonHired() {
+		return this.masonHired;
 	}
 
 	/**
 	 * Helper Setter method
 	 *
-	 * @param enabled
+	 * @param masonHired
 	 *            boolean value
 	 */
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setMasonHired(boolean masonHired) {
+		this.masonHired = masonHired;
 	}
 
 	/**
-	 * Getter for player's speed
+	 * Getter for wall level
 	 *
-	 * @return player's speed
+	 * @return wall level
 	 */
-	public final int getSpeed() {
-		return this.speed;
+	public final int getWallLevel() {
+		return this.wallLevel;
 	}
 
 	/**
 	 * Helper Setter method
 	 *
-	 * @param speed
-	 *            player's speed
+	 * @param wallLevel
+	 *            wall level
 	 */
-	public final void setSpeed(int speed) {
-		this.speed = speed;
+	public final void setWallLevel(int wallLevel) {
+		this.wallLevel = wallLevel;
 	}
 
 	/**
-	 * Getter for player's health
+	 * Getter for thorn damage
 	 *
-	 * @return player's health
+	 * @return thorn damage
 	 */
-	public final int getHealth() {
-		return this.health;
+	public final int getThornDamage() {
+		return this.thornDamage;
 	}
 
 	/**
-	 * Setter method for player's health
+	 * Setter method for thorn damage
 	 *
-	 * @param health
-	 *            player's health
+	 * @param thornDamage
+	 *            thorn damage
 	 */
-	public final void setHealth(int health) {
-		this.health = health;
+	public final void setThornDamage(int thornDamage) {
+		this.thornDamage = thornDamage;
 	}
 
 	/**
-	 * Getter for player's energy
+	 * Getter for fence's energy
 	 *
-	 * @return player's energy
+	 * @return fence's energy
 	 */
 	public final int getEnergy() {
 		return this.energy;
 	}
 
 	/**
-	 * Setter for player's energy, limited to the maximum energy
+	 * Setter for fence's energy, limited to the maximum energy
 	 *
 	 * @param energy
-	 *            player's energy
+	 *            fence's energy
 	 */
 	public final void setEnergy(int energy) {
 		// Only values above the maximum are limited. Negative values are stored as given.
@@ -133,19 +133,19 @@ public final class PlayerStats {
 	}
 
 	/**
-	 * Getter for player's maximum energy
+	 * Getter for fence's maximum energy
 	 *
-	 * @return player's maximum energy
+	 * @return fence's maximum energy
 	 */
 	public final int getMaxEnergy() {
 		return this.maxEnergy;
 	}
 
 	/**
-	 * Setter for player's maximum energy
+	 * Setter for fence's maximum energy
 	 *
 	 * @param maxEnergy
-	 *            player maximum energy limit
+	 *            fence maximum energy limit
 	 */
 	public final void setMaxEnergy(int maxEnergy) {
 		// Lowering the maximum does not reduce the current energy. Only later setEnergy calls are
@@ -154,21 +154,21 @@ public final class PlayerStats {
 	}
 
 	/**
-	 * Get player's type
+	 * Get wall type
 	 *
-	 * @return player's type id, as a byte
+	 * @return wall type id, as a byte
 	 */
-	public final byte getType() {
-		return this.type;
+	public final byte getWallType() {
+		return this.wallType;
 	}
 
 	/**
-	 * Setter for player's type
+	 * Setter for wall type
 	 *
-	 * @param type
-	 *            player's type
+	 * @param wallType
+	 *            wall type
 	 */
-	public final void setType(byte type) {
-		this.type = type;
+	public final void setWallType(byte wallType) {
+		this.wallType = wallType;
 	}
 }

@@ -185,7 +185,7 @@ public final class StoryScene extends BaseScreen {
                                 loadingSprite = null;
                                 DataInputStream in;
                                 try {
-                                    // Record layout: for mode 11, hero fields (byte, short, short,
+                                    // Record layout: for mode 11, fence fields (byte, short, short,
                                     // byte, short, byte, boolean); then the wall width as a short,
                                     // a player count byte, six slot bytes, and seven shorts plus a
                                     // boolean for each nonzero slot. Reads must stay in this
@@ -215,13 +215,13 @@ public final class StoryScene extends BaseScreen {
                                                 }
                                             }
                                         }
-                                        GameApp.player.type = in.readByte();
+                                        GameApp.player.wallType = in.readByte();
                                         int savedEnergy = in.readShort();
                                         GameApp.player.maxEnergy = in.readShort(); GameApp.player.setEnergy(savedEnergy);
-                                        GameApp.player.speed = in.readByte();
-                                        GameApp.player.health = in.readShort();
-                                        GameApp.player.coins = in.readByte();
-                                        GameApp.player.enabled = in.readBoolean();
+                                        GameApp.player.wallLevel = in.readByte();
+                                        GameApp.player.thornDamage = in.readShort();
+                                        GameApp.player.thornLevel = in.readByte();
+                                        GameApp.player.masonHired = in.readBoolean();
                                     }
                                     battle.battleScreen.getPlayer().stats.height = in.readShort();
                                     RankPanel rankPanel = battle.battleScreen.getTurrets();

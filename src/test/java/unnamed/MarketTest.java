@@ -99,10 +99,10 @@ public class MarketTest {
 		buy();
 		assertEquals(90, fence.energy);
 		buy();
-		assertEquals(1, fence.speed);
+		assertEquals(1, fence.wallLevel);
 		assertEquals(110, fence.maxEnergy);
 		buy();
-		assertTrue(fence.enabled);
+		assertTrue(fence.masonHired);
 		// a militia placed one slot right, a smoke thrower in the next free slot, then an upgrade
 		RankPanel militia = battle().getView().getTurrets();
 		buy(-4, -5);
@@ -114,9 +114,9 @@ public class MarketTest {
 		assertEquals(310, gm().posY);
 		assertEquals(1, militia.players[2].level);
 		buy();
-		assertEquals(1, fence.type);
+		assertEquals(1, fence.wallType);
 		buy();
-		assertEquals(5, fence.health);
+		assertEquals(5, fence.thornDamage);
 		buy();
 		assertEquals(10, battle().getView().getPlayer().stats.height);
 		assertEquals(430, GameApp.wallet.value);
@@ -128,7 +128,7 @@ public class MarketTest {
 		PlayerStats fence = arenaMarket();
 		// the wall at level 20, the upgrade with no militia, thorns with no rose wall, a seventh militia
 		Emu.keys(-1, -4, -2, -4);
-		fence.speed = 20;
+		fence.wallLevel = 20;
 		Emu.key(-5);
 		assertTrue(Emu.dialogText().contains("等级已满"));
 		Emu.keys(-5, -4, -4, -4, -4, -5);

@@ -72,7 +72,7 @@ public class SaveTest {
 		assertEquals("0", equipped());
 		assertEquals(2, Emu.app.itemTable.chosen.size());
 		PlayerStats fence = battle().getView().healthState;
-		assertEquals(1, fence.speed);
+		assertEquals(1, fence.wallLevel);
 		assertEquals(210, fence.maxEnergy);
 		assertNotNull(battle().getView().getTurrets().players[0]);
 		// the market of the loaded game knows the hard bow is owned
