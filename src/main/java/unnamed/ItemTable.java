@@ -76,11 +76,9 @@ public final class ItemTable
      */
     public static Vector compact(Vector vector)
     {
-        Object unit = null;
         for (int i = 0; i < vector.size(); i++)
         {
-            unit = vector.elementAt(i);
-            ServerResponse item = (ServerResponse)unit;
+            ServerResponse item = (ServerResponse)vector.elementAt(i);
             if (!item.ready)
             {
                 vector.removeElementAt(i);
@@ -89,8 +87,7 @@ public final class ItemTable
         }
         for (int i = 0; i < vector.size(); i++)
         {
-            unit = vector.elementAt(i);
-            ServerResponse p = (ServerResponse)unit;
+            ServerResponse p = (ServerResponse)vector.elementAt(i);
             p.count = i;
             vector.removeElementAt(i);
             vector.insertElementAt(p, i);
@@ -107,11 +104,9 @@ public final class ItemTable
     {
         boolean isExist = false;
         int index = 0;
-        Object unit = null;
         for (int i = 0; i < weapons.size(); i++)
         {
-            unit = weapons.elementAt(i);
-            ServerResponse item = (ServerResponse)unit;
+            ServerResponse item = (ServerResponse)weapons.elementAt(i);
             if (item.code == id)
             {
                 // 设置成功状态
@@ -121,8 +116,7 @@ public final class ItemTable
 
                 for (int j = 0; j < chosen.size(); j++)
                 {
-                    Object cell = chosen.elementAt(j);
-                    ServerResponse chosenItem = (ServerResponse)cell;
+                    ServerResponse chosenItem = (ServerResponse)chosen.elementAt(j);
                     if (chosenItem.code == id)
                     {
                         isExist = true;
@@ -147,8 +141,7 @@ public final class ItemTable
         // 设置页数码
         for (int j = 0; j < chosen.size(); j++)
             {
-                Object cell = chosen.elementAt(j);
-                ServerResponse chosenItem = (ServerResponse)cell;
+                ServerResponse chosenItem = (ServerResponse)chosen.elementAt(j);
                 chosenItem.page = j;
                 chosen.removeElementAt(j);
                 chosen.insertElementAt(chosenItem, j);
@@ -159,8 +152,7 @@ public final class ItemTable
     {
         for (int i = 0; i < purchases.size(); i++)
         {
-            Object unit = purchases.elementAt(i);
-            ServerResponse item = (ServerResponse)unit;
+            ServerResponse item = (ServerResponse)purchases.elementAt(i);
             if (item.code == number)
             {
                 item.hits++;
