@@ -50,7 +50,7 @@ public final class BattleEffects extends BaseScreen {
         StoryScene storyScene;
         this.gameState = (storyScene = app.getStoryScene()).battle;
         GameState state;
-        this.manager = (state = this.gameState).tollView;
+        this.manager = (state = this.gameState).battleScreen;
         this.enemyWave = this.manager.getWeapon();
         this.eventList = new Vector();
     }
@@ -90,7 +90,7 @@ public final class BattleEffects extends BaseScreen {
      * otherwise only the main enemies are hit-tested.
      */
     private void drawParticle(final Animation animation, final Graphics graphics) {
-        if (!this.gameState.isTerminal && !this.gameState.secondaryVisible) {
+        if (!this.gameState.bossStage && !this.gameState.secondaryVisible) {
             this.drawEffects(this.enemyWave.enemies, graphics, animation);
             return;
         }

@@ -47,9 +47,9 @@ public final class BattleScreen extends BaseScreen {
 			healthState = new PlayerStats();
 			healthState.maxEnergy = 100;
 			healthState.setEnergy(100);
-			healthState.type = 0;
-			healthState.speed = 0;
-			healthState.health = 0;
+			healthState.wallType = 0;
+			healthState.wallLevel = 0;
+			healthState.thornDamage = 0;
 			zhalanSprite = new Sprite("/", "zhalan");
 			enemyCountImage = GameUtil.loadImage("/menu/enemytotalnumber1.png");
 		} else {
@@ -147,17 +147,17 @@ public final class BattleScreen extends BaseScreen {
 		barX = 120;
 		barY = 282;
 
-		if (healthState.speed > 0 && GameApp.skipPressed) {
+		if (healthState.wallLevel > 0 && GameApp.skipPressed) {
 			hitOffset = 5;
 		}
 
-		// The first confirm press switches type 0 to 1 and adds 25 health once; later presses only
+		// The first confirm press switches wallType 0 to 1 and adds 25 thornDamage once; later presses only
 		// set the frame offset.
-		if (healthState.type == 0 && GameApp.rosewallBuilt) {
-			healthState.type = 1;
-			healthState.health += 25;
+		if (healthState.wallType == 0 && GameApp.rosewallBuilt) {
+			healthState.wallType = 1;
+			healthState.thornDamage += 25;
 			hitOffset = 10;
-		} else if (healthState.type == 1 && GameApp.rosewallBuilt) {
+		} else if (healthState.wallType == 1 && GameApp.rosewallBuilt) {
 			hitOffset = 10;
 		}
 
@@ -270,24 +270,24 @@ public final class BattleScreen extends BaseScreen {
 						turretsTemp.removePlayer(turretsTemp.players[i]);
 						turretsTemp.newPlayer = null;
 					} else {
-						turretsTemp.slots[i].selectArm(turretsTemp.players[i].maxHp, turretsTemp.players[i].attack,
-								turretsTemp.players[i].defense - 37);
-						// The weapon frame grows with maxMp: below 3 gives 1, below 5 gives 2,
-						// otherwise 3; frame 0 is drawn when mp is not 1 or maxMp is 1.
-						if (turretsTemp.players[i].mp == 1 && turretsTemp.players[i].maxMp != 1) {
-							if (turretsTemp.players[i].maxMp < 3) {
-								turretsTemp.players[i].weapon.drawAdvancing(graphics, 1, turretsTemp.players[i].attack,
-										turretsTemp.players[i].defense);
-							} else if (turretsTemp.players[i].maxMp < 5) {
-								turretsTemp.players[i].weapon.drawAdvancing(graphics, 2, turretsTemp.players[i].attack,
-										turretsTemp.players[i].defense);
+						turretsTemp.slots[i].selectArm(turretsTemp.players[i].arm, turretsTemp.players[i].x,
+								turretsTemp.players[i].y - 37);
+						// The sprite frame grows with level: below 3 gives 1, below 5 gives 2,
+						// otherwise 3; frame 0 is drawn when kind is not 1 or level is 1.
+						if (turretsTemp.players[i].kind == 1 && turretsTemp.players[i].level != 1) {
+							if (turretsTemp.players[i].level < 3) {
+								turretsTemp.players[i].sprite.drawAdvancing(graphics, 1, turretsTemp.players[i].x,
+										turretsTemp.players[i].y);
+							} else if (turretsTemp.players[i].level < 5) {
+								turretsTemp.players[i].sprite.drawAdvancing(graphics, 2, turretsTemp.players[i].x,
+										turretsTemp.players[i].y);
 							} else {
-								turretsTemp.players[i].weapon.drawAdvancing(graphics, 3, turretsTemp.players[i].attack,
-										turretsTemp.players[i].defense);
+								turretsTemp.players[i].sprite.drawAdvancing(graphics, 3, turretsTemp.players[i].x,
+										turretsTemp.players[i].y);
 							}
 						} else {
-							turretsTemp.players[i].weapon.drawAdvancing(graphics, 0, turretsTemp.players[i].attack,
-									turretsTemp.players[i].defense);
+							turretsTemp.players[i].sprite.drawAdvancing(graphics, 0, turretsTemp.players[i].x,
+									turretsTemp.players[i].y);
 						}
 						turretsTemp.drawRankItem(graphics, i);
 					}
@@ -317,7 +317,7 @@ public final class BattleScreen extends BaseScreen {
 		} else {
 			zhalanSprite.drawAdvancing(graphics, 4 + hitOffset, barX, barY);
 		}
-		if (healthState.enabled) {
+		if (healthState.masonHired) {
 			gunSprite.drawAdvancing(graphics, 0, 220, barY - 30);
 			iconTimer++;
 			// regain one point of energy every 60 frames
@@ -350,12 +350,12 @@ public final class BattleScreen extends BaseScreen {
 		// A remaining value of -1 shows level 1 and -2 takes the fallback; for example 23 is drawn
 		// as "3-3" and 7 as "1-7".
 		if (gameState.gameMode == 11) {
-			int level = gameState.battle.currentToll;
+			int level = gameState.battle.currentStage;
 			if (level == -1) {
 				level = 1;
 			}
 			if (level == -2) {
-				level = gameState.battle.previousToll;
+				level = gameState.battle.previousStage;
 			}
 			int division = level / 10;
 			int mod = level % 10;

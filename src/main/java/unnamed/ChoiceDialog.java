@@ -214,8 +214,8 @@ public final class ChoiceDialog {
 		leftIconRect.y = startingY + lineStart;
 		leftIconRect.width = choiceImage.getWidth();
 		leftIconRect.height = choiceImage.getHeight();
-		// leftLabel and rightLabel are indices into Config.labels.
-		GameUtil.drawOutlinedText(g, Config.labels[leftLabel], 60, startingY
+		// leftLabel and rightLabel are indices into Config.dialogButtonLabels.
+		GameUtil.drawOutlinedText(g, Config.dialogButtonLabels[leftLabel], 60, startingY
 				+ lineStart, 0xffffff, 0x4f8a4a, Graphics.TOP
 				| Graphics.LEFT);
 		g.drawImage(choiceImage, 170, startingY + lineStart, Graphics.TOP
@@ -224,7 +224,7 @@ public final class ChoiceDialog {
 		rightIconRect.y = startingY + lineStart;
 		rightIconRect.width = choiceImage.getWidth();
 		rightIconRect.height = choiceImage.getHeight();
-		GameUtil.drawOutlinedText(g, Config.labels[rightLabel],
+		GameUtil.drawOutlinedText(g, Config.dialogButtonLabels[rightLabel],
 				150, startingY + lineStart, 0xffffff, 0x4f8a4a, Graphics.TOP
 						| Graphics.LEFT);
 		g.setColor(0);

@@ -24,7 +24,7 @@ public final class Config
 	//滚动文字的行高
 	public static int lineHeight = fontHeight + 4;
 	//数字宽度（粗体）
-	public static int charWidth = Font.getFont(0, 1, 8).charWidth('0');
+	public static int digitWidth = Font.getFont(0, 1, 8).charWidth('0');
 
 	public static Random random = new Random();
 
@@ -32,21 +32,21 @@ public final class Config
 	public static int fadeFrames = 20;
 
 	//对话框按钮：类型 1 用 0/1，其他用 2/4
-	public static String[] labels = { "是", "否", "确定", "", "取消" };
+	public static String[] dialogButtonLabels = { "是", "否", "确定", "", "取消" };
 
 	//软键文字
-	public static String[] menuLabels = {
+	public static String[] softKeyLabels = {
 		"", "", "确定", "继续", "返回", "装备", "卸下", "", "集市", "购买", "", "菜单",
 		"", "", "", "", "武器", "武器", "道具", "道具", "跳过", "上传", "本地", "在线"
 	};
 
 	//游戏中的帮助
-	public static String[] menuTitles = {
+	public static String[] gameHelp = {
 		"左右键或4、6键移动，上下键或2、8键切换武器，武器自动射击。竞技和小偷模式中，左软键进入集市，0键选择武器。右软键打开菜单。守住围墙，别让害虫糟蹋菜园！"
 	};
 
 	//主菜单页面：[0] 关于，[1] 帮助
-	public static String[] banners = {
+	public static String[] aboutAndHelp = {
 		"关于\n明朝初年，淮阳县猎户郑老爹卧床不起，临终前把一把弹弓交给儿子郑振华。\n"
 			+ "振华遵从爹的嘱咐，来到城东员外家看守菜园。\n"
 			+ "菜园里害虫成群结队，白天啃菜叶，夜里翻围墙，还有小贼混在其中偷钱。\n"
@@ -69,11 +69,11 @@ public final class Config
 	};
 
 	//武器：名称、说明（第一行是售价）、价格
-	public static String[] messages = {
+	public static String[] weaponNames = {
 		"弹弓", "硬弓", "连弩", "神臂弓", "火枪", "拐子铳",
 		"火箭", "标枪", "鸟铳", "掣电铳", "迅雷铳", "火葫芦"
 	};
-	public static String[] urls = {
+	public static String[] weaponDescriptions = {
 		"售价：免费\n爹留下的弹弓，轻便好用。",
 		"售价：30\n力道十足的硬弓。",
 		"售价：60\n一次连发数箭。",
@@ -87,14 +87,14 @@ public final class Config
 		"售价：270\n声如迅雷，火力凶猛。",
 		"售价：300\n喷出烈火，威力最大。"
 	};
-	public static int[] totalCounts = { 0, 30, 60, 90, 120, 150, 180, 40, 210, 240, 270, 300 };
+	public static int[] weaponPrices = { 0, 30, 60, 90, 120, 150, 180, 40, 210, 240, 270, 300 };
 
 	//道具（与集市第二页的顺序一致）
-	public static String[] secondaryMessages = {
+	public static String[] goodsNames = {
 		"修补围墙", "加固围墙", "砖瓦匠", "民兵", "狼烟手",
 		"民兵升级", "蔷薇花墙", "蔷薇花刺", "强身健体"
 	};
-	public static String[] secondaryUrls = {
+	public static String[] goodsDescriptions = {
 		"售价：20\n修好四成的围墙。",
 		"售价：30\n围墙等级加一，最多二十级。",
 		"售价：100\n请一位砖瓦匠照看围墙。",
@@ -105,7 +105,7 @@ public final class Config
 		"售价：30\n花刺加一级，最多十级。",
 		"售价：50\n攻击力加十。"
 	};
-	public static int[] secondaryTotals = { 20, 30, 100, 60, 90, 40, 150, 30, 50 };
+	public static int[] goodsPrices = { 20, 30, 100, 60, 90, 40, 150, 30, 50 };
 
 	//关卡标题
 	public static String[] stageTitles = {
@@ -123,86 +123,83 @@ public final class Config
 		"2|城东员外家的菜园正缺人看守，你去谋个差事吧。",
 		"3|孩儿记住了，定不让爹娘失望！"
 	};
-	public static String[] mode13OpeningLines = {
+	public static String[] thiefOpeningLines = {
 		"4|近来夜里总有小贼翻墙进园。",
 		"4|守住围墙！每溜进一个小贼，你的金币就少一些。",
 		"3|包在我身上！"
 	};
 	//第一关开场
-	public static String[] icon1 = {
+	public static String[] stage1OpeningLines = {
 		"4|你就是郑家小子？园里害虫成灾，给我守好了！",
 		"3|员外放心，看我的弹弓！"
 	};
 	//第一关过关，接着打大家伙
-	public static String[] subtitle1 = {
+	public static String[] stage1BossLines = {
 		"4|干得不错！咦，那边又来了个大家伙！",
 		"3|我这就去会会它！"
 	};
 	//大家伙之后送硬弓
-	public static String[] title1 = {
+	public static String[] stage1RewardLines = {
 		"4|弹弓奈何不了它，这把[硬弓]你拿去用！",
 		"0|获得硬弓"
 	};
 	//第一关结束
-	public static String[] iconAlt1 = {
+	public static String[] stage1EndingLines = {
 		"4|总算把它赶跑了。这是今天的工钱，明天接着来。",
 		"3|是！"
 	};
-	//读取第一关的存档后重放
-	public static String[] finalRewardLines = title1;
-	public static String[] finalEndingLines = iconAlt1;
 	//第二十二、二十六关开场
-	public static String[] icon2 = {
+	public static String[] stage22And26OpeningLines = {
 		"4|今天的害虫格外凶，千万小心！",
 		"3|来吧！"
 	};
 	//第二十八关开场
-	public static String[] icon3 = {
+	public static String[] stage28OpeningLines = {
 		"4|虫王的亲兵都出动了，守住这一关！",
 		"3|明白！"
 	};
 	//第三十关开场
-	public static String[] icon4 = {
+	public static String[] stage30OpeningLines = {
 		"4|虫王来了！成败在此一举！",
 		"3|爹，保佑孩儿吧！"
 	};
 	//第二关结束
-	public static String[] iconAlt2 = {
+	public static String[] stage2EndingLines = {
 		"2|振华，在员外家做得还好吗？",
 		"3|娘放心，员外还夸我呢！"
 	};
 	//第四关结束
-	public static String[] iconAlt3 = {
+	public static String[] stage4EndingLines = {
 		"4|集市上能买到更好的[武器]，别舍不得花钱。",
 		"3|多谢员外指点！"
 	};
 	//第七关结束
-	public static String[] iconAlt4 = {
+	public static String[] stage7EndingLines = {
 		"4|害虫越来越多，光靠你一个人怕是不够。",
 		"4|去集市雇几个[民兵]帮你守园子吧。"
 	};
 	//第九关结束
-	public static String[] iconAlt5 = {
+	public static String[] stage9EndingLines = {
 		"2|儿啊，你爹在天之灵也会欣慰的。",
 		"3|娘，等攒够了钱，我给您盖间新房！"
 	};
 	//第十一关结束
-	public static String[] iconAlt6 = {
+	public static String[] stage11EndingLines = {
 		"4|蔷薇花墙带刺，害虫一碰就伤，你可以试试。",
 		"3|好主意！"
 	};
 	//第十六关结束
-	public static String[] iconAlt7 = {
+	public static String[] stage16EndingLines = {
 		"4|振华，多亏了你，今年菜园大丰收！",
 		"3|都是员外照顾得好。"
 	};
 	//第十九关结束
-	public static String[] iconAlt8 = {
+	public static String[] stage19EndingLines = {
 		"4|害虫来得蹊跷，怕是有个[虫王]在作怪。",
 		"3|它敢来，我就收拾它！"
 	};
 	//第三十关结束
-	public static String[] iconAlt9 = {
+	public static String[] stage30EndingLines = {
 		"4|虫王除掉了！从今往后，你就是菜园的总管！",
 		"2|儿啊，娘为你骄傲！",
 		"0|全剧终"

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The enemies of one battle: spawns GameState.amount of them from the toll's codes, walks them
+ * The enemies of one battle: spawns GameState.enemyCount of them from the stage's codes, walks them
  * down to the fence, draws them, pays for the dead and, in the story, asks GameState for the stage
  * end once every enemy is out and gone.
  */
@@ -44,9 +44,9 @@ final class EnemyWave {
 	}
 
 	private void restart() {
-		fence = gs.tollView.getHealthState();
-		enemyNum = liveEnemyNum = gs.amount;
-		codes = gs.tollCodes;
+		fence = gs.battleScreen.getHealthState();
+		enemyNum = liveEnemyNum = gs.enemyCount;
+		codes = gs.enemyCodes;
 		enemies = new Vector();
 		secondaryEnemies = new Vector();
 		waveIndex = ammo = tick = 0;
@@ -100,7 +100,7 @@ final class EnemyWave {
 			Motion m = (Motion) v.elementAt(i);
 			if (m.ready) {
 				m.ready = false;
-				if (gs.currentToll == -1) {
+				if (gs.currentStage == -1) {
 					ammo++;
 				}
 			}
@@ -144,17 +144,17 @@ final class EnemyWave {
 				}
 			} else if (tick % 10 == 0) {
 				// at the fence, once a second: a thief in thief mode takes coins and runs
-				if (m.kind == 8 && gs.navigator.gameMode == 13) {
+				if (m.kind == 8 && gs.storyScene.gameMode == 13) {
 					GameApp.wallet.reduceValue(KINDS[8][3]);
 					m.enableWrapped(true);
 				} else {
 					m.alignTo(fence);
 					// the rose wall's thorns
-					if (fence.type == 1) {
+					if (fence.wallType == 1) {
 						if (m.fast) {
-							m.tableA[0] -= fence.health;
+							m.tableA[0] -= fence.thornDamage;
 						} else {
-							m.brTotal -= fence.health;
+							m.brTotal -= fence.thornDamage;
 						}
 					}
 				}

@@ -179,7 +179,7 @@ public final class GardenMenu extends Scene {
                 GameUtil.drawOutlinedText(g, "\u83b7\u5f97\u91d1\u5e01", 50, 152,
                         0xFFFFFF, 0x4F8A4A, 20);
                 GameUtil.drawPlainText(g, null, new StringBuffer()
-                        .append("").append(game2.getBattle().getRate()).toString(),
+                        .append("").append(game2.getBattle().getReward()).toString(),
                         160, 155);
                 menu.paintItems(g, -1, -1, 20);
                 break;
@@ -440,9 +440,9 @@ public final class GardenMenu extends Scene {
                 if (rankPanel.players != null) {
                     for (int i = 0; i < rankPanel.players.length; i++) {
                         if (rankPanel.players[i] != null) {
-                            rankPanel.players[i].getWeapon().drawFrame(g, 0, 0,
-                                    rankPanel.players[i].getAttack(),
-                                    rankPanel.players[i].getDefense());
+                            rankPanel.players[i].getSprite().drawFrame(g, 0, 0,
+                                    rankPanel.players[i].getX(),
+                                    rankPanel.players[i].getY());
                             rankPanel.drawRankItem(g, i);
                         }
                     }
@@ -452,7 +452,7 @@ public final class GardenMenu extends Scene {
                 pendingUnit = rankPanel.newPlayer;
                 slotX = 20 + 40 * slotIndex;
                 slotY = 296;
-                pendingUnit.getWeapon().drawFrame(g, 0, 0, slotX, slotY);
+                pendingUnit.getSprite().drawFrame(g, 0, 0, slotX, slotY);
                 g.setColor(0x00FF00);
                 g.drawRect(slotX - 12, slotY - 25, 25, 50);
                 g.setColor(0);
@@ -464,9 +464,9 @@ public final class GardenMenu extends Scene {
                 if (rp.players != null) {
                     for (int i = 0; i < rp.players.length; i++) {
                         if (rp.players[i] != null) {
-                            rp.players[i].getWeapon().drawFrame(g, 0, 0,
-                                    rp.players[i].getAttack(),
-                                    rp.players[i].getDefense());
+                            rp.players[i].getSprite().drawFrame(g, 0, 0,
+                                    rp.players[i].getX(),
+                                    rp.players[i].getY());
                             rp.drawRankItem(g, i);
                         }
                     }
@@ -742,23 +742,23 @@ public final class GardenMenu extends Scene {
                         // The score uses the coins held before this level's earnings are added a
                         // few lines below.
                         GameApp.wallet.pending = game2.getBattle()
-                                .getBaseToll()
+                                .getBaseStage()
                                 * 100 + GameApp.wallet.getValue() * 10;
                         System.out.println(" \u52a0\u94b1 \uff1a "
-                                + game2.getBattle().getRate());
-                        GameApp.wallet.addValue(game2.getBattle().getRate());
+                                + game2.getBattle().getReward());
+                        GameApp.wallet.addValue(game2.getBattle().getReward());
                         GameApp.wallet.flush();
                         StoryScene.pauseRequested = true;
                         // Chapter 30 goes on to scene 18. Any other chapter reloads with loadMode
                         // 2.
-                        if (game2.getBattle().currentToll == 30) {
-                            game2.getBattle().advanceToll();
+                        if (game2.getBattle().currentStage == 30) {
+                            game2.getBattle().advanceStage();
                             game2.getBattle().reset();
                             game2.changeScene(18);
                             setMode(300);
                             return;
                         } else {
-                            game2.getBattle().advanceToll();
+                            game2.getBattle().advanceStage();
                             game2.getBattle().reset();
                             game2.loadMode = 2;
                             setMode(300);
@@ -812,14 +812,14 @@ public final class GardenMenu extends Scene {
                             // purchase itself is done in dialog 5.
                             if (selectedItem == 1
                                     && game2.getBattle().getView().healthState
-                                            .getSpeed() == 20) {
+                                            .getWallLevel() == 20) {
                                 choiceDialog.show(2,
                                         "\u56f4\u5899\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
                                 return;
                             }
                             if (selectedItem == 2) {
                                 PlayerStats hero = game2.getBattle().getView().getHealthState();
-                                if (hero.isEnabled()) {
+                                if (hero.isMasonHired()) {
                                     choiceDialog.show(2,
                                             "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u7816\u74e6\u5320\uff01");
                                     return;
@@ -838,13 +838,13 @@ public final class GardenMenu extends Scene {
                             }
                             if (selectedItem == 7) {
                                 if (game2.getBattle().getView().healthState
-                                        .getType() != 1) {
+                                        .getWallType() != 1) {
                                     choiceDialog.show(2,
                                             "\u60a8\u5fc5\u987b\u5148\u8d2d\u4e70\u8537\u8587\u82b1\u5899\u624d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\u3002");
                                     return;
                                 }
                                 if (game2.getBattle().getView().healthState
-                                        .getCoins() == 10) {
+                                        .getThornLevel() == 10) {
                                     choiceDialog.show(2,
                                             "\u82b1\u523a\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
                                     return;
@@ -999,7 +999,7 @@ public final class GardenMenu extends Scene {
                                 // When levelBonus is -1, only entries that are success and not
                                 // ready at or after the code 1 entry count. That is because
                                 // dialogMode is set inside the same loop.
-                                if (game2.getBattle().getBaseToll() == -1) {
+                                if (game2.getBattle().getBaseStage() == -1) {
                                     if (resp.getCode() == 1) {
                                         if (!resp.isReady()) {
                                             game2.getBattle().getView()
@@ -1017,7 +1017,7 @@ public final class GardenMenu extends Scene {
                                     }
                                 }
                             }
-                            if (game2.getBattle().getBaseToll() == -1
+                            if (game2.getBattle().getBaseStage() == -1
                                     && dialogMode == 0
                                     && !game2.getBattle().failed) {
                                 choiceDialog.show(2,
@@ -1197,12 +1197,12 @@ public final class GardenMenu extends Scene {
             dos.writeShort(GameApp.wallet.value);
             // A chapter of -2 is stored as its section, so the chapter byte then equals the
             // section byte that follows.
-            if (gs.currentToll == -2) {
-                dos.writeByte(gs.previousToll);
+            if (gs.currentStage == -2) {
+                dos.writeByte(gs.previousStage);
             } else {
-                dos.writeByte(gs.currentToll);
+                dos.writeByte(gs.currentStage);
             }
-            dos.writeByte(gs.previousToll);
+            dos.writeByte(gs.previousStage);
             byte[] data = byteStream.toByteArray();
             GameStorage.saveRecord(
                     new StringBuffer().append("gardenWar_plotSave_start_")
@@ -1226,18 +1226,18 @@ public final class GardenMenu extends Scene {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(byteStream);
             GameState gs = game2.battle;
-            GameScreen2 gm = gs.tollView.getPlayer();
-            RankPanel rankPanel = gs.tollView.getTurrets();
+            GameScreen2 gm = gs.battleScreen.getPlayer();
+            RankPanel rankPanel = gs.battleScreen.getTurrets();
             // The player block is written only in mode 11. A reader needs the game mode to know
             // whether these 7 fields are present.
             if (game2.gameMode == 11) {
-                dos.writeByte(GameApp.player.type);
+                dos.writeByte(GameApp.player.wallType);
                 dos.writeShort(GameApp.savedLevel);
                 dos.writeShort(GameApp.player.maxEnergy);
-                dos.writeByte(GameApp.player.speed);
-                dos.writeShort(GameApp.player.health);
-                dos.writeByte(GameApp.player.coins);
-                dos.writeBoolean(GameApp.player.enabled);
+                dos.writeByte(GameApp.player.wallLevel);
+                dos.writeShort(GameApp.player.thornDamage);
+                dos.writeByte(GameApp.player.thornLevel);
+                dos.writeBoolean(GameApp.player.masonHired);
             }
             dos.writeShort(gm.stats.height);
             dos.writeByte(rankPanel.playerCount);
@@ -1254,12 +1254,12 @@ public final class GardenMenu extends Scene {
                 }
                 for (int i = 0; i < rankPanel.players.length; i++) {
                     if (rankPanel.players[i] != null) {
-                        dos.writeShort(rankPanel.players[i].maxMp);
-                        dos.writeShort(rankPanel.players[i].attack);
-                        dos.writeShort(rankPanel.players[i].defense);
-                        dos.writeShort(rankPanel.players[i].maxHp);
-                        dos.writeShort(rankPanel.players[i].speed);
-                        dos.writeShort(rankPanel.players[i].mp);
+                        dos.writeShort(rankPanel.players[i].level);
+                        dos.writeShort(rankPanel.players[i].x);
+                        dos.writeShort(rankPanel.players[i].y);
+                        dos.writeShort(rankPanel.players[i].arm);
+                        dos.writeShort(rankPanel.players[i].slot);
+                        dos.writeShort(rankPanel.players[i].kind);
                         dos.writeBoolean(rankPanel.players[i].alive);
                     }
                 }
@@ -1281,11 +1281,11 @@ public final class GardenMenu extends Scene {
             // the section. Examples: chapter 7 gives zone 0 and num 7, using the first label form.
             // Chapter 20 gives "STAGE-2". Chapter 23 gives zone 3 and num 3, using the last label
             // form.
-            if ((chapter = game2.battle.currentToll) == -1) {
+            if ((chapter = game2.battle.currentStage) == -1) {
                 chapter = 1;
             }
             if (chapter == -2) {
-                chapter = game2.battle.previousToll;
+                chapter = game2.battle.previousStage;
             }
             int zone = chapter / 10;
             int num = chapter % 10;
@@ -1350,12 +1350,12 @@ public final class GardenMenu extends Scene {
                                     .getChosen().elementAt(i)).isReady());
                         }
                         dos.writeShort(GameApp.wallet.getValue());
-                        if (gs.currentToll == -2) {
-                            dos.writeByte(gs.previousToll);
+                        if (gs.currentStage == -2) {
+                            dos.writeByte(gs.previousStage);
                         } else {
-                            dos.writeByte(gs.currentToll);
+                            dos.writeByte(gs.currentStage);
                         }
-                        dos.writeByte(gs.previousToll);
+                        dos.writeByte(gs.previousStage);
                         byte[] data = byteStream.toByteArray();
                         GameStorage
                                 .saveRecord(
@@ -1383,13 +1383,13 @@ public final class GardenMenu extends Scene {
                         GameScreen2 gm = gs.getView().getPlayer();
                         RankPanel rankPanel = gs.getView().getTurrets();
                         if (game2.getGameMode() == 11) {
-                            dos.writeByte(GameApp.player.getType());
+                            dos.writeByte(GameApp.player.getWallType());
                             dos.writeShort(GameApp.savedLevel);
                             dos.writeShort(GameApp.player.getMaxEnergy());
-                            dos.writeByte(GameApp.player.getSpeed());
-                            dos.writeShort(GameApp.player.getHealth());
-                            dos.writeByte(GameApp.player.getCoins());
-                            dos.writeBoolean(GameApp.player.isEnabled());
+                            dos.writeByte(GameApp.player.getWallLevel());
+                            dos.writeShort(GameApp.player.getThornDamage());
+                            dos.writeByte(GameApp.player.getThornLevel());
+                            dos.writeBoolean(GameApp.player.isMasonHired());
                         }
                         dos.writeShort(gm.stats.getHeight());
                         dos.writeByte(rankPanel.playerCount);
@@ -1403,16 +1403,16 @@ public final class GardenMenu extends Scene {
                             }
                             for (int i = 0; i < rankPanel.players.length; i++) {
                                 if (rankPanel.players[i] != null) {
-                                    dos.writeShort(rankPanel.players[i].getMaxMp());
+                                    dos.writeShort(rankPanel.players[i].getLevel());
                                     dos.writeShort(rankPanel.players[i]
-                                            .getAttack());
+                                            .getX());
                                     dos.writeShort(rankPanel.players[i]
-                                            .getDefense());
+                                            .getY());
                                     dos.writeShort(rankPanel.players[i]
-                                            .getMaxHp());
+                                            .getArm());
                                     dos.writeShort(rankPanel.players[i]
-                                            .getSpeed());
-                                    dos.writeShort(rankPanel.players[i].getMp());
+                                            .getSlot());
+                                    dos.writeShort(rankPanel.players[i].getKind());
                                     dos.writeBoolean(rankPanel.players[i]
                                             .isAlive());
                                 }
@@ -1437,11 +1437,11 @@ public final class GardenMenu extends Scene {
                     if (saveDone) {
                         choiceDialog.show(2,
                                 "\u8986\u76d6\u5b58\u6863\u6210\u529f\uff01");
-                        if ((chapter = game2.getBattle().currentToll) == -1) {
+                        if ((chapter = game2.getBattle().currentStage) == -1) {
                             chapter = 1;
                         }
                         if (chapter == -2) {
-                            chapter = game2.getBattle().previousToll;
+                            chapter = game2.getBattle().previousStage;
                         }
                         int zone = chapter / 10;
                         int num = chapter % 10;
@@ -1563,8 +1563,8 @@ public final class GardenMenu extends Scene {
                             // Case 1 raises the level by 1, the bonus by 10 and the gold by 10.
                             // keyPressed blocks this purchase once the level is 20.
                             game2.getBattle().getView().healthState
-                                    .setSpeed(game2.getBattle().getView().healthState
-                                            .getSpeed() + 1);
+                                    .setWallLevel(game2.getBattle().getView().healthState
+                                            .getWallLevel() + 1);
                             game2.getBattle().getView().healthState
                                     .setMaxEnergy(game2.getBattle().getView().healthState
                                             .getMaxEnergy() + 10);
@@ -1576,7 +1576,7 @@ public final class GardenMenu extends Scene {
                             break;
                         case 2:
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            game2.getBattle().getView().healthState.setEnabled(true);
+                            game2.getBattle().getView().healthState.setMasonHired(true);
                             choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
@@ -1648,7 +1648,7 @@ public final class GardenMenu extends Scene {
                         case 6:
                             GameApp.wallet.reduceValue(resp.getTotal());
                             GameApp.rosewallBuilt = true;
-                            game2.getBattle().getView().healthState.setType((byte) 1);
+                            game2.getBattle().getView().healthState.setWallType((byte) 1);
                             choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
@@ -1657,11 +1657,11 @@ public final class GardenMenu extends Scene {
                             // this only for castle type 1 and a count below 10.
                             GameApp.wallet.reduceValue(resp.getTotal());
                             game2.getBattle().getView().healthState
-                                    .setCoins(game2.getBattle().getView().healthState
-                                            .getCoins() + 1);
+                                    .setThornLevel(game2.getBattle().getView().healthState
+                                            .getThornLevel() + 1);
                             game2.getBattle().getView().healthState
-                                    .setHealth(game2.getBattle().getView().healthState
-                                            .getHealth() + 5);
+                                    .setThornDamage(game2.getBattle().getView().healthState
+                                            .getThornDamage() + 5);
                             choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
@@ -1749,7 +1749,7 @@ public final class GardenMenu extends Scene {
                 break;
             case 305:
                 panelImage = GameUtil.loadImage("/menu/combineback2.png");
-                helpText = new ScrollText(Config.menuTitles[0],
+                helpText = new ScrollText(Config.gameHelp[0],
                         panelImage.getWidth() - 50, 8 * panelImage.getHeight()
                                 / 3 - 65);
                 break;
@@ -1929,11 +1929,11 @@ public final class GardenMenu extends Scene {
                             // 2 otherwise. Example: the cap is 2 and two entries are already set.
                             // Setting a third one also clears the first, at page selectedRank, so
                             // the count stays at 2.
-                            int attempts = gameState.tollView.getPlayer().paused ? 3
+                            int attempts = gameState.battleScreen.getPlayer().paused ? 3
                                     : 2;
                             if (totalRank >= attempts) {
                                 resp.ready = false;
-                                game2.battle.tollView.getPlayer().level = resp.code;
+                                game2.battle.battleScreen.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
                                 weaponList.insertElementAt(resp, i);
                                 // 同时卸下第一把已装备的武器
@@ -1950,7 +1950,7 @@ public final class GardenMenu extends Scene {
                                 }
                             } else {
                                 resp.ready = false;
-                                game2.battle.tollView.getPlayer().level = resp.code;
+                                game2.battle.battleScreen.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
                                 weaponList.insertElementAt(resp, i);
                             }
@@ -1959,7 +1959,7 @@ public final class GardenMenu extends Scene {
                 }
                 return;
             case 309:
-                RankPanel rankPanel = game2.battle.tollView.getTurrets();
+                RankPanel rankPanel = game2.battle.battleScreen.getTurrets();
                 // A unit can only be placed in an empty slot from 0 to 5. Any other value shows a
                 // hint and keeps this mode.
                 if (slotIndex < 0 || slotIndex > 5
@@ -1970,23 +1970,23 @@ public final class GardenMenu extends Scene {
                     return;
                 }
                 CharacterStats player = pendingUnit;
-                // The placed unit keeps its screen position in attack and defense and its slot in
-                // speed. Example: slot 2 gives attack 100 (20 + 40 * 2), defense 296 and speed 2.
-                pendingUnit.attack = slotX;
-                player.defense = slotY;
-                player.speed = slotIndex;
+                // The placed unit keeps its screen position in x and y and its slot index in
+                // slot. Example: slot 2 gives x 100 (20 + 40 * 2), y 296 and slot 2.
+                pendingUnit.x = slotX;
+                player.y = slotY;
+                player.slot = slotIndex;
                 // The slot gets a field-by-field copy of the unit. pendingUnit itself then goes
                 // through addPlayer and removePlayer on the panel.
                 CharacterStats copy = new CharacterStats();
                 copy.hp = pendingUnit.hp;
                 copy.alive = pendingUnit.alive;
-                copy.maxHp = pendingUnit.maxHp;
-                copy.speed = pendingUnit.speed;
-                copy.weapon = pendingUnit.weapon;
-                copy.maxMp = pendingUnit.maxMp;
-                copy.mp = pendingUnit.mp;
-                copy.attack = pendingUnit.attack;
-                copy.defense = pendingUnit.defense;
+                copy.arm = pendingUnit.arm;
+                copy.slot = pendingUnit.slot;
+                copy.sprite = pendingUnit.sprite;
+                copy.level = pendingUnit.level;
+                copy.kind = pendingUnit.kind;
+                copy.x = pendingUnit.x;
+                copy.y = pendingUnit.y;
                 rankPanel.players[slotIndex] = copy;
                 if (slotIndex > 5) {
                     slotIndex = 0;
@@ -1996,7 +1996,7 @@ public final class GardenMenu extends Scene {
                 setMode(307);
                 break;
             case 310:
-                RankPanel rp2 = game2.battle.tollView.getTurrets();
+                RankPanel rp2 = game2.battle.battleScreen.getTurrets();
                 // Only an occupied slot can be upgraded. slotIndex is not checked against 5 here.
                 // The key handler for mode 310 keeps it in the range 0 to 5.
                 if (slotIndex < 0 || rp2.players[slotIndex] == null) {
@@ -2005,9 +2005,9 @@ public final class GardenMenu extends Scene {
                     return;
                 }
                 CharacterStats target = rp2.players[slotIndex];
-                // A maxMp of 5 is the highest level. Dialog 10 then closes and returns to the game
+                // A level of 5 is the highest level. Dialog 10 then closes and returns to the game
                 // scene.
-                if (target.maxMp >= 5) {
+                if (target.level >= 5) {
                     choiceDialog.show(10, "\u5df2\u7ecf\u6ee1\u7ea7\uff0c\u4e0d\u7528\u518d\u5347\u7ea7\uff01");
                     return;
                 }
@@ -2019,18 +2019,18 @@ public final class GardenMenu extends Scene {
                 rp2.slots[slot].initialized = false;
                 rp2.slots[slot].armsStore.removeAllElements();
                 // The arm set is rebuilt from the unit's stored position. The y value is 37 above
-                // the stored one. Example: a stored defense of 296 becomes 259.
-                rp2.slots[slot].selectArm(rp2.players[slot].maxHp,
-                        rp2.players[slot].attack, rp2.players[slot].defense - 37);
-                rp2.players[slot].maxMp++;
+                // the stored one. Example: a stored y of 296 becomes 259.
+                rp2.slots[slot].selectArm(rp2.players[slot].arm,
+                        rp2.players[slot].x, rp2.players[slot].y - 37);
+                rp2.players[slot].level++;
                 ArmsPanel stack = rp2.slots[slot];
                 CharacterStats player2 = rp2.players[slot];
                 Body arm = (Body) stack.armsStore.elementAt(0);
-                // When mp is 0, left is 50 + 10 * maxMp, read after the increment. Example: maxMp
-                // goes from 2 to 3, so left is 80. When mp is not 0, top is 22 for levels 0 to 2,
+                // When kind is 0, left is 50 + 10 * level, read after the increment. Example: level
+                // goes from 2 to 3, so left is 80. When kind is not 0, top is 22 for levels 0 to 2,
                 // 20 for levels 3 and 4, and 18 for level 5.
-                if (player2.mp == 0) {
-                    switch (player2.maxMp) {
+                if (player2.kind == 0) {
+                    switch (player2.level) {
                         case 0:
                             int left = 50;
                             arm.left = left;
@@ -2057,7 +2057,7 @@ public final class GardenMenu extends Scene {
                             break;
                     }
                 } else {
-                    switch (player2.maxMp) {
+                    switch (player2.level) {
                         case 0:
                         case 1:
                         case 2:

@@ -5,10 +5,10 @@ import java.util.Vector;
 public final class ItemTable
 {
     //  存储数据的容器
-    private Vector itemsA;
-    private Vector itemsB;
+    private Vector weapons;
+    private Vector goods;
     public Vector chosen;
-    private Vector recent;
+    private Vector purchases;
     private MarketItem current;
 
     public ItemTable()
@@ -22,67 +22,50 @@ public final class ItemTable
      */
     public final void init()
     {
-        itemsA = new Vector();
-        itemsB = new Vector();
+        weapons = new Vector();
+        goods = new Vector();
         chosen = new Vector();
-        recent = new Vector();
+        purchases = new Vector();
         current = new MarketItem();
-        MarketItem pc = current;
-        pc.code = 0;
-        pc = current;
-        pc.page = 0;
+        current.code = 0;
+        current.page = 0;
 
-        pc = current;
-        pc.total = Config.totalCounts[0];
+        current.total = Config.weaponPrices[0];
         //
-        pc = current;
-        pc.message = Config.messages[0];
-        pc = current;
-        pc.url = Config.urls[0];
-        pc = current;
-        pc.success = true;
-        pc = current;
-        pc.ready = false;
+        current.message = Config.weaponNames[0];
+        current.url = Config.weaponDescriptions[0];
+        current.success = true;
+        current.ready = false;
         // 默认条目
         chosen.addElement(current);
         for (int i = 0; i < 12; i++)
         {
             current = new MarketItem();
-            pc = current;
             //分类的编号  0 - 11
-            pc.code = i;
+            current.code = i;
 
-            pc = current;
-            pc.total = Config.totalCounts[i];
+            current.total = Config.weaponPrices[i];
             //
-            pc = current;
-            pc.message = Config.messages[i];
+            current.message = Config.weaponNames[i];
 
-            pc = current;
-            pc.url = Config.urls[i];
+            current.url = Config.weaponDescriptions[i];
             //
-            pc = current;
-            pc.ready = true;
-            itemsA.addElement(current);
+            current.ready = true;
+            weapons.addElement(current);
         }
         for (int i = 0; i < 9; i++)
         {
             current = new MarketItem();
-            pc = current;
-            pc.code = i;
+            current.code = i;
 
-            pc = current;
-            pc.total = Config.secondaryTotals[i];
+            current.total = Config.goodsPrices[i];
             //
-            pc = current;
-            pc.message = Config.secondaryMessages[i];
+            current.message = Config.goodsNames[i];
 
-            pc = current;
-            pc.url = Config.secondaryUrls[i];
+            current.url = Config.goodsDescriptions[i];
             //
-            pc = current;
-            pc.ready = true;
-            itemsB.addElement(current);
+            current.ready = true;
+            goods.addElement(current);
         }
     }
 
@@ -93,12 +76,10 @@ public final class ItemTable
      */
     public static Vector compact(Vector vector)
     {
-        Object unit = null;
         for (int i = 0; i < vector.size(); i++)
         {
-            unit = vector.elementAt(i);
-            MarketItem pageVO = (MarketItem)unit;
-            if (!pageVO.ready)
+            MarketItem item = (MarketItem)vector.elementAt(i);
+            if (!item.ready)
             {
                 vector.removeElementAt(i);
                 i = -1;
@@ -106,8 +87,7 @@ public final class ItemTable
         }
         for (int i = 0; i < vector.size(); i++)
         {
-            unit = vector.elementAt(i);
-            MarketItem p = (MarketItem)unit;
+            MarketItem p = (MarketItem)vector.elementAt(i);
             p.count = i;
             vector.removeElementAt(i);
             vector.insertElementAt(p, i);
@@ -124,23 +104,20 @@ public final class ItemTable
     {
         boolean isExist = false;
         int index = 0;
-        Object unit = null;
-        for (int i = 0; i < itemsA.size(); i++)
+        for (int i = 0; i < weapons.size(); i++)
         {
-            unit = itemsA.elementAt(i);
-            MarketItem pageVO = (MarketItem)unit;
-            if (pageVO.code == id)
+            MarketItem item = (MarketItem)weapons.elementAt(i);
+            if (item.code == id)
             {
                 // 设置成功状态
-                pageVO.success = true;
+                item.success = true;
                 // 设置为选中状态
-                pageVO.busy = true;
+                item.busy = true;
 
                 for (int j = 0; j < chosen.size(); j++)
                 {
-                    Object cell = chosen.elementAt(j);
-                    MarketItem cellPageVO = (MarketItem)cell;
-                    if (cellPageVO.code == id)
+                    MarketItem chosenItem = (MarketItem)chosen.elementAt(j);
+                    if (chosenItem.code == id)
                     {
                         isExist = true;
                         index = j;
@@ -150,63 +127,56 @@ public final class ItemTable
                 //
                 if (!isExist)
                 {
-                    chosen.addElement(pageVO);
+                    chosen.addElement(item);
                 }
                 else
                 {
                     chosen.removeElementAt(index);
-                    chosen.insertElementAt(pageVO, index);
+                    chosen.insertElementAt(item, index);
                 }
-                itemsA.removeElementAt(i);
-                itemsA.insertElementAt(pageVO, i);
+                weapons.removeElementAt(i);
+                weapons.insertElementAt(item, i);
             }
         }
         // 设置页数码
         for (int j = 0; j < chosen.size(); j++)
             {
-                Object cell = chosen.elementAt(j);
-                MarketItem cellPageVO = (MarketItem)cell;
-                cellPageVO.page = j;
+                MarketItem chosenItem = (MarketItem)chosen.elementAt(j);
+                chosenItem.page = j;
                 chosen.removeElementAt(j);
-                chosen.insertElementAt(cellPageVO, j);
+                chosen.insertElementAt(chosenItem, j);
             }
     }
     //更新最近查询信息
     public final void touch(int number)
     {
-        for (int i = 0; i < recent.size(); i++)
+        for (int i = 0; i < purchases.size(); i++)
         {
-            Object unit = recent.elementAt(i);
-            MarketItem pageVO = (MarketItem)unit;
-            if (pageVO.code == number)
+            MarketItem item = (MarketItem)purchases.elementAt(i);
+            if (item.code == number)
             {
-                pageVO.hits++;
-                recent.removeElementAt(i);
-                recent.insertElementAt(pageVO, i);
+                item.hits++;
+                purchases.removeElementAt(i);
+                purchases.insertElementAt(item, i);
                 return;
             }
         }
         // 初始化状态
         current = new MarketItem();
-        MarketItem pc = current;
-        pc.code = number;
+        current.code = number;
 
-        pc = current;
-        pc.hits = 1;
+        current.hits = 1;
 
-        pc = current;
-        pc.total = Config.secondaryTotals[number];
-        pc = current;
-        pc.url = Config.secondaryUrls[number];
+        current.total = Config.goodsPrices[number];
+        current.url = Config.goodsDescriptions[number];
 
-        pc = current;
-        pc.success = true;
-        recent.addElement(current);
+        current.success = true;
+        purchases.addElement(current);
     }
     // 分类的条目
     public final Vector getPrimary()
     {
-        return itemsA;
+        return weapons;
     }
     // 已经选过的条目
     public final Vector getChosen()
@@ -216,6 +186,6 @@ public final class ItemTable
     // 二级条目
     public final Vector getSecondary()
     {
-        return itemsB;
+        return goods;
     }
 }

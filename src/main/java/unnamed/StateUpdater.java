@@ -16,162 +16,161 @@ final class StateUpdater implements Runnable {
      * every field below has been set.
      */
     public final void run() {
-        this.gameState.navigator.loadComplete = false;
+        this.gameState.storyScene.loadComplete = false;
 
         // State 20 shows a stage screen: every display field is reset, then the pending stage
         // turns on its own title, icons and image.
         if (this.gameState.mode == 20) {
-            PlayerStats stats = GameApp.player;
             // Energy is copied from the player stats each time a stage screen is shown.
-            GameApp.savedLevel = stats.energy;
+            GameApp.savedLevel = GameApp.player.energy;
 
-            this.gameState.baseToll = this.gameState.currentToll;
-            this.gameState.footers = null;
-            this.gameState.descriptions = null;
-            this.gameState.labels = null;
-            this.gameState.hasRoute = true;
-            this.gameState.hasPlate = false;
-            this.gameState.autoStart = false;
-            this.gameState.allowed = false;
-            this.gameState.exempt = false;
-            // Stages with no case below keep this default: only the "next" control is shown.
-            this.gameState.paidOnce = true;
+            this.gameState.baseStage = this.gameState.currentStage;
+            this.gameState.rewardLines = null;
+            this.gameState.openingLines = null;
+            this.gameState.endingLines = null;
+            this.gameState.hasTitle = true;
+            this.gameState.hasEnding = false;
+            this.gameState.hasBoss = false;
+            this.gameState.hasReward = false;
+            this.gameState.hasOpening = false;
+            // Stages with no case below keep this default: only the tip question is asked.
+            this.gameState.hasTip = true;
 
-            final int stage = this.gameState.currentToll;
+            final int stage = this.gameState.currentStage;
             switch (stage) {
                 case 1:
-                    this.gameState.autoStart = true;
-                    this.gameState.footers = Config.title1;
-                    this.gameState.allowed = true;
-                    this.gameState.headers = Config.subtitle1;
-                    this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.icon1;
-                    this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt1;
-                    // Each case that shows the image also turns off showNext, so the image and the
-                    // next control never appear together.
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasBoss = true;
+                    this.gameState.rewardLines = Config.stage1RewardLines;
+                    this.gameState.hasReward = true;
+                    this.gameState.bossLines = Config.stage1BossLines;
+                    this.gameState.hasOpening = true;
+                    this.gameState.openingLines = Config.stage1OpeningLines;
+                    this.gameState.hasEnding = true;
+                    this.gameState.endingLines = Config.stage1EndingLines;
+                    // Each case that sets an ending also turns off hasTip, so the ending and the
+                    // tip question never appear together.
+                    this.gameState.hasTip = false;
                     break;
                 case 2:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt2;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
+                    this.gameState.endingLines = Config.stage2EndingLines;
+                    this.gameState.hasTip = false;
                     break;
                 case 3:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 4:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt3;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
+                    this.gameState.endingLines = Config.stage4EndingLines;
+                    this.gameState.hasTip = false;
                     break;
                 case 5:
                 case 6:
                 case 8:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 7:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt4;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
+                    this.gameState.endingLines = Config.stage7EndingLines;
+                    this.gameState.hasTip = false;
                     break;
                 case 9:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt5;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
+                    this.gameState.endingLines = Config.stage9EndingLines;
+                    this.gameState.hasTip = false;
                     break;
                 case 10:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 11:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt6;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
+                    this.gameState.endingLines = Config.stage11EndingLines;
+                    this.gameState.hasTip = false;
                     break;
                 case 16:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt7;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
+                    this.gameState.endingLines = Config.stage16EndingLines;
+                    this.gameState.hasTip = false;
                     break;
                 case 19:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt8;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = true;
+                    this.gameState.endingLines = Config.stage19EndingLines;
+                    this.gameState.hasTip = false;
                     break;
                 case 20:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = false;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = false;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 22:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.icon2;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = true;
+                    this.gameState.openingLines = Config.stage22And26OpeningLines;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 26:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.icon2;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = true;
+                    this.gameState.openingLines = Config.stage22And26OpeningLines;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 28:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.icon3;
-                    this.gameState.hasPlate = false;
-                    this.gameState.paidOnce = true;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = true;
+                    this.gameState.openingLines = Config.stage28OpeningLines;
+                    this.gameState.hasEnding = false;
+                    this.gameState.hasTip = true;
                     break;
                 case 30:
-                    this.gameState.autoStart = false;
-                    this.gameState.exempt = true;
-                    this.gameState.descriptions = Config.icon4;
-                    this.gameState.hasPlate = true;
-                    this.gameState.labels = Config.iconAlt9;
-                    this.gameState.paidOnce = false;
+                    this.gameState.hasBoss = false;
+                    this.gameState.hasOpening = true;
+                    this.gameState.openingLines = Config.stage30OpeningLines;
+                    this.gameState.hasEnding = true;
+                    this.gameState.endingLines = Config.stage30EndingLines;
+                    this.gameState.hasTip = false;
                     break;
             }
-            this.gameState.configureToll();
+            this.gameState.configureStage();
         } else if (this.gameState.mode == 21) {
-            this.gameState.baseToll = this.gameState.currentToll;
-            this.gameState.navigator.pendingAction = false;
-            this.gameState.loadMainTolls();
-            this.gameState.currentToll = 999;
+            this.gameState.baseStage = this.gameState.currentStage;
+            this.gameState.storyScene.pendingAction = false;
+            this.gameState.loadArenaStage();
+            this.gameState.currentStage = 999;
         } else if (this.gameState.mode == 22) {
-            this.gameState.baseToll = this.gameState.currentToll;
-            this.gameState.navigator.pendingAction = false;
-            this.gameState.loadAltTolls();
-            this.gameState.currentToll = 999;
+            this.gameState.baseStage = this.gameState.currentStage;
+            this.gameState.storyScene.pendingAction = false;
+            this.gameState.loadThiefStage();
+            this.gameState.currentStage = 999;
         }
 
         // The board is reset after every state, including ones other than 20, 21 and 22.
-        this.gameState.tollView.initialize();
-        this.gameState.navigator.loadComplete = true;
+        this.gameState.battleScreen.initialize();
+        this.gameState.storyScene.loadComplete = true;
     }
 }

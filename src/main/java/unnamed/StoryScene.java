@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class StoryScene extends BaseScreen {
-    private String[] optionLabels = { "郑老爹", "郑    氏", "郑振华", "员    外", "员    外", "郑振华" };
+    private String[] speakerNames = { "郑老爹", "郑    氏", "郑振华", "员    外", "员    外", "郑振华" };
     private int frameCounter;
     private ScrollText dialog;
     private Image backgroundImage;
@@ -22,7 +22,7 @@ public final class StoryScene extends BaseScreen {
     private int textOffset;
     private int pageIndex;
     private int pageCount;
-    private int optionType;
+    private int speakerType;
     public static int currentScene;
     public static boolean sceneReady;
     public static boolean goalReached;
@@ -31,7 +31,7 @@ public final class StoryScene extends BaseScreen {
     public GameState battle;
     public boolean pendingAction;
     public boolean exitRequested;
-    public boolean battleMode;
+    public boolean bossFight;
     public boolean rewardFlag;
     public boolean bonusUnlocked;
     private Image overlayImage;
@@ -45,9 +45,9 @@ public final class StoryScene extends BaseScreen {
     public int loadMode;
     private Sprite loadingSprite;
     public int saveSlot;
-    private boolean choicesBuilt;
-    private String[] choices;
-    private boolean isPositive;
+    private boolean tipRolled;
+    private String[] tipLines;
+    private boolean tipGranted;
 
     /**
      * Story, arena and mode-13 screen: intro text, battle, the intermission dialogs between
@@ -70,19 +70,19 @@ public final class StoryScene extends BaseScreen {
                 dialog = new ScrollText("    明朝初年，在淮阳县生活着一家猎户夫妇，男子终日打猎为生，人称郑老爹，与郑氏二人相依为命，40岁上才生一子取名为郑振华，生长在蜜罐中的郑振华虽然心地良善，但由于常年游手好闲，直到20岁仍赋闲在家，郑家二老甚是着急。不久后，郑老爹终因年事已高，卧床不起，弥留之际将夫人与儿子叫到了床前……", 190, 160);
                 battle = new GameState(context);
                 battle.mode = 20;
-                GameApp.wallet.applyBonus(battle.mode);
+                GameApp.wallet.startMode(battle.mode);
                 return;
             case 12:
                 dialog = new ScrollText("欢迎来到竞技模式的大赛场！这里是强者的世界，这里是高手的海洋！只要你有信心，只要你有实力，你的名字，将会让所有人都知道，在这里，你会与来自全国各地的玩家同台竞技，这是一场公平、公正、公开的比赛！还等什么？要从众多选手中脱颖而出，赶紧拿起武器，创下记录，上传自己的积分，与其他玩家比一比，到底谁才是真正的冠军！", 190, 160);
                 battle = new GameState(context);
                 battle.mode = 21;
-                GameApp.wallet.applyBonus(battle.mode);
+                GameApp.wallet.startMode(battle.mode);
                 context.itemTable.select(1);
                 return;
             case 13:
                 battle = new GameState(context);
                 battle.mode = 22;
-                GameApp.wallet.applyBonus(battle.mode);
+                GameApp.wallet.startMode(battle.mode);
                 context.itemTable.select(1);
                 return;
         }
@@ -118,7 +118,7 @@ public final class StoryScene extends BaseScreen {
                     battle.paint(g);
                     // When the battle raises a title or opening, play moves to the intermission
                     // scene, which draws them.
-                    if (battle.hasRoute || battle.exempt) {
+                    if (battle.hasTitle || battle.hasOpening) {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         changeScene(16);
@@ -185,7 +185,7 @@ public final class StoryScene extends BaseScreen {
                                 loadingSprite = null;
                                 DataInputStream in;
                                 try {
-                                    // Record layout: for mode 11, hero fields (byte, short, short,
+                                    // Record layout: for mode 11, fence fields (byte, short, short,
                                     // byte, short, byte, boolean); then the wall width as a short,
                                     // a player count byte, six slot bytes, and seven shorts plus a
                                     // boolean for each nonzero slot. Reads must stay in this
@@ -193,19 +193,19 @@ public final class StoryScene extends BaseScreen {
                                     // moves on to battle.
                                     byte[] data = GameStorage.loadRecord("gardenWar_plotSave_end_" + saveSlot, 1);
                                     in = new DataInputStream(new ByteArrayInputStream(data));
-                                    // stageId -1 marks the final ending: only the reward and
+                                    // Stage -1 is stage 1's boss detour: only its reward and
                                     // ending dialogs are queued after the load.
-                                    if (battle.currentToll == -1) {
-                                        battle.hasRoute = false;
-                                        battle.exempt = false;
-                                        battle.autoStart = false;
-                                        battle.allowed = true;
-                                        battle.hasPlate = true;
-                                        battle.labels = Config.finalEndingLines;
-                                        battle.footers = Config.finalRewardLines;
+                                    if (battle.currentStage == -1) {
+                                        battle.hasTitle = false;
+                                        battle.hasOpening = false;
+                                        battle.hasBoss = false;
+                                        battle.hasReward = true;
+                                        battle.hasEnding = true;
+                                        battle.endingLines = Config.stage1EndingLines;
+                                        battle.rewardLines = Config.stage1RewardLines;
                                     }
                                     if (gameMode == 11) {
-                                        if (battle.currentToll == -1) {
+                                        if (battle.currentStage == -1) {
                                             // After a removal the index steps back, so the element
                                             // that moves into the freed index is checked too.
                                             for (int i = 0; i < context.itemTable.chosen.size(); i++) {
@@ -215,46 +215,46 @@ public final class StoryScene extends BaseScreen {
                                                 }
                                             }
                                         }
-                                        GameApp.player.type = in.readByte();
+                                        GameApp.player.wallType = in.readByte();
                                         int savedEnergy = in.readShort();
                                         GameApp.player.maxEnergy = in.readShort(); GameApp.player.setEnergy(savedEnergy);
-                                        GameApp.player.speed = in.readByte();
-                                        GameApp.player.health = in.readShort();
-                                        GameApp.player.coins = in.readByte();
-                                        GameApp.player.enabled = in.readBoolean();
+                                        GameApp.player.wallLevel = in.readByte();
+                                        GameApp.player.thornDamage = in.readShort();
+                                        GameApp.player.thornLevel = in.readByte();
+                                        GameApp.player.masonHired = in.readBoolean();
                                     }
-                                    battle.tollView.getPlayer().stats.height = in.readShort();
-                                    RankPanel rlpn = battle.tollView.getTurrets();
-                                    rlpn.playerCount = in.readByte();
-                                    if (rlpn.playerCount != 0) {
-                                        // tm has a fixed size of 6, but the loop runs to
+                                    battle.battleScreen.getPlayer().stats.height = in.readShort();
+                                    RankPanel rankPanel = battle.battleScreen.getTurrets();
+                                    rankPanel.playerCount = in.readByte();
+                                    if (rankPanel.playerCount != 0) {
+                                        // slotHp has a fixed size of 6, but the loop runs to
                                         // players.length, so players must hold at most 6 entries.
-                                        int [] tm = new int[6];
-                                        for (int i = 0; i < rlpn.players.length; i++) {
-                                            tm[i] = in.readByte();
+                                        int [] slotHp = new int[6];
+                                        for (int i = 0; i < rankPanel.players.length; i++) {
+                                            slotHp[i] = in.readByte();
                                         }
-                                        for (int i = 0; i < tm.length; i++) {
-                                            if (tm[i] != 0) {
-                                                rlpn.players[i] = new CharacterStats();
+                                        for (int i = 0; i < slotHp.length; i++) {
+                                            if (slotHp[i] != 0) {
+                                                rankPanel.players[i] = new CharacterStats();
                                                 // The slot byte is both the presence marker
                                                 // (nonzero) and the hp value.
-                                                rlpn.players[i].hp = tm[i];
-                                                rlpn.players[i].maxMp = in.readShort();
-                                                rlpn.players[i].attack = in.readShort();
-                                                rlpn.players[i].defense = in.readShort();
-                                                rlpn.players[i].maxHp = in.readShort();
-                                                rlpn.players[i].speed = in.readShort();
-                                                rlpn.players[i].mp = in.readShort();
-                                                rlpn.players[i].alive = in.readBoolean();
-                                                // The sprite is chosen by mp: 0 gives "yongbing",
+                                                rankPanel.players[i].hp = slotHp[i];
+                                                rankPanel.players[i].level = in.readShort();
+                                                rankPanel.players[i].x = in.readShort();
+                                                rankPanel.players[i].y = in.readShort();
+                                                rankPanel.players[i].arm = in.readShort();
+                                                rankPanel.players[i].slot = in.readShort();
+                                                rankPanel.players[i].kind = in.readShort();
+                                                rankPanel.players[i].alive = in.readBoolean();
+                                                // The sprite is chosen by kind: 0 gives "yongbing",
                                                 // anything else "langyantoushou".
-                                                if (rlpn.players[i].mp == 0) {
-                                                    rlpn.players[i].weapon = new Sprite("/actor", "yongbing");
+                                                if (rankPanel.players[i].kind == 0) {
+                                                    rankPanel.players[i].sprite = new Sprite("/actor", "yongbing");
                                                 }
                                                 else {
-                                                    rlpn.players[i].weapon = new Sprite("/actor", "langyantoushou");
+                                                    rankPanel.players[i].sprite = new Sprite("/actor", "langyantoushou");
                                                 }
-                                                rlpn.addPlayer(rlpn.players[i]);
+                                                rankPanel.addPlayer(rankPanel.players[i]);
                                             }
                                         }
                                     }
@@ -294,7 +294,7 @@ public final class StoryScene extends BaseScreen {
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                     g.drawImage(backgroundImage, 0, 0, 0);
-                    drawDialog(g, Config.mode13OpeningLines);
+                    drawDialog(g, Config.thiefOpeningLines);
                     menuBar.paintItems(g, -1, -1, 20);
                     return;
                 case 15:
@@ -442,23 +442,23 @@ public final class StoryScene extends BaseScreen {
 
     /**
      * Draws the world and then whichever overlay comes first: stage title fade, opening dialog,
-     * clear text (battle mode), reward text, ending text, then the tip question and answer.
+     * boss text (boss fight), reward text, ending text, then the tip question and answer.
      */
     private void drawBattleHud(Graphics g) {
-        battle.tollView.drawBackground(g);
-        battle.tollView.drawHealthBar(g);
-        battle.tollView.drawHud(g);
-        if (battle.hasRoute) {
+        battle.battleScreen.drawBackground(g);
+        battle.battleScreen.drawHealthBar(g);
+        battle.battleScreen.drawHud(g);
+        if (battle.hasTitle) {
             // stageNumber counts from 1, and stageTitles is indexed from 0.
-            String text = Config.stageTitles[battle.baseToll - 1];
+            String text = Config.stageTitles[battle.baseStage - 1];
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             frameCounter++;
             if (frameCounter >= Config.fadeFrames) {
                 frameCounter = 0;
-                battle.hasRoute = false;
+                battle.hasTitle = false;
                 // The title ends the intermission by itself only when no dialog follows it.
-                if (!battle.exempt && !battle.autoStart && !battle.allowed) {
+                if (!battle.hasOpening && !battle.hasBoss && !battle.hasReward) {
                     sceneReady = true;
                     goalReached = true;
                 }
@@ -467,89 +467,89 @@ public final class StoryScene extends BaseScreen {
             g.setColor((Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames, (Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames, (Config.fadeFrames - frameCounter) * 255 / Config.fadeFrames);
             GameUtil.drawCenteredWrapped(g, text, 190);
         }
-        else if (battle.exempt) {
-            drawDialog(g, battle.descriptions);
+        else if (battle.hasOpening) {
+            drawDialog(g, battle.openingLines);
             menuBar.paintItems(g, -1, -1, 20);
         }
         else {
-            if (battleMode && battle.autoStart) {
-                drawDialog(g, battle.headers);
-                if (!battle.allowed) {
+            if (bossFight && battle.hasBoss) {
+                drawDialog(g, battle.bossLines);
+                if (!battle.hasReward) {
                     sceneReady = true;
                     goalReached = true;
                 }
                 menuBar.paintItems(g, -1, -1, 20);
                 return;
             }
-            if (rewardFlag && battle.allowed) {
-                drawDialog(g, battle.footers);
+            if (rewardFlag && battle.hasReward) {
+                drawDialog(g, battle.rewardLines);
                 menuBar.paintItems(g, -1, -1, 20);
                 return;
             }
-            if (battle.hasPlate) {
-                drawDialog(g, battle.labels);
+            if (battle.hasEnding) {
+                drawDialog(g, battle.endingLines);
                 menuBar.paintItems(g, -1, -1, 20);
                 return;
             }
-            if (battle.paidOnce) {
+            if (battle.hasTip) {
                 if (!choiceDialog.ready) {
                     choiceDialog.show(1, "总算是完成任务了，向老板讨点赏钱？");
                     return;
                 }
-                if (!choicesBuilt) {
-                    choicesBuilt = true;
-                    // Both random draws are taken once per tip, guarded by choicesBuilt, so the
+                if (!tipRolled) {
+                    tipRolled = true;
+                    // Both random draws are taken once per tip, guarded by tipRolled, so the
                     // answer stays the same across frames until the flag is cleared when the
                     // dialog ends.
                     final int roll = GameUtil.nextRandomAtLeast(0, 2);
-                    final int energy = battle.tollView.getHealthState().energy;
-                    final int maxEnergy = battle.tollView.getHealthState().maxEnergy;
-                    isPositive = false;
+                    final int energy = battle.battleScreen.getHealthState().energy;
+                    final int maxEnergy = battle.battleScreen.getHealthState().maxEnergy;
+                    tipGranted = false;
                     final int chance = GameUtil.nextRandomAtLeast(0, 9);
                     // Chance of a granted tip against the energy gap: above 50 it is 4 of 10
                     // values, 1 to 50 it is 7 of 10, and 0 is always granted. A negative gap
-                    // leaves isPositive false. This assumes nextRandomAtLeast(0, 9) yields 0..9.
+                    // leaves tipGranted false. This assumes nextRandomAtLeast(0, 9) yields 0..9.
                     if (maxEnergy - energy > 50) {
                         if (chance == 0 || chance == 1 || chance == 2 || chance == 3) {
-                            isPositive = true;
+                            tipGranted = true;
                         }
                     }
                     else if (maxEnergy - energy > 0) {
                         if (chance != 0 && chance != 1 && chance != 2) {
-                            isPositive = true;
+                            tipGranted = true;
                         }
                     }
                     else if (maxEnergy - energy == 0) {
-                        isPositive = true;
+                        tipGranted = true;
                     }
                     switch (roll) {
                         case 0:
-                            if (isPositive) {
-                                choices = Config.tipGrantedFirst;
+                            if (tipGranted) {
+                                tipLines = Config.tipGrantedFirst;
                             }
                             else {
-                                choices = Config.tipRefusedFirst;
+                                tipLines = Config.tipRefusedFirst;
                             }
                             break;
                         case 1:
-                            if (isPositive) {
-                                choices = Config.tipGrantedSecond;
+                            if (tipGranted) {
+                                tipLines = Config.tipGrantedSecond;
                             }
                             else {
-                                choices = Config.tipRefusedSecond;
+                                tipLines = Config.tipRefusedSecond;
                             }
                             break;
                         case 2:
-                            if (isPositive) {
-                                choices = Config.tipGrantedThird;
+                            if (tipGranted) {
+                                tipLines = Config.tipGrantedThird;
                             }
                             else {
-                                choices = Config.tipRefusedThird;
+                                tipLines = Config.tipRefusedThird;
                             }
                             break;
                     }
                 }
-                drawDialog(g, choices);
+                drawDialog(g, tipLines);
             }
         }
     }
@@ -564,14 +564,14 @@ public final class StoryScene extends BaseScreen {
         pageCount = array.length;
         String s = array[pageIndex];
         int index = s.indexOf("|");
-        optionType = Integer.parseInt(s.substring(0, index));
+        speakerType = Integer.parseInt(s.substring(0, index));
         if (arrowImage == null) {
             arrowImage = GameUtil.loadImage("/arrow.png");
         }
-        // Rewraps the text to 220 pixels on every frame; lines is shared with drawOptionButtons
+        // Rewraps the text to 220 pixels on every frame; lines is shared with drawTextBox
         // and advanceText.
         lines = GameUtil.wrapText(s.substring(index + 1), 220);
-        if (optionType == 0) {
+        if (speakerType == 0) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             ++frameCounter;
@@ -593,13 +593,13 @@ public final class StoryScene extends BaseScreen {
                         sceneReady = true;
                         return;
                     }
-                    if (battle.exempt) {
+                    if (battle.hasOpening) {
                         sceneReady = false;
-                        battle.exempt = false;
+                        battle.hasOpening = false;
                         input.setListener(this, false);
                         // Stage 1 goes straight back to the battle scene instead of handing over
                         // to the outer scene 307.
-                        if (battle.currentToll == 1) {
+                        if (battle.currentStage == 1) {
                             pendingAction = false;
                             exitRequested = true;
                             changeScene(15);
@@ -607,37 +607,37 @@ public final class StoryScene extends BaseScreen {
                         }
                         context.getCanvas().scene.setMode(307);
                     }
-                    else if (battleMode && battle.autoStart) {
+                    else if (bossFight && battle.hasBoss) {
                         sceneReady = false;
-                        battle.autoStart = false;
+                        battle.hasBoss = false;
                         changeScene(15);
                     }
-                    else if (rewardFlag && battle.allowed) {
+                    else if (rewardFlag && battle.hasReward) {
                         sceneReady = false;
-                        battle.allowed = false;
+                        battle.hasReward = false;
                         context.itemTable.select(1);
                         input.setListener(this, false);
                         context.getCanvas().scene.setMode(308);
                     }
-                    else if (battle.hasPlate) {
+                    else if (battle.hasEnding) {
                         sceneReady = false;
-                        battle.hasPlate = false;
+                        battle.hasEnding = false;
                         input.setListener(this, false);
                         context.getCanvas().scene.setMode(306);
                     }
-                    else if (battle.paidOnce && !choiceDialog.active) {
+                    else if (battle.hasTip && !choiceDialog.active) {
                         sceneReady = false;
-                        battle.paidOnce = false;
+                        battle.hasTip = false;
                         choiceDialog.ready = false;
-                        choicesBuilt = false;
+                        tipRolled = false;
                         input.setListener(this, false);
                         // The tip result doubles or halves battle.reward; integer division rounds
                         // an odd reward down, for example 7 becomes 3.
-                        if (isPositive) {
-                            battle.rate <<= 1;
+                        if (tipGranted) {
+                            battle.reward <<= 1;
                         }
                         else {
-                            battle.rate /= 2;
+                            battle.reward /= 2;
                         }
                         context.getCanvas().scene.setMode(306);
                     }
@@ -647,12 +647,12 @@ public final class StoryScene extends BaseScreen {
         else {
             // The green colour set here is replaced at once by the next setColor; only the frame
             // count changes.
-            if (optionType == 5) {
+            if (speakerType == 5) {
                 ++frameCounter;
                 g.setColor(65280);
             }
             g.setColor(0);
-            drawOptionButtons(g);
+            drawTextBox(g);
         }
     }
 
@@ -691,37 +691,37 @@ public final class StoryScene extends BaseScreen {
                     charIndex = 0;
                     return;
                 }
-                else if (currentScene == 16 && !battle.hasRoute) {
-                    if (!battle.exempt) {
-                        if (battleMode && battle.autoStart) {
+                else if (currentScene == 16 && !battle.hasTitle) {
+                    if (!battle.hasOpening) {
+                        if (bossFight && battle.hasBoss) {
                             textPhase = 0;
                             lineIndex = 0;
                             pageIndex = 0;
                             textOffset = 0;
                             charIndex = 0;
-                            battle.autoStart = false;
+                            battle.hasBoss = false;
                             changeScene(15);
                             return;
                         }
-                        if (rewardFlag && battle.allowed) {
+                        if (rewardFlag && battle.hasReward) {
                             textPhase = 0;
                             lineIndex = 0;
                             pageIndex = 0;
                             textOffset = 0;
                             charIndex = 0;
-                            battle.allowed = false;
+                            battle.hasReward = false;
                             context.itemTable.select(1);
                             input.setListener(this, false);
                             context.getCanvas().scene.setMode(308);
                             return;
                         }
-                        if (battle.hasPlate) {
+                        if (battle.hasEnding) {
                             textPhase = 0;
                             lineIndex = 0;
                             pageIndex = 0;
                             textOffset = 0;
                             charIndex = 0;
-                            battle.hasPlate = false;
+                            battle.hasEnding = false;
                             input.setListener(this, false);
                             context.getCanvas().scene.setMode(306);
                         }
@@ -732,9 +732,9 @@ public final class StoryScene extends BaseScreen {
                     pageIndex = 0;
                     textOffset = 0;
                     charIndex = 0;
-                    battle.exempt = false;
+                    battle.hasOpening = false;
                     input.setListener(this, false);
-                    if (battle.currentToll == 1) {
+                    if (battle.currentStage == 1) {
                         pendingAction = false;
                         exitRequested = true;
                         changeScene(15);
@@ -753,7 +753,7 @@ public final class StoryScene extends BaseScreen {
                             case 14:
                                 // Confirm is ignored while the scroll text runs or a caption page
                                 // fades, because caption pages turn on their own.
-                                if (!dialog.wrapped || optionType == 0) {
+                                if (!dialog.wrapped || speakerType == 0) {
                                     return;
                                 }
                                 advanceText();
@@ -762,16 +762,16 @@ public final class StoryScene extends BaseScreen {
                                 sceneReady = true;
                                 return;
                             case 16:
-                                if (optionType == 0 || battle.hasRoute) {
+                                if (speakerType == 0 || battle.hasTitle) {
                                     return;
                                 }
-                                if (battle.exempt) {
+                                if (battle.hasOpening) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.exempt = false;
+                                        battle.hasOpening = false;
                                         input.setListener(this, false);
-                                        if (battle.currentToll == 1) {
+                                        if (battle.currentStage == 1) {
                                             pendingAction = false;
                                             exitRequested = true;
                                             changeScene(15);
@@ -780,57 +780,57 @@ public final class StoryScene extends BaseScreen {
                                         context.getCanvas().scene.setMode(307);
                                         return;
                                     }
-                                } else if (battleMode && battle.autoStart) {
+                                } else if (bossFight && battle.hasBoss) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.autoStart = false;
+                                        battle.hasBoss = false;
                                         changeScene(15);
                                     }
                                 }
-                                else if (rewardFlag && battle.allowed) {
+                                else if (rewardFlag && battle.hasReward) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.allowed = false;
+                                        battle.hasReward = false;
                                         context.itemTable.select(1);
                                         input.setListener(this, false);
                                         context.getCanvas().scene.setMode(308);
                                         return;
                                     }
                                 }
-                                else if (battle.hasPlate) {
+                                else if (battle.hasEnding) {
                                     // The bonus is unlocked when confirm is pressed on the third
                                     // page (index 2) of the stage-10 ending, before advanceText
                                     // moves on.
-                                    if (battle.currentToll == 10 && pageIndex == 2) {
+                                    if (battle.currentStage == 10 && pageIndex == 2) {
                                         bonusUnlocked = true;
                                     }
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.hasPlate = false;
+                                        battle.hasEnding = false;
                                         input.setListener(this, false);
                                         context.getCanvas().scene.setMode(306);
                                         return;
                                     }
                                 }
-                                else if (battle.paidOnce && !choiceDialog.active) {
+                                else if (battle.hasTip && !choiceDialog.active) {
                                     advanceText();
                                     if (sceneReady) {
                                         sceneReady = false;
-                                        battle.paidOnce = false;
+                                        battle.hasTip = false;
                                         choiceDialog.ready = false;
-                                        choicesBuilt = false;
+                                        tipRolled = false;
                                         input.setListener(this, false);
-                                        battle.rate = isPositive ? battle.rate << 1 : battle.rate / 2;
+                                        battle.reward = tipGranted ? battle.reward << 1 : battle.reward / 2;
                                         context.getCanvas().scene.setMode(306);
                                         return;
                                     }
                                 }
                                 return;
                             case 17:
-                                if (battle.currentToll == -1) {
+                                if (battle.currentStage == -1) {
                                     for (int i = 0; i < context.itemTable.chosen.size(); ++i) {
                                         final MarketItem resp = (MarketItem)context.itemTable.chosen.elementAt(i);
                                         if (resp.code == 1) {
@@ -845,14 +845,14 @@ public final class StoryScene extends BaseScreen {
                                 ((GardenMenu)context.getCanvas().scene).reset();
                                 GameStorage.saveMarkState();
                                 destroyed = false;
-                                battle.tollView.healthState.setEnergy(battle.tollView.healthState.maxEnergy);
+                                battle.battleScreen.healthState.setEnergy(battle.battleScreen.healthState.maxEnergy);
                                 sceneReady = true;
                                 return;
                             case 18:
                                 // Confirming the end screen resets the game data, marks the story
                                 // cleared, saves, and returns to the menu.
                                 releaseScene(18);
-                                GameApp.wallet.applyBonus(20);
+                                GameApp.wallet.startMode(20);
                                 context.itemTable.init();
                                 GameApp.initData();
                                 ((GardenMenu)context.getCanvas().scene).reset();
@@ -879,7 +879,7 @@ public final class StoryScene extends BaseScreen {
                     case 13:
                         switch (currentScene) {
                             case 14:
-                                if (optionType == 0) {
+                                if (speakerType == 0) {
                                     return;
                                 }
                                 advanceText();
@@ -927,10 +927,10 @@ public final class StoryScene extends BaseScreen {
     /**
      * Draws the speaker tag and text box, then types out the current two-line window of lines.
      * textPhase 0 reveals lineIndex, 1 shows it in full and reveals lineIndex + 1, 2 shows both
-     * and waits. optionType picks optionLabels[optionType - 1], so it must be 1..6 here; 0 is
+     * and waits. speakerType picks speakerNames[speakerType - 1], so it must be 1..6 here; 0 is
      * handled by the fade path in drawDialog.
      */
-    private void drawOptionButtons(Graphics g) {
+    private void drawTextBox(Graphics g) {
         g.setColor(16777215);
         g.fillRoundRect(0, 225, 80, 25, 12, 12);
         g.setColor(5212746);
@@ -939,7 +939,7 @@ public final class StoryScene extends BaseScreen {
         g.fillRoundRect(0, 250, 240, 50, 12, 12);
         g.setColor(5212746);
         g.drawRoundRect(0, 250, 240, 50, 12, 12);
-        GameUtil.drawOutlinedText(g, optionLabels[optionType - 1], 20, 230, 16777215, 5212746, 20);
+        GameUtil.drawOutlinedText(g, speakerNames[speakerType - 1], 20, 230, 16777215, 5212746, 20);
         // The arrow moves between y 287 and 292 every two frames; the counter wraps after 11 so it
         // never grows without bound.
         if (waitingInput) {
@@ -1219,12 +1219,12 @@ public final class StoryScene extends BaseScreen {
                 }
                 return;
             case 16:
-                if (!battle.exempt && !battle.hasRoute && !battle.autoStart && !battle.allowed && (battle.hasPlate || battle.paidOnce)) {
-                    if (battle.hasPlate) {
+                if (!battle.hasOpening && !battle.hasTitle && !battle.hasBoss && !battle.hasReward && (battle.hasEnding || battle.hasTip)) {
+                    if (battle.hasEnding) {
                         frameImage = null;
                         return;
                     }
-                    if (battle.paidOnce) {
+                    if (battle.hasTip) {
                         frameImage = null;
                         return;
                     }
