@@ -32,7 +32,7 @@ public final class ArmsPanel extends BaseScreen {
     BattleEffects context;
     if ((context = armContext).armsPanel == null) {
       if (context.speed == 0) {
-        GameScreen2 hero;
+        HeroScreen hero;
         context.armsPanel = (hero = context.gameScreen).menu;
       } else {
         RankPanel effectPool;

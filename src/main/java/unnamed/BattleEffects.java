@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class BattleEffects extends BaseScreen {
     ArmsPanel armsPanel;
     private EnemyWave enemyWave;
-    GameScreen2 gameScreen;
+    HeroScreen gameScreen;
     RankPanel rankPanel;
     private GameState gameState;
     public int speed;

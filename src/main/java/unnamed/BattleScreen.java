@@ -16,7 +16,7 @@ public final class BattleScreen extends BaseScreen {
 	private EnemyWave weapon;
 	private GameScreen enemies;
 	private RankPanel turrets;
-	private GameScreen2 hero;
+	private HeroScreen hero;
 	private Sprite zhalanSprite;
 	private Sprite gunSprite;
 	private Image enemyCountImage;
@@ -64,16 +64,16 @@ public final class BattleScreen extends BaseScreen {
 		weapon = new EnemyWave(super.context);
 		weapon.waveIndex = 0;
 
-		hero = new GameScreen2(super.context);
-		GameScreen2 theHero = hero;
+		hero = new HeroScreen(super.context);
+		HeroScreen theHero = hero;
 		theHero.renderer = new Sprite("/actor", "zhujue");
 		theHero.stats = new Position(theHero.renderer);
 		theHero.stats.height = 0;
 		theHero.stats.width = 0;
 		theHero.stats.y = 12;
 		theHero.stats.x = 6;
-		GameScreen2.lastKey = 120;
-		GameScreen2.cursor = 285;
+		HeroScreen.lastKey = 120;
+		HeroScreen.cursor = 285;
 		theHero.painter = new Sprite("/actor", "zhujuetui");
 		theHero.menu.initArms();
 
@@ -188,7 +188,7 @@ public final class BattleScreen extends BaseScreen {
 
 		drawHealthBar(graphics);
 
-		GameScreen2 theHero = hero;
+		HeroScreen theHero = hero;
 		theHero.input.setListener(theHero, true);
 		theHero.items = ((BaseScreen) theHero).context.getAtlas().chosen;
 		theHero.itemCount = 0;
@@ -224,23 +224,23 @@ public final class BattleScreen extends BaseScreen {
 		}
 
 		// move the hero towards the pending offset, clamped to the screen edges
-		if (GameScreen2.pendingValue < 0) {
-			GameScreen2.lastKey -= theHero.stats.x;
-			GameScreen2.pendingValue += theHero.stats.x;
-			if (GameScreen2.pendingValue > 0) {
-				GameScreen2.pendingValue = 0;
+		if (HeroScreen.pendingValue < 0) {
+			HeroScreen.lastKey -= theHero.stats.x;
+			HeroScreen.pendingValue += theHero.stats.x;
+			if (HeroScreen.pendingValue > 0) {
+				HeroScreen.pendingValue = 0;
 			}
-			if (GameScreen2.lastKey <= theHero.stats.x >> 1) {
-				GameScreen2.lastKey = theHero.stats.x >> 1;
+			if (HeroScreen.lastKey <= theHero.stats.x >> 1) {
+				HeroScreen.lastKey = theHero.stats.x >> 1;
 			}
-		} else if (GameScreen2.pendingValue > 0) {
-			GameScreen2.lastKey += theHero.stats.x;
-			GameScreen2.pendingValue -= theHero.stats.x;
-			if (GameScreen2.pendingValue < 0) {
-				GameScreen2.pendingValue = 0;
+		} else if (HeroScreen.pendingValue > 0) {
+			HeroScreen.lastKey += theHero.stats.x;
+			HeroScreen.pendingValue -= theHero.stats.x;
+			if (HeroScreen.pendingValue < 0) {
+				HeroScreen.pendingValue = 0;
 			}
-			if (GameScreen2.lastKey >= 240 - (theHero.stats.x >> 1)) {
-				GameScreen2.lastKey = 240 - (theHero.stats.x >> 1);
+			if (HeroScreen.lastKey >= 240 - (theHero.stats.x >> 1)) {
+				HeroScreen.lastKey = 240 - (theHero.stats.x >> 1);
 			}
 		}
 		// A move state of 1 lasts a single frame.
@@ -249,15 +249,15 @@ public final class BattleScreen extends BaseScreen {
 		}
 		// Frame index is the selected counter plus one, so counter 0 draws frame 1.
 		theHero.pageIndex = theHero.counters[GameApp.selectedSlot] + 1;
-		theHero.menu.selectArm(theHero.counters[GameApp.selectedSlot], GameScreen2.lastKey, GameScreen2.cursor - 35);
+		theHero.menu.selectArm(theHero.counters[GameApp.selectedSlot], HeroScreen.lastKey, HeroScreen.cursor - 35);
 		theHero.menu.paint(graphics);
-		theHero.renderer.drawAdvancing(graphics, theHero.pageIndex, GameScreen2.lastKey, GameScreen2.cursor);
+		theHero.renderer.drawAdvancing(graphics, theHero.pageIndex, HeroScreen.lastKey, HeroScreen.cursor);
 		if (theHero.movingLeft) {
-			theHero.painter.drawAdvancing(graphics, 2, GameScreen2.lastKey, GameScreen2.cursor + 15);
+			theHero.painter.drawAdvancing(graphics, 2, HeroScreen.lastKey, HeroScreen.cursor + 15);
 		} else if (theHero.movingRight) {
-			theHero.painter.drawAdvancing(graphics, 1, GameScreen2.lastKey, GameScreen2.cursor + 15);
+			theHero.painter.drawAdvancing(graphics, 1, HeroScreen.lastKey, HeroScreen.cursor + 15);
 		} else {
-			theHero.painter.drawAdvancing(graphics, 0, GameScreen2.lastKey, GameScreen2.cursor + 15);
+			theHero.painter.drawAdvancing(graphics, 0, HeroScreen.lastKey, HeroScreen.cursor + 15);
 		}
 		if (turrets.playerCount > 0) {
 			RankPanel turretsTemp = turrets;
@@ -405,7 +405,7 @@ public final class BattleScreen extends BaseScreen {
 		return weapon;
 	}
 
-	public final GameScreen2 getPlayer() {
+	public final HeroScreen getPlayer() {
 		return hero;
 	}
 

@@ -982,7 +982,7 @@ public final class GardenMenu extends BaseScreen2 {
             case 308:
                 switch (keyCode) {
                     case -7:
-                        GameScreen2 gameScreen = game2.getBattle().getView().getPlayer();
+                        HeroScreen gameScreen = game2.getBattle().getView().getPlayer();
                         gameScreen.getMenu().initialized = false;
                         // Outside mode 11, back returns to the menu stored in posY, with the
                         // cursor reset as on the mode 11 way out.
@@ -1226,7 +1226,7 @@ public final class GardenMenu extends BaseScreen2 {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(byteStream);
             GameState gs = game2.battle;
-            GameScreen2 gm = gs.tollView.getPlayer();
+            HeroScreen gm = gs.tollView.getPlayer();
             RankPanel rankPanel = gs.tollView.getTurrets();
             // The player block is written only in mode 11. A reader needs the game mode to know
             // whether these 7 fields are present.
@@ -1380,7 +1380,7 @@ public final class GardenMenu extends BaseScreen2 {
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(byteStream);
                         GameState gs = game2.getBattle();
-                        GameScreen2 gm = gs.getView().getPlayer();
+                        HeroScreen gm = gs.getView().getPlayer();
                         RankPanel rankPanel = gs.getView().getTurrets();
                         if (game2.getGameMode() == 11) {
                             dos.writeByte(GameApp.player.getType());
@@ -1520,7 +1520,7 @@ public final class GardenMenu extends BaseScreen2 {
                         context.itemTable.select(
                                 resp.getCode());
                         GameApp.wallet.reduceValue(resp.getTotal());
-                        GameScreen2 gameScreen = game2.getBattle()
+                        HeroScreen gameScreen = game2.getBattle()
                                 .getView().getPlayer();
                         gameScreen.getMenu().initialized = false;
                         game2.getBattle().getView().getPlayer().selected = true;
@@ -1667,7 +1667,7 @@ public final class GardenMenu extends BaseScreen2 {
                             break;
                         case 8:
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            GameScreen2 gameScreen2 = game2.getBattle()
+                            HeroScreen gameScreen2 = game2.getBattle()
                                     .getView().getPlayer();
                             // Case 8 adds 1 to speed and 10 to health.
                             gameScreen2.stats.setWidth(gameScreen2.stats

@@ -14,21 +14,21 @@ public class BattleTest {
 		((ServerResponse) Emu.app.itemTable.chosen.lastElement()).ready = false;
 		GameApp.selectedSlot = 0;
 		EnemyWave w = battle().tollView.getWeapon();
-		GameScreen2 hero = battle().tollView.getPlayer();
+		HeroScreen hero = battle().tollView.getPlayer();
 		Emu.frame();
-		int x = GameScreen2.lastKey;
+		int x = HeroScreen.lastKey;
 		Emu.key(-3);
 		Emu.frame();
-		assertEquals(x - 12, GameScreen2.lastKey);
+		assertEquals(x - 12, HeroScreen.lastKey);
 		for (int i = 0; i < 2; i++) {
 			Emu.key(-4);
 			Emu.frame();
 		}
-		assertEquals(x + 12, GameScreen2.lastKey);
+		assertEquals(x + 12, HeroScreen.lastKey);
 		for (int i = 0; i < 30; i++) {
 			Emu.key(-3);
 		}
-		assertEquals(3, GameScreen2.lastKey);
+		assertEquals(3, HeroScreen.lastKey);
 		// Down steps to the next equipped arm and wraps, Up wraps back
 		int[] arms = {1, 0, 1};
 		int[] keys = {-2, -2, -1};

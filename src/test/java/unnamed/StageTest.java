@@ -74,7 +74,7 @@ public class StageTest {
 			Motion m = (Motion) o;
 			if (m.wPos > front) {
 				front = m.wPos;
-				d = m.yPos - GameScreen2.lastKey;
+				d = m.yPos - HeroScreen.lastKey;
 			}
 		}
 		if (d > 6 || d < -6) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class GameScreen2 extends BaseScreen
+public final class HeroScreen extends BaseScreen
    {
       
 
@@ -39,7 +39,7 @@ public final class GameScreen2 extends BaseScreen
        
       boolean movingRight;
 
-       public GameScreen2(GameApp gameScene)
+       public HeroScreen(GameApp gameScene)
         {
           super(gameScene);
           // 消息中心
