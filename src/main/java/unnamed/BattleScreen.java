@@ -135,7 +135,7 @@ public final class BattleScreen extends BaseScreen {
 		GameScreen enemyScreen = enemies;
 		// The ball exists only after the arm key has been pressed once in render().
 		if (enemyScreen.ball != null) {
-			Slot2 ballTemp = enemyScreen.ball;
+			Trap ballTemp = enemyScreen.ball;
 			ballTemp.tower.release();
 			enemyScreen.ball = null;
 		}
@@ -165,7 +165,7 @@ public final class BattleScreen extends BaseScreen {
 		if (GameApp.armPressed && !enemies.finished) {
 			enemies.finished = true;
 			GameScreen enemyScreenTemp = enemies;
-			enemyScreenTemp.ball = new Slot2();
+			enemyScreenTemp.ball = new Trap();
 			enemyScreenTemp.ball.type = 0;
 			enemyScreenTemp.ball.tower = new Sprite("/arm", "laoshuzhuang");
 			enemyScreenTemp.ball.unit = new Rect(0, 0, 64, 16);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen extends BaseScreen {
 
     public Vector sprites2;
-    Slot2 ball;
+    Trap ball;
     private EnemyWave field;
     private GameState gameState;
     private BattleScreen board;
@@ -34,7 +34,7 @@ public final class GameScreen extends BaseScreen {
 
     public final void draw(Graphics g) {
         for (int i = 0; i < this.sprites2.size(); ++i) {
-            Slot2 slot = (Slot2) this.sprites2.elementAt(i);
+            Trap slot = (Trap) this.sprites2.elementAt(i);
             if (slot.type != 0) {
                 continue;
             }

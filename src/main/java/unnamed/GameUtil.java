@@ -374,7 +374,7 @@ public final class GameUtil {
 	/**
 	 * check if a creature is blocked by the tree stump
 	 */
-	public static boolean checkTreeTrap(Slot2 objects, Motion hero) {
+	public static boolean checkTreeTrap(Trap objects, Motion hero) {
 		boolean result = false;
 		// Check if the stump's rect meets a small rect in front of the hero
 		Rect branchesOfTree = objects.unit;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Public fields with no behaviour, filled in by whoever creates the instance.
  */
-public final class Slot2 {
+public final class Trap {
     public Sprite tower;
     public int type;
     public int level;
