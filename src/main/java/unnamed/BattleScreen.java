@@ -133,11 +133,11 @@ public final class BattleScreen extends BaseScreen {
 		enemyWave.currentEnemy = null;
 		enemyWave.enemies = null;
 		GameScreen enemyScreen = enemies;
-		// The ball exists only after the arm key has been pressed once in render().
-		if (enemyScreen.ball != null) {
-			Trap ballTemp = enemyScreen.ball;
-			ballTemp.tower.release();
-			enemyScreen.ball = null;
+		// The trap exists only after the arm key has been pressed once in render().
+		if (enemyScreen.trap != null) {
+			Trap trapTemp = enemyScreen.trap;
+			trapTemp.sprite.release();
+			enemyScreen.trap = null;
 		}
 	}
 
@@ -161,20 +161,20 @@ public final class BattleScreen extends BaseScreen {
 			hitOffset = 10;
 		}
 
-		// The finished flag makes this run once, so only one ball sprite is ever added.
+		// The finished flag makes this run once, so only one trap sprite is ever added.
 		if (GameApp.armPressed && !enemies.finished) {
 			enemies.finished = true;
 			GameScreen enemyScreenTemp = enemies;
-			enemyScreenTemp.ball = new Trap();
-			enemyScreenTemp.ball.type = 0;
-			enemyScreenTemp.ball.tower = new Sprite("/arm", "laoshuzhuang");
-			enemyScreenTemp.ball.unit = new Rect(0, 0, 64, 16);
-			enemyScreenTemp.sprites2.addElement(enemyScreenTemp.ball);
+			enemyScreenTemp.trap = new Trap();
+			enemyScreenTemp.trap.type = 0;
+			enemyScreenTemp.trap.sprite = new Sprite("/arm", "laoshuzhuang");
+			enemyScreenTemp.trap.area = new Rect(0, 0, 64, 16);
+			enemyScreenTemp.traps.addElement(enemyScreenTemp.trap);
 		}
 
 		// The moving flag decides draw order, so whichever of the wave and the screen is drawn
 		// second ends up on top.
-		if (!enemies.sprites2.isEmpty()) {
+		if (!enemies.traps.isEmpty()) {
 			if (!enemies.moving) {
 				weapon.render(graphics);
 				enemies.draw(graphics);

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameScreen extends BaseScreen {
 
-    public Vector sprites2;
-    Trap ball;
+    public Vector traps;
+    Trap trap;
     private EnemyWave field;
     private GameState gameState;
     private BattleScreen board;
@@ -22,7 +22,7 @@ public final class GameScreen extends BaseScreen {
 
     public GameScreen(GameApp app) {
         super(app);
-        this.sprites2 = new Vector();
+        this.traps = new Vector();
         StoryScene dialog = app.getMessageHolder();
         this.gameState = dialog.battle;
         this.board = this.gameState.tollView;
@@ -33,8 +33,8 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void draw(Graphics g) {
-        for (int i = 0; i < this.sprites2.size(); ++i) {
-            Trap slot = (Trap) this.sprites2.elementAt(i);
+        for (int i = 0; i < this.traps.size(); ++i) {
+            Trap slot = (Trap) this.traps.elementAt(i);
             if (slot.type != 0) {
                 continue;
             }
@@ -46,15 +46,15 @@ public final class GameScreen extends BaseScreen {
                 // Y is kept at least 50 from the top and 50 above the icon row, so the icon must
                 // sit below y=100 for the range to be valid.
                 this.targetY = GameUtil.nextRandomAtLeast(50, this.board.getIconY() - 50);
-                slot.unit.x = this.targetX - (slot.unit.width >> 1);
-                slot.unit.y = this.targetY - (slot.unit.height >> 1);
+                slot.area.x = this.targetX - (slot.area.width >> 1);
+                slot.area.y = this.targetY - (slot.area.height >> 1);
             } else if (slot.level < 100) {
                 ++slot.level;
-                slot.tower.drawClamped(g, 0, true, this.targetX, this.targetY);
+                slot.sprite.drawClamped(g, 0, true, this.targetX, this.targetY);
             } else {
                 slot.level = 0;
             }
-            // A null enemy list ends the whole draw pass, not just this slot, so later slots are
+            // A null enemy list ends the whole draw pass, not just this trap, so later traps are
             // skipped on that frame.
             if (this.field.enemies == null) {
                 return;

@@ -377,7 +377,7 @@ public final class GameUtil {
 	public static boolean checkTreeTrap(Trap objects, Motion hero) {
 		boolean result = false;
 		// Check if the stump's rect meets a small rect in front of the hero
-		Rect branchesOfTree = objects.unit;
+		Rect branchesOfTree = objects.area;
 		if (branchesOfTree.intersects(new Rect(hero.yPos - 10, hero.wPos, 20,
 				2))) {
 			result = true;

@@ -4,8 +4,8 @@ package unnamed;
  * Public fields with no behaviour, filled in by whoever creates the instance.
  */
 public final class Trap {
-    public Sprite tower;
+    public Sprite sprite;
     public int type;
     public int level;
-    public Rect unit;
+    public Rect area;
 }
