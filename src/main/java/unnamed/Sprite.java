@@ -72,18 +72,18 @@ public final class Sprite {
 			dir = "";
 		}
 		byte[] data = readResource(dir + "/" + name + ".dat");
-		ByteReader2 br = new ByteReader2(this, data);
+		LittleEndianReader br = new LittleEndianReader(this, data);
 		this.partFile = br.readUtf();
 		this.regionFile = br.readUtf();
 		this.frameTable = readTable(br);
 		if (this.partFile != null) {
 			data = readResource(dir + "/" + this.partFile);
-			br = new ByteReader2(this, data);
+			br = new LittleEndianReader(this, data);
 			this.partTable = readTable(br);
 		}
 		if (this.regionFile != null) {
 			data = readResource(dir + "/" + this.regionFile);
-			br = new ByteReader2(this, data);
+			br = new LittleEndianReader(this, data);
 			this.imageFile = br.readUtf();
 			this.regionTable = readTable(br);
 		}
@@ -117,7 +117,7 @@ public final class Sprite {
 	 * Reads a row count, then for each row a column count and that many unsigned 16-bit values.
 	 * The cast to short turns values above 32767 negative: 40000 becomes -25536.
 	 */
-	private static short[][] readTable(ByteReader2 br) {
+	private static short[][] readTable(LittleEndianReader br) {
 		int rows = br.readUnsignedShort();
 		short[][] result = new short[rows][];
 		for (int i = 0; i < rows; i++) {

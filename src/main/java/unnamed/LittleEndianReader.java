@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Reads values from a byte array by a cursor that only moves forward.
  */
-final class ByteReader2 {
+final class LittleEndianReader {
   private byte[] data = null;
   private int offset = 0;
 
-  public ByteReader2(Sprite owner, byte[] data) {
+  public LittleEndianReader(Sprite owner, byte[] data) {
     this.data = data;
   }
 
