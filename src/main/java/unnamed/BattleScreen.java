@@ -72,8 +72,8 @@ public final class BattleScreen extends BaseScreen {
 		theHero.stats.width = 0;
 		theHero.stats.y = 12;
 		theHero.stats.x = 6;
-		HeroScreen.lastKey = 120;
-		HeroScreen.cursor = 285;
+		HeroScreen.heroX = 120;
+		HeroScreen.heroY = 285;
 		theHero.painter = new Sprite("/actor", "zhujuetui");
 		theHero.menu.initArms();
 
@@ -224,23 +224,23 @@ public final class BattleScreen extends BaseScreen {
 		}
 
 		// move the hero towards the pending offset, clamped to the screen edges
-		if (HeroScreen.pendingValue < 0) {
-			HeroScreen.lastKey -= theHero.stats.x;
-			HeroScreen.pendingValue += theHero.stats.x;
-			if (HeroScreen.pendingValue > 0) {
-				HeroScreen.pendingValue = 0;
+		if (HeroScreen.pendingMove < 0) {
+			HeroScreen.heroX -= theHero.stats.x;
+			HeroScreen.pendingMove += theHero.stats.x;
+			if (HeroScreen.pendingMove > 0) {
+				HeroScreen.pendingMove = 0;
 			}
-			if (HeroScreen.lastKey <= theHero.stats.x >> 1) {
-				HeroScreen.lastKey = theHero.stats.x >> 1;
+			if (HeroScreen.heroX <= theHero.stats.x >> 1) {
+				HeroScreen.heroX = theHero.stats.x >> 1;
 			}
-		} else if (HeroScreen.pendingValue > 0) {
-			HeroScreen.lastKey += theHero.stats.x;
-			HeroScreen.pendingValue -= theHero.stats.x;
-			if (HeroScreen.pendingValue < 0) {
-				HeroScreen.pendingValue = 0;
+		} else if (HeroScreen.pendingMove > 0) {
+			HeroScreen.heroX += theHero.stats.x;
+			HeroScreen.pendingMove -= theHero.stats.x;
+			if (HeroScreen.pendingMove < 0) {
+				HeroScreen.pendingMove = 0;
 			}
-			if (HeroScreen.lastKey >= 240 - (theHero.stats.x >> 1)) {
-				HeroScreen.lastKey = 240 - (theHero.stats.x >> 1);
+			if (HeroScreen.heroX >= 240 - (theHero.stats.x >> 1)) {
+				HeroScreen.heroX = 240 - (theHero.stats.x >> 1);
 			}
 		}
 		// A move state of 1 lasts a single frame.
@@ -249,15 +249,15 @@ public final class BattleScreen extends BaseScreen {
 		}
 		// Frame index is the selected counter plus one, so counter 0 draws frame 1.
 		theHero.pageIndex = theHero.counters[GameApp.selectedSlot] + 1;
-		theHero.menu.selectArm(theHero.counters[GameApp.selectedSlot], HeroScreen.lastKey, HeroScreen.cursor - 35);
+		theHero.menu.selectArm(theHero.counters[GameApp.selectedSlot], HeroScreen.heroX, HeroScreen.heroY - 35);
 		theHero.menu.paint(graphics);
-		theHero.renderer.drawAdvancing(graphics, theHero.pageIndex, HeroScreen.lastKey, HeroScreen.cursor);
+		theHero.renderer.drawAdvancing(graphics, theHero.pageIndex, HeroScreen.heroX, HeroScreen.heroY);
 		if (theHero.movingLeft) {
-			theHero.painter.drawAdvancing(graphics, 2, HeroScreen.lastKey, HeroScreen.cursor + 15);
+			theHero.painter.drawAdvancing(graphics, 2, HeroScreen.heroX, HeroScreen.heroY + 15);
 		} else if (theHero.movingRight) {
-			theHero.painter.drawAdvancing(graphics, 1, HeroScreen.lastKey, HeroScreen.cursor + 15);
+			theHero.painter.drawAdvancing(graphics, 1, HeroScreen.heroX, HeroScreen.heroY + 15);
 		} else {
-			theHero.painter.drawAdvancing(graphics, 0, HeroScreen.lastKey, HeroScreen.cursor + 15);
+			theHero.painter.drawAdvancing(graphics, 0, HeroScreen.heroX, HeroScreen.heroY + 15);
 		}
 		if (turrets.playerCount > 0) {
 			RankPanel turretsTemp = turrets;

@@ -15,9 +15,9 @@ public final class HeroScreen extends BaseScreen
       public boolean paused;
       public boolean selected;
       int[] counters = new int[3];
-      public static int lastKey;
+      public static int heroX;
       
-      public static int cursor;
+      public static int heroY;
       public int itemCount;
 
       int pageIndex;
@@ -29,7 +29,7 @@ public final class HeroScreen extends BaseScreen
       private GameState gameState;
       
       // 本次按键对应的移动量
-      static int pendingValue;
+      static int pendingMove;
       
       Sprite painter;
 
@@ -85,14 +85,14 @@ public final class HeroScreen extends BaseScreen
                     movingLeft = true;
                     // The step is the negative of stats.y for left and positive for right; stats
                     // must be set before a move key arrives or this throws.
-                    pendingValue = -stats.y;
+                    pendingMove = -stats.y;
                     InputController.pressY = nKey;
                     break;
                   case -4:
                   case 54:
                     moveState = 1;
                     movingRight = true;
-                    pendingValue = stats.y;
+                    pendingMove = stats.y;
                     InputController.pressY = nKey;
                     break;
                   case -6:

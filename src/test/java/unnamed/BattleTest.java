@@ -16,19 +16,19 @@ public class BattleTest {
 		EnemyWave w = battle().tollView.getWeapon();
 		HeroScreen hero = battle().tollView.getPlayer();
 		Emu.frame();
-		int x = HeroScreen.lastKey;
+		int x = HeroScreen.heroX;
 		Emu.key(-3);
 		Emu.frame();
-		assertEquals(x - 12, HeroScreen.lastKey);
+		assertEquals(x - 12, HeroScreen.heroX);
 		for (int i = 0; i < 2; i++) {
 			Emu.key(-4);
 			Emu.frame();
 		}
-		assertEquals(x + 12, HeroScreen.lastKey);
+		assertEquals(x + 12, HeroScreen.heroX);
 		for (int i = 0; i < 30; i++) {
 			Emu.key(-3);
 		}
-		assertEquals(3, HeroScreen.lastKey);
+		assertEquals(3, HeroScreen.heroX);
 		// Down steps to the next equipped arm and wraps, Up wraps back
 		int[] arms = {1, 0, 1};
 		int[] keys = {-2, -2, -1};
