@@ -51,7 +51,7 @@ public final class BattleEffects extends BaseScreen {
         this.gameState = (storyScene = app.getMessageHolder()).battle;
         GameState state;
         this.manager = (state = this.gameState).tollView;
-        this.enemyWave = this.manager.getWeapon();
+        this.enemyWave = this.manager.getEnemyWave();
         this.eventList = new Vector();
     }
 
@@ -104,7 +104,7 @@ public final class BattleEffects extends BaseScreen {
      * first call for a sprite, and every branch below relies on that size.
      */
     void updateAndDraw(final Graphics graphics, final Body body) {
-        this.enemyWave = this.manager.getWeapon(); final Animation sprite = body.getSprite();
+        this.enemyWave = this.manager.getEnemyWave(); final Animation sprite = body.getSprite();
         final int type = sprite.getType();
         // The damage is reset from the body on every call, so heroAttack is added once per frame
         // and does not build up.

@@ -13,9 +13,9 @@ public final class BattleScreen extends BaseScreen {
 	private int hitOffset;
 	private StoryScene gameState;
 	public PlayerStats healthState;
-	private EnemyWave weapon;
+	private EnemyWave enemyWave;
 	private GameScreen enemies;
-	private RankPanel turrets;
+	private RankPanel rankPanel;
 	private HeroScreen hero;
 	private Sprite zhalanSprite;
 	private Sprite gunSprite;
@@ -61,8 +61,8 @@ public final class BattleScreen extends BaseScreen {
 		rankImage = GameUtil.loadImage("/rank.png");
 		gunSprite = new Sprite("/actor", "xiuqiangchui");
 
-		weapon = new EnemyWave(super.context);
-		weapon.waveIndex = 0;
+		enemyWave = new EnemyWave(super.context);
+		enemyWave.waveIndex = 0;
 
 		hero = new HeroScreen(super.context);
 		HeroScreen theHero = hero;
@@ -80,13 +80,13 @@ public final class BattleScreen extends BaseScreen {
 		// In mode 11 a rank panel that already exists is kept, so its players survive a
 		// re-initialize; other modes always get a new panel.
 		if (gameState.gameMode == 11) {
-			if (turrets == null) {
-				turrets = new RankPanel(super.context);
-				turrets.initRankImage();
+			if (rankPanel == null) {
+				rankPanel = new RankPanel(super.context);
+				rankPanel.initRankImage();
 			}
 		} else {
-			turrets = new RankPanel(super.context);
-			turrets.initRankImage();
+			rankPanel = new RankPanel(super.context);
+			rankPanel.initRankImage();
 		}
 
 		enemies = new GameScreen(super.context);
@@ -127,8 +127,7 @@ public final class BattleScreen extends BaseScreen {
 				bodyTemp.sprite.getSprite().release();
 			}
 		}
-		turrets.rankImage = null;
-		EnemyWave enemyWave = weapon;
+		rankPanel.rankImage = null;
 		enemyWave.warningImage = null;
 		enemyWave.currentEnemy = null;
 		enemyWave.enemies = null;
@@ -176,14 +175,14 @@ public final class BattleScreen extends BaseScreen {
 		// second ends up on top.
 		if (!enemies.traps.isEmpty()) {
 			if (!enemies.moving) {
-				weapon.render(graphics);
+				enemyWave.render(graphics);
 				enemies.draw(graphics);
 			} else {
 				enemies.draw(graphics);
-				weapon.render(graphics);
+				enemyWave.render(graphics);
 			}
 		} else {
-			weapon.render(graphics);
+			enemyWave.render(graphics);
 		}
 
 		drawHealthBar(graphics);
@@ -259,8 +258,8 @@ public final class BattleScreen extends BaseScreen {
 		} else {
 			theHero.painter.drawAdvancing(graphics, 0, HeroScreen.heroX, HeroScreen.heroY + 15);
 		}
-		if (turrets.playerCount > 0) {
-			RankPanel turretsTemp = turrets;
+		if (rankPanel.playerCount > 0) {
+			RankPanel turretsTemp = rankPanel;
 			// The rank panel holds six slots; dead players are removed and their slot is still
 			// painted this frame.
 			for (int i = 0; i < 6; i++) {
@@ -387,7 +386,7 @@ public final class BattleScreen extends BaseScreen {
 			resources.paintItems(graphics, -1, -1, 11);
 			// Red fill shrinks from 68 pixels as enemies die: 10 enemies with 4 alive gives
 			// enemyRatio 27 and a 41-pixel fill; enemyNum must not be zero.
-			int enemyRatio = 68 - ((weapon.enemyNum - weapon.liveEnemyNum) * 68) / weapon.enemyNum;
+			int enemyRatio = 68 - ((enemyWave.enemyNum - enemyWave.liveEnemyNum) * 68) / enemyWave.enemyNum;
 			graphics.setColor(16738091);
 			graphics.fillRect(enemyRatio + 103, 309, 68 - enemyRatio, 8);
 			graphics.setColor(0);
@@ -401,16 +400,16 @@ public final class BattleScreen extends BaseScreen {
 	public final void onUpdate() {
 	}
 
-	public final EnemyWave getWeapon() {
-		return weapon;
+	public final EnemyWave getEnemyWave() {
+		return enemyWave;
 	}
 
 	public final HeroScreen getPlayer() {
 		return hero;
 	}
 
-	public final RankPanel getTurrets() {
-		return turrets;
+	public final RankPanel getRankPanel() {
+		return rankPanel;
 	}
 
 	public final PlayerStats getHealthState() {

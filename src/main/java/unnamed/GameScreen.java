@@ -26,7 +26,7 @@ public final class GameScreen extends BaseScreen {
         StoryScene dialog = app.getMessageHolder();
         this.gameState = dialog.battle;
         this.board = this.gameState.tollView;
-        this.field = this.board.getWeapon();
+        this.field = this.board.getEnemyWave();
     }
 
     public final void onUpdate() {

@@ -375,7 +375,7 @@ public final class GameState extends BaseScreen
         }
         
         tollView.render(g);
-        if(!needsInit && currentToll == -1 && tollView.getWeapon().ammo >= 6 && allowed)
+        if(!needsInit && currentToll == -1 && tollView.getEnemyWave().ammo >= 6 && allowed)
         {
             needsInit = false;
             navigator.rewardFlag = true;
@@ -393,7 +393,7 @@ public final class GameState extends BaseScreen
             currentToll = -1;
             configureToll();
             needsInit = false;
-            tollView.getWeapon().fired = true;
+            tollView.getEnemyWave().fired = true;
             navigator.battleMode = true;
             navigator.changeScene(16);
             return;
@@ -405,7 +405,7 @@ public final class GameState extends BaseScreen
             currentToll = -2;
             configureToll();
             needsInit = false;
-            tollView.getWeapon().fired = true;
+            tollView.getEnemyWave().fired = true;
             navigator.changeScene(15);
             return;
         }

@@ -436,7 +436,7 @@ public final class GardenMenu extends BaseScreen2 {
             case 309:
                 game2.getBattle().getView().drawBackground(g);
                 game2.getBattle().getView().drawHealthBar(g);
-                RankPanel rankPanel = game2.getBattle().getView().getTurrets();
+                RankPanel rankPanel = game2.getBattle().getView().getRankPanel();
                 if (rankPanel.players != null) {
                     for (int i = 0; i < rankPanel.players.length; i++) {
                         if (rankPanel.players[i] != null) {
@@ -460,7 +460,7 @@ public final class GardenMenu extends BaseScreen2 {
             case 310:
                 game2.getBattle().getView().drawBackground(g);
                 game2.getBattle().getView().drawHealthBar(g);
-                RankPanel rp = game2.getBattle().getView().getTurrets();
+                RankPanel rp = game2.getBattle().getView().getRankPanel();
                 if (rp.players != null) {
                     for (int i = 0; i < rp.players.length; i++) {
                         if (rp.players[i] != null) {
@@ -826,7 +826,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 }
                             }
                             if (selectedItem == 5
-                                    && game2.getBattle().getView().getTurrets().playerCount == 0) {
+                                    && game2.getBattle().getView().getRankPanel().playerCount == 0) {
                                 input.show(2,
                                         "\u60a8\u8fd8\u6ca1\u6709\u96c7\u4f63\u6c11\u5175\uff01");
                                 return;
@@ -1082,7 +1082,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 309:
-                RankPanel rankPanel = game2.getBattle().getView().getTurrets();
+                RankPanel rankPanel = game2.getBattle().getView().getRankPanel();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1116,7 +1116,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 310:
-                RankPanel rp2 = game2.getBattle().getView().getTurrets();
+                RankPanel rp2 = game2.getBattle().getView().getRankPanel();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1227,7 +1227,7 @@ public final class GardenMenu extends BaseScreen2 {
             DataOutputStream dos = new DataOutputStream(byteStream);
             GameState gs = game2.battle;
             HeroScreen gm = gs.tollView.getPlayer();
-            RankPanel rankPanel = gs.tollView.getTurrets();
+            RankPanel rankPanel = gs.tollView.getRankPanel();
             // The player block is written only in mode 11. A reader needs the game mode to know
             // whether these 7 fields are present.
             if (game2.gameMode == 11) {
@@ -1381,7 +1381,7 @@ public final class GardenMenu extends BaseScreen2 {
                         DataOutputStream dos = new DataOutputStream(byteStream);
                         GameState gs = game2.getBattle();
                         HeroScreen gm = gs.getView().getPlayer();
-                        RankPanel rankPanel = gs.getView().getTurrets();
+                        RankPanel rankPanel = gs.getView().getRankPanel();
                         if (game2.getGameMode() == 11) {
                             dos.writeByte(GameApp.player.getType());
                             dos.writeShort(GameApp.savedLevel);
@@ -1583,7 +1583,7 @@ public final class GardenMenu extends BaseScreen2 {
                         case 3:
                             pendingUnit = null;
                             pendingUnit = game2.getBattle().getView()
-                                    .getTurrets().createPlayer(0);
+                                    .getRankPanel().createPlayer(0);
                             // createPlayer returns null when no unit can be added. In that case
                             // nothing is charged. Otherwise slotIndex moves forward to a free slot
                             // and mode 309 lets the player place the unit. This loop needs at
@@ -1591,7 +1591,7 @@ public final class GardenMenu extends BaseScreen2 {
                             if (pendingUnit != null) {
                                 RankPanel rankPanel = game2
                                         .getBattle().getView()
-                                        .getTurrets();
+                                        .getRankPanel();
                                 while (rankPanel.hasPlayer(slotIndex)) {
                                     if (++slotIndex > 5) {
                                         slotIndex = 0;
@@ -1607,11 +1607,11 @@ public final class GardenMenu extends BaseScreen2 {
                         case 4:
                             pendingUnit = null;
                             pendingUnit = game2.getBattle().getView()
-                                    .getTurrets().createPlayer(1);
+                                    .getRankPanel().createPlayer(1);
                             if (pendingUnit != null) {
                                 RankPanel rankPanel = game2
                                         .getBattle().getView()
-                                        .getTurrets();
+                                        .getRankPanel();
                                 while (rankPanel.hasPlayer(slotIndex)) {
                                     if (++slotIndex > 5) {
                                         slotIndex = 0;
@@ -1628,7 +1628,7 @@ public final class GardenMenu extends BaseScreen2 {
                             int attempts = 0;
                             RankPanel rankPanel2 = game2
                                     .getBattle().getView()
-                                    .getTurrets();
+                                    .getRankPanel();
                             // Case 5 moves slotIndex to an occupied slot, checking at most 5 more
                             // slots. The price is charged later, when the upgrade in mode 310 is
                             // confirmed.
@@ -1959,7 +1959,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 return;
             case 309:
-                RankPanel rankPanel = game2.battle.tollView.getTurrets();
+                RankPanel rankPanel = game2.battle.tollView.getRankPanel();
                 // A unit can only be placed in an empty slot from 0 to 5. Any other value shows a
                 // hint and keeps this mode.
                 if (slotIndex < 0 || slotIndex > 5
@@ -1996,7 +1996,7 @@ public final class GardenMenu extends BaseScreen2 {
                 setMode(307);
                 break;
             case 310:
-                RankPanel rp2 = game2.battle.tollView.getTurrets();
+                RankPanel rp2 = game2.battle.tollView.getRankPanel();
                 // Only an occupied slot can be upgraded. slotIndex is not checked against 5 here.
                 // The key handler for mode 310 keeps it in the range 0 to 5.
                 if (slotIndex < 0 || rp2.players[slotIndex] == null) {

@@ -224,7 +224,7 @@ public final class StoryScene extends BaseScreen {
                                         GameApp.player.enabled = in.readBoolean();
                                     }
                                     battle.tollView.getPlayer().stats.height = in.readShort();
-                                    RankPanel rlpn = battle.tollView.getTurrets();
+                                    RankPanel rlpn = battle.tollView.getRankPanel();
                                     rlpn.playerCount = in.readByte();
                                     if (rlpn.playerCount != 0) {
                                         // tm has a fixed size of 6, but the loop runs to

@@ -53,7 +53,7 @@ public class ArenaTest {
 		GameApp.raceUnlocked = GameApp.sneakUnlocked = true;
 		for (int i = 1; i <= 2; i++) {
 			StoryScene story = battle(i);
-			EnemyWave wave = story.battle.tollView.getWeapon();
+			EnemyWave wave = story.battle.tollView.getEnemyWave();
 			wave.enemyNum = wave.liveEnemyNum = 1; // the wave cut to one enemy
 			Emu.frame();
 			((Motion) wave.enemies.elementAt(0)).brTotal = 0;
@@ -82,7 +82,7 @@ public class ArenaTest {
 		Emu.key(-7); // skips the intro text
 		until(15);
 		Emu.frame(); // the first enemy comes in
-		((Motion) story.battle.tollView.getWeapon().enemies.elementAt(0)).brTotal = 0;
+		((Motion) story.battle.tollView.getEnemyWave().enemies.elementAt(0)).brTotal = 0;
 		GameApp.wallet.value = 0; // an empty wallet does not end the arena
 		Emu.frames(2);
 		assertEquals(15, StoryScene.currentScene);

@@ -13,7 +13,7 @@ public class BattleTest {
 		Emu.app.itemTable.select(1);
 		((ServerResponse) Emu.app.itemTable.chosen.lastElement()).ready = false;
 		GameApp.selectedSlot = 0;
-		EnemyWave w = battle().tollView.getWeapon();
+		EnemyWave w = battle().tollView.getEnemyWave();
 		HeroScreen hero = battle().tollView.getPlayer();
 		Emu.frame();
 		int x = HeroScreen.heroX;

@@ -104,7 +104,7 @@ public class MarketTest {
 		buy();
 		assertTrue(fence.enabled);
 		// a militia placed one slot right, a smoke thrower in the next free slot, then an upgrade
-		RankPanel militia = battle().getView().getTurrets();
+		RankPanel militia = battle().getView().getRankPanel();
 		buy(-4, -5);
 		assertEquals(309, gm().posY);
 		assertNotNull(militia.players[1]);
@@ -135,7 +135,7 @@ public class MarketTest {
 		assertTrue(Emu.dialogText().contains("没有雇佣民兵"));
 		Emu.keys(-5, -4, -4, -5);
 		assertTrue(Emu.dialogText().contains("先购买蔷薇花墙"));
-		RankPanel militia = battle().getView().getTurrets();
+		RankPanel militia = battle().getView().getRankPanel();
 		militia.playerCount = 6;
 		Emu.keys(-5, -3, -3, -3, -3, -5, -5);
 		assertTrue(Emu.dialogText().contains("雇佣兵已满"));

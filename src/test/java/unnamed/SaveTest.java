@@ -74,7 +74,7 @@ public class SaveTest {
 		PlayerStats fence = battle().getView().healthState;
 		assertEquals(1, fence.speed);
 		assertEquals(210, fence.maxEnergy);
-		assertNotNull(battle().getView().getTurrets().players[0]);
+		assertNotNull(battle().getView().getRankPanel().players[0]);
 		// the market of the loaded game knows the hard bow is owned
 		Emu.keys(-1, -3, -2, -5, -5);
 		assertTrue(Emu.dialogText().contains("已经购买"));

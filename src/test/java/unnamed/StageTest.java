@@ -66,7 +66,7 @@ public class StageTest {
 	}
 
 	static void chase() {
-		EnemyWave w = battle().tollView.getWeapon();
+		EnemyWave w = battle().tollView.getEnemyWave();
 		Vector all = new Vector(w.enemies);
 		all.addAll(w.secondaryEnemies);
 		int d = 0, front = -1;
@@ -130,7 +130,7 @@ public class StageTest {
 		play(() -> StoryScene.currentScene != 16, 20);
 		assertEquals(15, StoryScene.currentScene);
 		assertEquals(1, battle().currentToll);
-		assertEquals(16, battle().tollView.getWeapon().enemyNum);
+		assertEquals(16, battle().tollView.getEnemyWave().enemyNum);
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class StageTest {
 		assertEquals(-1, battle().currentToll);
 		assertTrue(story().battleMode && battle().autoStart);
 		play(() -> menu() == 308, 800);
-		assertTrue(battle().tollView.getWeapon().ammo >= 6);
+		assertTrue(battle().tollView.getEnemyWave().ammo >= 6);
 		ServerResponse bow = (ServerResponse) Emu.app.itemTable.chosen.lastElement();
 		assertEquals(1, bow.code);
 		Emu.frame();
