@@ -65,17 +65,16 @@ public final class BattleScreen extends BaseScreen {
 		enemyWave.waveIndex = 0;
 
 		hero = new HeroScreen(super.context);
-		HeroScreen theHero = hero;
-		theHero.renderer = new Sprite("/actor", "zhujue");
-		theHero.stats = new Position(theHero.renderer);
-		theHero.stats.height = 0;
-		theHero.stats.width = 0;
-		theHero.stats.y = 12;
-		theHero.stats.x = 6;
+		hero.renderer = new Sprite("/actor", "zhujue");
+		hero.stats = new Position(hero.renderer);
+		hero.stats.height = 0;
+		hero.stats.width = 0;
+		hero.stats.y = 12;
+		hero.stats.x = 6;
 		HeroScreen.heroX = 120;
 		HeroScreen.heroY = 285;
-		theHero.painter = new Sprite("/actor", "zhujuetui");
-		theHero.menu.initArms();
+		hero.painter = new Sprite("/actor", "zhujuetui");
+		hero.menu.initArms();
 
 		// In mode 11 a rank panel that already exists is kept, so its players survive a
 		// re-initialize; other modes always get a new panel.
@@ -122,21 +121,19 @@ public final class BattleScreen extends BaseScreen {
 		BattleEffects baseHeroEffects = hero.menu.armContext;
 		// Body images are released but the bodies stay in the vector.
 		for (int i = 0; i < baseHeroEffects.armsPanel.armsStore.size(); i++) {
-			Body bodyTemp = (Body) baseHeroEffects.armsPanel.armsStore.elementAt(i);
-			if (bodyTemp != null && bodyTemp.sprite != null && bodyTemp.sprite.getSprite() != null) {
-				bodyTemp.sprite.getSprite().release();
+			Body body = (Body) baseHeroEffects.armsPanel.armsStore.elementAt(i);
+			if (body != null && body.sprite != null && body.sprite.getSprite() != null) {
+				body.sprite.getSprite().release();
 			}
 		}
 		rankPanel.rankImage = null;
 		enemyWave.warningImage = null;
 		enemyWave.currentEnemy = null;
 		enemyWave.enemies = null;
-		GameScreen enemyScreen = enemies;
 		// The trap exists only after the arm key has been pressed once in render().
-		if (enemyScreen.trap != null) {
-			Trap trapTemp = enemyScreen.trap;
-			trapTemp.sprite.release();
-			enemyScreen.trap = null;
+		if (enemies.trap != null) {
+			enemies.trap.sprite.release();
+			enemies.trap = null;
 		}
 	}
 
@@ -163,12 +160,11 @@ public final class BattleScreen extends BaseScreen {
 		// The finished flag makes this run once, so only one trap sprite is ever added.
 		if (GameApp.armPressed && !enemies.finished) {
 			enemies.finished = true;
-			GameScreen enemyScreenTemp = enemies;
-			enemyScreenTemp.trap = new Trap();
-			enemyScreenTemp.trap.type = 0;
-			enemyScreenTemp.trap.sprite = new Sprite("/arm", "laoshuzhuang");
-			enemyScreenTemp.trap.area = new Rect(0, 0, 64, 16);
-			enemyScreenTemp.traps.addElement(enemyScreenTemp.trap);
+			enemies.trap = new Trap();
+			enemies.trap.type = 0;
+			enemies.trap.sprite = new Sprite("/arm", "laoshuzhuang");
+			enemies.trap.area = new Rect(0, 0, 64, 16);
+			enemies.traps.addElement(enemies.trap);
 		}
 
 		// The moving flag decides draw order, so whichever of the wave and the screen is drawn
@@ -187,19 +183,18 @@ public final class BattleScreen extends BaseScreen {
 
 		drawHealthBar(graphics);
 
-		HeroScreen theHero = hero;
-		theHero.input.setListener(theHero, true);
-		theHero.items = ((BaseScreen) theHero).context.getAtlas().chosen;
-		theHero.itemCount = 0;
+		hero.input.setListener(hero, true);
+		hero.items = hero.context.getAtlas().chosen;
+		hero.itemCount = 0;
 		// j caps at 1, or at 2 when paused, so extra items keep overwriting the last counter slot
 		// while itemCount keeps rising.
-		for (int i = 0, j = 0; i < theHero.items.size(); i++) {
-			ServerResponse itemInfoCurrent = (ServerResponse) theHero.items.elementAt(i);
+		for (int i = 0, j = 0; i < hero.items.size(); i++) {
+			ServerResponse itemInfoCurrent = (ServerResponse) hero.items.elementAt(i);
 			if (itemInfoCurrent.success && !itemInfoCurrent.ready) {
-				theHero.counters[j] = itemInfoCurrent.code;
-				theHero.itemCount++;
+				hero.counters[j] = itemInfoCurrent.code;
+				hero.itemCount++;
 				j++;
-				if (theHero.paused) {
+				if (hero.paused) {
 					if (j > 2) {
 						j = 2;
 					}
@@ -208,10 +203,10 @@ public final class BattleScreen extends BaseScreen {
 				}
 			}
 		}
-		if (theHero.selected) {
-			theHero.selected = false;
-			for (int i = 0; i < theHero.counters.length; i++) {
-				if (theHero.counters[i] == theHero.level) {
+		if (hero.selected) {
+			hero.selected = false;
+			for (int i = 0; i < hero.counters.length; i++) {
+				if (hero.counters[i] == hero.level) {
 					GameApp.selectedSlot = i;
 					break;
 				}
@@ -219,78 +214,76 @@ public final class BattleScreen extends BaseScreen {
 		}
 
 		if (GameApp.pauseRequest) {
-			theHero.paused = true;
+			hero.paused = true;
 		}
 
 		// move the hero towards the pending offset, clamped to the screen edges
 		if (HeroScreen.pendingMove < 0) {
-			HeroScreen.heroX -= theHero.stats.x;
-			HeroScreen.pendingMove += theHero.stats.x;
+			HeroScreen.heroX -= hero.stats.x;
+			HeroScreen.pendingMove += hero.stats.x;
 			if (HeroScreen.pendingMove > 0) {
 				HeroScreen.pendingMove = 0;
 			}
-			if (HeroScreen.heroX <= theHero.stats.x >> 1) {
-				HeroScreen.heroX = theHero.stats.x >> 1;
+			if (HeroScreen.heroX <= hero.stats.x >> 1) {
+				HeroScreen.heroX = hero.stats.x >> 1;
 			}
 		} else if (HeroScreen.pendingMove > 0) {
-			HeroScreen.heroX += theHero.stats.x;
-			HeroScreen.pendingMove -= theHero.stats.x;
+			HeroScreen.heroX += hero.stats.x;
+			HeroScreen.pendingMove -= hero.stats.x;
 			if (HeroScreen.pendingMove < 0) {
 				HeroScreen.pendingMove = 0;
 			}
-			if (HeroScreen.heroX >= 240 - (theHero.stats.x >> 1)) {
-				HeroScreen.heroX = 240 - (theHero.stats.x >> 1);
+			if (HeroScreen.heroX >= 240 - (hero.stats.x >> 1)) {
+				HeroScreen.heroX = 240 - (hero.stats.x >> 1);
 			}
 		}
 		// A move state of 1 lasts a single frame.
-		if (theHero.moveState == 1) {
-			theHero.moveState = 0;
+		if (hero.moveState == 1) {
+			hero.moveState = 0;
 		}
 		// Frame index is the selected counter plus one, so counter 0 draws frame 1.
-		theHero.pageIndex = theHero.counters[GameApp.selectedSlot] + 1;
-		theHero.menu.selectArm(theHero.counters[GameApp.selectedSlot], HeroScreen.heroX, HeroScreen.heroY - 35);
-		theHero.menu.paint(graphics);
-		theHero.renderer.drawAdvancing(graphics, theHero.pageIndex, HeroScreen.heroX, HeroScreen.heroY);
-		if (theHero.movingLeft) {
-			theHero.painter.drawAdvancing(graphics, 2, HeroScreen.heroX, HeroScreen.heroY + 15);
-		} else if (theHero.movingRight) {
-			theHero.painter.drawAdvancing(graphics, 1, HeroScreen.heroX, HeroScreen.heroY + 15);
+		hero.pageIndex = hero.counters[GameApp.selectedSlot] + 1;
+		hero.menu.selectArm(hero.counters[GameApp.selectedSlot], HeroScreen.heroX, HeroScreen.heroY - 35);
+		hero.menu.paint(graphics);
+		hero.renderer.drawAdvancing(graphics, hero.pageIndex, HeroScreen.heroX, HeroScreen.heroY);
+		if (hero.movingLeft) {
+			hero.painter.drawAdvancing(graphics, 2, HeroScreen.heroX, HeroScreen.heroY + 15);
+		} else if (hero.movingRight) {
+			hero.painter.drawAdvancing(graphics, 1, HeroScreen.heroX, HeroScreen.heroY + 15);
 		} else {
-			theHero.painter.drawAdvancing(graphics, 0, HeroScreen.heroX, HeroScreen.heroY + 15);
+			hero.painter.drawAdvancing(graphics, 0, HeroScreen.heroX, HeroScreen.heroY + 15);
 		}
 		if (rankPanel.playerCount > 0) {
-			RankPanel turretsTemp = rankPanel;
 			// The rank panel holds six slots; dead players are removed and their slot is still
 			// painted this frame.
 			for (int i = 0; i < 6; i++) {
-				if (turretsTemp.players[i] != null) {
-					CharacterStats playerTemp = turretsTemp.players[i];
-					if (!playerTemp.alive) {
-						turretsTemp.removePlayer(turretsTemp.players[i]);
-						turretsTemp.newPlayer = null;
+				if (rankPanel.players[i] != null) {
+					if (!rankPanel.players[i].alive) {
+						rankPanel.removePlayer(rankPanel.players[i]);
+						rankPanel.newPlayer = null;
 					} else {
-						turretsTemp.slots[i].selectArm(turretsTemp.players[i].maxHp, turretsTemp.players[i].attack,
-								turretsTemp.players[i].defense - 37);
+						rankPanel.slots[i].selectArm(rankPanel.players[i].maxHp, rankPanel.players[i].attack,
+								rankPanel.players[i].defense - 37);
 						// The weapon frame grows with maxMp: below 3 gives 1, below 5 gives 2,
 						// otherwise 3; frame 0 is drawn when mp is not 1 or maxMp is 1.
-						if (turretsTemp.players[i].mp == 1 && turretsTemp.players[i].maxMp != 1) {
-							if (turretsTemp.players[i].maxMp < 3) {
-								turretsTemp.players[i].weapon.drawAdvancing(graphics, 1, turretsTemp.players[i].attack,
-										turretsTemp.players[i].defense);
-							} else if (turretsTemp.players[i].maxMp < 5) {
-								turretsTemp.players[i].weapon.drawAdvancing(graphics, 2, turretsTemp.players[i].attack,
-										turretsTemp.players[i].defense);
+						if (rankPanel.players[i].mp == 1 && rankPanel.players[i].maxMp != 1) {
+							if (rankPanel.players[i].maxMp < 3) {
+								rankPanel.players[i].weapon.drawAdvancing(graphics, 1, rankPanel.players[i].attack,
+										rankPanel.players[i].defense);
+							} else if (rankPanel.players[i].maxMp < 5) {
+								rankPanel.players[i].weapon.drawAdvancing(graphics, 2, rankPanel.players[i].attack,
+										rankPanel.players[i].defense);
 							} else {
-								turretsTemp.players[i].weapon.drawAdvancing(graphics, 3, turretsTemp.players[i].attack,
-										turretsTemp.players[i].defense);
+								rankPanel.players[i].weapon.drawAdvancing(graphics, 3, rankPanel.players[i].attack,
+										rankPanel.players[i].defense);
 							}
 						} else {
-							turretsTemp.players[i].weapon.drawAdvancing(graphics, 0, turretsTemp.players[i].attack,
-									turretsTemp.players[i].defense);
+							rankPanel.players[i].weapon.drawAdvancing(graphics, 0, rankPanel.players[i].attack,
+									rankPanel.players[i].defense);
 						}
-						turretsTemp.drawRankItem(graphics, i);
+						rankPanel.drawRankItem(graphics, i);
 					}
-					turretsTemp.slots[i].paint(graphics);
+					rankPanel.slots[i].paint(graphics);
 				}
 			}
 		}
