@@ -33,7 +33,7 @@ public final class ArmsPanel extends BaseScreen {
     if ((context = armContext).armsPanel == null) {
       if (context.speed == 0) {
         HeroScreen hero;
-        context.armsPanel = (hero = context.gameScreen).menu;
+        context.armsPanel = (hero = context.heroScreen).armsPanel;
       } else {
         RankPanel effectPool;
         context.armsPanel = (effectPool = context.rankPanel).slots[context.speed - 1];

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class BattleEffects extends BaseScreen {
     ArmsPanel armsPanel;
     private EnemyWave enemyWave;
-    HeroScreen gameScreen;
+    HeroScreen heroScreen;
     RankPanel rankPanel;
     private GameState gameState;
     public int speed;
@@ -38,7 +38,7 @@ public final class BattleEffects extends BaseScreen {
     private int minY;
     private boolean criticalHit;
     Vector eventList;
-    private BattleScreen manager;
+    private BattleScreen battleScreen;
     /**
      * Counts shots in the current type 2 burst; after 10 shots nothing spawns until the body state
      * reaches a multiple of frameInterval.
@@ -50,8 +50,8 @@ public final class BattleEffects extends BaseScreen {
         StoryScene storyScene;
         this.gameState = (storyScene = app.getMessageHolder()).battle;
         GameState state;
-        this.manager = (state = this.gameState).tollView;
-        this.enemyWave = this.manager.getEnemyWave();
+        this.battleScreen = (state = this.gameState).tollView;
+        this.enemyWave = this.battleScreen.getEnemyWave();
         this.eventList = new Vector();
     }
 
@@ -104,14 +104,14 @@ public final class BattleEffects extends BaseScreen {
      * first call for a sprite, and every branch below relies on that size.
      */
     void updateAndDraw(final Graphics graphics, final Body body) {
-        this.enemyWave = this.manager.getEnemyWave(); final Animation sprite = body.getSprite();
+        this.enemyWave = this.battleScreen.getEnemyWave(); final Animation sprite = body.getSprite();
         final int type = sprite.getType();
         // The damage is reset from the body on every call, so heroAttack is added once per frame
         // and does not build up.
         this.damage = body.getLeft();
         // 加上人物的攻击力
-        if (this.gameScreen != null) {
-            this.heroAttack = this.gameScreen.stats.getHeight();
+        if (this.heroScreen != null) {
+            this.heroAttack = this.heroScreen.stats.getHeight();
             System.out.println("人物攻击力：" + this.heroAttack);
             this.damage += this.heroAttack;
         }
@@ -967,14 +967,14 @@ public final class BattleEffects extends BaseScreen {
 
     /**
      * Queues a SkillEffect for the hit. A critical hit on an unguarded enemy calls
-     * markFinished(true) on the manager and queues no effect. A critical hit on a guarded enemy
+     * markFinished(true) on the battle screen and queues no effect. A critical hit on a guarded enemy
      * clears hitFlash and also queues nothing.
      */
     private void queueEvent(final Animation animation, final Motion motion) {
         if (animation.hitFlash) {   // 暴击
             animation.hitFlash = false;
             if (!motion.guarded) {
-                this.manager.markFinished(true);
+                this.battleScreen.markFinished(true);
                 return;
             }
         }

@@ -14,7 +14,7 @@ public final class BattleScreen extends BaseScreen {
 	private StoryScene gameState;
 	public PlayerStats healthState;
 	private EnemyWave enemyWave;
-	private GameScreen enemies;
+	private GameScreen gameScreen;
 	private RankPanel rankPanel;
 	private HeroScreen hero;
 	private Sprite zhalanSprite;
@@ -74,7 +74,7 @@ public final class BattleScreen extends BaseScreen {
 		HeroScreen.heroX = 120;
 		HeroScreen.heroY = 285;
 		hero.painter = new Sprite("/actor", "zhujuetui");
-		hero.menu.initArms();
+		hero.armsPanel.initArms();
 
 		// In mode 11 a rank panel that already exists is kept, so its players survive a
 		// re-initialize; other modes always get a new panel.
@@ -88,7 +88,7 @@ public final class BattleScreen extends BaseScreen {
 			rankPanel.initRankImage();
 		}
 
-		enemies = new GameScreen(super.context);
+		gameScreen = new GameScreen(super.context);
 		background = new TileMap("/background.map", 240, 320, false);
 	}
 
@@ -118,7 +118,7 @@ public final class BattleScreen extends BaseScreen {
 			hero.painter.release();
 			hero.painter = null;
 		}
-		BattleEffects baseHeroEffects = hero.menu.armContext;
+		BattleEffects baseHeroEffects = hero.armsPanel.armContext;
 		// Body images are released but the bodies stay in the vector.
 		for (int i = 0; i < baseHeroEffects.armsPanel.armsStore.size(); i++) {
 			Body body = (Body) baseHeroEffects.armsPanel.armsStore.elementAt(i);
@@ -131,9 +131,9 @@ public final class BattleScreen extends BaseScreen {
 		enemyWave.currentEnemy = null;
 		enemyWave.enemies = null;
 		// The trap exists only after the arm key has been pressed once in render().
-		if (enemies.trap != null) {
-			enemies.trap.sprite.release();
-			enemies.trap = null;
+		if (gameScreen.trap != null) {
+			gameScreen.trap.sprite.release();
+			gameScreen.trap = null;
 		}
 	}
 
@@ -158,23 +158,23 @@ public final class BattleScreen extends BaseScreen {
 		}
 
 		// The finished flag makes this run once, so only one trap sprite is ever added.
-		if (GameApp.armPressed && !enemies.finished) {
-			enemies.finished = true;
-			enemies.trap = new Trap();
-			enemies.trap.type = 0;
-			enemies.trap.sprite = new Sprite("/arm", "laoshuzhuang");
-			enemies.trap.area = new Rect(0, 0, 64, 16);
-			enemies.traps.addElement(enemies.trap);
+		if (GameApp.armPressed && !gameScreen.finished) {
+			gameScreen.finished = true;
+			gameScreen.trap = new Trap();
+			gameScreen.trap.type = 0;
+			gameScreen.trap.sprite = new Sprite("/arm", "laoshuzhuang");
+			gameScreen.trap.area = new Rect(0, 0, 64, 16);
+			gameScreen.traps.addElement(gameScreen.trap);
 		}
 
 		// The moving flag decides draw order, so whichever of the wave and the screen is drawn
 		// second ends up on top.
-		if (!enemies.traps.isEmpty()) {
-			if (!enemies.moving) {
+		if (!gameScreen.traps.isEmpty()) {
+			if (!gameScreen.moving) {
 				enemyWave.render(graphics);
-				enemies.draw(graphics);
+				gameScreen.draw(graphics);
 			} else {
-				enemies.draw(graphics);
+				gameScreen.draw(graphics);
 				enemyWave.render(graphics);
 			}
 		} else {
@@ -243,8 +243,8 @@ public final class BattleScreen extends BaseScreen {
 		}
 		// Frame index is the selected counter plus one, so counter 0 draws frame 1.
 		hero.pageIndex = hero.counters[GameApp.selectedSlot] + 1;
-		hero.menu.selectArm(hero.counters[GameApp.selectedSlot], HeroScreen.heroX, HeroScreen.heroY - 35);
-		hero.menu.paint(graphics);
+		hero.armsPanel.selectArm(hero.counters[GameApp.selectedSlot], HeroScreen.heroX, HeroScreen.heroY - 35);
+		hero.armsPanel.paint(graphics);
 		hero.renderer.drawAdvancing(graphics, hero.pageIndex, HeroScreen.heroX, HeroScreen.heroY);
 		if (hero.movingLeft) {
 			hero.painter.drawAdvancing(graphics, 2, HeroScreen.heroX, HeroScreen.heroY + 15);

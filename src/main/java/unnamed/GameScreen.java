@@ -12,9 +12,9 @@ public final class GameScreen extends BaseScreen {
 
     public Vector traps;
     Trap trap;
-    private EnemyWave field;
+    private EnemyWave enemyWave;
     private GameState gameState;
-    private BattleScreen board;
+    private BattleScreen battleScreen;
     private int targetX;
     private int targetY;
     public boolean finished;
@@ -23,10 +23,10 @@ public final class GameScreen extends BaseScreen {
     public GameScreen(GameApp app) {
         super(app);
         this.traps = new Vector();
-        StoryScene dialog = app.getMessageHolder();
-        this.gameState = dialog.battle;
-        this.board = this.gameState.tollView;
-        this.field = this.board.getEnemyWave();
+        StoryScene storyScene = app.getMessageHolder();
+        this.gameState = storyScene.battle;
+        this.battleScreen = this.gameState.tollView;
+        this.enemyWave = this.battleScreen.getEnemyWave();
     }
 
     public final void onUpdate() {
@@ -45,7 +45,7 @@ public final class GameScreen extends BaseScreen {
                 this.targetX = GameUtil.nextRandomAtLeast(0, 240);
                 // Y is kept at least 50 from the top and 50 above the icon row, so the icon must
                 // sit below y=100 for the range to be valid.
-                this.targetY = GameUtil.nextRandomAtLeast(50, this.board.getIconY() - 50);
+                this.targetY = GameUtil.nextRandomAtLeast(50, this.battleScreen.getIconY() - 50);
                 slot.area.x = this.targetX - (slot.area.width >> 1);
                 slot.area.y = this.targetY - (slot.area.height >> 1);
             } else if (slot.level < 100) {
@@ -56,10 +56,10 @@ public final class GameScreen extends BaseScreen {
             }
             // A null enemy list ends the whole draw pass, not just this trap, so later traps are
             // skipped on that frame.
-            if (this.field.enemies == null) {
+            if (this.enemyWave.enemies == null) {
                 return;
             }
-            Vector v = this.field.enemies;
+            Vector v = this.enemyWave.enemies;
             for (int j = 0; j < v.size(); ++j) {
                 Motion enemy2 = (Motion) v.elementAt(j);
                 if (enemy2.grouped) {

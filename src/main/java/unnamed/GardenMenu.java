@@ -983,7 +983,7 @@ public final class GardenMenu extends BaseScreen2 {
                 switch (keyCode) {
                     case -7:
                         HeroScreen gameScreen = game2.getBattle().getView().getPlayer();
-                        gameScreen.getMenu().initialized = false;
+                        gameScreen.getArmsPanel().initialized = false;
                         // Outside mode 11, back returns to the menu stored in posY, with the
                         // cursor reset as on the mode 11 way out.
                         if (game2.getGameMode() != 11) {
@@ -1027,7 +1027,7 @@ public final class GardenMenu extends BaseScreen2 {
                             // Leaving needs at least one entry that is success and not ready.
                             if (count != 0) {
                                 selectedItem = 0;
-                                game2.getBattle().getView().getPlayer().getMenu().initialized = false;
+                                game2.getBattle().getView().getPlayer().getArmsPanel().initialized = false;
                                 if (!game2.getBattle().won && !game2.exitRequested) {
                                     game2.pendingAction = false;
                                     game2.exitRequested = true;
@@ -1522,7 +1522,7 @@ public final class GardenMenu extends BaseScreen2 {
                         GameApp.wallet.reduceValue(resp.getTotal());
                         HeroScreen gameScreen = game2.getBattle()
                                 .getView().getPlayer();
-                        gameScreen.getMenu().initialized = false;
+                        gameScreen.getArmsPanel().initialized = false;
                         game2.getBattle().getView().getPlayer().selected = true;
                         input.hide();
                     }

@@ -10,7 +10,7 @@ public final class HeroScreen extends BaseScreen
       int moveState = 0;
       
       Sprite renderer;
-      ArmsPanel menu;
+      ArmsPanel armsPanel;
       Vector items;
       public boolean paused;
       public boolean selected;
@@ -33,21 +33,21 @@ public final class HeroScreen extends BaseScreen
       
       Sprite painter;
 
-      private BattleEffects board;
+      private BattleEffects battleEffects;
 
       boolean movingLeft;
        
       boolean movingRight;
 
-       public HeroScreen(GameApp gameScene)
+       public HeroScreen(GameApp app)
         {
-          super(gameScene);
+          super(app);
           // 消息中心
-          gameState = gameScene.getMessageHolder().battle;
-          menu = new ArmsPanel(gameScene);
-          menu.armContext.speed = 0;
-          board = menu.armContext;
-          board.gameScreen = this;
+          gameState = app.getMessageHolder().battle;
+          armsPanel = new ArmsPanel(app);
+          armsPanel.armContext.speed = 0;
+          battleEffects = armsPanel.armContext;
+          battleEffects.heroScreen = this;
         }
 
        /**
@@ -70,14 +70,14 @@ public final class HeroScreen extends BaseScreen
                     // Wraps around: stepping past the last item returns to 0, and the case below
                     // wraps from 0 to itemCount - 1.
                     if(GameApp.selectedSlot > itemCount - 1) { GameApp.selectedSlot = 0;}
-                    // Clearing initialized makes the panel rebuild for the new menuIndex.
-                    menu.initialized = false;
+                    // Clearing initialized makes the panel rebuild for the new selectedSlot.
+                    armsPanel.initialized = false;
                     break;
                   case -1:
                   case 50:
                     GameApp.selectedSlot--;
                         if(GameApp.selectedSlot < 0) { GameApp.selectedSlot = itemCount - 1;}
-                        menu.initialized = false;
+                        armsPanel.initialized = false;
                     break;
                   case -3:
                   case 52:
@@ -120,5 +120,5 @@ public final class HeroScreen extends BaseScreen
            movingLeft = false;
            movingRight = false;
        }
-       public final ArmsPanel getMenu() { return menu; }
+       public final ArmsPanel getArmsPanel() { return armsPanel; }
     }
