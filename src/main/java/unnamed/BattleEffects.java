@@ -220,16 +220,16 @@ public final class BattleEffects extends BaseScreen {
                             this.projectiles[i].getSprite().drawAdvancing(graphics, 0, x, y);
                         }
                     }
-                    int offsetY3;
+                    int nextY;
                     // An inactive projectile is given -1 instead of its distance to groundY. This
-                    // value goes to updateY.
+                    // value goes to setY.
                     if (!this.projectiles[i].getVisible()) {
-                        offsetY3 = -1;
+                        nextY = -1;
                     }
                     else {
-                        offsetY3 = y - this.groundY;
+                        nextY = y - this.groundY;
                     }
-                    this.projectiles[i].setY(offsetY3);
+                    this.projectiles[i].setY(nextY);
                 }
                 return;
             }
@@ -263,17 +263,17 @@ public final class BattleEffects extends BaseScreen {
                             this.projectiles[i].getSprite().drawAdvancing(graphics, 0, x, y);
                         }
                     }
-                    int offsetY4;
+                    int nextY;
                     // Unlike the other branches, a type 11 projectile keeps its ground-relative
                     // update for as long as it is either active or visible.
                     if (!this.projectiles[i].getVisible() && !this.projectiles[i].getVisible()) {
-                        offsetY4 = -1;
+                        nextY = -1;
                     }
                     else {
-                        offsetY4 = y - this.groundY;
+                        nextY = y - this.groundY;
                     }
-                    this.projectiles[i].setY(offsetY4);
-                    this.projectiles[i].getShape().setY(offsetY4 - 16);
+                    this.projectiles[i].setY(nextY);
+                    this.projectiles[i].getShape().setY(nextY - 16);
                 }
                 break;
             }
@@ -317,14 +317,14 @@ public final class BattleEffects extends BaseScreen {
                                 graphics.drawImage(sprite.getImage(), x, y, 17);
                             }
                     }
-                    int offsetY5;
+                    int nextY;
                     if (!this.projectiles[i].getVisible()) {
-                        offsetY5 = -1;
+                        nextY = -1;
                     }
                     else {
-                        offsetY5 = y - this.groundY;
+                        nextY = y - this.groundY;
                     }
-                    this.projectiles[i].setY(offsetY5);
+                    this.projectiles[i].setY(nextY);
                 }
                 break;
             }
@@ -482,9 +482,9 @@ public final class BattleEffects extends BaseScreen {
                                     }
                                 }
                         }
-                        int offsetY6;
+                        int nextY;
                         if (!this.projectiles[i * 3 + j].getVisible()) {
-                            offsetY6 = -1;
+                            nextY = -1;
                         }
                         else {
                             // 前几帧左右两股火焰向外散开
@@ -501,10 +501,10 @@ public final class BattleEffects extends BaseScreen {
                                 // rising as a single column.
                                 this.projectiles[i * 3 + j].setActive(true);
                             }
-                            offsetY6 = y - this.groundY;
+                            nextY = y - this.groundY;
                         }
                         this.projectiles[i * 3 + j].setX(x);
-                        this.projectiles[i * 3 + j].setY(offsetY6);
+                        this.projectiles[i * 3 + j].setY(nextY);
                     }
                 }
 
@@ -568,9 +568,9 @@ public final class BattleEffects extends BaseScreen {
                                     }
                                 }
                         }
-                        int offsetY7;
+                        int nextY;
                         if (!this.projectiles[i * 3 + j].getVisible()) {
-                            offsetY7 = -1;
+                            nextY = -1;
                         }
                         else {
                             // The side shards move 12 pixels outward every tick while active,
@@ -581,10 +581,10 @@ public final class BattleEffects extends BaseScreen {
                             else if (j == 2) {
                                 x += 12;
                             }
-                            offsetY7 = y - this.groundY;
+                            nextY = y - this.groundY;
                         }
                         this.projectiles[i * 3 + j].setX(x);
-                        this.projectiles[i * 3 + j].setY(offsetY7);
+                        this.projectiles[i * 3 + j].setY(nextY);
                     }
                 }
                 return;
@@ -629,14 +629,14 @@ public final class BattleEffects extends BaseScreen {
                                 graphics.drawImage(this.effectImage, x, y, 17);
                             }
                         }
-                    int offsetY8;
+                    int nextY;
                     if (!this.projectiles[i].getVisible()) {
-                        offsetY8 = -1;
+                        nextY = -1;
                     }
                     else {
-                        offsetY8 = y - this.groundY;
+                        nextY = y - this.groundY;
                     }
-                    this.projectiles[i].setY(offsetY8);
+                    this.projectiles[i].setY(nextY);
                 }
                 break;
             }
@@ -670,16 +670,16 @@ public final class BattleEffects extends BaseScreen {
                                 this.projectiles[i].setFrameIndex(0);
                             }
                         }
-                    int offsetY9;
+                    int nextY;
                     // A type 4 projectile keeps moving toward the ground even after it becomes
                     // inactive.
                     if (this.projectiles[i].getType() == 4 || this.projectiles[i].getVisible()) {
-                        offsetY9 = y - this.groundY;
+                        nextY = y - this.groundY;
                     }
                     else {
-                        offsetY9 = -1;
+                        nextY = -1;
                     }
-                    this.projectiles[i].setY(offsetY9);
+                    this.projectiles[i].setY(nextY);
                 }
                 break;
             }
@@ -704,12 +704,12 @@ public final class BattleEffects extends BaseScreen {
             if (motion.kind == 4 && motion.grouped) { // 组合单位：逐个检测成员
                 if (motion.items != null) {
                     for (int k = 0; k < motion.items.size(); ++k) {
-                        final Motion motion2;
-                        if ((motion2 = (Motion) motion.items.elementAt(k)).brTotal > 0 && GameUtil.canMoveTo(animation, motion2)) {
+                        final Motion member;
+                        if ((member = (Motion) motion.items.elementAt(k)).brTotal > 0 && GameUtil.canMoveTo(animation, member)) {
                             if (!animation.visible) {
                                 return;
                             }
-                            motion2.ready = true;
+                            member.ready = true;
                             this.criticalHit = isWeaponType(animation);
                             // Except for kind 11, a critical hit always uses up the projectile.
                             if (this.criticalHit && animation.type != 11) {
@@ -722,30 +722,30 @@ public final class BattleEffects extends BaseScreen {
                             // branch.
                             if (animation.type != 13 && animation.type != 11 || animation.explode) {
                                 if (animation.type == 7) {
-                                    motion2.looping = true;
+                                    member.looping = true;
                                 }
                                 // A kind that equals targetY does half damage, for example 40
                                 // becomes 20. A kind that equals targetX adds a flat 50. A
                                 // critical hit triples the damage before the 50 is added.
-                                if (animation.type == motion2.targetY) {
-                                    motion2.brTotal -= this.damage >> 1;
+                                if (animation.type == member.targetY) {
+                                    member.brTotal -= this.damage >> 1;
                                 }
-                                else if (animation.type == motion2.targetX) {
+                                else if (animation.type == member.targetX) {
                                     if (this.criticalHit) {
-                                        motion2.brTotal -= this.damage * 3 + 50;
-                                        motion2.slow = true;
+                                        member.brTotal -= this.damage * 3 + 50;
+                                        member.slow = true;
                                     }
                                     else {
-                                        motion2.brTotal -= this.damage + 50;
+                                        member.brTotal -= this.damage + 50;
                                     }
                                 }
                                 else {
                                     if (this.criticalHit) {
-                                        motion2.brTotal -= this.damage * 3;
-                                        motion2.slow = true;
+                                        member.brTotal -= this.damage * 3;
+                                        member.slow = true;
                                     }
                                     else {
-                                        motion2.brTotal -= this.damage;
+                                        member.brTotal -= this.damage;
                                     }
                                 }
                             }
@@ -757,7 +757,7 @@ public final class BattleEffects extends BaseScreen {
                                     animation.split = true;
                                 }
                                 if (animation.type == 13) {
-                                    motion2.active = true;
+                                    member.active = true;
                                     System.out.println("狼烟缓速！！！");
                                 }
                                 animation.visible = false;
@@ -766,13 +766,13 @@ public final class BattleEffects extends BaseScreen {
                                 // of the impact point. The enemies are then checked again with
                                 // this larger box, which is the recursive call below.
                                 animation.collider = new Rect(animation.x - 42, animation.savedY - 42, 100, 100);
-                                this.applyHit(animation, motion2, motion2.fast);
+                                this.applyHit(animation, member, member.fast);
                                 this.drawEffects(this.enemyWave.enemies, graphics, animation);
                                 if (motion.items.size() != 0) {
                                     this.drawEffects(motion.items, graphics, animation);
                                 }
                             }
-                            this.queueEvent(animation, motion2);
+                            this.queueEvent(animation, member);
                             if (animation.type != 11 || animation.explode) {
                                 animation.hit = true;
                                 if (animation.type != 8) {

@@ -61,44 +61,44 @@ public final class GameScreen extends BaseScreen {
             }
             Vector v = this.enemyWave.enemies;
             for (int j = 0; j < v.size(); ++j) {
-                Motion enemy2 = (Motion) v.elementAt(j);
-                if (enemy2.grouped) {
+                Motion enemy = (Motion) v.elementAt(j);
+                if (enemy.grouped) {
                     // Grouped enemies are tested member by member, and the group itself is then
                     // tested as well.
-                    for (int k = 0; k < enemy2.items.size(); ++k) {
-                        Motion enemy3 = (Motion) enemy2.items.elementAt(k);
-                        if (enemy3.wrapped || !GameUtil.checkTreeTrap(slot, enemy3)) {
+                    for (int k = 0; k < enemy.items.size(); ++k) {
+                        Motion member = (Motion) enemy.items.elementAt(k);
+                        if (member.wrapped || !GameUtil.checkTreeTrap(slot, member)) {
                             continue;
                         }
                         // Each trapped enemy overwrites moving, so the last enemy caught decides
                         // it.
-                        if (enemy3.wPos > this.targetY) {
+                        if (member.wPos > this.targetY) {
                             this.moving = false;
                         } else {
                             this.moving = true;
                         }
                         // The trap is set only on first capture, so countF is not restarted while
                         // the enemy stays caught.
-                        if (!enemy3.blocked) {
-                            enemy3.blocked = true;
-                            enemy3.countF = 10;
+                        if (!member.blocked) {
+                            member.blocked = true;
+                            member.countF = 10;
                         }
                     }
                 }
 
-                if (enemy2.wrapped || !GameUtil.checkTreeTrap(slot, enemy2)) {
+                if (enemy.wrapped || !GameUtil.checkTreeTrap(slot, enemy)) {
                     continue;
                 }
-                if (enemy2.wPos > this.targetY) {
+                if (enemy.wPos > this.targetY) {
                     this.moving = false;
                 } else {
                     this.moving = true;
                 }
-                if (enemy2.blocked) {
+                if (enemy.blocked) {
                     continue;
                 }
-                enemy2.blocked = true;
-                enemy2.countF = 10;
+                enemy.blocked = true;
+                enemy.countF = 10;
             }
         }
 
