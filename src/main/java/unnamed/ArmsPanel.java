@@ -29,14 +29,12 @@ public final class ArmsPanel extends BaseScreen {
    * rankSlots[speed - 1], so speed 3 picks rankSlots[2].
    */
   public final void initArms() {
-    BattleEffects context;
-    if ((context = armContext).armsPanel == null) {
+    BattleEffects context = armContext;
+    if (context.armsPanel == null) {
       if (context.speed == 0) {
-        HeroScreen hero;
-        context.armsPanel = (hero = context.heroScreen).armsPanel;
+        context.armsPanel = context.heroScreen.armsPanel;
       } else {
-        RankPanel effectPool;
-        context.armsPanel = (effectPool = context.rankPanel).slots[context.speed - 1];
+        context.armsPanel = context.rankPanel.slots[context.speed - 1];
       }
     }
     // Created only once, so bodies added earlier survive later calls.
@@ -144,8 +142,8 @@ public final class ArmsPanel extends BaseScreen {
     // Setting i to -1 after a removal restarts the scan at 0, so no effect is skipped when the
     // elements shift down; finished effects are stopped before they are dropped.
     for (i = 0; i < context.eventList.size(); ++i) {
-      SkillEffect effect;
-      if (!(effect = (SkillEffect) context.eventList.elementAt(i)).finished) {
+      SkillEffect effect = (SkillEffect) context.eventList.elementAt(i);
+      if (!effect.finished) {
         effect.draw(graaphics);
       } else {
         effect.stop();

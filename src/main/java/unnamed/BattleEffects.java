@@ -47,10 +47,8 @@ public final class BattleEffects extends BaseScreen {
 
     public BattleEffects(GameApp app) {
         super(app);
-        StoryScene storyScene;
-        this.gameState = (storyScene = app.getMessageHolder()).battle;
-        GameState state;
-        this.battleScreen = (state = this.gameState).tollView;
+        this.gameState = app.getMessageHolder().battle;
+        this.battleScreen = this.gameState.tollView;
         this.enemyWave = this.battleScreen.getEnemyWave();
         this.eventList = new Vector();
     }
@@ -704,8 +702,8 @@ public final class BattleEffects extends BaseScreen {
             if (motion.kind == 4 && motion.grouped) { // 组合单位：逐个检测成员
                 if (motion.items != null) {
                     for (int k = 0; k < motion.items.size(); ++k) {
-                        final Motion member;
-                        if ((member = (Motion) motion.items.elementAt(k)).brTotal > 0 && GameUtil.canMoveTo(animation, member)) {
+                        final Motion member = (Motion) motion.items.elementAt(k);
+                        if (member.brTotal > 0 && GameUtil.canMoveTo(animation, member)) {
                             if (!animation.visible) {
                                 return;
                             }
