@@ -19,14 +19,14 @@ public final class ArmsPanel extends BaseScreen {
   private boolean pending = true;
   public boolean initialized;
 
-  public ArmsPanel(GameApp gaame) {
-    super(gaame);
-    armContext = new BattleEffects(gaame);
+  public ArmsPanel(GameApp app) {
+    super(app);
+    armContext = new BattleEffects(app);
   }
 
   /**
-   * The host is only chosen when none is set yet: a speed of 0 uses the hero's menu, otherwise
-   * rankSlots[speed - 1], so speed 3 picks rankSlots[2].
+   * The host is only chosen when none is set yet: a speed of 0 uses the hero's arms panel, otherwise
+   * slots[speed - 1] of the rank panel, so speed 3 picks slots[2].
    */
   public final void initArms() {
     BattleEffects context = armContext;
@@ -44,7 +44,7 @@ public final class ArmsPanel extends BaseScreen {
     }
   }
 
-  public final void paint(Graphics graaphics) {
+  public final void paint(Graphics graphics) {
     // Loading runs inside paint, once per queued selectArm, so images are read on the drawing
     // thread.
     if (!pending) {
@@ -136,7 +136,7 @@ public final class ArmsPanel extends BaseScreen {
 
     int i;
     for (i = 0; i < context.armsPanel.armsStore.size(); ++i) {
-      context.updateAndDraw(graaphics, (Body) context.armsPanel.armsStore.elementAt(i));
+      context.updateAndDraw(graphics, (Body) context.armsPanel.armsStore.elementAt(i));
     }
 
     // Setting i to -1 after a removal restarts the scan at 0, so no effect is skipped when the
@@ -144,7 +144,7 @@ public final class ArmsPanel extends BaseScreen {
     for (i = 0; i < context.eventList.size(); ++i) {
       SkillEffect effect = (SkillEffect) context.eventList.elementAt(i);
       if (!effect.finished) {
-        effect.draw(graaphics);
+        effect.draw(graphics);
       } else {
         effect.stop();
         context.eventList.removeElement(effect);

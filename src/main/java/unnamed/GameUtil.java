@@ -374,11 +374,11 @@ public final class GameUtil {
 	/**
 	 * check if a creature is blocked by the tree stump
 	 */
-	public static boolean checkTreeTrap(Trap objects, Motion hero) {
+	public static boolean checkTreeTrap(Trap trap, Motion enemy) {
 		boolean result = false;
-		// Check if the stump's rect meets a small rect in front of the hero
-		Rect branchesOfTree = objects.area;
-		if (branchesOfTree.intersects(new Rect(hero.yPos - 10, hero.wPos, 20,
+		// Check if the stump's rect meets a small rect in front of the enemy
+		Rect area = trap.area;
+		if (area.intersects(new Rect(enemy.yPos - 10, enemy.wPos, 20,
 				2))) {
 			result = true;
 			System.out.println("动物被树桩挡住");
@@ -390,12 +390,12 @@ public final class GameUtil {
 	 * check if the object touches the creature's rect; on a hit the object is
 	 * stored on the creature
 	 */
-	public static boolean canMoveTo(Animation object, Motion hero) {
-		Rect stuffRect = hero.state;
+	public static boolean canMoveTo(Animation object, Motion enemy) {
+		Rect enemyRect = enemy.state;
 		// A solid type 11 object is tested only by its hitbox against the creature's rect.
 		if (object.type == 11 && object.solid) {
-			if (object.shape.intersects(stuffRect)) {
-				hero.attachment = object;
+			if (object.shape.intersects(enemyRect)) {
+				enemy.attachment = object;
 				return true;
 			} else {
 				return false;
@@ -405,21 +405,21 @@ public final class GameUtil {
 		// corner points. A reusable object sets reusable to false on its first hit. While the
 		// creature still holds an object with the same id, that object reports no hit.
 		if (object.type == 8) {
-			if (stuffRect.contains(((object.x + object.width))
+			if (enemyRect.contains(((object.x + object.width))
 					, object.y + object.height) ||
-                                stuffRect.contains(((object.x + object.width + object.extraWidth)),
+                                enemyRect.contains(((object.x + object.width + object.extraWidth)),
 					object.y + object.height + object.extraHeight )) {
 				if (object.reusable) {
-					if (hero.attachment != null
-							&& hero.attachment.index == object.index) {
+					if (enemy.attachment != null
+							&& enemy.attachment.index == object.index) {
 						return false;
 					} else {
 						object.reusable = false;
-						hero.attachment = object;
+						enemy.attachment = object;
 						return true;
 					}
 				} else {
-					hero.attachment = object;
+					enemy.attachment = object;
 					return true;
 				}
 			} else {
@@ -427,14 +427,14 @@ public final class GameUtil {
 			}
 		} else {
 			// Other types hit when either corner point is inside the creature's rect. Failing
-			// that, they hit when nextAnim, if set, intersects that rect.
-			if (!stuffRect.contains(((object.x + object.width)),
+			// that, they hit when collider, if set, intersects that rect.
+			if (!enemyRect.contains(((object.x + object.width)),
 					object.y + object.height) &&
-					!stuffRect.contains(((object.x + object.width + object.extraWidth)),
+					!enemyRect.contains(((object.x + object.width + object.extraWidth)),
 							object.y + object.height + object.extraHeight )) {
 				if (object.collider != null) {
-					if (object.collider.intersects(stuffRect)) {
-						hero.attachment = object;
+					if (object.collider.intersects(enemyRect)) {
+						enemy.attachment = object;
 						return true;
 					} else {
 						return false;
@@ -443,7 +443,7 @@ public final class GameUtil {
 					return false;
 				}
 			} else {
-				hero.attachment = object;
+				enemy.attachment = object;
 				return true;
 			}
 		}
