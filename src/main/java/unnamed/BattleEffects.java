@@ -26,7 +26,7 @@ public final class BattleEffects extends BaseScreen {
      */
     private int heroAttack;  //人物攻击力
     private int damage;
-    private int screenWidth;
+    private int range;
     private int frameInterval;
     private int groundY;
     private int slotCount;
@@ -64,7 +64,7 @@ public final class BattleEffects extends BaseScreen {
      * 13 never are, and all other kinds are critical one time in thirty, assuming
      * nextRandomAtLeast(1, n) returns a value from 1 to n.
      */
-    private static boolean isWeaponType(final Animation animation) {
+    private static boolean isCriticalHit(final Animation animation) {
         int roll;
         if (animation.type == 9) {
             roll = GameUtil.nextRandomAtLeast(1, 5);
@@ -87,13 +87,13 @@ public final class BattleEffects extends BaseScreen {
      * The secondary enemy list is tested only while the boss or the secondary group is visible;
      * otherwise only the main enemies are hit-tested.
      */
-    private void drawParticle(final Animation animation, final Graphics graphics) {
+    private void hitEnemies(final Animation animation, final Graphics graphics) {
         if (!this.gameState.isTerminal && !this.gameState.secondaryVisible) {
-            this.drawEffects(this.enemyWave.enemies, graphics, animation);
+            this.hitEnemiesIn(this.enemyWave.enemies, graphics, animation);
             return;
         }
-        this.drawEffects(this.enemyWave.enemies, graphics, animation);
-        this.drawEffects(this.enemyWave.secondaryEnemies, graphics, animation);
+        this.hitEnemiesIn(this.enemyWave.enemies, graphics, animation);
+        this.hitEnemiesIn(this.enemyWave.secondaryEnemies, graphics, animation);
     }
 
     /**
@@ -115,8 +115,8 @@ public final class BattleEffects extends BaseScreen {
         }
 
         // The "* 240 / 240" leaves the value unchanged. This is the projectile range in pixels,
-        // and minY = baseY - screenWidth is the highest point a projectile is still drawn at.
-        this.screenWidth = body.getRight() * 240 / 240;
+        // and minY = baseY - range is the highest point a projectile is still drawn at.
+        this.range = body.getRight() * 240 / 240;
         this.frameInterval = body.getTop();
         this.groundY = body.getBottom();
         if (!sprite.getSelected()) {
@@ -124,7 +124,7 @@ public final class BattleEffects extends BaseScreen {
             // Allows one slot per frameInterval ticks of travel, plus one. For example, range 240
             // with interval 4 gives 240/40 + 1 = 7 slots. A frameInterval of 0 would throw here,
             // and the modulo tests below also need it to be non-zero.
-            this.slotCount = this.screenWidth / (10 * this.frameInterval) + 1;
+            this.slotCount = this.range / (10 * this.frameInterval) + 1;
             // Type 2 always uses 10 slots because its burst length is fixed. Types 6 and 10 spawn
             // three parts per volley, so they need three times as many slots.
             if (type == 2) {
@@ -155,7 +155,7 @@ public final class BattleEffects extends BaseScreen {
             case 9:    //多级火箭+刀刀
             {
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     // The type == 12 test never matches here, because case 12 is handled in the
                     // bomb branch further down.
                     if (type == 0 || type == 12) {
@@ -213,7 +213,7 @@ public final class BattleEffects extends BaseScreen {
                     // baseY and is below the top of the screen. Projectiles outside that band
                     // still move.
                     if (y >= this.minY && y > 0 && y < baseY) {
-                        this.drawParticle(this.projectiles[i], graphics);
+                        this.hitEnemies(this.projectiles[i], graphics);
                         if (this.projectiles[i].getVisible()) {
                             this.projectiles[i].getSprite().drawAdvancing(graphics, 0, x, y);
                         }
@@ -233,7 +233,7 @@ public final class BattleEffects extends BaseScreen {
             }
             case 11: {  // 无限火力
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     this.projectiles[this.nextSlot] = new Animation(baseX + 10, baseY - 20, this.projectileSprite);
                     this.projectiles[this.nextSlot].setType(type);
                     this.projectiles[this.nextSlot].setExtraHeight(-16);
@@ -256,7 +256,7 @@ public final class BattleEffects extends BaseScreen {
                     final int x = this.projectiles[i].getX();
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
-                            this.drawParticle(this.projectiles[i], graphics);
+                            this.hitEnemies(this.projectiles[i], graphics);
                         if (this.projectiles[i].getVisible()) {
                             this.projectiles[i].getSprite().drawAdvancing(graphics, 0, x, y);
                         }
@@ -280,7 +280,7 @@ public final class BattleEffects extends BaseScreen {
             case 13: //追踪火箭
             case 12: { //基本火箭炮弹
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     // Type 13 gets no lifetime set, unlike the other kinds in this group, which
                     // get 24.
                     if (type != 13) {
@@ -308,7 +308,7 @@ public final class BattleEffects extends BaseScreen {
                     final int x = this.projectiles[i].getX();
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
-                            this.drawParticle(this.projectiles[i], graphics);
+                            this.hitEnemies(this.projectiles[i], graphics);
                             if (this.projectiles[i].getVisible()) {
                                 // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so the image is
                                 // centred horizontally on x.
@@ -328,7 +328,7 @@ public final class BattleEffects extends BaseScreen {
             }
             case 6: { //枪火
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     int spawnY = baseY;
                     // type is always 6 inside this case, so this condition never holds and spawnY
                     // stays equal to baseY.
@@ -380,7 +380,7 @@ public final class BattleEffects extends BaseScreen {
                         final int width = this.projectiles[i * 3 + j].getWidth();
                         final int height = this.projectiles[i * 3 + j].getHeight();
                         if (y >= this.minY && y > 0 && y < baseY) {
-                                this.drawParticle(this.projectiles[i * 3 + j], graphics);
+                                this.hitEnemies(this.projectiles[i * 3 + j], graphics);
                                 if (this.projectiles[i * 3 + j].getVisible()) {
                                     if (this.projectiles[i * 3 + j].getTimer() < 5 && !this.projectiles[i * 3 + j].isSplit()) {
                                         // The timer modulo 6 picks one of three 20-pixel-high rows
@@ -510,7 +510,7 @@ public final class BattleEffects extends BaseScreen {
             }
             case 10: {     //冰火
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     // The side shards start 16 pixels above baseY, and the centre shard starts 30
                     // pixels above it.
                     int spawnY = baseY + 14 - 30;
@@ -552,7 +552,7 @@ public final class BattleEffects extends BaseScreen {
                         final int width = this.projectiles[i * 3 + j].getWidth();
                         final int height = this.projectiles[i * 3 + j].getHeight();
                         if (y >= this.minY && y > 0 && y < baseY) {
-                                this.drawParticle(this.projectiles[i * 3 + j], graphics);
+                                this.hitEnemies(this.projectiles[i * 3 + j], graphics);
 
                                 if (this.projectiles[i * 3 + j].getVisible()) {
                                     if (j == 0) {
@@ -591,7 +591,7 @@ public final class BattleEffects extends BaseScreen {
                 // A type 2 burst spawns one shot per call, with no gap between shots. The body
                 // state only advances between bursts, which sets the pause before the next burst.
                 if (this.shotCounter < 10) {
-                    ++this.shotCounter; this.minY = baseY - this.screenWidth;
+                    ++this.shotCounter; this.minY = baseY - this.range;
                     // 左右交替偏移
                     if (this.spreadOffset == -3) {
                         this.spreadOffset = 3;
@@ -622,7 +622,7 @@ public final class BattleEffects extends BaseScreen {
                     final int x = this.projectiles[i].getX();
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
-                            this.drawParticle(this.projectiles[i], graphics);
+                            this.hitEnemies(this.projectiles[i], graphics);
                             if (this.projectiles[i].getVisible()) {
                                 graphics.drawImage(this.effectImage, x, y, 17);
                             }
@@ -641,7 +641,7 @@ public final class BattleEffects extends BaseScreen {
             // The missile sprite cycles through frames 0 to 5 while it is in view.
             case 4: {  // 导弹
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     this.projectiles[this.nextSlot] = new Animation(baseX + 10, baseY, this.projectileSprite);
                     this.projectiles[this.nextSlot].setType(type);
                     this.projectiles[this.nextSlot].setFrameIndex(0);
@@ -660,7 +660,7 @@ public final class BattleEffects extends BaseScreen {
                     final int x = this.projectiles[i].getX();
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
-                            this.drawParticle(this.projectiles[i], graphics);
+                            this.hitEnemies(this.projectiles[i], graphics);
                             this.projectiles[i].getSprite().drawAdvancing(graphics, this.projectiles[i].getFrameIndex(), x, y);
                             /// 帧索引增加
                             this.projectiles[i].setFrameIndex(this.projectiles[i].getFrameIndex() + 1);
@@ -691,7 +691,7 @@ public final class BattleEffects extends BaseScreen {
      * and queues hit effects. It returns as soon as the projectile has been used up, so one
      * projectile hits at most one enemy unless it explodes.
      */
-    private void drawEffects(final Vector vector, final Graphics graphics, final Animation animation) {
+    private void hitEnemiesIn(final Vector vector, final Graphics graphics, final Animation animation) {
         if (vector == null) {
             return;
         }
@@ -703,12 +703,12 @@ public final class BattleEffects extends BaseScreen {
                 if (motion.items != null) {
                     for (int k = 0; k < motion.items.size(); ++k) {
                         final Motion member = (Motion) motion.items.elementAt(k);
-                        if (member.brTotal > 0 && GameUtil.canMoveTo(animation, member)) {
+                        if (member.brTotal > 0 && GameUtil.hitsEnemy(animation, member)) {
                             if (!animation.visible) {
                                 return;
                             }
                             member.ready = true;
-                            this.criticalHit = isWeaponType(animation);
+                            this.criticalHit = isCriticalHit(animation);
                             // Except for kind 11, a critical hit always uses up the projectile.
                             if (this.criticalHit && animation.type != 11) {
                                 animation.hitFlash = true;
@@ -765,9 +765,9 @@ public final class BattleEffects extends BaseScreen {
                                 // this larger box, which is the recursive call below.
                                 animation.collider = new Rect(animation.x - 42, animation.savedY - 42, 100, 100);
                                 this.applyHit(animation, member, member.fast);
-                                this.drawEffects(this.enemyWave.enemies, graphics, animation);
+                                this.hitEnemiesIn(this.enemyWave.enemies, graphics, animation);
                                 if (motion.items.size() != 0) {
-                                    this.drawEffects(motion.items, graphics, animation);
+                                    this.hitEnemiesIn(motion.items, graphics, animation);
                                 }
                             }
                             this.queueEvent(animation, member);
@@ -785,7 +785,7 @@ public final class BattleEffects extends BaseScreen {
             graphics.setColor(0);
             // A summoned enemy's life is tableA[0] (its second pool is tableA[1]); for other
             // enemies it is brTotal.
-            if ((motion.fast ? motion.tableA[0] : motion.brTotal) > 0 && GameUtil.canMoveTo(animation, motion)) {
+            if ((motion.fast ? motion.tableA[0] : motion.brTotal) > 0 && GameUtil.hitsEnemy(animation, motion)) {
                 if (animation.type != 11 && !animation.visible) {
                     return;
                 }
@@ -795,7 +795,7 @@ public final class BattleEffects extends BaseScreen {
                     return;
                 }
                 motion.ready = true;
-                criticalHit = isWeaponType(animation);
+                criticalHit = isCriticalHit(animation);
                 if (criticalHit && animation.type != 11) {
                     animation.visible = false;
                     animation.hitFlash = true;
@@ -828,7 +828,7 @@ public final class BattleEffects extends BaseScreen {
                     animation.explode = true;
                     animation.collider = new Rect(animation.x - 42, animation.savedY - 42, 100, 100);
                     this.applyHit(animation, motion, motion.fast);
-                    this.drawEffects(this.enemyWave.enemies, graphics, animation);
+                    this.hitEnemiesIn(this.enemyWave.enemies, graphics, animation);
                 }
                 this.queueEvent(animation, motion);
                 // Kind 11 is not marked here and stays live, so it can go on hitting. Kind 8 is
@@ -853,7 +853,7 @@ public final class BattleEffects extends BaseScreen {
             if (animation.type == 7 && motion.kind == 10
                     || motion.countA > 15 && motion.countA < 29 && motion.kind == 10
                     || animation.type == 8 && motion.kind == 11) {
-                // The same scaling rules as in drawEffects apply: half damage for targetY, plus 50
+                // The same scaling rules as in hitEnemiesIn apply: half damage for targetY, plus 50
                 // for targetX, and triple damage on a critical hit.
                 if (animation.type == motion.targetY) {
                     motion.tableA = new int[]{motion.tableA[0] - (this.damage >> 1), motion.tableA[1]};

@@ -390,7 +390,7 @@ public final class GameUtil {
 	 * check if the object touches the creature's rect; on a hit the object is
 	 * stored on the creature
 	 */
-	public static boolean canMoveTo(Animation object, Motion enemy) {
+	public static boolean hitsEnemy(Animation object, Motion enemy) {
 		Rect enemyRect = enemy.state;
 		// A solid type 11 object is tested only by its hitbox against the creature's rect.
 		if (object.type == 11 && object.solid) {
