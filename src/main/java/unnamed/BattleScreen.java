@@ -11,7 +11,7 @@ public final class BattleScreen extends BaseScreen {
 	private static boolean flag = false;
 	// added to the fence sprite frame: 5 while shielded, 10 while the arm is active
 	private int hitOffset;
-	private StoryScene gameState;
+	private StoryScene storyScene;
 	public PlayerStats healthState;
 	private EnemyWave enemyWave;
 	private GameScreen gameScreen;
@@ -33,7 +33,7 @@ public final class BattleScreen extends BaseScreen {
 
 	public BattleScreen(GameApp app) {
 		super(app);
-		gameState = app.getMessageHolder();
+		storyScene = app.getMessageHolder();
 		healthState = GameApp.player;
 	}
 
@@ -43,7 +43,7 @@ public final class BattleScreen extends BaseScreen {
 	 */
 	public final void initialize() {
 		GameUtil.nextRandomAtLeast(0, 100);
-		if (gameState.gameMode != 11) {
+		if (storyScene.gameMode != 11) {
 			healthState = new PlayerStats();
 			healthState.maxEnergy = 100;
 			healthState.setEnergy(100);
@@ -65,20 +65,20 @@ public final class BattleScreen extends BaseScreen {
 		enemyWave.waveIndex = 0;
 
 		hero = new HeroScreen(super.context);
-		hero.renderer = new Sprite("/actor", "zhujue");
-		hero.stats = new Position(hero.renderer);
+		hero.sprite = new Sprite("/actor", "zhujue");
+		hero.stats = new Position(hero.sprite);
 		hero.stats.height = 0;
 		hero.stats.width = 0;
 		hero.stats.y = 12;
 		hero.stats.x = 6;
 		HeroScreen.heroX = 120;
 		HeroScreen.heroY = 285;
-		hero.painter = new Sprite("/actor", "zhujuetui");
+		hero.legsSprite = new Sprite("/actor", "zhujuetui");
 		hero.armsPanel.initArms();
 
 		// In mode 11 a rank panel that already exists is kept, so its players survive a
 		// re-initialize; other modes always get a new panel.
-		if (gameState.gameMode == 11) {
+		if (storyScene.gameMode == 11) {
 			if (rankPanel == null) {
 				rankPanel = new RankPanel(super.context);
 				rankPanel.initRankImage();
@@ -110,13 +110,13 @@ public final class BattleScreen extends BaseScreen {
 			gunSprite.release();
 			gunSprite = null;
 		}
-		if (hero.renderer != null) {
-			hero.renderer.release();
-			hero.renderer = null;
+		if (hero.sprite != null) {
+			hero.sprite.release();
+			hero.sprite = null;
 		}
-		if (hero.painter != null) {
-			hero.painter.release();
-			hero.painter = null;
+		if (hero.legsSprite != null) {
+			hero.legsSprite.release();
+			hero.legsSprite = null;
 		}
 		BattleEffects baseHeroEffects = hero.armsPanel.armContext;
 		// Body images are released but the bodies stay in the vector.
@@ -186,12 +186,12 @@ public final class BattleScreen extends BaseScreen {
 		hero.input.setListener(hero, true);
 		hero.items = hero.context.getAtlas().chosen;
 		hero.itemCount = 0;
-		// j caps at 1, or at 2 when paused, so extra items keep overwriting the last counter slot
+		// j caps at 1, or at 2 when paused, so extra items keep overwriting the last arm type slot
 		// while itemCount keeps rising.
 		for (int i = 0, j = 0; i < hero.items.size(); i++) {
 			ServerResponse itemInfoCurrent = (ServerResponse) hero.items.elementAt(i);
 			if (itemInfoCurrent.success && !itemInfoCurrent.ready) {
-				hero.counters[j] = itemInfoCurrent.code;
+				hero.armTypes[j] = itemInfoCurrent.code;
 				hero.itemCount++;
 				j++;
 				if (hero.paused) {
@@ -205,8 +205,8 @@ public final class BattleScreen extends BaseScreen {
 		}
 		if (hero.selected) {
 			hero.selected = false;
-			for (int i = 0; i < hero.counters.length; i++) {
-				if (hero.counters[i] == hero.level) {
+			for (int i = 0; i < hero.armTypes.length; i++) {
+				if (hero.armTypes[i] == hero.level) {
 					GameApp.selectedSlot = i;
 					break;
 				}
@@ -241,17 +241,17 @@ public final class BattleScreen extends BaseScreen {
 		if (hero.moveState == 1) {
 			hero.moveState = 0;
 		}
-		// Frame index is the selected counter plus one, so counter 0 draws frame 1.
-		hero.pageIndex = hero.counters[GameApp.selectedSlot] + 1;
-		hero.armsPanel.selectArm(hero.counters[GameApp.selectedSlot], HeroScreen.heroX, HeroScreen.heroY - 35);
+		// The animation is the selected arm type plus one, so arm type 0 draws animation 1.
+		hero.animIndex = hero.armTypes[GameApp.selectedSlot] + 1;
+		hero.armsPanel.selectArm(hero.armTypes[GameApp.selectedSlot], HeroScreen.heroX, HeroScreen.heroY - 35);
 		hero.armsPanel.paint(graphics);
-		hero.renderer.drawAdvancing(graphics, hero.pageIndex, HeroScreen.heroX, HeroScreen.heroY);
+		hero.sprite.drawAdvancing(graphics, hero.animIndex, HeroScreen.heroX, HeroScreen.heroY);
 		if (hero.movingLeft) {
-			hero.painter.drawAdvancing(graphics, 2, HeroScreen.heroX, HeroScreen.heroY + 15);
+			hero.legsSprite.drawAdvancing(graphics, 2, HeroScreen.heroX, HeroScreen.heroY + 15);
 		} else if (hero.movingRight) {
-			hero.painter.drawAdvancing(graphics, 1, HeroScreen.heroX, HeroScreen.heroY + 15);
+			hero.legsSprite.drawAdvancing(graphics, 1, HeroScreen.heroX, HeroScreen.heroY + 15);
 		} else {
-			hero.painter.drawAdvancing(graphics, 0, HeroScreen.heroX, HeroScreen.heroY + 15);
+			hero.legsSprite.drawAdvancing(graphics, 0, HeroScreen.heroX, HeroScreen.heroY + 15);
 		}
 		if (rankPanel.playerCount > 0) {
 			// The rank panel holds six slots; dead players are removed and their slot is still
@@ -341,13 +341,13 @@ public final class BattleScreen extends BaseScreen {
 		graphics.setColor(0);
 		// A remaining value of -1 shows level 1 and -2 takes the fallback; for example 23 is drawn
 		// as "3-3" and 7 as "1-7".
-		if (gameState.gameMode == 11) {
-			int level = gameState.battle.currentToll;
+		if (storyScene.gameMode == 11) {
+			int level = storyScene.battle.currentToll;
 			if (level == -1) {
 				level = 1;
 			}
 			if (level == -2) {
-				level = gameState.battle.previousToll;
+				level = storyScene.battle.previousToll;
 			}
 			int division = level / 10;
 			int mod = level % 10;
@@ -364,9 +364,9 @@ public final class BattleScreen extends BaseScreen {
 		}
 
 		GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.value).toString(), 188, -3, false, 20);
-		if (gameState.gameMode == 12 || gameState.gameMode == 13) {
+		if (storyScene.gameMode == 12 || storyScene.gameMode == 13) {
 			graphics.drawImage(enemyCountImage, 115, 320, 33);
-			if (gameState.gameMode == 12) {
+			if (storyScene.gameMode == 12) {
 				GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.total).toString(), 85,
 						305, false, 20);
 			} else {

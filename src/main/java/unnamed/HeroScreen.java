@@ -9,18 +9,18 @@ public final class HeroScreen extends BaseScreen
       //移动状态
       int moveState = 0;
       
-      Sprite renderer;
+      Sprite sprite;
       ArmsPanel armsPanel;
       Vector items;
       public boolean paused;
       public boolean selected;
-      int[] counters = new int[3];
+      int[] armTypes = new int[3];
       public static int heroX;
       
       public static int heroY;
       public int itemCount;
 
-      int pageIndex;
+      int animIndex;
       
       public int level;
       // 移动距离
@@ -31,7 +31,7 @@ public final class HeroScreen extends BaseScreen
       // 本次按键对应的移动量
       static int pendingMove;
       
-      Sprite painter;
+      Sprite legsSprite;
 
       private BattleEffects battleEffects;
 
