@@ -48,7 +48,7 @@ public final class ArmsPanel extends BaseScreen {
     // Loading runs inside paint, once per queued selectArm, so images are read on the drawing
     // thread.
     if (!pending) {
-      int armType = armState.x;
+      int armType = armState.armType;
       BattleEffects context = armContext;
       // From here on the context draws this panel's armsStore, whatever host initArms picked.
       context.armsPanel = this;
@@ -112,13 +112,13 @@ public final class ArmsPanel extends BaseScreen {
           animation = new Animation(context.effectImage);
       }
 
-      // Every body in the host store whose x equals this type shares the one animation built
+      // Every body in the host store whose armType equals this type shares the one animation built
       // above.
       animation.type = armType;
 
       for (int i = 0; i < context.armsPanel.armsStore.size(); ++i) {
         Body body = (Body) context.armsPanel.armsStore.elementAt(i);
-        if (animation.type == body.x) {
+        if (animation.type == body.armType) {
           body.sprite = animation;
           context.armsPanel.armsStore.removeElementAt(i);
           // Putting the same body back at the same index leaves the vector's order unchanged.
@@ -160,131 +160,131 @@ public final class ArmsPanel extends BaseScreen {
   }
 
   /**
-   * Gives every inactive body of this type the new width and height, and the first call also
+   * Gives every inactive body of this type the new base position, and the first call also
    * queues an arm body for paint to load.
    */
-  public final void selectArm(int armType, int width, int height) {
+  public final void selectArm(int armType, int baseX, int baseY) {
     for (int i = 0; i < this.armsStore.size(); ++i) {
       Body body = (Body) this.armsStore.elementAt(i);
       if (!body.active) {
-        if (body.x == armType) {
+        if (body.armType == armType) {
           // Types 12 and up become active at once and so are not reached by later calls.
           if (armType >= 12) {
             body.active = true;
           }
 
-          body.width = width;
-          body.height = height;
+          body.baseX = baseX;
+          body.baseY = baseY;
           this.armsStore.removeElementAt(i);
           this.armsStore.insertElementAt(body, i);
         }
       }
     }
 
-    // Only the first call builds armState; later calls only update sizes.
+    // Only the first call builds armState; later calls only update positions.
     if (!this.initialized) {
       this.initialized = true;
       this.armState = new Body();
-      this.armState.x = armType;
+      this.armState.armType = armType;
       this.pending = false;
       this.armState.priority = 10;
-      // Per-type bounds for the new body; types 12 and 13 also reset cooldown to 0. An unknown
+      // Per-type shot settings for the new body; types 12 and 13 also reset cooldown to 0. An unknown
       // type keeps the defaults but breaks paint.
       switch (armType) {
         case 0:
-          this.armState.left = 40;
-          this.armState.right = 135;
-          this.armState.top = 6;
-          this.armState.bottom = 8;
+          this.armState.damage = 40;
+          this.armState.range = 135;
+          this.armState.interval = 6;
+          this.armState.speed = 8;
           break;
         case 1:
-          this.armState.left = 60;
-          this.armState.right = 180;
-          this.armState.top = 7;
-          this.armState.bottom = 9;
+          this.armState.damage = 60;
+          this.armState.range = 180;
+          this.armState.interval = 7;
+          this.armState.speed = 9;
           break;
         case 2:
-          this.armState.left = 22;
-          this.armState.right = 162;
-          this.armState.top = 16;
-          this.armState.bottom = 7;
+          this.armState.damage = 22;
+          this.armState.range = 162;
+          this.armState.interval = 16;
+          this.armState.speed = 7;
           break;
         case 3:
-          this.armState.left = 100;
-          this.armState.right = 720;
-          this.armState.top = 7;
-          this.armState.bottom = 9;
+          this.armState.damage = 100;
+          this.armState.range = 720;
+          this.armState.interval = 7;
+          this.armState.speed = 9;
           break;
         case 4:
-          this.armState.left = 30;
-          this.armState.right = 60;
-          this.armState.top = 1;
-          this.armState.bottom = 10;
+          this.armState.damage = 30;
+          this.armState.range = 60;
+          this.armState.interval = 1;
+          this.armState.speed = 10;
           break;
         case 5:
-          this.armState.left = 180;
-          this.armState.right = 145;
-          this.armState.top = 6;
-          this.armState.bottom = 10;
+          this.armState.damage = 180;
+          this.armState.range = 145;
+          this.armState.interval = 6;
+          this.armState.speed = 10;
           break;
         case 6:
-          this.armState.left = 165;
-          this.armState.right = 120;
-          this.armState.top = 8;
-          this.armState.bottom = 9;
+          this.armState.damage = 165;
+          this.armState.range = 120;
+          this.armState.interval = 8;
+          this.armState.speed = 9;
           break;
         case 7:
-          this.armState.left = 190;
-          this.armState.right = 120;
-          this.armState.top = 14;
-          this.armState.bottom = 8;
+          this.armState.damage = 190;
+          this.armState.range = 120;
+          this.armState.interval = 14;
+          this.armState.speed = 8;
           break;
         case 8:
-          this.armState.left = 240;
-          this.armState.right = 270;
-          this.armState.top = 8;
-          this.armState.bottom = 14;
+          this.armState.damage = 240;
+          this.armState.range = 270;
+          this.armState.interval = 8;
+          this.armState.speed = 14;
           break;
         case 9:
-          this.armState.left = 200;
-          this.armState.right = 220;
-          this.armState.top = 9;
-          this.armState.bottom = 10;
+          this.armState.damage = 200;
+          this.armState.range = 220;
+          this.armState.interval = 9;
+          this.armState.speed = 10;
           break;
         case 10:
-          this.armState.left = 180;
-          this.armState.right = 160;
-          this.armState.top = 6;
-          this.armState.bottom = 12;
+          this.armState.damage = 180;
+          this.armState.range = 160;
+          this.armState.interval = 6;
+          this.armState.speed = 12;
           break;
         case 11:
-          this.armState.left = 250;
-          this.armState.right = 210;
-          this.armState.top = 8;
-          this.armState.bottom = 9;
+          this.armState.damage = 250;
+          this.armState.range = 210;
+          this.armState.interval = 8;
+          this.armState.speed = 9;
           break;
         case 12:
-          this.armState.left = 50;
-          this.armState.top = 8;
+          this.armState.damage = 50;
+          this.armState.interval = 8;
           this.armState.cooldown = 0;
-          this.armState.right = 180;
-          this.armState.bottom = 10;
+          this.armState.range = 180;
+          this.armState.speed = 10;
           break;
         case 13:
-          this.armState.top = 24;
+          this.armState.interval = 24;
           this.armState.cooldown = 0;
-          this.armState.left = 10;
-          this.armState.right = 110;
+          this.armState.damage = 10;
+          this.armState.range = 110;
           this.armState.priority = 10;
-          this.armState.bottom = 10;
+          this.armState.speed = 10;
       }
 
       // Arm types below 12 take over the first slot; the others are appended.
       for (int i = 0; i < this.armsStore.size(); ++i) {
-        // The element read has no effect; the check below depends only on armState.x, so the loop
+        // The element read has no effect; the check below depends only on armState.armType, so the loop
         // replaces index 0 when the store is not empty.
         this.armsStore.elementAt(i);
-        if (this.armState.x < 12) {
+        if (this.armState.armType < 12) {
           this.armsStore.removeElementAt(i);
           this.armsStore.insertElementAt(this.armState, i);
           return;

@@ -28,7 +28,7 @@ public final class BattleEffects extends BaseScreen {
     private int damage;
     private int range;
     private int frameInterval;
-    private int groundY;
+    private int shotSpeed;
     private int slotCount;
     /**
      * Toggles between -3 and 3 on each type 2 shot so that successive shots land slightly left and
@@ -106,7 +106,7 @@ public final class BattleEffects extends BaseScreen {
         final int type = sprite.getType();
         // The damage is reset from the body on every call, so heroAttack is added once per frame
         // and does not build up.
-        this.damage = body.getLeft();
+        this.damage = body.getDamage();
         // 加上人物的攻击力
         if (this.heroScreen != null) {
             this.heroAttack = this.heroScreen.stats.getHeight();
@@ -116,9 +116,9 @@ public final class BattleEffects extends BaseScreen {
 
         // The "* 240 / 240" leaves the value unchanged. This is the projectile range in pixels,
         // and minY = baseY - range is the highest point a projectile is still drawn at.
-        this.range = body.getRight() * 240 / 240;
-        this.frameInterval = body.getTop();
-        this.groundY = body.getBottom();
+        this.range = body.getRange() * 240 / 240;
+        this.frameInterval = body.getInterval();
+        this.shotSpeed = body.getSpeed();
         if (!sprite.getSelected()) {
             sprite.setSelected(true);
             // Allows one slot per frameInterval ticks of travel, plus one. For example, range 240
@@ -140,8 +140,8 @@ public final class BattleEffects extends BaseScreen {
                 this.projectiles = new Animation[this.slotCount];
             }
         }
-        final int baseX = body.getWidth();
-        final int baseY = body.getHeight();
+        final int baseX = body.getBaseX();
+        final int baseY = body.getBaseY();
         // Keeps the tick counter from growing without limit. The reset to 0 falls on a multiple of
         // frameInterval, so a shot spawns on the next check.
         if (body.getState() > 1000) {
@@ -219,13 +219,13 @@ public final class BattleEffects extends BaseScreen {
                         }
                     }
                     int nextY;
-                    // An inactive projectile is given -1 instead of its distance to groundY. This
+                    // An inactive projectile is given -1 instead of moving shotSpeed pixels up. This
                     // value goes to setY.
                     if (!this.projectiles[i].getVisible()) {
                         nextY = -1;
                     }
                     else {
-                        nextY = y - this.groundY;
+                        nextY = y - this.shotSpeed;
                     }
                     this.projectiles[i].setY(nextY);
                 }
@@ -268,7 +268,7 @@ public final class BattleEffects extends BaseScreen {
                         nextY = -1;
                     }
                     else {
-                        nextY = y - this.groundY;
+                        nextY = y - this.shotSpeed;
                     }
                     this.projectiles[i].setY(nextY);
                     this.projectiles[i].getShape().setY(nextY - 16);
@@ -320,7 +320,7 @@ public final class BattleEffects extends BaseScreen {
                         nextY = -1;
                     }
                     else {
-                        nextY = y - this.groundY;
+                        nextY = y - this.shotSpeed;
                     }
                     this.projectiles[i].setY(nextY);
                 }
@@ -499,7 +499,7 @@ public final class BattleEffects extends BaseScreen {
                                 // rising as a single column.
                                 this.projectiles[i * 3 + j].setActive(true);
                             }
-                            nextY = y - this.groundY;
+                            nextY = y - this.shotSpeed;
                         }
                         this.projectiles[i * 3 + j].setX(x);
                         this.projectiles[i * 3 + j].setY(nextY);
@@ -579,7 +579,7 @@ public final class BattleEffects extends BaseScreen {
                             else if (j == 2) {
                                 x += 12;
                             }
-                            nextY = y - this.groundY;
+                            nextY = y - this.shotSpeed;
                         }
                         this.projectiles[i * 3 + j].setX(x);
                         this.projectiles[i * 3 + j].setY(nextY);
@@ -632,7 +632,7 @@ public final class BattleEffects extends BaseScreen {
                         nextY = -1;
                     }
                     else {
-                        nextY = y - this.groundY;
+                        nextY = y - this.shotSpeed;
                     }
                     this.projectiles[i].setY(nextY);
                 }
@@ -672,7 +672,7 @@ public final class BattleEffects extends BaseScreen {
                     // A type 4 projectile keeps moving toward the ground even after it becomes
                     // inactive.
                     if (this.projectiles[i].getType() == 4 || this.projectiles[i].getVisible()) {
-                        nextY = y - this.groundY;
+                        nextY = y - this.shotSpeed;
                     }
                     else {
                         nextY = -1;

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Plain holder for a body's bounds, animation and state; release() in the battle screen frees the
- * image of each body's sprite.
+ * Plain holder for one arm: its type, shot damage, interval, range and speed, its base position,
+ * animation and state; release() in the battle screen frees the image of each body's sprite.
  */
 public final class Body {
-	public int x;
-	public int left;
-	public int top;
-	public int right;
-	public int bottom;
+	public int armType;
+	public int damage;
+	public int interval;
+	public int range;
+	public int speed;
 	public int priority;
 	public Animation sprite;
 	public boolean active;
-	public int width;
-	public int height;
+	public int baseX;
+	public int baseY;
 	public int cooldown;
 	public int state;
 
@@ -30,27 +30,27 @@ public final class Body {
 		return sprite;
 	}
 
-	public final int getWidth() {
-		return width;
+	public final int getBaseX() {
+		return baseX;
 	}
 
-	public final int getHeight() {
-		return height;
+	public final int getBaseY() {
+		return baseY;
 	}
 
-	public final int getLeft() {
-		return left;
+	public final int getDamage() {
+		return damage;
 	}
 
-	public final int getRight() {
-		return right;
+	public final int getRange() {
+		return range;
 	}
 
-	public final int getTop() {
-		return top;
+	public final int getInterval() {
+		return interval;
 	}
 
-	public final int getBottom() {
-		return bottom;
+	public final int getSpeed() {
+		return speed;
 	}
 }

@@ -2033,27 +2033,27 @@ public final class GardenMenu extends BaseScreen2 {
                     switch (player2.maxMp) {
                         case 0:
                             int left = 50;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                         case 1:
                             left = 60;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                         case 2:
                             left = 70;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                         case 3:
                             left = 80;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                         case 4:
                             left = 90;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                         case 5:
                             left = 100;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                     }
                 } else {
@@ -2062,16 +2062,16 @@ public final class GardenMenu extends BaseScreen2 {
                         case 1:
                         case 2:
                             int top = 22;
-                            arm.top = top;
+                            arm.interval = top;
                             break;
                         case 3:
                         case 4:
                             top = 20;
-                            arm.top = top;
+                            arm.interval = top;
                             break;
                         case 5:
                             top = 18;
-                            arm.top = top;
+                            arm.interval = top;
                             break;
                     }
                 }

@@ -35,7 +35,7 @@ public class BattleTest {
 		for (int i = 0; i < 3; i++) {
 			Emu.key(keys[i]);
 			Emu.frame();
-			assertEquals(arms[i], ((Body) hero.armsPanel.armsStore.elementAt(0)).x);
+			assertEquals(arms[i], ((Body) hero.armsPanel.armsStore.elementAt(0)).armType);
 		}
 		// one enemy every 25 frames
 		int out = w.waveIndex;
