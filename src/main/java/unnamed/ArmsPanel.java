@@ -25,16 +25,16 @@ public final class ArmsPanel extends BaseScreen {
   }
 
   /**
-   * The host is only chosen when none is set yet: a speed of 0 uses the hero's arms panel, otherwise
-   * slots[speed - 1] of the rank panel, so speed 3 picks slots[2].
+   * The host is only chosen when none is set yet: a rankSlot of 0 uses the hero's arms panel, otherwise
+   * slots[rankSlot - 1] of the rank panel, so rankSlot 3 picks slots[2].
    */
   public final void initArms() {
     BattleEffects context = armContext;
     if (context.armsPanel == null) {
-      if (context.speed == 0) {
+      if (context.rankSlot == 0) {
         context.armsPanel = context.heroScreen.armsPanel;
       } else {
-        context.armsPanel = context.rankPanel.slots[context.speed - 1];
+        context.armsPanel = context.rankPanel.slots[context.rankSlot - 1];
       }
     }
     // Created only once, so bodies added earlier survive later calls.

@@ -15,7 +15,7 @@ public final class BattleEffects extends BaseScreen {
     HeroScreen heroScreen;
     RankPanel rankPanel;
     private GameState gameState;
-    public int speed;
+    public int rankSlot;
     int nextSlot;
     private Animation projectiles[];
     Image effectImage;

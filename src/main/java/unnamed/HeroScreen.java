@@ -45,7 +45,7 @@ public final class HeroScreen extends BaseScreen
           // 消息中心
           gameState = app.getMessageHolder().battle;
           armsPanel = new ArmsPanel(app);
-          armsPanel.armContext.speed = 0;
+          armsPanel.armContext.rankSlot = 0;
           battleEffects = armsPanel.armContext;
           battleEffects.heroScreen = this;
         }

@@ -17,10 +17,10 @@ final class RankPanel {
 	RankPanel(GameApp app) {
 		for (int i = 0; i < 6; i++) {
 			slots[i] = new ArmsPanel(app);
-			slots[i].armContext.speed = i + 1;
+			slots[i].armContext.rankSlot = i + 1;
 			slots[i].armContext.rankPanel = this;
 		}
-		// initArms reads slots[speed - 1], so every slot must exist first
+		// initArms reads slots[rankSlot - 1], so every slot must exist first
 		for (int i = 0; i < 6; i++) {
 			slots[i].initArms();
 		}
