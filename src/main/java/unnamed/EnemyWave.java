@@ -59,8 +59,8 @@ final class EnemyWave {
 		int size = code >= 13 ? 48 : 24;
 		Motion m = new Motion();
 		m.kind = code;
-		m.yPos = x;
-		m.xPos = m.wPos = m.zPos = y;
+		m.x = x;
+		m.y = m.wPos = m.zPos = y;
 		m.setMargin(size >> 1);
 		m.setBaseline(size);
 		m.state = new Rect(x - (size >> 1), y - size, size, size);
@@ -128,7 +128,7 @@ final class EnemyWave {
 				m.fall();
 				m.slow = false;
 			} else if (m.looping) {
-				m.nextXStep();
+				m.nextYStep();
 				m.looping = false;
 			} else if (m.wrapped) {
 				if (m.kind == 8) {
@@ -166,7 +166,7 @@ final class EnemyWave {
 				s.tableA = new int[] {s.brTotal, 0};
 				secondaryEnemies.addElement(s);
 			}
-			m.owner.drawAdvancing(g, m.kind >= 13 ? 1 : 0, m.yPos, m.zPos);
+			m.owner.drawAdvancing(g, m.kind >= 13 ? 1 : 0, m.x, m.zPos);
 		}
 	}
 }

@@ -378,7 +378,7 @@ public final class GameUtil {
 		boolean result = false;
 		// Check if the stump's rect meets a small rect in front of the enemy
 		Rect area = trap.area;
-		if (area.intersects(new Rect(enemy.yPos - 10, enemy.wPos, 20,
+		if (area.intersects(new Rect(enemy.x - 10, enemy.wPos, 20,
 				2))) {
 			result = true;
 			System.out.println("动物被树桩挡住");

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Motion holds position state for one moving object. Most vertical steps move xPos, wPos and zPos
- * together and then set state.y to xPos minus baseline.
+ * Motion holds position state for one moving object. Most vertical steps move y, wPos and zPos
+ * together and then set state.y to y minus baseline.
  */
 public final class Motion {
   public int kind;
@@ -24,8 +24,8 @@ public final class Motion {
   public int[] table;
   public int spanI;
   public int jumpA;
-  public int yPos;
-  public int xPos;
+  public int x;
+  public int y;
   public int zPos;
   public int wPos;
   public int margin;
@@ -292,20 +292,20 @@ public final class Motion {
     this.fast = true;
   }
 
-  public final int getYPos() {
-    return this.yPos;
+  public final int getX() {
+    return this.x;
   }
 
-  public final void setYPos(int yPos) {
-    this.yPos = yPos;
+  public final void setX(int x) {
+    this.x = x;
   }
 
-  public final int getXPos() {
-    return this.xPos;
+  public final int getY() {
+    return this.y;
   }
 
-  public final void setXPos(int xPos) {
-    this.xPos = xPos;
+  public final void setY(int y) {
+    this.y = y;
   }
 
   public final int getMargin() {
@@ -426,13 +426,13 @@ public final class Motion {
     if (this.kind == 8) {
       if (this.damped) {
         for (i = 0; i < (this.steps << 2) / 5; ++i) {
-          this.xPos -= this.scale;
+          this.y -= this.scale;
           this.wPos -= this.scale;
           this.zPos -= this.scale;
         }
       } else {
         for (i = 0; i < this.steps * 6 / 5; ++i) {
-          this.xPos -= this.scale;
+          this.y -= this.scale;
           this.wPos -= this.scale;
           this.zPos -= this.scale;
         }
@@ -440,34 +440,34 @@ public final class Motion {
     } else {
       // All other kinds rewind exactly steps units.
       for (i = 0; i < this.steps; ++i) {
-        this.xPos -= this.scale;
+        this.y -= this.scale;
         this.wPos -= this.scale;
         this.zPos -= this.scale;
       }
     }
 
-    // state.y has to be recomputed after every move, or the rectangle falls behind xPos.
-    this.state.y = this.xPos - this.baseline;
-    return this.xPos;
+    // state.y has to be recomputed after every move, or the rectangle falls behind y.
+    this.state.y = this.y - this.baseline;
+    return this.y;
   }
 
   public final int slideForward() {
     for (int i = 0; i < this.steps; ++i) {
-      this.xPos += this.scale;
+      this.y += this.scale;
       this.wPos += this.scale;
       this.zPos += this.scale;
     }
 
-    this.state.y = this.xPos - this.baseline;
-    return this.xPos;
+    this.state.y = this.y - this.baseline;
+    return this.y;
   }
 
   public final int stepForward() {
-    this.xPos += this.scale;
+    this.y += this.scale;
     this.wPos += this.scale;
     this.zPos += this.scale;
-    this.state.y = this.xPos - this.baseline;
-    return this.xPos;
+    this.state.y = this.y - this.baseline;
+    return this.y;
   }
 
   /**
@@ -476,17 +476,17 @@ public final class Motion {
    */
   public final int stepBack() {
     if (this.damped) {
-      this.xPos -= this.scale * 3 / 4;
+      this.y -= this.scale * 3 / 4;
       this.wPos -= this.scale * 3 / 4;
       this.zPos -= this.scale * 3 / 4;
     } else {
-      this.xPos -= this.scale;
+      this.y -= this.scale;
       this.wPos -= this.scale;
       this.zPos -= this.scale;
     }
 
-    this.state.y = this.xPos - this.baseline;
-    return this.xPos;
+    this.state.y = this.y - this.baseline;
+    return this.y;
   }
 
   /**
@@ -497,65 +497,65 @@ public final class Motion {
     int i;
     if (this.wrapped) {
     for (i = 0; i < this.steps; ++i) {
-        this.xPos -= this.scale;
+        this.y -= this.scale;
         this.wPos -= this.scale;
         this.zPos -= this.scale;
     }
     } else if (this.slow) {
-      this.xPos -= this.scale * 10;
+      this.y -= this.scale * 10;
       this.wPos -= this.scale * 10;
       this.zPos -= this.scale * 10;
     } else {
-      this.xPos = this.xPos;
+      this.y = this.y;
       this.wPos = this.wPos;
       this.zPos = this.zPos;
     }
 
-    this.state.y = this.xPos - this.baseline;
-    return this.xPos;
+    this.state.y = this.y - this.baseline;
+    return this.y;
   }
 
-  public final int readXPos() {
-    return this.xPos;
+  public final int readY() {
+    return this.y;
   }
 
   /**
-   * Each call counts. The first three calls move xPos up by 10, 5 and 2 (17 in total); from the
+   * Each call counts. The first three calls move y up by 10, 5 and 2 (17 in total); from the
    * fourth call on, nothing moves.
    */
-  public final int nextXStep() {
+  public final int nextYStep() {
     ++this.calls;
     if (this.calls == 1) {
-      this.xPos -= 10;
+      this.y -= 10;
     } else if (this.calls == 2) {
-      this.xPos -= 5;
+      this.y -= 5;
     } else if (this.calls == 3) {
-      this.xPos -= 2;
+      this.y -= 2;
     }
 
-    return this.xPos;
+    return this.y;
   }
 
   /**
-   * fallSteps and riseSteps move yPos instead and refresh state.x from margin, leaving xPos, wPos
+   * fallSteps and riseSteps move x instead and refresh state.x from margin, leaving y, wPos
    * and zPos alone.
    */
   public final int fallSteps() {
     for (int i = 0; i < this.steps; ++i) {
-      this.yPos -= this.scale;
+      this.x -= this.scale;
     }
 
-    this.state.x = this.yPos - this.margin;
-    return this.yPos;
+    this.state.x = this.x - this.margin;
+    return this.x;
   }
 
   public final int riseSteps() {
     for (int i = 0; i < this.steps; ++i) {
-      this.yPos += this.scale;
+      this.x += this.scale;
     }
 
-    this.state.x = this.yPos - this.margin;
-    return this.yPos;
+    this.state.x = this.x - this.margin;
+    return this.x;
   }
 
   /**

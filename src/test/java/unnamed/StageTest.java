@@ -74,7 +74,7 @@ public class StageTest {
 			Motion m = (Motion) o;
 			if (m.wPos > front) {
 				front = m.wPos;
-				d = m.yPos - HeroScreen.heroX;
+				d = m.x - HeroScreen.heroX;
 			}
 		}
 		if (d > 6 || d < -6) {
