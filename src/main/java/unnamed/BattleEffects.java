@@ -703,7 +703,7 @@ public final class BattleEffects extends BaseScreen {
                 if (motion.items != null) {
                     for (int k = 0; k < motion.items.size(); ++k) {
                         final Motion member = (Motion) motion.items.elementAt(k);
-                        if (member.brTotal > 0 && GameUtil.hitsEnemy(animation, member)) {
+                        if (member.hp > 0 && GameUtil.hitsEnemy(animation, member)) {
                             if (!animation.visible) {
                                 return;
                             }
@@ -726,24 +726,24 @@ public final class BattleEffects extends BaseScreen {
                                 // becomes 20. A kind that equals targetX adds a flat 50. A
                                 // critical hit triples the damage before the 50 is added.
                                 if (animation.type == member.targetY) {
-                                    member.brTotal -= this.damage >> 1;
+                                    member.hp -= this.damage >> 1;
                                 }
                                 else if (animation.type == member.targetX) {
                                     if (this.criticalHit) {
-                                        member.brTotal -= this.damage * 3 + 50;
+                                        member.hp -= this.damage * 3 + 50;
                                         member.slow = true;
                                     }
                                     else {
-                                        member.brTotal -= this.damage + 50;
+                                        member.hp -= this.damage + 50;
                                     }
                                 }
                                 else {
                                     if (this.criticalHit) {
-                                        member.brTotal -= this.damage * 3;
+                                        member.hp -= this.damage * 3;
                                         member.slow = true;
                                     }
                                     else {
-                                        member.brTotal -= this.damage;
+                                        member.hp -= this.damage;
                                     }
                                 }
                             }
@@ -764,7 +764,7 @@ public final class BattleEffects extends BaseScreen {
                                 // of the impact point. The enemies are then checked again with
                                 // this larger box, which is the recursive call below.
                                 animation.collider = new Rect(animation.x - 42, animation.savedY - 42, 100, 100);
-                                this.applyHit(animation, member, member.fast);
+                                this.applyHit(animation, member, member.summoned);
                                 this.hitEnemiesIn(this.enemyWave.enemies, graphics, animation);
                                 if (motion.items.size() != 0) {
                                     this.hitEnemiesIn(motion.items, graphics, animation);
@@ -784,8 +784,8 @@ public final class BattleEffects extends BaseScreen {
             }
             graphics.setColor(0);
             // A summoned enemy's life is tableA[0] (its second pool is tableA[1]); for other
-            // enemies it is brTotal.
-            if ((motion.fast ? motion.tableA[0] : motion.brTotal) > 0 && GameUtil.hitsEnemy(animation, motion)) {
+            // enemies it is hp.
+            if ((motion.summoned ? motion.tableA[0] : motion.hp) > 0 && GameUtil.hitsEnemy(animation, motion)) {
                 if (animation.type != 11 && !animation.visible) {
                     return;
                 }
@@ -801,7 +801,7 @@ public final class BattleEffects extends BaseScreen {
                     animation.hitFlash = true;
                 }
                 if (animation.type != 13 && animation.type != 11 || animation.explode) {
-                    if (motion.fast) {
+                    if (motion.summoned) {
                         applyHit(animation, motion, true);
                     }
                     else {
@@ -827,7 +827,7 @@ public final class BattleEffects extends BaseScreen {
                     animation.visible = false;
                     animation.explode = true;
                     animation.collider = new Rect(animation.x - 42, animation.savedY - 42, 100, 100);
-                    this.applyHit(animation, motion, motion.fast);
+                    this.applyHit(animation, motion, motion.summoned);
                     this.hitEnemiesIn(this.enemyWave.enemies, graphics, animation);
                 }
                 this.queueEvent(animation, motion);
@@ -845,7 +845,7 @@ public final class BattleEffects extends BaseScreen {
 
     /**
      * Takes damage off the enemy. For a summoned enemy, it replaces tableA with a new two-element
-     * array and never changes it in place. For other enemies, it subtracts from brTotal.
+     * array and never changes it in place. For other enemies, it subtracts from hp.
      */
     private void applyHit(final Animation animation, final Motion motion, final boolean summoned) {
         if (summoned) {
@@ -936,30 +936,30 @@ public final class BattleEffects extends BaseScreen {
         }
         // A kind 9 critical hit triples the damage but does not set slow.
         if (animation.type == 9 && this.criticalHit) {
-            motion.brTotal -= this.damage * 3;
+            motion.hp -= this.damage * 3;
             return;
         }
         if (animation.type == motion.targetY) {
             // A kind 13 enemy takes no damage from the kind that matches its targetY.
             if (motion.kind != 13) {
-                motion.brTotal -= this.damage >> 1;
+                motion.hp -= this.damage >> 1;
             }
         }
         else if (animation.type == motion.targetX) {
             if (this.criticalHit) {
-                motion.brTotal -= this.damage * 3 + 50;
+                motion.hp -= this.damage * 3 + 50;
                 motion.slow = true;
                 return;
             }
-            motion.brTotal -= this.damage + 50;
+            motion.hp -= this.damage + 50;
         }
         else {
             if (this.criticalHit) {
-                motion.brTotal -= this.damage * 3;
+                motion.hp -= this.damage * 3;
                 motion.slow = true;
                 return;
             }
-            motion.brTotal -= this.damage;
+            motion.hp -= this.damage;
         }
     }
 

@@ -63,14 +63,14 @@ final class EnemyWave {
 		m.y = m.wPos = m.zPos = y;
 		m.setMargin(size >> 1);
 		m.setBaseline(size);
-		m.state = new Rect(x - (size >> 1), y - size, size, size);
+		m.hitBox = new Rect(x - (size >> 1), y - size, size, size);
 		m.setSteps(k[1]);
 		m.setScaleUnit(1);
-		m.brTotal = k[0];
+		m.hp = k[0];
 		m.targetX = k[4];
 		m.targetY = k[5];
 		m.setOffset(k[2]);
-		m.owner = sprite;
+		m.sprite = sprite;
 		return m;
 	}
 
@@ -104,14 +104,14 @@ final class EnemyWave {
 					ammo++;
 				}
 			}
-			boolean dead = (m.fast ? m.tableA[0] : m.brTotal) <= 0;
+			boolean dead = (m.summoned ? m.tableA[0] : m.hp) <= 0;
 			// the dead pay their reward; a fleeing enemy off the top has escaped
 			if (dead || m.wrapped && m.wPos < 0) {
 				if (dead) {
 					GameApp.wallet.accumulate(KINDS[m.kind][3]);
 				}
 				v.removeElementAt(i);
-				if (!m.fast) {
+				if (!m.summoned) {
 					liveEnemyNum--;
 				}
 				continue;
@@ -151,10 +151,10 @@ final class EnemyWave {
 					m.alignTo(fence);
 					// the rose wall's thorns
 					if (fence.type == 1) {
-						if (m.fast) {
+						if (m.summoned) {
 							m.tableA[0] -= fence.health;
 						} else {
-							m.brTotal -= fence.health;
+							m.hp -= fence.health;
 						}
 					}
 				}
@@ -162,11 +162,11 @@ final class EnemyWave {
 			// the stage 30 boss calls a helper every 4 s
 			if (m.kind == 16 && tick % 40 == 0) {
 				Motion s = spawn(1, GameUtil.nextRandomAtLeast(20, 220), m.wPos);
-				s.enableFast(true);
-				s.tableA = new int[] {s.brTotal, 0};
+				s.enableSummoned(true);
+				s.tableA = new int[] {s.hp, 0};
 				secondaryEnemies.addElement(s);
 			}
-			m.owner.drawAdvancing(g, m.kind >= 13 ? 1 : 0, m.x, m.zPos);
+			m.sprite.drawAdvancing(g, m.kind >= 13 ? 1 : 0, m.x, m.zPos);
 		}
 	}
 }

@@ -391,7 +391,7 @@ public final class GameUtil {
 	 * stored on the creature
 	 */
 	public static boolean hitsEnemy(Animation object, Motion enemy) {
-		Rect enemyRect = enemy.state;
+		Rect enemyRect = enemy.hitBox;
 		// A solid type 11 object is tested only by its hitbox against the creature's rect.
 		if (object.type == 11 && object.solid) {
 			if (object.shape.intersects(enemyRect)) {

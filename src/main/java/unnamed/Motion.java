@@ -4,13 +4,13 @@ import java.util.Vector;
 
 /**
  * Motion holds position state for one moving object. Most vertical steps move y, wPos and zPos
- * together and then set state.y to y minus baseline.
+ * together and then set hitBox.y to y minus baseline.
  */
 public final class Motion {
   public int kind;
   public boolean wrapped;
   public int level;
-  public Sprite owner;
+  public Sprite sprite;
   public int phase;
   public int[] tableA;
   public int index;
@@ -30,8 +30,8 @@ public final class Motion {
   public int wPos;
   public int margin;
   private int baseline;
-  public Rect state;
-  public boolean fast;
+  public Rect hitBox;
+  public boolean summoned;
   public boolean ready;
   public boolean slow;
   public boolean looping;
@@ -276,20 +276,20 @@ public final class Motion {
     this.ready = ready;
   }
 
-  public final Rect getState() {
-    return this.state;
+  public final Rect getHitBox() {
+    return this.hitBox;
   }
 
-  public final void setState(Rect state) {
-    this.state = state;
+  public final void setHitBox(Rect hitBox) {
+    this.hitBox = hitBox;
   }
 
-  public final boolean isFast() {
-    return this.fast;
+  public final boolean isSummoned() {
+    return this.summoned;
   }
 
-  public final void enableFast(boolean value) {
-    this.fast = true;
+  public final void enableSummoned(boolean value) {
+    this.summoned = true;
   }
 
   public final int getX() {
@@ -324,12 +324,12 @@ public final class Motion {
     this.baseline = baseline;
   }
 
-  public final Sprite getOwner() {
-    return this.owner;
+  public final Sprite getSprite() {
+    return this.sprite;
   }
 
-  public final void setOwner(Sprite owner) {
-    this.owner = owner;
+  public final void setSprite(Sprite sprite) {
+    this.sprite = sprite;
   }
 
   public final int getPhase() {
@@ -446,8 +446,8 @@ public final class Motion {
       }
     }
 
-    // state.y has to be recomputed after every move, or the rectangle falls behind y.
-    this.state.y = this.y - this.baseline;
+    // hitBox.y has to be recomputed after every move, or the rectangle falls behind y.
+    this.hitBox.y = this.y - this.baseline;
     return this.y;
   }
 
@@ -458,7 +458,7 @@ public final class Motion {
       this.zPos += this.scale;
     }
 
-    this.state.y = this.y - this.baseline;
+    this.hitBox.y = this.y - this.baseline;
     return this.y;
   }
 
@@ -466,7 +466,7 @@ public final class Motion {
     this.y += this.scale;
     this.wPos += this.scale;
     this.zPos += this.scale;
-    this.state.y = this.y - this.baseline;
+    this.hitBox.y = this.y - this.baseline;
     return this.y;
   }
 
@@ -485,13 +485,13 @@ public final class Motion {
       this.zPos -= this.scale;
     }
 
-    this.state.y = this.y - this.baseline;
+    this.hitBox.y = this.y - this.baseline;
     return this.y;
   }
 
   /**
    * Wrapped takes priority over slow. A wrapped object drops steps units, a slow one drops
-   * 10*scale, and otherwise the positions stay put but state.y is still refreshed.
+   * 10*scale, and otherwise the positions stay put but hitBox.y is still refreshed.
    */
   public final int fall() {
     int i;
@@ -511,7 +511,7 @@ public final class Motion {
       this.zPos = this.zPos;
     }
 
-    this.state.y = this.y - this.baseline;
+    this.hitBox.y = this.y - this.baseline;
     return this.y;
   }
 
@@ -537,7 +537,7 @@ public final class Motion {
   }
 
   /**
-   * fallSteps and riseSteps move x instead and refresh state.x from margin, leaving y, wPos
+   * fallSteps and riseSteps move x instead and refresh hitBox.x from margin, leaving y, wPos
    * and zPos alone.
    */
   public final int fallSteps() {
@@ -545,7 +545,7 @@ public final class Motion {
       this.x -= this.scale;
     }
 
-    this.state.x = this.x - this.margin;
+    this.hitBox.x = this.x - this.margin;
     return this.x;
   }
 
@@ -554,7 +554,7 @@ public final class Motion {
       this.x += this.scale;
     }
 
-    this.state.x = this.x - this.margin;
+    this.hitBox.x = this.x - this.margin;
     return this.x;
   }
 
@@ -566,7 +566,7 @@ public final class Motion {
     stats.setEnergy(stats.energy - this.offset);
   }
 
-	public int brTotal;
+	public int hp;
 	public boolean grouped;
 	public boolean waveHit;
 	public boolean guarded;

@@ -56,7 +56,7 @@ public class ArenaTest {
 			EnemyWave wave = story.battle.tollView.getEnemyWave();
 			wave.enemyNum = wave.liveEnemyNum = 1; // the wave cut to one enemy
 			Emu.frame();
-			((Motion) wave.enemies.elementAt(0)).brTotal = 0;
+			((Motion) wave.enemies.elementAt(0)).hp = 0;
 			Emu.frames(30);
 			assertEquals(15, StoryScene.currentScene); // no coin screen
 			assertFalse(story.battle.needsInit);
@@ -82,7 +82,7 @@ public class ArenaTest {
 		Emu.key(-7); // skips the intro text
 		until(15);
 		Emu.frame(); // the first enemy comes in
-		((Motion) story.battle.tollView.getEnemyWave().enemies.elementAt(0)).brTotal = 0;
+		((Motion) story.battle.tollView.getEnemyWave().enemies.elementAt(0)).hp = 0;
 		GameApp.wallet.value = 0; // an empty wallet does not end the arena
 		Emu.frames(2);
 		assertEquals(15, StoryScene.currentScene);
