@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ArmsPanel extends BaseScreen {
   public Vector armsStore;
-  private Body armState;
+  private Body armBody;
   BattleEffects armContext;
   /**
    * True means no arm load is queued; selectArm clears it and paint sets it again once the sprite
    * is built.
    */
-  private boolean pending = true;
+  private boolean loadDone = true;
   public boolean initialized;
 
   public ArmsPanel(GameApp app) {
@@ -47,8 +47,8 @@ public final class ArmsPanel extends BaseScreen {
   public final void paint(Graphics graphics) {
     // Loading runs inside paint, once per queued selectArm, so images are read on the drawing
     // thread.
-    if (!pending) {
-      int armType = armState.armType;
+    if (!loadDone) {
+      int armType = armBody.armType;
       BattleEffects context = armContext;
       // From here on the context draws this panel's armsStore, whatever host initArms picked.
       context.armsPanel = this;
@@ -127,8 +127,8 @@ public final class ArmsPanel extends BaseScreen {
       }
 
       // Clearing the load state here stops the images being reloaded on the next frame.
-      this.pending = true;
-      this.armState.state = 0;
+      this.loadDone = true;
+      this.armBody.state = 0;
       this.armContext.nextSlot = 0;
     }
 
@@ -181,118 +181,118 @@ public final class ArmsPanel extends BaseScreen {
       }
     }
 
-    // Only the first call builds armState; later calls only update positions.
+    // Only the first call builds armBody; later calls only update positions.
     if (!this.initialized) {
       this.initialized = true;
-      this.armState = new Body();
-      this.armState.armType = armType;
-      this.pending = false;
-      this.armState.priority = 10;
+      this.armBody = new Body();
+      this.armBody.armType = armType;
+      this.loadDone = false;
+      this.armBody.priority = 10;
       // Per-type shot settings for the new body; types 12 and 13 also reset cooldown to 0. An unknown
       // type keeps the defaults but breaks paint.
       switch (armType) {
         case 0:
-          this.armState.damage = 40;
-          this.armState.range = 135;
-          this.armState.interval = 6;
-          this.armState.speed = 8;
+          this.armBody.damage = 40;
+          this.armBody.range = 135;
+          this.armBody.interval = 6;
+          this.armBody.speed = 8;
           break;
         case 1:
-          this.armState.damage = 60;
-          this.armState.range = 180;
-          this.armState.interval = 7;
-          this.armState.speed = 9;
+          this.armBody.damage = 60;
+          this.armBody.range = 180;
+          this.armBody.interval = 7;
+          this.armBody.speed = 9;
           break;
         case 2:
-          this.armState.damage = 22;
-          this.armState.range = 162;
-          this.armState.interval = 16;
-          this.armState.speed = 7;
+          this.armBody.damage = 22;
+          this.armBody.range = 162;
+          this.armBody.interval = 16;
+          this.armBody.speed = 7;
           break;
         case 3:
-          this.armState.damage = 100;
-          this.armState.range = 720;
-          this.armState.interval = 7;
-          this.armState.speed = 9;
+          this.armBody.damage = 100;
+          this.armBody.range = 720;
+          this.armBody.interval = 7;
+          this.armBody.speed = 9;
           break;
         case 4:
-          this.armState.damage = 30;
-          this.armState.range = 60;
-          this.armState.interval = 1;
-          this.armState.speed = 10;
+          this.armBody.damage = 30;
+          this.armBody.range = 60;
+          this.armBody.interval = 1;
+          this.armBody.speed = 10;
           break;
         case 5:
-          this.armState.damage = 180;
-          this.armState.range = 145;
-          this.armState.interval = 6;
-          this.armState.speed = 10;
+          this.armBody.damage = 180;
+          this.armBody.range = 145;
+          this.armBody.interval = 6;
+          this.armBody.speed = 10;
           break;
         case 6:
-          this.armState.damage = 165;
-          this.armState.range = 120;
-          this.armState.interval = 8;
-          this.armState.speed = 9;
+          this.armBody.damage = 165;
+          this.armBody.range = 120;
+          this.armBody.interval = 8;
+          this.armBody.speed = 9;
           break;
         case 7:
-          this.armState.damage = 190;
-          this.armState.range = 120;
-          this.armState.interval = 14;
-          this.armState.speed = 8;
+          this.armBody.damage = 190;
+          this.armBody.range = 120;
+          this.armBody.interval = 14;
+          this.armBody.speed = 8;
           break;
         case 8:
-          this.armState.damage = 240;
-          this.armState.range = 270;
-          this.armState.interval = 8;
-          this.armState.speed = 14;
+          this.armBody.damage = 240;
+          this.armBody.range = 270;
+          this.armBody.interval = 8;
+          this.armBody.speed = 14;
           break;
         case 9:
-          this.armState.damage = 200;
-          this.armState.range = 220;
-          this.armState.interval = 9;
-          this.armState.speed = 10;
+          this.armBody.damage = 200;
+          this.armBody.range = 220;
+          this.armBody.interval = 9;
+          this.armBody.speed = 10;
           break;
         case 10:
-          this.armState.damage = 180;
-          this.armState.range = 160;
-          this.armState.interval = 6;
-          this.armState.speed = 12;
+          this.armBody.damage = 180;
+          this.armBody.range = 160;
+          this.armBody.interval = 6;
+          this.armBody.speed = 12;
           break;
         case 11:
-          this.armState.damage = 250;
-          this.armState.range = 210;
-          this.armState.interval = 8;
-          this.armState.speed = 9;
+          this.armBody.damage = 250;
+          this.armBody.range = 210;
+          this.armBody.interval = 8;
+          this.armBody.speed = 9;
           break;
         case 12:
-          this.armState.damage = 50;
-          this.armState.interval = 8;
-          this.armState.cooldown = 0;
-          this.armState.range = 180;
-          this.armState.speed = 10;
+          this.armBody.damage = 50;
+          this.armBody.interval = 8;
+          this.armBody.cooldown = 0;
+          this.armBody.range = 180;
+          this.armBody.speed = 10;
           break;
         case 13:
-          this.armState.interval = 24;
-          this.armState.cooldown = 0;
-          this.armState.damage = 10;
-          this.armState.range = 110;
-          this.armState.priority = 10;
-          this.armState.speed = 10;
+          this.armBody.interval = 24;
+          this.armBody.cooldown = 0;
+          this.armBody.damage = 10;
+          this.armBody.range = 110;
+          this.armBody.priority = 10;
+          this.armBody.speed = 10;
       }
 
       // Arm types below 12 take over the first slot; the others are appended.
       for (int i = 0; i < this.armsStore.size(); ++i) {
-        // The element read has no effect; the check below depends only on armState.armType, so the loop
+        // The element read has no effect; the check below depends only on armBody.armType, so the loop
         // replaces index 0 when the store is not empty.
         this.armsStore.elementAt(i);
-        if (this.armState.armType < 12) {
+        if (this.armBody.armType < 12) {
           this.armsStore.removeElementAt(i);
-          this.armsStore.insertElementAt(this.armState, i);
+          this.armsStore.insertElementAt(this.armBody, i);
           return;
         }
       }
 
       // Reached when the store is empty or the type is 12 or above.
-      this.armsStore.addElement(this.armState);
+      this.armsStore.addElement(this.armBody);
     }
   }
 }
