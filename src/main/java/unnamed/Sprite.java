@@ -319,7 +319,7 @@ public final class Sprite {
 		regionTable = null;
 		partTable = null;
 		int count = 0;
-		if ((Integer) refCounts.get(imagePath) != null) {
+		if (refCounts.get(imagePath) != null) {
 			count = ((Integer) refCounts.get(imagePath)).intValue();
 			if (count > 1) {
 				refCounts.put(imagePath, new Integer(count - 1));
