@@ -731,7 +731,7 @@ public final class BattleEffects extends BaseScreen {
                                 else if (animation.type == member.targetX) {
                                     if (this.criticalHit) {
                                         member.hp -= this.damage * 3 + 50;
-                                        member.slow = true;
+                                        member.knockedBack = true;
                                     }
                                     else {
                                         member.hp -= this.damage + 50;
@@ -740,7 +740,7 @@ public final class BattleEffects extends BaseScreen {
                                 else {
                                     if (this.criticalHit) {
                                         member.hp -= this.damage * 3;
-                                        member.slow = true;
+                                        member.knockedBack = true;
                                     }
                                     else {
                                         member.hp -= this.damage;
@@ -862,7 +862,7 @@ public final class BattleEffects extends BaseScreen {
                 if (animation.type == motion.targetX) {
                     if (this.criticalHit) {
                         motion.tableA = new int[]{motion.tableA[0] - this.damage * 3 - 50, motion.tableA[1]};
-                        motion.slow = true;
+                        motion.knockedBack = true;
                         return;
                     }
                     motion.tableA = new int[]{motion.tableA[0] - this.damage - 50, motion.tableA[1]};
@@ -870,7 +870,7 @@ public final class BattleEffects extends BaseScreen {
                 }
                 if (this.criticalHit) {
                     motion.tableA = new int[]{motion.tableA[0] - this.damage * 3, motion.tableA[1]};
-                    motion.slow = true;
+                    motion.knockedBack = true;
                     return;
                 }
                 motion.tableA = new int[]{motion.tableA[0] - this.damage, motion.tableA[1]};
@@ -889,7 +889,7 @@ public final class BattleEffects extends BaseScreen {
                 if (animation.type == motion.targetX) {
                     if (this.criticalHit) {
                         motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage * 3 - 50};
-                        motion.slow = true;
+                        motion.knockedBack = true;
                         return;
                     }
                     motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage - 50};
@@ -897,7 +897,7 @@ public final class BattleEffects extends BaseScreen {
                 }
                 if (this.criticalHit) {
                     motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage * 3};
-                    motion.slow = true;
+                    motion.knockedBack = true;
                     return;
                 }
                 motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage};
@@ -916,7 +916,7 @@ public final class BattleEffects extends BaseScreen {
             if (animation.type == motion.targetX) {
                 if (this.criticalHit) {
                     motion.tableA = new int[]{motion.tableA[0] - this.damage * 3 - 50, 0};
-                    motion.slow = true;
+                    motion.knockedBack = true;
                     return;
                 }
                 motion.tableA = new int[]{motion.tableA[0] - this.damage - 50, 0};
@@ -924,7 +924,7 @@ public final class BattleEffects extends BaseScreen {
             }
             if (this.criticalHit) {
                 motion.tableA = new int[]{motion.tableA[0] - this.damage * 3, 0};
-                motion.slow = true;
+                motion.knockedBack = true;
                 return;
             }
             motion.tableA = new int[]{motion.tableA[0] - this.damage, 0};
@@ -934,7 +934,7 @@ public final class BattleEffects extends BaseScreen {
         if (animation.type == 8 && motion.kind == 4) {
             motion.waveHit = true;
         }
-        // A kind 9 critical hit triples the damage but does not set slow.
+        // A kind 9 critical hit triples the damage but does not set knockedBack.
         if (animation.type == 9 && this.criticalHit) {
             motion.hp -= this.damage * 3;
             return;
@@ -948,7 +948,7 @@ public final class BattleEffects extends BaseScreen {
         else if (animation.type == motion.targetX) {
             if (this.criticalHit) {
                 motion.hp -= this.damage * 3 + 50;
-                motion.slow = true;
+                motion.knockedBack = true;
                 return;
             }
             motion.hp -= this.damage + 50;
@@ -956,7 +956,7 @@ public final class BattleEffects extends BaseScreen {
         else {
             if (this.criticalHit) {
                 motion.hp -= this.damage * 3;
-                motion.slow = true;
+                motion.knockedBack = true;
                 return;
             }
             motion.hp -= this.damage;

@@ -106,7 +106,7 @@ final class EnemyWave {
 			}
 			boolean dead = (m.summoned ? m.tableA[0] : m.hp) <= 0;
 			// the dead pay their reward; a fleeing enemy off the top has escaped
-			if (dead || m.wrapped && m.wPos < 0) {
+			if (dead || m.fleeing && m.wPos < 0) {
 				if (dead) {
 					GameApp.wallet.accumulate(KINDS[m.kind][3]);
 				}
@@ -121,16 +121,16 @@ final class EnemyWave {
 				m.enableDamped(true);
 			}
 			if (m.blocked) {
-				if (--m.countF <= 0) {
+				if (--m.trapTimer <= 0) {
 					m.blocked = false;
 				}
-			} else if (m.slow) {
+			} else if (m.knockedBack) {
 				m.fall();
-				m.slow = false;
+				m.knockedBack = false;
 			} else if (m.looping) {
 				m.nextYStep();
 				m.looping = false;
-			} else if (m.wrapped) {
+			} else if (m.fleeing) {
 				if (m.kind == 8) {
 					m.rewind();
 				} else {
@@ -146,7 +146,7 @@ final class EnemyWave {
 				// at the fence, once a second: a thief in thief mode takes coins and runs
 				if (m.kind == 8 && gs.navigator.gameMode == 13) {
 					GameApp.wallet.reduceValue(KINDS[8][3]);
-					m.enableWrapped(true);
+					m.enableFleeing(true);
 				} else {
 					m.alignTo(fence);
 					// the rose wall's thorns

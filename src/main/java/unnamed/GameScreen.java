@@ -67,7 +67,7 @@ public final class GameScreen extends BaseScreen {
                     // tested as well.
                     for (int k = 0; k < enemy.items.size(); ++k) {
                         Motion member = (Motion) enemy.items.elementAt(k);
-                        if (member.wrapped || !GameUtil.checkTreeTrap(slot, member)) {
+                        if (member.fleeing || !GameUtil.checkTreeTrap(slot, member)) {
                             continue;
                         }
                         // Each trapped enemy overwrites moving, so the last enemy caught decides
@@ -77,16 +77,16 @@ public final class GameScreen extends BaseScreen {
                         } else {
                             this.moving = true;
                         }
-                        // The trap is set only on first capture, so countF is not restarted while
+                        // The trap is set only on first capture, so trapTimer is not restarted while
                         // the enemy stays caught.
                         if (!member.blocked) {
                             member.blocked = true;
-                            member.countF = 10;
+                            member.trapTimer = 10;
                         }
                     }
                 }
 
-                if (enemy.wrapped || !GameUtil.checkTreeTrap(slot, enemy)) {
+                if (enemy.fleeing || !GameUtil.checkTreeTrap(slot, enemy)) {
                     continue;
                 }
                 if (enemy.wPos > this.targetY) {
@@ -98,7 +98,7 @@ public final class GameScreen extends BaseScreen {
                     continue;
                 }
                 enemy.blocked = true;
-                enemy.countF = 10;
+                enemy.trapTimer = 10;
             }
         }
 

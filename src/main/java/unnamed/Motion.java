@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class Motion {
   public int kind;
-  public boolean wrapped;
+  public boolean fleeing;
   public int level;
   public Sprite sprite;
   public int phase;
@@ -33,7 +33,7 @@ public final class Motion {
   public Rect hitBox;
   public boolean summoned;
   public boolean ready;
-  public boolean slow;
+  public boolean knockedBack;
   public boolean looping;
   public boolean active;
   public boolean mirrored;
@@ -57,7 +57,7 @@ public final class Motion {
   private boolean stopped;
   public boolean locked;
   public boolean selected;
-  public int countF;
+  public int trapTimer;
   public boolean marked;
   public int startX = -1;
   public int startY = -1;
@@ -120,12 +120,12 @@ public final class Motion {
     this.selected = selected;
   }
 
-  public final int getCountF() {
-    return this.countF;
+  public final int getTrapTimer() {
+    return this.trapTimer;
   }
 
-  public final void setCountF(int countF) {
-    this.countF = countF;
+  public final void setTrapTimer(int trapTimer) {
+    this.trapTimer = trapTimer;
   }
 
   public final boolean isActive() {
@@ -260,12 +260,12 @@ public final class Motion {
     this.looping = looping;
   }
 
-  public final boolean isSlow() {
-    return this.slow;
+  public final boolean isKnockedBack() {
+    return this.knockedBack;
   }
 
-  public final void setSlow(boolean slow) {
-    this.slow = slow;
+  public final void setKnockedBack(boolean knockedBack) {
+    this.knockedBack = knockedBack;
   }
 
   public final boolean isReady() {
@@ -385,12 +385,12 @@ public final class Motion {
     this.level = level;
   }
 
-  public final boolean isWrapped() {
-    return this.wrapped;
+  public final boolean isFleeing() {
+    return this.fleeing;
   }
 
-  public final void enableWrapped(boolean value) {
-    this.wrapped = true;
+  public final void enableFleeing(boolean value) {
+    this.fleeing = true;
   }
 
   public final int getKind() {
@@ -490,18 +490,18 @@ public final class Motion {
   }
 
   /**
-   * Wrapped takes priority over slow. A wrapped object drops steps units, a slow one drops
+   * Fleeing beats knockedBack. A fleeing object drops steps units, a knocked-back one drops
    * 10*scale, and otherwise the positions stay put but hitBox.y is still refreshed.
    */
   public final int fall() {
     int i;
-    if (this.wrapped) {
+    if (this.fleeing) {
     for (i = 0; i < this.steps; ++i) {
         this.y -= this.scale;
         this.wPos -= this.scale;
         this.zPos -= this.scale;
     }
-    } else if (this.slow) {
+    } else if (this.knockedBack) {
       this.y -= this.scale * 10;
       this.wPos -= this.scale * 10;
       this.zPos -= this.scale * 10;
