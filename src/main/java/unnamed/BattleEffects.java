@@ -722,13 +722,13 @@ public final class BattleEffects extends BaseScreen {
                                 if (animation.type == 7) {
                                     member.looping = true;
                                 }
-                                // A kind that equals targetY does half damage, for example 40
-                                // becomes 20. A kind that equals targetX adds a flat 50. A
+                                // A kind that equals resistedArm does half damage, for example 40
+                                // becomes 20. A kind that equals weakArm adds a flat 50. A
                                 // critical hit triples the damage before the 50 is added.
-                                if (animation.type == member.targetY) {
+                                if (animation.type == member.resistedArm) {
                                     member.hp -= this.damage >> 1;
                                 }
-                                else if (animation.type == member.targetX) {
+                                else if (animation.type == member.weakArm) {
                                     if (this.criticalHit) {
                                         member.hp -= this.damage * 3 + 50;
                                         member.knockedBack = true;
@@ -853,13 +853,13 @@ public final class BattleEffects extends BaseScreen {
             if (animation.type == 7 && motion.kind == 10
                     || motion.countA > 15 && motion.countA < 29 && motion.kind == 10
                     || animation.type == 8 && motion.kind == 11) {
-                // The same scaling rules as in hitEnemiesIn apply: half damage for targetY, plus 50
-                // for targetX, and triple damage on a critical hit.
-                if (animation.type == motion.targetY) {
+                // The same scaling rules as in hitEnemiesIn apply: half damage for resistedArm, plus 50
+                // for weakArm, and triple damage on a critical hit.
+                if (animation.type == motion.resistedArm) {
                     motion.tableA = new int[]{motion.tableA[0] - (this.damage >> 1), motion.tableA[1]};
                     return;
                 }
-                if (animation.type == motion.targetX) {
+                if (animation.type == motion.weakArm) {
                     if (this.criticalHit) {
                         motion.tableA = new int[]{motion.tableA[0] - this.damage * 3 - 50, motion.tableA[1]};
                         motion.knockedBack = true;
@@ -882,11 +882,11 @@ public final class BattleEffects extends BaseScreen {
                     motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage * 3};
                     return;
                 }
-                if (animation.type == motion.targetY) {
+                if (animation.type == motion.resistedArm) {
                     motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - (this.damage >> 1)};
                     return;
                 }
-                if (animation.type == motion.targetX) {
+                if (animation.type == motion.weakArm) {
                     if (this.criticalHit) {
                         motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage * 3 - 50};
                         motion.knockedBack = true;
@@ -909,11 +909,11 @@ public final class BattleEffects extends BaseScreen {
                 motion.tableA = new int[]{motion.tableA[0] - this.damage * 3, 0};
                 return;
             }
-            if (animation.type == motion.targetY) {
+            if (animation.type == motion.resistedArm) {
                 motion.tableA = new int[]{motion.tableA[0] - (this.damage >> 1), 0};
                 return;
             }
-            if (animation.type == motion.targetX) {
+            if (animation.type == motion.weakArm) {
                 if (this.criticalHit) {
                     motion.tableA = new int[]{motion.tableA[0] - this.damage * 3 - 50, 0};
                     motion.knockedBack = true;
@@ -939,13 +939,13 @@ public final class BattleEffects extends BaseScreen {
             motion.hp -= this.damage * 3;
             return;
         }
-        if (animation.type == motion.targetY) {
-            // A kind 13 enemy takes no damage from the kind that matches its targetY.
+        if (animation.type == motion.resistedArm) {
+            // A kind 13 enemy takes no damage from the kind that matches its resistedArm.
             if (motion.kind != 13) {
                 motion.hp -= this.damage >> 1;
             }
         }
-        else if (animation.type == motion.targetX) {
+        else if (animation.type == motion.weakArm) {
             if (this.criticalHit) {
                 motion.hp -= this.damage * 3 + 50;
                 motion.knockedBack = true;

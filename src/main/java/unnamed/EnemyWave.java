@@ -67,8 +67,8 @@ final class EnemyWave {
 		m.setSteps(k[1]);
 		m.setScaleUnit(1);
 		m.hp = k[0];
-		m.targetX = k[4];
-		m.targetY = k[5];
+		m.weakArm = k[4];
+		m.resistedArm = k[5];
 		m.setOffset(k[2]);
 		m.sprite = sprite;
 		return m;

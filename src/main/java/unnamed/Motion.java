@@ -18,8 +18,8 @@ public final class Motion {
   private int offset;
   private int scale;
   public int steps;
-  public int targetX = -1;
-  public int targetY = -1;
+  public int weakArm = -1;
+  public int resistedArm = -1;
   public int heightTemp;
   public int[] table;
   public int spanI;
@@ -356,16 +356,16 @@ public final class Motion {
     this.spanI = spanI;
   }
 
-  public final void setTargetY(int targetY) {
-    this.targetY = targetY;
+  public final void setResistedArm(int resistedArm) {
+    this.resistedArm = resistedArm;
   }
 
   public final void setJumpA(int jumpA) {
     this.jumpA = jumpA;
   }
 
-  public final void setTargetX(int targetX) {
-    this.targetX = targetX;
+  public final void setWeakArm(int weakArm) {
+    this.weakArm = weakArm;
   }
 
   public final void setSteps(int steps) {
