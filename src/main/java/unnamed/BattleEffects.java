@@ -755,7 +755,7 @@ public final class BattleEffects extends BaseScreen {
                                     animation.split = true;
                                 }
                                 if (animation.type == 13) {
-                                    member.active = true;
+                                    member.smoked = true;
                                     System.out.println("狼烟缓速！！！");
                                 }
                                 animation.visible = false;
@@ -808,7 +808,7 @@ public final class BattleEffects extends BaseScreen {
                         applyHit(animation, motion, false);
                     }
                     if (animation.type == 13) {
-                        motion.active = true;
+                        motion.smoked = true;
                         System.out.println("狼烟缓速！！！");
                     }
                     if (animation.type == 7) {
@@ -821,7 +821,7 @@ public final class BattleEffects extends BaseScreen {
                         animation.split = true;
                     }
                     if (animation.type == 13) {
-                        motion.active = true;
+                        motion.smoked = true;
                         System.out.println("狼烟缓速！！！");
                     }
                     animation.visible = false;

@@ -117,7 +117,7 @@ final class EnemyWave {
 				continue;
 			}
 			// the smoke slows the walk to one pixel a frame for good
-			if (m.active) {
+			if (m.smoked) {
 				m.enableDamped(true);
 			}
 			if (m.blocked) {

@@ -35,7 +35,7 @@ public final class Motion {
   public boolean ready;
   public boolean knockedBack;
   public boolean looping;
-  public boolean active;
+  public boolean smoked;
   public boolean mirrored;
   private int cycle;
   public int countA;
@@ -128,8 +128,8 @@ public final class Motion {
     this.trapTimer = trapTimer;
   }
 
-  public final boolean isActive() {
-    return this.active;
+  public final boolean isSmoked() {
+    return this.smoked;
   }
 
   public final int getCountD() {
