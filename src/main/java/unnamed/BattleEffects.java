@@ -707,7 +707,7 @@ public final class BattleEffects extends BaseScreen {
                             if (!animation.visible) {
                                 return;
                             }
-                            member.ready = true;
+                            member.hit = true;
                             this.criticalHit = isCriticalHit(animation);
                             // Except for kind 11, a critical hit always uses up the projectile.
                             if (this.criticalHit && animation.type != 11) {
@@ -794,7 +794,7 @@ public final class BattleEffects extends BaseScreen {
                 if (animation.hit) {
                     return;
                 }
-                motion.ready = true;
+                motion.hit = true;
                 criticalHit = isCriticalHit(animation);
                 if (criticalHit && animation.type != 11) {
                     animation.visible = false;

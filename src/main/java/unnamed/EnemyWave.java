@@ -98,8 +98,8 @@ final class EnemyWave {
 	private void update(Vector v, Graphics g) {
 		for (int i = v.size() - 1; i >= 0; i--) {
 			Motion m = (Motion) v.elementAt(i);
-			if (m.ready) {
-				m.ready = false;
+			if (m.hit) {
+				m.hit = false;
 				if (gs.currentToll == -1) {
 					ammo++;
 				}

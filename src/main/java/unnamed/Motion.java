@@ -32,7 +32,7 @@ public final class Motion {
   private int baseline;
   public Rect hitBox;
   public boolean summoned;
-  public boolean ready;
+  public boolean hit;
   public boolean knockedBack;
   public boolean looping;
   public boolean smoked;
@@ -268,12 +268,12 @@ public final class Motion {
     this.knockedBack = knockedBack;
   }
 
-  public final boolean isReady() {
-    return this.ready;
+  public final boolean isHit() {
+    return this.hit;
   }
 
-  public final void setReady(boolean ready) {
-    this.ready = ready;
+  public final void setHit(boolean hit) {
+    this.hit = hit;
   }
 
   public final Rect getHitBox() {
