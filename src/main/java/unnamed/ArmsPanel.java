@@ -10,33 +10,31 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ArmsPanel extends BaseScreen {
   public Vector armsStore;
-  private Body armState;
+  private Body armBody;
   BattleEffects armContext;
   /**
    * True means no arm load is queued; selectArm clears it and paint sets it again once the sprite
    * is built.
    */
-  private boolean pending = true;
+  private boolean loadDone = true;
   public boolean initialized;
 
-  public ArmsPanel(GameApp gaame) {
-    super(gaame);
-    armContext = new BattleEffects(gaame);
+  public ArmsPanel(GameApp app) {
+    super(app);
+    armContext = new BattleEffects(app);
   }
 
   /**
-   * The host is only chosen when none is set yet: a speed of 0 uses the hero's menu, otherwise
-   * rankSlots[speed - 1], so speed 3 picks rankSlots[2].
+   * The host is only chosen when none is set yet: a rankSlot of 0 uses the hero's arms panel, otherwise
+   * slots[rankSlot - 1] of the rank panel, so rankSlot 3 picks slots[2].
    */
   public final void initArms() {
-    BattleEffects context;
-    if ((context = armContext).armsPanel == null) {
-      if (context.speed == 0) {
-        GameScreen2 hero;
-        context.armsPanel = (hero = context.gameScreen).menu;
+    BattleEffects context = armContext;
+    if (context.armsPanel == null) {
+      if (context.rankSlot == 0) {
+        context.armsPanel = context.heroScreen.armsPanel;
       } else {
-        RankPanel effectPool;
-        context.armsPanel = (effectPool = context.rankPanel).slots[context.speed - 1];
+        context.armsPanel = context.rankPanel.slots[context.rankSlot - 1];
       }
     }
     // Created only once, so bodies added earlier survive later calls.
@@ -46,11 +44,11 @@ public final class ArmsPanel extends BaseScreen {
     }
   }
 
-  public final void paint(Graphics graaphics) {
+  public final void paint(Graphics graphics) {
     // Loading runs inside paint, once per queued selectArm, so images are read on the drawing
     // thread.
-    if (!pending) {
-      int armType = armState.x;
+    if (!loadDone) {
+      int armType = armBody.armType;
       BattleEffects context = armContext;
       // From here on the context draws this panel's armsStore, whatever host initArms picked.
       context.armsPanel = this;
@@ -114,13 +112,13 @@ public final class ArmsPanel extends BaseScreen {
           animation = new Animation(context.effectImage);
       }
 
-      // Every body in the host store whose x equals this type shares the one animation built
+      // Every body in the host store whose armType equals this type shares the one animation built
       // above.
       animation.type = armType;
 
       for (int i = 0; i < context.armsPanel.armsStore.size(); ++i) {
         Body body = (Body) context.armsPanel.armsStore.elementAt(i);
-        if (animation.type == body.x) {
+        if (animation.type == body.armType) {
           body.sprite = animation;
           context.armsPanel.armsStore.removeElementAt(i);
           // Putting the same body back at the same index leaves the vector's order unchanged.
@@ -129,8 +127,8 @@ public final class ArmsPanel extends BaseScreen {
       }
 
       // Clearing the load state here stops the images being reloaded on the next frame.
-      this.pending = true;
-      this.armState.state = 0;
+      this.loadDone = true;
+      this.armBody.state = 0;
       this.armContext.nextSlot = 0;
     }
 
@@ -138,15 +136,15 @@ public final class ArmsPanel extends BaseScreen {
 
     int i;
     for (i = 0; i < context.armsPanel.armsStore.size(); ++i) {
-      context.updateAndDraw(graaphics, (Body) context.armsPanel.armsStore.elementAt(i));
+      context.updateAndDraw(graphics, (Body) context.armsPanel.armsStore.elementAt(i));
     }
 
     // Setting i to -1 after a removal restarts the scan at 0, so no effect is skipped when the
     // elements shift down; finished effects are stopped before they are dropped.
     for (i = 0; i < context.eventList.size(); ++i) {
-      SkillEffect effect;
-      if (!(effect = (SkillEffect) context.eventList.elementAt(i)).finished) {
-        effect.draw(graaphics);
+      SkillEffect effect = (SkillEffect) context.eventList.elementAt(i);
+      if (!effect.finished) {
+        effect.draw(graphics);
       } else {
         effect.stop();
         context.eventList.removeElement(effect);
@@ -162,139 +160,139 @@ public final class ArmsPanel extends BaseScreen {
   }
 
   /**
-   * Gives every inactive body of this type the new width and height, and the first call also
+   * Gives every inactive body of this type the new base position, and the first call also
    * queues an arm body for paint to load.
    */
-  public final void selectArm(int armType, int width, int height) {
+  public final void selectArm(int armType, int baseX, int baseY) {
     for (int i = 0; i < this.armsStore.size(); ++i) {
       Body body = (Body) this.armsStore.elementAt(i);
       if (!body.active) {
-        if (body.x == armType) {
+        if (body.armType == armType) {
           // Types 12 and up become active at once and so are not reached by later calls.
           if (armType >= 12) {
             body.active = true;
           }
 
-          body.width = width;
-          body.height = height;
+          body.baseX = baseX;
+          body.baseY = baseY;
           this.armsStore.removeElementAt(i);
           this.armsStore.insertElementAt(body, i);
         }
       }
     }
 
-    // Only the first call builds armState; later calls only update sizes.
+    // Only the first call builds armBody; later calls only update positions.
     if (!this.initialized) {
       this.initialized = true;
-      this.armState = new Body();
-      this.armState.x = armType;
-      this.pending = false;
-      this.armState.priority = 10;
-      // Per-type bounds for the new body; types 12 and 13 also reset cooldown to 0. An unknown
+      this.armBody = new Body();
+      this.armBody.armType = armType;
+      this.loadDone = false;
+      this.armBody.priority = 10;
+      // Per-type shot settings for the new body; types 12 and 13 also reset cooldown to 0. An unknown
       // type keeps the defaults but breaks paint.
       switch (armType) {
         case 0:
-          this.armState.left = 40;
-          this.armState.right = 135;
-          this.armState.top = 6;
-          this.armState.bottom = 8;
+          this.armBody.damage = 40;
+          this.armBody.range = 135;
+          this.armBody.interval = 6;
+          this.armBody.speed = 8;
           break;
         case 1:
-          this.armState.left = 60;
-          this.armState.right = 180;
-          this.armState.top = 7;
-          this.armState.bottom = 9;
+          this.armBody.damage = 60;
+          this.armBody.range = 180;
+          this.armBody.interval = 7;
+          this.armBody.speed = 9;
           break;
         case 2:
-          this.armState.left = 22;
-          this.armState.right = 162;
-          this.armState.top = 16;
-          this.armState.bottom = 7;
+          this.armBody.damage = 22;
+          this.armBody.range = 162;
+          this.armBody.interval = 16;
+          this.armBody.speed = 7;
           break;
         case 3:
-          this.armState.left = 100;
-          this.armState.right = 720;
-          this.armState.top = 7;
-          this.armState.bottom = 9;
+          this.armBody.damage = 100;
+          this.armBody.range = 720;
+          this.armBody.interval = 7;
+          this.armBody.speed = 9;
           break;
         case 4:
-          this.armState.left = 30;
-          this.armState.right = 60;
-          this.armState.top = 1;
-          this.armState.bottom = 10;
+          this.armBody.damage = 30;
+          this.armBody.range = 60;
+          this.armBody.interval = 1;
+          this.armBody.speed = 10;
           break;
         case 5:
-          this.armState.left = 180;
-          this.armState.right = 145;
-          this.armState.top = 6;
-          this.armState.bottom = 10;
+          this.armBody.damage = 180;
+          this.armBody.range = 145;
+          this.armBody.interval = 6;
+          this.armBody.speed = 10;
           break;
         case 6:
-          this.armState.left = 165;
-          this.armState.right = 120;
-          this.armState.top = 8;
-          this.armState.bottom = 9;
+          this.armBody.damage = 165;
+          this.armBody.range = 120;
+          this.armBody.interval = 8;
+          this.armBody.speed = 9;
           break;
         case 7:
-          this.armState.left = 190;
-          this.armState.right = 120;
-          this.armState.top = 14;
-          this.armState.bottom = 8;
+          this.armBody.damage = 190;
+          this.armBody.range = 120;
+          this.armBody.interval = 14;
+          this.armBody.speed = 8;
           break;
         case 8:
-          this.armState.left = 240;
-          this.armState.right = 270;
-          this.armState.top = 8;
-          this.armState.bottom = 14;
+          this.armBody.damage = 240;
+          this.armBody.range = 270;
+          this.armBody.interval = 8;
+          this.armBody.speed = 14;
           break;
         case 9:
-          this.armState.left = 200;
-          this.armState.right = 220;
-          this.armState.top = 9;
-          this.armState.bottom = 10;
+          this.armBody.damage = 200;
+          this.armBody.range = 220;
+          this.armBody.interval = 9;
+          this.armBody.speed = 10;
           break;
         case 10:
-          this.armState.left = 180;
-          this.armState.right = 160;
-          this.armState.top = 6;
-          this.armState.bottom = 12;
+          this.armBody.damage = 180;
+          this.armBody.range = 160;
+          this.armBody.interval = 6;
+          this.armBody.speed = 12;
           break;
         case 11:
-          this.armState.left = 250;
-          this.armState.right = 210;
-          this.armState.top = 8;
-          this.armState.bottom = 9;
+          this.armBody.damage = 250;
+          this.armBody.range = 210;
+          this.armBody.interval = 8;
+          this.armBody.speed = 9;
           break;
         case 12:
-          this.armState.left = 50;
-          this.armState.top = 8;
-          this.armState.cooldown = 0;
-          this.armState.right = 180;
-          this.armState.bottom = 10;
+          this.armBody.damage = 50;
+          this.armBody.interval = 8;
+          this.armBody.cooldown = 0;
+          this.armBody.range = 180;
+          this.armBody.speed = 10;
           break;
         case 13:
-          this.armState.top = 24;
-          this.armState.cooldown = 0;
-          this.armState.left = 10;
-          this.armState.right = 110;
-          this.armState.priority = 10;
-          this.armState.bottom = 10;
+          this.armBody.interval = 24;
+          this.armBody.cooldown = 0;
+          this.armBody.damage = 10;
+          this.armBody.range = 110;
+          this.armBody.priority = 10;
+          this.armBody.speed = 10;
       }
 
       // Arm types below 12 take over the first slot; the others are appended.
       for (int i = 0; i < this.armsStore.size(); ++i) {
-        // The element read has no effect; the check below depends only on armState.x, so the loop
+        // The element read has no effect; the check below depends only on armBody.armType, so the loop
         // replaces index 0 when the store is not empty.
         this.armsStore.elementAt(i);
-        if (this.armState.x < 12) {
+        if (this.armBody.armType < 12) {
           this.armsStore.removeElementAt(i);
-          this.armsStore.insertElementAt(this.armState, i);
+          this.armsStore.insertElementAt(this.armBody, i);
           return;
         }
       }
 
       // Reached when the store is empty or the type is 12 or above.
-      this.armsStore.addElement(this.armState);
+      this.armsStore.addElement(this.armBody);
     }
   }
 }

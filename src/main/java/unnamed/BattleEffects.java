@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Image;
 public final class BattleEffects extends BaseScreen {
     ArmsPanel armsPanel;
     private EnemyWave enemyWave;
-    GameScreen2 gameScreen;
+    HeroScreen heroScreen;
     RankPanel rankPanel;
     private GameState gameState;
-    public int speed;
+    public int rankSlot;
     int nextSlot;
     private Animation projectiles[];
     Image effectImage;
@@ -26,9 +26,9 @@ public final class BattleEffects extends BaseScreen {
      */
     private int heroAttack;  //人物攻击力
     private int damage;
-    private int screenWidth;
+    private int range;
     private int frameInterval;
-    private int groundY;
+    private int shotSpeed;
     private int slotCount;
     /**
      * Toggles between -3 and 3 on each type 2 shot so that successive shots land slightly left and
@@ -38,7 +38,7 @@ public final class BattleEffects extends BaseScreen {
     private int minY;
     private boolean criticalHit;
     Vector eventList;
-    private BattleScreen manager;
+    private BattleScreen battleScreen;
     /**
      * Counts shots in the current type 2 burst; after 10 shots nothing spawns until the body state
      * reaches a multiple of frameInterval.
@@ -47,11 +47,9 @@ public final class BattleEffects extends BaseScreen {
 
     public BattleEffects(GameApp app) {
         super(app);
-        StoryScene storyScene;
-        this.gameState = (storyScene = app.getStoryScene()).battle;
-        GameState state;
-        this.manager = (state = this.gameState).battleScreen;
-        this.enemyWave = this.manager.getWeapon();
+        this.gameState = app.getStoryScene().battle;
+        this.battleScreen = this.gameState.battleScreen;
+        this.enemyWave = this.battleScreen.getEnemyWave();
         this.eventList = new Vector();
     }
 
@@ -66,7 +64,7 @@ public final class BattleEffects extends BaseScreen {
      * 13 never are, and all other kinds are critical one time in thirty, assuming
      * nextRandomAtLeast(1, n) returns a value from 1 to n.
      */
-    private static boolean isWeaponType(final Animation animation) {
+    private static boolean isCriticalHit(final Animation animation) {
         int roll;
         if (animation.type == 9) {
             roll = GameUtil.nextRandomAtLeast(1, 5);
@@ -89,13 +87,13 @@ public final class BattleEffects extends BaseScreen {
      * The secondary enemy list is tested only while the boss or the secondary group is visible;
      * otherwise only the main enemies are hit-tested.
      */
-    private void drawParticle(final Animation animation, final Graphics graphics) {
+    private void hitEnemies(final Animation animation, final Graphics graphics) {
         if (!this.gameState.bossStage && !this.gameState.secondaryVisible) {
-            this.drawEffects(this.enemyWave.enemies, graphics, animation);
+            this.hitEnemiesIn(this.enemyWave.enemies, graphics, animation);
             return;
         }
-        this.drawEffects(this.enemyWave.enemies, graphics, animation);
-        this.drawEffects(this.enemyWave.secondaryEnemies, graphics, animation);
+        this.hitEnemiesIn(this.enemyWave.enemies, graphics, animation);
+        this.hitEnemiesIn(this.enemyWave.secondaryEnemies, graphics, animation);
     }
 
     /**
@@ -104,29 +102,29 @@ public final class BattleEffects extends BaseScreen {
      * first call for a sprite, and every branch below relies on that size.
      */
     void updateAndDraw(final Graphics graphics, final Body body) {
-        this.enemyWave = this.manager.getWeapon(); final Animation sprite = body.getSprite();
+        this.enemyWave = this.battleScreen.getEnemyWave(); final Animation sprite = body.getSprite();
         final int type = sprite.getType();
         // The damage is reset from the body on every call, so heroAttack is added once per frame
         // and does not build up.
-        this.damage = body.getLeft();
+        this.damage = body.getDamage();
         // 加上人物的攻击力
-        if (this.gameScreen != null) {
-            this.heroAttack = this.gameScreen.stats.getHeight();
+        if (this.heroScreen != null) {
+            this.heroAttack = this.heroScreen.stats.getHeight();
             System.out.println("人物攻击力：" + this.heroAttack);
             this.damage += this.heroAttack;
         }
 
         // The "* 240 / 240" leaves the value unchanged. This is the projectile range in pixels,
-        // and minY = baseY - screenWidth is the highest point a projectile is still drawn at.
-        this.screenWidth = body.getRight() * 240 / 240;
-        this.frameInterval = body.getTop();
-        this.groundY = body.getBottom();
+        // and minY = baseY - range is the highest point a projectile is still drawn at.
+        this.range = body.getRange() * 240 / 240;
+        this.frameInterval = body.getInterval();
+        this.shotSpeed = body.getSpeed();
         if (!sprite.getSelected()) {
             sprite.setSelected(true);
             // Allows one slot per frameInterval ticks of travel, plus one. For example, range 240
             // with interval 4 gives 240/40 + 1 = 7 slots. A frameInterval of 0 would throw here,
             // and the modulo tests below also need it to be non-zero.
-            this.slotCount = this.screenWidth / (10 * this.frameInterval) + 1;
+            this.slotCount = this.range / (10 * this.frameInterval) + 1;
             // Type 2 always uses 10 slots because its burst length is fixed. Types 6 and 10 spawn
             // three parts per volley, so they need three times as many slots.
             if (type == 2) {
@@ -142,8 +140,8 @@ public final class BattleEffects extends BaseScreen {
                 this.projectiles = new Animation[this.slotCount];
             }
         }
-        final int baseX = body.getWidth();
-        final int baseY = body.getHeight();
+        final int baseX = body.getBaseX();
+        final int baseY = body.getBaseY();
         // Keeps the tick counter from growing without limit. The reset to 0 falls on a multiple of
         // frameInterval, so a shot spawns on the next check.
         if (body.getState() > 1000) {
@@ -157,7 +155,7 @@ public final class BattleEffects extends BaseScreen {
             case 9:    //多级火箭+刀刀
             {
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     // The type == 12 test never matches here, because case 12 is handled in the
                     // bomb branch further down.
                     if (type == 0 || type == 12) {
@@ -215,27 +213,27 @@ public final class BattleEffects extends BaseScreen {
                     // baseY and is below the top of the screen. Projectiles outside that band
                     // still move.
                     if (y >= this.minY && y > 0 && y < baseY) {
-                        this.drawParticle(this.projectiles[i], graphics);
+                        this.hitEnemies(this.projectiles[i], graphics);
                         if (this.projectiles[i].getVisible()) {
                             this.projectiles[i].getSprite().drawAdvancing(graphics, 0, x, y);
                         }
                     }
-                    int offsetY3;
-                    // An inactive projectile is given -1 instead of its distance to groundY. This
-                    // value goes to updateY.
+                    int nextY;
+                    // An inactive projectile is given -1 instead of moving shotSpeed pixels up. This
+                    // value goes to setY.
                     if (!this.projectiles[i].getVisible()) {
-                        offsetY3 = -1;
+                        nextY = -1;
                     }
                     else {
-                        offsetY3 = y - this.groundY;
+                        nextY = y - this.shotSpeed;
                     }
-                    this.projectiles[i].setY(offsetY3);
+                    this.projectiles[i].setY(nextY);
                 }
                 return;
             }
             case 11: {  // 无限火力
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     this.projectiles[this.nextSlot] = new Animation(baseX + 10, baseY - 20, this.projectileSprite);
                     this.projectiles[this.nextSlot].setType(type);
                     this.projectiles[this.nextSlot].setExtraHeight(-16);
@@ -258,22 +256,22 @@ public final class BattleEffects extends BaseScreen {
                     final int x = this.projectiles[i].getX();
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
-                            this.drawParticle(this.projectiles[i], graphics);
+                            this.hitEnemies(this.projectiles[i], graphics);
                         if (this.projectiles[i].getVisible()) {
                             this.projectiles[i].getSprite().drawAdvancing(graphics, 0, x, y);
                         }
                     }
-                    int offsetY4;
+                    int nextY;
                     // Unlike the other branches, a type 11 projectile keeps its ground-relative
                     // update for as long as it is either active or visible.
                     if (!this.projectiles[i].getVisible() && !this.projectiles[i].getVisible()) {
-                        offsetY4 = -1;
+                        nextY = -1;
                     }
                     else {
-                        offsetY4 = y - this.groundY;
+                        nextY = y - this.shotSpeed;
                     }
-                    this.projectiles[i].setY(offsetY4);
-                    this.projectiles[i].getShape().setY(offsetY4 - 16);
+                    this.projectiles[i].setY(nextY);
+                    this.projectiles[i].getShape().setY(nextY - 16);
                 }
                 break;
             }
@@ -282,7 +280,7 @@ public final class BattleEffects extends BaseScreen {
             case 13: //追踪火箭
             case 12: { //基本火箭炮弹
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     // Type 13 gets no lifetime set, unlike the other kinds in this group, which
                     // get 24.
                     if (type != 13) {
@@ -310,27 +308,27 @@ public final class BattleEffects extends BaseScreen {
                     final int x = this.projectiles[i].getX();
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
-                            this.drawParticle(this.projectiles[i], graphics);
+                            this.hitEnemies(this.projectiles[i], graphics);
                             if (this.projectiles[i].getVisible()) {
                                 // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so the image is
                                 // centred horizontally on x.
                                 graphics.drawImage(sprite.getImage(), x, y, 17);
                             }
                     }
-                    int offsetY5;
+                    int nextY;
                     if (!this.projectiles[i].getVisible()) {
-                        offsetY5 = -1;
+                        nextY = -1;
                     }
                     else {
-                        offsetY5 = y - this.groundY;
+                        nextY = y - this.shotSpeed;
                     }
-                    this.projectiles[i].setY(offsetY5);
+                    this.projectiles[i].setY(nextY);
                 }
                 break;
             }
             case 6: { //枪火
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     int spawnY = baseY;
                     // type is always 6 inside this case, so this condition never holds and spawnY
                     // stays equal to baseY.
@@ -382,7 +380,7 @@ public final class BattleEffects extends BaseScreen {
                         final int width = this.projectiles[i * 3 + j].getWidth();
                         final int height = this.projectiles[i * 3 + j].getHeight();
                         if (y >= this.minY && y > 0 && y < baseY) {
-                                this.drawParticle(this.projectiles[i * 3 + j], graphics);
+                                this.hitEnemies(this.projectiles[i * 3 + j], graphics);
                                 if (this.projectiles[i * 3 + j].getVisible()) {
                                     if (this.projectiles[i * 3 + j].getTimer() < 5 && !this.projectiles[i * 3 + j].isSplit()) {
                                         // The timer modulo 6 picks one of three 20-pixel-high rows
@@ -482,9 +480,9 @@ public final class BattleEffects extends BaseScreen {
                                     }
                                 }
                         }
-                        int offsetY6;
+                        int nextY;
                         if (!this.projectiles[i * 3 + j].getVisible()) {
-                            offsetY6 = -1;
+                            nextY = -1;
                         }
                         else {
                             // 前几帧左右两股火焰向外散开
@@ -501,10 +499,10 @@ public final class BattleEffects extends BaseScreen {
                                 // rising as a single column.
                                 this.projectiles[i * 3 + j].setActive(true);
                             }
-                            offsetY6 = y - this.groundY;
+                            nextY = y - this.shotSpeed;
                         }
                         this.projectiles[i * 3 + j].setX(x);
-                        this.projectiles[i * 3 + j].setY(offsetY6);
+                        this.projectiles[i * 3 + j].setY(nextY);
                     }
                 }
 
@@ -512,7 +510,7 @@ public final class BattleEffects extends BaseScreen {
             }
             case 10: {     //冰火
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     // The side shards start 16 pixels above baseY, and the centre shard starts 30
                     // pixels above it.
                     int spawnY = baseY + 14 - 30;
@@ -554,7 +552,7 @@ public final class BattleEffects extends BaseScreen {
                         final int width = this.projectiles[i * 3 + j].getWidth();
                         final int height = this.projectiles[i * 3 + j].getHeight();
                         if (y >= this.minY && y > 0 && y < baseY) {
-                                this.drawParticle(this.projectiles[i * 3 + j], graphics);
+                                this.hitEnemies(this.projectiles[i * 3 + j], graphics);
 
                                 if (this.projectiles[i * 3 + j].getVisible()) {
                                     if (j == 0) {
@@ -568,9 +566,9 @@ public final class BattleEffects extends BaseScreen {
                                     }
                                 }
                         }
-                        int offsetY7;
+                        int nextY;
                         if (!this.projectiles[i * 3 + j].getVisible()) {
-                            offsetY7 = -1;
+                            nextY = -1;
                         }
                         else {
                             // The side shards move 12 pixels outward every tick while active,
@@ -581,10 +579,10 @@ public final class BattleEffects extends BaseScreen {
                             else if (j == 2) {
                                 x += 12;
                             }
-                            offsetY7 = y - this.groundY;
+                            nextY = y - this.shotSpeed;
                         }
                         this.projectiles[i * 3 + j].setX(x);
-                        this.projectiles[i * 3 + j].setY(offsetY7);
+                        this.projectiles[i * 3 + j].setY(nextY);
                     }
                 }
                 return;
@@ -593,7 +591,7 @@ public final class BattleEffects extends BaseScreen {
                 // A type 2 burst spawns one shot per call, with no gap between shots. The body
                 // state only advances between bursts, which sets the pause before the next burst.
                 if (this.shotCounter < 10) {
-                    ++this.shotCounter; this.minY = baseY - this.screenWidth;
+                    ++this.shotCounter; this.minY = baseY - this.range;
                     // 左右交替偏移
                     if (this.spreadOffset == -3) {
                         this.spreadOffset = 3;
@@ -624,26 +622,26 @@ public final class BattleEffects extends BaseScreen {
                     final int x = this.projectiles[i].getX();
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
-                            this.drawParticle(this.projectiles[i], graphics);
+                            this.hitEnemies(this.projectiles[i], graphics);
                             if (this.projectiles[i].getVisible()) {
                                 graphics.drawImage(this.effectImage, x, y, 17);
                             }
                         }
-                    int offsetY8;
+                    int nextY;
                     if (!this.projectiles[i].getVisible()) {
-                        offsetY8 = -1;
+                        nextY = -1;
                     }
                     else {
-                        offsetY8 = y - this.groundY;
+                        nextY = y - this.shotSpeed;
                     }
-                    this.projectiles[i].setY(offsetY8);
+                    this.projectiles[i].setY(nextY);
                 }
                 break;
             }
             // The missile sprite cycles through frames 0 to 5 while it is in view.
             case 4: {  // 导弹
                 if (body.getState() % this.frameInterval == 0) {
-                    this.minY = baseY - this.screenWidth;
+                    this.minY = baseY - this.range;
                     this.projectiles[this.nextSlot] = new Animation(baseX + 10, baseY, this.projectileSprite);
                     this.projectiles[this.nextSlot].setType(type);
                     this.projectiles[this.nextSlot].setFrameIndex(0);
@@ -662,7 +660,7 @@ public final class BattleEffects extends BaseScreen {
                     final int x = this.projectiles[i].getX();
                     int y = this.projectiles[i].getY();
                     if (y >= this.minY && y > 0 && y < baseY) {
-                            this.drawParticle(this.projectiles[i], graphics);
+                            this.hitEnemies(this.projectiles[i], graphics);
                             this.projectiles[i].getSprite().drawAdvancing(graphics, this.projectiles[i].getFrameIndex(), x, y);
                             /// 帧索引增加
                             this.projectiles[i].setFrameIndex(this.projectiles[i].getFrameIndex() + 1);
@@ -670,16 +668,16 @@ public final class BattleEffects extends BaseScreen {
                                 this.projectiles[i].setFrameIndex(0);
                             }
                         }
-                    int offsetY9;
+                    int nextY;
                     // A type 4 projectile keeps moving toward the ground even after it becomes
                     // inactive.
                     if (this.projectiles[i].getType() == 4 || this.projectiles[i].getVisible()) {
-                        offsetY9 = y - this.groundY;
+                        nextY = y - this.shotSpeed;
                     }
                     else {
-                        offsetY9 = -1;
+                        nextY = -1;
                     }
-                    this.projectiles[i].setY(offsetY9);
+                    this.projectiles[i].setY(nextY);
                 }
                 break;
             }
@@ -693,7 +691,7 @@ public final class BattleEffects extends BaseScreen {
      * and queues hit effects. It returns as soon as the projectile has been used up, so one
      * projectile hits at most one enemy unless it explodes.
      */
-    private void drawEffects(final Vector vector, final Graphics graphics, final Animation animation) {
+    private void hitEnemiesIn(final Vector vector, final Graphics graphics, final Animation animation) {
         if (vector == null) {
             return;
         }
@@ -704,13 +702,13 @@ public final class BattleEffects extends BaseScreen {
             if (motion.kind == 4 && motion.grouped) { // 组合单位：逐个检测成员
                 if (motion.items != null) {
                     for (int k = 0; k < motion.items.size(); ++k) {
-                        final Motion motion2;
-                        if ((motion2 = (Motion) motion.items.elementAt(k)).brTotal > 0 && GameUtil.canMoveTo(animation, motion2)) {
+                        final Motion member = (Motion) motion.items.elementAt(k);
+                        if (member.hp > 0 && GameUtil.hitsEnemy(animation, member)) {
                             if (!animation.visible) {
                                 return;
                             }
-                            motion2.ready = true;
-                            this.criticalHit = isWeaponType(animation);
+                            member.hit = true;
+                            this.criticalHit = isCriticalHit(animation);
                             // Except for kind 11, a critical hit always uses up the projectile.
                             if (this.criticalHit && animation.type != 11) {
                                 animation.hitFlash = true;
@@ -722,30 +720,30 @@ public final class BattleEffects extends BaseScreen {
                             // branch.
                             if (animation.type != 13 && animation.type != 11 || animation.explode) {
                                 if (animation.type == 7) {
-                                    motion2.looping = true;
+                                    member.looping = true;
                                 }
-                                // A kind that equals targetY does half damage, for example 40
-                                // becomes 20. A kind that equals targetX adds a flat 50. A
+                                // A kind that equals resistedArm does half damage, for example 40
+                                // becomes 20. A kind that equals weakArm adds a flat 50. A
                                 // critical hit triples the damage before the 50 is added.
-                                if (animation.type == motion2.targetY) {
-                                    motion2.brTotal -= this.damage >> 1;
+                                if (animation.type == member.resistedArm) {
+                                    member.hp -= this.damage >> 1;
                                 }
-                                else if (animation.type == motion2.targetX) {
+                                else if (animation.type == member.weakArm) {
                                     if (this.criticalHit) {
-                                        motion2.brTotal -= this.damage * 3 + 50;
-                                        motion2.slow = true;
+                                        member.hp -= this.damage * 3 + 50;
+                                        member.knockedBack = true;
                                     }
                                     else {
-                                        motion2.brTotal -= this.damage + 50;
+                                        member.hp -= this.damage + 50;
                                     }
                                 }
                                 else {
                                     if (this.criticalHit) {
-                                        motion2.brTotal -= this.damage * 3;
-                                        motion2.slow = true;
+                                        member.hp -= this.damage * 3;
+                                        member.knockedBack = true;
                                     }
                                     else {
-                                        motion2.brTotal -= this.damage;
+                                        member.hp -= this.damage;
                                     }
                                 }
                             }
@@ -757,7 +755,7 @@ public final class BattleEffects extends BaseScreen {
                                     animation.split = true;
                                 }
                                 if (animation.type == 13) {
-                                    motion2.active = true;
+                                    member.smoked = true;
                                     System.out.println("狼烟缓速！！！");
                                 }
                                 animation.visible = false;
@@ -766,13 +764,13 @@ public final class BattleEffects extends BaseScreen {
                                 // of the impact point. The enemies are then checked again with
                                 // this larger box, which is the recursive call below.
                                 animation.collider = new Rect(animation.x - 42, animation.savedY - 42, 100, 100);
-                                this.applyHit(animation, motion2, motion2.fast);
-                                this.drawEffects(this.enemyWave.enemies, graphics, animation);
+                                this.applyHit(animation, member, member.summoned);
+                                this.hitEnemiesIn(this.enemyWave.enemies, graphics, animation);
                                 if (motion.items.size() != 0) {
-                                    this.drawEffects(motion.items, graphics, animation);
+                                    this.hitEnemiesIn(motion.items, graphics, animation);
                                 }
                             }
-                            this.queueEvent(animation, motion2);
+                            this.queueEvent(animation, member);
                             if (animation.type != 11 || animation.explode) {
                                 animation.hit = true;
                                 if (animation.type != 8) {
@@ -786,8 +784,8 @@ public final class BattleEffects extends BaseScreen {
             }
             graphics.setColor(0);
             // A summoned enemy's life is tableA[0] (its second pool is tableA[1]); for other
-            // enemies it is brTotal.
-            if ((motion.fast ? motion.tableA[0] : motion.brTotal) > 0 && GameUtil.canMoveTo(animation, motion)) {
+            // enemies it is hp.
+            if ((motion.summoned ? motion.tableA[0] : motion.hp) > 0 && GameUtil.hitsEnemy(animation, motion)) {
                 if (animation.type != 11 && !animation.visible) {
                     return;
                 }
@@ -796,21 +794,21 @@ public final class BattleEffects extends BaseScreen {
                 if (animation.hit) {
                     return;
                 }
-                motion.ready = true;
-                criticalHit = isWeaponType(animation);
+                motion.hit = true;
+                criticalHit = isCriticalHit(animation);
                 if (criticalHit && animation.type != 11) {
                     animation.visible = false;
                     animation.hitFlash = true;
                 }
                 if (animation.type != 13 && animation.type != 11 || animation.explode) {
-                    if (motion.fast) {
+                    if (motion.summoned) {
                         applyHit(animation, motion, true);
                     }
                     else {
                         applyHit(animation, motion, false);
                     }
                     if (animation.type == 13) {
-                        motion.active = true;
+                        motion.smoked = true;
                         System.out.println("狼烟缓速！！！");
                     }
                     if (animation.type == 7) {
@@ -823,14 +821,14 @@ public final class BattleEffects extends BaseScreen {
                         animation.split = true;
                     }
                     if (animation.type == 13) {
-                        motion.active = true;
+                        motion.smoked = true;
                         System.out.println("狼烟缓速！！！");
                     }
                     animation.visible = false;
                     animation.explode = true;
                     animation.collider = new Rect(animation.x - 42, animation.savedY - 42, 100, 100);
-                    this.applyHit(animation, motion, motion.fast);
-                    this.drawEffects(this.enemyWave.enemies, graphics, animation);
+                    this.applyHit(animation, motion, motion.summoned);
+                    this.hitEnemiesIn(this.enemyWave.enemies, graphics, animation);
                 }
                 this.queueEvent(animation, motion);
                 // Kind 11 is not marked here and stays live, so it can go on hitting. Kind 8 is
@@ -847,7 +845,7 @@ public final class BattleEffects extends BaseScreen {
 
     /**
      * Takes damage off the enemy. For a summoned enemy, it replaces tableA with a new two-element
-     * array and never changes it in place. For other enemies, it subtracts from brTotal.
+     * array and never changes it in place. For other enemies, it subtracts from hp.
      */
     private void applyHit(final Animation animation, final Motion motion, final boolean summoned) {
         if (summoned) {
@@ -855,16 +853,16 @@ public final class BattleEffects extends BaseScreen {
             if (animation.type == 7 && motion.kind == 10
                     || motion.countA > 15 && motion.countA < 29 && motion.kind == 10
                     || animation.type == 8 && motion.kind == 11) {
-                // The same scaling rules as in drawEffects apply: half damage for targetY, plus 50
-                // for targetX, and triple damage on a critical hit.
-                if (animation.type == motion.targetY) {
+                // The same scaling rules as in hitEnemiesIn apply: half damage for resistedArm, plus 50
+                // for weakArm, and triple damage on a critical hit.
+                if (animation.type == motion.resistedArm) {
                     motion.tableA = new int[]{motion.tableA[0] - (this.damage >> 1), motion.tableA[1]};
                     return;
                 }
-                if (animation.type == motion.targetX) {
+                if (animation.type == motion.weakArm) {
                     if (this.criticalHit) {
                         motion.tableA = new int[]{motion.tableA[0] - this.damage * 3 - 50, motion.tableA[1]};
-                        motion.slow = true;
+                        motion.knockedBack = true;
                         return;
                     }
                     motion.tableA = new int[]{motion.tableA[0] - this.damage - 50, motion.tableA[1]};
@@ -872,7 +870,7 @@ public final class BattleEffects extends BaseScreen {
                 }
                 if (this.criticalHit) {
                     motion.tableA = new int[]{motion.tableA[0] - this.damage * 3, motion.tableA[1]};
-                    motion.slow = true;
+                    motion.knockedBack = true;
                     return;
                 }
                 motion.tableA = new int[]{motion.tableA[0] - this.damage, motion.tableA[1]};
@@ -884,14 +882,14 @@ public final class BattleEffects extends BaseScreen {
                     motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage * 3};
                     return;
                 }
-                if (animation.type == motion.targetY) {
+                if (animation.type == motion.resistedArm) {
                     motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - (this.damage >> 1)};
                     return;
                 }
-                if (animation.type == motion.targetX) {
+                if (animation.type == motion.weakArm) {
                     if (this.criticalHit) {
                         motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage * 3 - 50};
-                        motion.slow = true;
+                        motion.knockedBack = true;
                         return;
                     }
                     motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage - 50};
@@ -899,7 +897,7 @@ public final class BattleEffects extends BaseScreen {
                 }
                 if (this.criticalHit) {
                     motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage * 3};
-                    motion.slow = true;
+                    motion.knockedBack = true;
                     return;
                 }
                 motion.tableA = new int[]{motion.tableA[0], motion.tableA[1] - this.damage};
@@ -911,14 +909,14 @@ public final class BattleEffects extends BaseScreen {
                 motion.tableA = new int[]{motion.tableA[0] - this.damage * 3, 0};
                 return;
             }
-            if (animation.type == motion.targetY) {
+            if (animation.type == motion.resistedArm) {
                 motion.tableA = new int[]{motion.tableA[0] - (this.damage >> 1), 0};
                 return;
             }
-            if (animation.type == motion.targetX) {
+            if (animation.type == motion.weakArm) {
                 if (this.criticalHit) {
                     motion.tableA = new int[]{motion.tableA[0] - this.damage * 3 - 50, 0};
-                    motion.slow = true;
+                    motion.knockedBack = true;
                     return;
                 }
                 motion.tableA = new int[]{motion.tableA[0] - this.damage - 50, 0};
@@ -926,7 +924,7 @@ public final class BattleEffects extends BaseScreen {
             }
             if (this.criticalHit) {
                 motion.tableA = new int[]{motion.tableA[0] - this.damage * 3, 0};
-                motion.slow = true;
+                motion.knockedBack = true;
                 return;
             }
             motion.tableA = new int[]{motion.tableA[0] - this.damage, 0};
@@ -936,45 +934,45 @@ public final class BattleEffects extends BaseScreen {
         if (animation.type == 8 && motion.kind == 4) {
             motion.waveHit = true;
         }
-        // A kind 9 critical hit triples the damage but does not set slow.
+        // A kind 9 critical hit triples the damage but does not set knockedBack.
         if (animation.type == 9 && this.criticalHit) {
-            motion.brTotal -= this.damage * 3;
+            motion.hp -= this.damage * 3;
             return;
         }
-        if (animation.type == motion.targetY) {
-            // A kind 13 enemy takes no damage from the kind that matches its targetY.
+        if (animation.type == motion.resistedArm) {
+            // A kind 13 enemy takes no damage from the kind that matches its resistedArm.
             if (motion.kind != 13) {
-                motion.brTotal -= this.damage >> 1;
+                motion.hp -= this.damage >> 1;
             }
         }
-        else if (animation.type == motion.targetX) {
+        else if (animation.type == motion.weakArm) {
             if (this.criticalHit) {
-                motion.brTotal -= this.damage * 3 + 50;
-                motion.slow = true;
+                motion.hp -= this.damage * 3 + 50;
+                motion.knockedBack = true;
                 return;
             }
-            motion.brTotal -= this.damage + 50;
+            motion.hp -= this.damage + 50;
         }
         else {
             if (this.criticalHit) {
-                motion.brTotal -= this.damage * 3;
-                motion.slow = true;
+                motion.hp -= this.damage * 3;
+                motion.knockedBack = true;
                 return;
             }
-            motion.brTotal -= this.damage;
+            motion.hp -= this.damage;
         }
     }
 
     /**
      * Queues a SkillEffect for the hit. A critical hit on an unguarded enemy calls
-     * markFinished(true) on the manager and queues no effect. A critical hit on a guarded enemy
+     * markFinished(true) on the battle screen and queues no effect. A critical hit on a guarded enemy
      * clears hitFlash and also queues nothing.
      */
     private void queueEvent(final Animation animation, final Motion motion) {
         if (animation.hitFlash) {   // 暴击
             animation.hitFlash = false;
             if (!motion.guarded) {
-                this.manager.markFinished(true);
+                this.battleScreen.markFinished(true);
                 return;
             }
         }

@@ -11,12 +11,12 @@ public final class BattleScreen extends BaseScreen {
 	private static boolean flag = false;
 	// added to the fence sprite frame: 5 while shielded, 10 while the arm is active
 	private int hitOffset;
-	private StoryScene gameState;
+	private StoryScene storyScene;
 	public PlayerStats healthState;
-	private EnemyWave weapon;
-	private GameScreen enemies;
-	private RankPanel turrets;
-	private GameScreen2 hero;
+	private EnemyWave enemyWave;
+	private GameScreen gameScreen;
+	private RankPanel rankPanel;
+	private HeroScreen hero;
 	private Sprite zhalanSprite;
 	private Sprite gunSprite;
 	private Image enemyCountImage;
@@ -33,7 +33,7 @@ public final class BattleScreen extends BaseScreen {
 
 	public BattleScreen(GameApp app) {
 		super(app);
-		gameState = app.getStoryScene();
+		storyScene = app.getStoryScene();
 		healthState = GameApp.player;
 	}
 
@@ -43,7 +43,7 @@ public final class BattleScreen extends BaseScreen {
 	 */
 	public final void initialize() {
 		GameUtil.nextRandomAtLeast(0, 100);
-		if (gameState.gameMode != 11) {
+		if (storyScene.gameMode != 11) {
 			healthState = new PlayerStats();
 			healthState.maxEnergy = 100;
 			healthState.setEnergy(100);
@@ -61,35 +61,34 @@ public final class BattleScreen extends BaseScreen {
 		rankImage = GameUtil.loadImage("/rank.png");
 		gunSprite = new Sprite("/actor", "xiuqiangchui");
 
-		weapon = new EnemyWave(super.context);
-		weapon.waveIndex = 0;
+		enemyWave = new EnemyWave(super.context);
+		enemyWave.waveIndex = 0;
 
-		hero = new GameScreen2(super.context);
-		GameScreen2 theHero = hero;
-		theHero.renderer = new Sprite("/actor", "zhujue");
-		theHero.stats = new Position(theHero.renderer);
-		theHero.stats.height = 0;
-		theHero.stats.width = 0;
-		theHero.stats.y = 12;
-		theHero.stats.x = 6;
-		GameScreen2.lastKey = 120;
-		GameScreen2.cursor = 285;
-		theHero.painter = new Sprite("/actor", "zhujuetui");
-		theHero.menu.initArms();
+		hero = new HeroScreen(super.context);
+		hero.sprite = new Sprite("/actor", "zhujue");
+		hero.stats = new Position(hero.sprite);
+		hero.stats.height = 0;
+		hero.stats.width = 0;
+		hero.stats.y = 12;
+		hero.stats.x = 6;
+		HeroScreen.heroX = 120;
+		HeroScreen.heroY = 285;
+		hero.legsSprite = new Sprite("/actor", "zhujuetui");
+		hero.armsPanel.initArms();
 
 		// In mode 11 a rank panel that already exists is kept, so its players survive a
 		// re-initialize; other modes always get a new panel.
-		if (gameState.gameMode == 11) {
-			if (turrets == null) {
-				turrets = new RankPanel(super.context);
-				turrets.initRankImage();
+		if (storyScene.gameMode == 11) {
+			if (rankPanel == null) {
+				rankPanel = new RankPanel(super.context);
+				rankPanel.initRankImage();
 			}
 		} else {
-			turrets = new RankPanel(super.context);
-			turrets.initRankImage();
+			rankPanel = new RankPanel(super.context);
+			rankPanel.initRankImage();
 		}
 
-		enemies = new GameScreen(super.context);
+		gameScreen = new GameScreen(super.context);
 		background = new TileMap("/background.map", 240, 320, false);
 	}
 
@@ -111,33 +110,30 @@ public final class BattleScreen extends BaseScreen {
 			gunSprite.release();
 			gunSprite = null;
 		}
-		if (hero.renderer != null) {
-			hero.renderer.release();
-			hero.renderer = null;
+		if (hero.sprite != null) {
+			hero.sprite.release();
+			hero.sprite = null;
 		}
-		if (hero.painter != null) {
-			hero.painter.release();
-			hero.painter = null;
+		if (hero.legsSprite != null) {
+			hero.legsSprite.release();
+			hero.legsSprite = null;
 		}
-		BattleEffects baseHeroEffects = hero.menu.armContext;
+		BattleEffects baseHeroEffects = hero.armsPanel.armContext;
 		// Body images are released but the bodies stay in the vector.
 		for (int i = 0; i < baseHeroEffects.armsPanel.armsStore.size(); i++) {
-			Body bodyTemp = (Body) baseHeroEffects.armsPanel.armsStore.elementAt(i);
-			if (bodyTemp != null && bodyTemp.sprite != null && bodyTemp.sprite.getSprite() != null) {
-				bodyTemp.sprite.getSprite().release();
+			Body body = (Body) baseHeroEffects.armsPanel.armsStore.elementAt(i);
+			if (body != null && body.sprite != null && body.sprite.getSprite() != null) {
+				body.sprite.getSprite().release();
 			}
 		}
-		turrets.rankImage = null;
-		EnemyWave enemyWave = weapon;
+		rankPanel.rankImage = null;
 		enemyWave.warningImage = null;
 		enemyWave.currentEnemy = null;
 		enemyWave.enemies = null;
-		GameScreen enemyScreen = enemies;
-		// The ball exists only after the arm key has been pressed once in render().
-		if (enemyScreen.ball != null) {
-			Slot2 ballTemp = enemyScreen.ball;
-			ballTemp.tower.release();
-			enemyScreen.ball = null;
+		// The trap exists only after the arm key has been pressed once in render().
+		if (gameScreen.trap != null) {
+			gameScreen.trap.sprite.release();
+			gameScreen.trap = null;
 		}
 	}
 
@@ -161,46 +157,44 @@ public final class BattleScreen extends BaseScreen {
 			hitOffset = 10;
 		}
 
-		// The finished flag makes this run once, so only one ball sprite is ever added.
-		if (GameApp.armPressed && !enemies.finished) {
-			enemies.finished = true;
-			GameScreen enemyScreenTemp = enemies;
-			enemyScreenTemp.ball = new Slot2();
-			enemyScreenTemp.ball.type = 0;
-			enemyScreenTemp.ball.tower = new Sprite("/arm", "laoshuzhuang");
-			enemyScreenTemp.ball.unit = new Rect(0, 0, 64, 16);
-			enemyScreenTemp.sprites2.addElement(enemyScreenTemp.ball);
+		// The finished flag makes this run once, so only one trap sprite is ever added.
+		if (GameApp.armPressed && !gameScreen.finished) {
+			gameScreen.finished = true;
+			gameScreen.trap = new Trap();
+			gameScreen.trap.type = 0;
+			gameScreen.trap.sprite = new Sprite("/arm", "laoshuzhuang");
+			gameScreen.trap.area = new Rect(0, 0, 64, 16);
+			gameScreen.traps.addElement(gameScreen.trap);
 		}
 
 		// The moving flag decides draw order, so whichever of the wave and the screen is drawn
 		// second ends up on top.
-		if (!enemies.sprites2.isEmpty()) {
-			if (!enemies.moving) {
-				weapon.render(graphics);
-				enemies.draw(graphics);
+		if (!gameScreen.traps.isEmpty()) {
+			if (!gameScreen.moving) {
+				enemyWave.render(graphics);
+				gameScreen.draw(graphics);
 			} else {
-				enemies.draw(graphics);
-				weapon.render(graphics);
+				gameScreen.draw(graphics);
+				enemyWave.render(graphics);
 			}
 		} else {
-			weapon.render(graphics);
+			enemyWave.render(graphics);
 		}
 
 		drawHealthBar(graphics);
 
-		GameScreen2 theHero = hero;
-		theHero.input.setListener(theHero, true);
-		theHero.items = ((BaseScreen) theHero).context.getItemTable().chosen;
-		theHero.itemCount = 0;
-		// j caps at 1, or at 2 when paused, so extra items keep overwriting the last counter slot
+		hero.input.setListener(hero, true);
+		hero.items = hero.context.getItemTable().chosen;
+		hero.itemCount = 0;
+		// j caps at 1, or at 2 when paused, so extra items keep overwriting the last arm type slot
 		// while itemCount keeps rising.
-		for (int i = 0, j = 0; i < theHero.items.size(); i++) {
-			MarketItem itemInfoCurrent = (MarketItem) theHero.items.elementAt(i);
+		for (int i = 0, j = 0; i < hero.items.size(); i++) {
+			MarketItem itemInfoCurrent = (MarketItem) hero.items.elementAt(i);
 			if (itemInfoCurrent.success && !itemInfoCurrent.ready) {
-				theHero.counters[j] = itemInfoCurrent.code;
-				theHero.itemCount++;
+				hero.armTypes[j] = itemInfoCurrent.code;
+				hero.itemCount++;
 				j++;
-				if (theHero.paused) {
+				if (hero.paused) {
 					if (j > 2) {
 						j = 2;
 					}
@@ -209,10 +203,10 @@ public final class BattleScreen extends BaseScreen {
 				}
 			}
 		}
-		if (theHero.selected) {
-			theHero.selected = false;
-			for (int i = 0; i < theHero.counters.length; i++) {
-				if (theHero.counters[i] == theHero.level) {
+		if (hero.selected) {
+			hero.selected = false;
+			for (int i = 0; i < hero.armTypes.length; i++) {
+				if (hero.armTypes[i] == hero.level) {
 					GameApp.selectedSlot = i;
 					break;
 				}
@@ -220,78 +214,76 @@ public final class BattleScreen extends BaseScreen {
 		}
 
 		if (GameApp.pauseRequest) {
-			theHero.paused = true;
+			hero.paused = true;
 		}
 
 		// move the hero towards the pending offset, clamped to the screen edges
-		if (GameScreen2.pendingValue < 0) {
-			GameScreen2.lastKey -= theHero.stats.x;
-			GameScreen2.pendingValue += theHero.stats.x;
-			if (GameScreen2.pendingValue > 0) {
-				GameScreen2.pendingValue = 0;
+		if (HeroScreen.pendingMove < 0) {
+			HeroScreen.heroX -= hero.stats.x;
+			HeroScreen.pendingMove += hero.stats.x;
+			if (HeroScreen.pendingMove > 0) {
+				HeroScreen.pendingMove = 0;
 			}
-			if (GameScreen2.lastKey <= theHero.stats.x >> 1) {
-				GameScreen2.lastKey = theHero.stats.x >> 1;
+			if (HeroScreen.heroX <= hero.stats.x >> 1) {
+				HeroScreen.heroX = hero.stats.x >> 1;
 			}
-		} else if (GameScreen2.pendingValue > 0) {
-			GameScreen2.lastKey += theHero.stats.x;
-			GameScreen2.pendingValue -= theHero.stats.x;
-			if (GameScreen2.pendingValue < 0) {
-				GameScreen2.pendingValue = 0;
+		} else if (HeroScreen.pendingMove > 0) {
+			HeroScreen.heroX += hero.stats.x;
+			HeroScreen.pendingMove -= hero.stats.x;
+			if (HeroScreen.pendingMove < 0) {
+				HeroScreen.pendingMove = 0;
 			}
-			if (GameScreen2.lastKey >= 240 - (theHero.stats.x >> 1)) {
-				GameScreen2.lastKey = 240 - (theHero.stats.x >> 1);
+			if (HeroScreen.heroX >= 240 - (hero.stats.x >> 1)) {
+				HeroScreen.heroX = 240 - (hero.stats.x >> 1);
 			}
 		}
 		// A move state of 1 lasts a single frame.
-		if (theHero.moveState == 1) {
-			theHero.moveState = 0;
+		if (hero.moveState == 1) {
+			hero.moveState = 0;
 		}
-		// Frame index is the selected counter plus one, so counter 0 draws frame 1.
-		theHero.pageIndex = theHero.counters[GameApp.selectedSlot] + 1;
-		theHero.menu.selectArm(theHero.counters[GameApp.selectedSlot], GameScreen2.lastKey, GameScreen2.cursor - 35);
-		theHero.menu.paint(graphics);
-		theHero.renderer.drawAdvancing(graphics, theHero.pageIndex, GameScreen2.lastKey, GameScreen2.cursor);
-		if (theHero.movingLeft) {
-			theHero.painter.drawAdvancing(graphics, 2, GameScreen2.lastKey, GameScreen2.cursor + 15);
-		} else if (theHero.movingRight) {
-			theHero.painter.drawAdvancing(graphics, 1, GameScreen2.lastKey, GameScreen2.cursor + 15);
+		// The animation is the selected arm type plus one, so arm type 0 draws animation 1.
+		hero.animIndex = hero.armTypes[GameApp.selectedSlot] + 1;
+		hero.armsPanel.selectArm(hero.armTypes[GameApp.selectedSlot], HeroScreen.heroX, HeroScreen.heroY - 35);
+		hero.armsPanel.paint(graphics);
+		hero.sprite.drawAdvancing(graphics, hero.animIndex, HeroScreen.heroX, HeroScreen.heroY);
+		if (hero.movingLeft) {
+			hero.legsSprite.drawAdvancing(graphics, 2, HeroScreen.heroX, HeroScreen.heroY + 15);
+		} else if (hero.movingRight) {
+			hero.legsSprite.drawAdvancing(graphics, 1, HeroScreen.heroX, HeroScreen.heroY + 15);
 		} else {
-			theHero.painter.drawAdvancing(graphics, 0, GameScreen2.lastKey, GameScreen2.cursor + 15);
+			hero.legsSprite.drawAdvancing(graphics, 0, HeroScreen.heroX, HeroScreen.heroY + 15);
 		}
-		if (turrets.playerCount > 0) {
-			RankPanel turretsTemp = turrets;
+		if (rankPanel.playerCount > 0) {
 			// The rank panel holds six slots; dead players are removed and their slot is still
 			// painted this frame.
 			for (int i = 0; i < 6; i++) {
-				if (turretsTemp.players[i] != null) {
-					CharacterStats playerTemp = turretsTemp.players[i];
-					if (!playerTemp.alive) {
-						turretsTemp.removePlayer(turretsTemp.players[i]);
-						turretsTemp.newPlayer = null;
+				if (rankPanel.players[i] != null) {
+					if (!rankPanel.players[i].alive) {
+						rankPanel.removePlayer(rankPanel.players[i]);
+						rankPanel.newPlayer = null;
 					} else {
-						turretsTemp.slots[i].selectArm(turretsTemp.players[i].arm, turretsTemp.players[i].x,
-								turretsTemp.players[i].y - 37);
+						rankPanel.slots[i].selectArm(rankPanel.players[i].arm, rankPanel.players[i].x,
+								rankPanel.players[i].y - 37);
 						// The sprite frame grows with level: below 3 gives 1, below 5 gives 2,
 						// otherwise 3; frame 0 is drawn when kind is not 1 or level is 1.
-						if (turretsTemp.players[i].kind == 1 && turretsTemp.players[i].level != 1) {
-							if (turretsTemp.players[i].level < 3) {
-								turretsTemp.players[i].sprite.drawAdvancing(graphics, 1, turretsTemp.players[i].x,
-										turretsTemp.players[i].y);
-							} else if (turretsTemp.players[i].level < 5) {
-								turretsTemp.players[i].sprite.drawAdvancing(graphics, 2, turretsTemp.players[i].x,
-										turretsTemp.players[i].y);
+						if (rankPanel.players[i].kind == 1 && rankPanel.players[i].level != 1) {
+							if (rankPanel.players[i].level < 3) {
+								rankPanel.players[i].sprite.drawAdvancing(graphics, 1, rankPanel.players[i].x,
+										rankPanel.players[i].y);
+							} else if (rankPanel.players[i].level < 5) {
+								rankPanel.players[i].sprite.drawAdvancing(graphics, 2, rankPanel.players[i].x,
+										rankPanel.players[i].y);
 							} else {
-								turretsTemp.players[i].sprite.drawAdvancing(graphics, 3, turretsTemp.players[i].x,
-										turretsTemp.players[i].y);
+								rankPanel.players[i].sprite.drawAdvancing(graphics, 3, rankPanel.players[i].x,
+										rankPanel.players[i].y);
 							}
 						} else {
-							turretsTemp.players[i].sprite.drawAdvancing(graphics, 0, turretsTemp.players[i].x,
-									turretsTemp.players[i].y);
+							rankPanel.players[i].sprite.drawAdvancing(graphics, 0, rankPanel.players[i].x,
+									rankPanel.players[i].y);
 						}
-						turretsTemp.drawRankItem(graphics, i);
+						rankPanel.drawRankItem(graphics, i);
 					}
-					turretsTemp.slots[i].paint(graphics);
+					rankPanel.slots[i].paint(graphics);
 				}
 			}
 		}
@@ -349,13 +341,13 @@ public final class BattleScreen extends BaseScreen {
 		graphics.setColor(0);
 		// A remaining value of -1 shows level 1 and -2 takes the fallback; for example 23 is drawn
 		// as "3-3" and 7 as "1-7".
-		if (gameState.gameMode == 11) {
-			int level = gameState.battle.currentStage;
+		if (storyScene.gameMode == 11) {
+			int level = storyScene.battle.currentStage;
 			if (level == -1) {
 				level = 1;
 			}
 			if (level == -2) {
-				level = gameState.battle.previousStage;
+				level = storyScene.battle.previousStage;
 			}
 			int division = level / 10;
 			int mod = level % 10;
@@ -372,9 +364,9 @@ public final class BattleScreen extends BaseScreen {
 		}
 
 		GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.value).toString(), 188, -3, false, 20);
-		if (gameState.gameMode == 12 || gameState.gameMode == 13) {
+		if (storyScene.gameMode == 12 || storyScene.gameMode == 13) {
 			graphics.drawImage(enemyCountImage, 115, 320, 33);
-			if (gameState.gameMode == 12) {
+			if (storyScene.gameMode == 12) {
 				GameUtil.drawSmallTextAlt(graphics, null, new Integer(GameApp.wallet.total).toString(), 85,
 						305, false, 20);
 			} else {
@@ -387,7 +379,7 @@ public final class BattleScreen extends BaseScreen {
 			menuBar.paintItems(graphics, -1, -1, 11);
 			// Red fill shrinks from 68 pixels as enemies die: 10 enemies with 4 alive gives
 			// enemyRatio 27 and a 41-pixel fill; enemyNum must not be zero.
-			int enemyRatio = 68 - ((weapon.enemyNum - weapon.liveEnemyNum) * 68) / weapon.enemyNum;
+			int enemyRatio = 68 - ((enemyWave.enemyNum - enemyWave.liveEnemyNum) * 68) / enemyWave.enemyNum;
 			graphics.setColor(16738091);
 			graphics.fillRect(enemyRatio + 103, 309, 68 - enemyRatio, 8);
 			graphics.setColor(0);
@@ -401,16 +393,16 @@ public final class BattleScreen extends BaseScreen {
 	public final void onUpdate() {
 	}
 
-	public final EnemyWave getWeapon() {
-		return weapon;
+	public final EnemyWave getEnemyWave() {
+		return enemyWave;
 	}
 
-	public final GameScreen2 getPlayer() {
+	public final HeroScreen getPlayer() {
 		return hero;
 	}
 
-	public final RankPanel getTurrets() {
-		return turrets;
+	public final RankPanel getRankPanel() {
+		return rankPanel;
 	}
 
 	public final PlayerStats getHealthState() {

@@ -59,18 +59,18 @@ final class EnemyWave {
 		int size = code >= 13 ? 48 : 24;
 		Motion m = new Motion();
 		m.kind = code;
-		m.yPos = x;
-		m.xPos = m.wPos = m.zPos = y;
+		m.x = x;
+		m.y = m.wPos = m.zPos = y;
 		m.setMargin(size >> 1);
 		m.setBaseline(size);
-		m.state = new Rect(x - (size >> 1), y - size, size, size);
+		m.hitBox = new Rect(x - (size >> 1), y - size, size, size);
 		m.setSteps(k[1]);
 		m.setScaleUnit(1);
-		m.brTotal = k[0];
-		m.targetX = k[4];
-		m.targetY = k[5];
+		m.hp = k[0];
+		m.weakArm = k[4];
+		m.resistedArm = k[5];
 		m.setOffset(k[2]);
-		m.owner = sprite;
+		m.sprite = sprite;
 		return m;
 	}
 
@@ -98,39 +98,39 @@ final class EnemyWave {
 	private void update(Vector v, Graphics g) {
 		for (int i = v.size() - 1; i >= 0; i--) {
 			Motion m = (Motion) v.elementAt(i);
-			if (m.ready) {
-				m.ready = false;
+			if (m.hit) {
+				m.hit = false;
 				if (gs.currentStage == -1) {
 					ammo++;
 				}
 			}
-			boolean dead = (m.fast ? m.tableA[0] : m.brTotal) <= 0;
+			boolean dead = (m.summoned ? m.tableA[0] : m.hp) <= 0;
 			// the dead pay their reward; a fleeing enemy off the top has escaped
-			if (dead || m.wrapped && m.wPos < 0) {
+			if (dead || m.fleeing && m.wPos < 0) {
 				if (dead) {
 					GameApp.wallet.accumulate(KINDS[m.kind][3]);
 				}
 				v.removeElementAt(i);
-				if (!m.fast) {
+				if (!m.summoned) {
 					liveEnemyNum--;
 				}
 				continue;
 			}
 			// the smoke slows the walk to one pixel a frame for good
-			if (m.active) {
+			if (m.smoked) {
 				m.enableDamped(true);
 			}
 			if (m.blocked) {
-				if (--m.countF <= 0) {
+				if (--m.trapTimer <= 0) {
 					m.blocked = false;
 				}
-			} else if (m.slow) {
+			} else if (m.knockedBack) {
 				m.fall();
-				m.slow = false;
+				m.knockedBack = false;
 			} else if (m.looping) {
-				m.nextXStep();
+				m.nextYStep();
 				m.looping = false;
-			} else if (m.wrapped) {
+			} else if (m.fleeing) {
 				if (m.kind == 8) {
 					m.rewind();
 				} else {
@@ -146,15 +146,15 @@ final class EnemyWave {
 				// at the fence, once a second: a thief in thief mode takes coins and runs
 				if (m.kind == 8 && gs.storyScene.gameMode == 13) {
 					GameApp.wallet.reduceValue(KINDS[8][3]);
-					m.enableWrapped(true);
+					m.enableFleeing(true);
 				} else {
 					m.alignTo(fence);
 					// the rose wall's thorns
 					if (fence.wallType == 1) {
-						if (m.fast) {
+						if (m.summoned) {
 							m.tableA[0] -= fence.thornDamage;
 						} else {
-							m.brTotal -= fence.thornDamage;
+							m.hp -= fence.thornDamage;
 						}
 					}
 				}
@@ -162,11 +162,11 @@ final class EnemyWave {
 			// the stage 30 boss calls a helper every 4 s
 			if (m.kind == 16 && tick % 40 == 0) {
 				Motion s = spawn(1, GameUtil.nextRandomAtLeast(20, 220), m.wPos);
-				s.enableFast(true);
-				s.tableA = new int[] {s.brTotal, 0};
+				s.enableSummoned(true);
+				s.tableA = new int[] {s.hp, 0};
 				secondaryEnemies.addElement(s);
 			}
-			m.owner.drawAdvancing(g, m.kind >= 13 ? 1 : 0, m.yPos, m.zPos);
+			m.sprite.drawAdvancing(g, m.kind >= 13 ? 1 : 0, m.x, m.zPos);
 		}
 	}
 }

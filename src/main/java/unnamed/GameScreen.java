@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameScreen extends BaseScreen {
 
-    public Vector sprites2;
-    Slot2 ball;
-    private EnemyWave field;
+    public Vector traps;
+    Trap trap;
+    private EnemyWave enemyWave;
     private GameState gameState;
-    private BattleScreen board;
+    private BattleScreen battleScreen;
     private int targetX;
     private int targetY;
     public boolean finished;
@@ -22,19 +22,19 @@ public final class GameScreen extends BaseScreen {
 
     public GameScreen(GameApp app) {
         super(app);
-        this.sprites2 = new Vector();
-        StoryScene dialog = app.getStoryScene();
-        this.gameState = dialog.battle;
-        this.board = this.gameState.battleScreen;
-        this.field = this.board.getWeapon();
+        this.traps = new Vector();
+        StoryScene storyScene = app.getStoryScene();
+        this.gameState = storyScene.battle;
+        this.battleScreen = this.gameState.battleScreen;
+        this.enemyWave = this.battleScreen.getEnemyWave();
     }
 
     public final void onUpdate() {
     }
 
     public final void draw(Graphics g) {
-        for (int i = 0; i < this.sprites2.size(); ++i) {
-            Slot2 slot = (Slot2) this.sprites2.elementAt(i);
+        for (int i = 0; i < this.traps.size(); ++i) {
+            Trap slot = (Trap) this.traps.elementAt(i);
             if (slot.type != 0) {
                 continue;
             }
@@ -45,60 +45,60 @@ public final class GameScreen extends BaseScreen {
                 this.targetX = GameUtil.nextRandomAtLeast(0, 240);
                 // Y is kept at least 50 from the top and 50 above the icon row, so the icon must
                 // sit below y=100 for the range to be valid.
-                this.targetY = GameUtil.nextRandomAtLeast(50, this.board.getIconY() - 50);
-                slot.unit.x = this.targetX - (slot.unit.width >> 1);
-                slot.unit.y = this.targetY - (slot.unit.height >> 1);
+                this.targetY = GameUtil.nextRandomAtLeast(50, this.battleScreen.getIconY() - 50);
+                slot.area.x = this.targetX - (slot.area.width >> 1);
+                slot.area.y = this.targetY - (slot.area.height >> 1);
             } else if (slot.level < 100) {
                 ++slot.level;
-                slot.tower.drawClamped(g, 0, true, this.targetX, this.targetY);
+                slot.sprite.drawClamped(g, 0, true, this.targetX, this.targetY);
             } else {
                 slot.level = 0;
             }
-            // A null enemy list ends the whole draw pass, not just this slot, so later slots are
+            // A null enemy list ends the whole draw pass, not just this trap, so later traps are
             // skipped on that frame.
-            if (this.field.enemies == null) {
+            if (this.enemyWave.enemies == null) {
                 return;
             }
-            Vector v = this.field.enemies;
+            Vector v = this.enemyWave.enemies;
             for (int j = 0; j < v.size(); ++j) {
-                Motion enemy2 = (Motion) v.elementAt(j);
-                if (enemy2.grouped) {
+                Motion enemy = (Motion) v.elementAt(j);
+                if (enemy.grouped) {
                     // Grouped enemies are tested member by member, and the group itself is then
                     // tested as well.
-                    for (int k = 0; k < enemy2.items.size(); ++k) {
-                        Motion enemy3 = (Motion) enemy2.items.elementAt(k);
-                        if (enemy3.wrapped || !GameUtil.checkTreeTrap(slot, enemy3)) {
+                    for (int k = 0; k < enemy.items.size(); ++k) {
+                        Motion member = (Motion) enemy.items.elementAt(k);
+                        if (member.fleeing || !GameUtil.checkTreeTrap(slot, member)) {
                             continue;
                         }
                         // Each trapped enemy overwrites moving, so the last enemy caught decides
                         // it.
-                        if (enemy3.wPos > this.targetY) {
+                        if (member.wPos > this.targetY) {
                             this.moving = false;
                         } else {
                             this.moving = true;
                         }
-                        // The trap is set only on first capture, so countF is not restarted while
+                        // The trap is set only on first capture, so trapTimer is not restarted while
                         // the enemy stays caught.
-                        if (!enemy3.blocked) {
-                            enemy3.blocked = true;
-                            enemy3.countF = 10;
+                        if (!member.blocked) {
+                            member.blocked = true;
+                            member.trapTimer = 10;
                         }
                     }
                 }
 
-                if (enemy2.wrapped || !GameUtil.checkTreeTrap(slot, enemy2)) {
+                if (enemy.fleeing || !GameUtil.checkTreeTrap(slot, enemy)) {
                     continue;
                 }
-                if (enemy2.wPos > this.targetY) {
+                if (enemy.wPos > this.targetY) {
                     this.moving = false;
                 } else {
                     this.moving = true;
                 }
-                if (enemy2.blocked) {
+                if (enemy.blocked) {
                     continue;
                 }
-                enemy2.blocked = true;
-                enemy2.countF = 10;
+                enemy.blocked = true;
+                enemy.trapTimer = 10;
             }
         }
 

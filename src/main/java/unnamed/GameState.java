@@ -373,7 +373,7 @@ public final class GameState extends BaseScreen
         }
         
         battleScreen.render(g);
-        if(!needsInit && currentStage == -1 && battleScreen.getWeapon().ammo >= 6 && hasReward)
+        if(!needsInit && currentStage == -1 && battleScreen.getEnemyWave().ammo >= 6 && hasReward)
         {
             needsInit = false;
             storyScene.rewardFlag = true;
@@ -391,7 +391,7 @@ public final class GameState extends BaseScreen
             currentStage = -1;
             configureStage();
             needsInit = false;
-            battleScreen.getWeapon().fired = true;
+            battleScreen.getEnemyWave().fired = true;
             storyScene.bossFight = true;
             storyScene.changeScene(16);
             return;
@@ -403,7 +403,7 @@ public final class GameState extends BaseScreen
             currentStage = -2;
             configureStage();
             needsInit = false;
-            battleScreen.getWeapon().fired = true;
+            battleScreen.getEnemyWave().fired = true;
             storyScene.changeScene(15);
             return;
         }

@@ -436,7 +436,7 @@ public final class GardenMenu extends Scene {
             case 309:
                 game2.getBattle().getView().drawBackground(g);
                 game2.getBattle().getView().drawHealthBar(g);
-                RankPanel rankPanel = game2.getBattle().getView().getTurrets();
+                RankPanel rankPanel = game2.getBattle().getView().getRankPanel();
                 if (rankPanel.players != null) {
                     for (int i = 0; i < rankPanel.players.length; i++) {
                         if (rankPanel.players[i] != null) {
@@ -460,7 +460,7 @@ public final class GardenMenu extends Scene {
             case 310:
                 game2.getBattle().getView().drawBackground(g);
                 game2.getBattle().getView().drawHealthBar(g);
-                RankPanel rp = game2.getBattle().getView().getTurrets();
+                RankPanel rp = game2.getBattle().getView().getRankPanel();
                 if (rp.players != null) {
                     for (int i = 0; i < rp.players.length; i++) {
                         if (rp.players[i] != null) {
@@ -826,7 +826,7 @@ public final class GardenMenu extends Scene {
                                 }
                             }
                             if (selectedItem == 5
-                                    && game2.getBattle().getView().getTurrets().playerCount == 0) {
+                                    && game2.getBattle().getView().getRankPanel().playerCount == 0) {
                                 choiceDialog.show(2,
                                         "\u60a8\u8fd8\u6ca1\u6709\u96c7\u4f63\u6c11\u5175\uff01");
                                 return;
@@ -982,8 +982,8 @@ public final class GardenMenu extends Scene {
             case 308:
                 switch (keyCode) {
                     case -7:
-                        GameScreen2 gameScreen = game2.getBattle().getView().getPlayer();
-                        gameScreen.getMenu().initialized = false;
+                        HeroScreen gameScreen = game2.getBattle().getView().getPlayer();
+                        gameScreen.getArmsPanel().initialized = false;
                         // Outside mode 11, back returns to the menu stored in posY, with the
                         // cursor reset as on the mode 11 way out.
                         if (game2.getGameMode() != 11) {
@@ -1027,7 +1027,7 @@ public final class GardenMenu extends Scene {
                             // Leaving needs at least one entry that is success and not ready.
                             if (count != 0) {
                                 selectedItem = 0;
-                                game2.getBattle().getView().getPlayer().getMenu().initialized = false;
+                                game2.getBattle().getView().getPlayer().getArmsPanel().initialized = false;
                                 if (!game2.getBattle().won && !game2.exitRequested) {
                                     game2.pendingAction = false;
                                     game2.exitRequested = true;
@@ -1082,7 +1082,7 @@ public final class GardenMenu extends Scene {
                 }
                 break;
             case 309:
-                RankPanel rankPanel = game2.getBattle().getView().getTurrets();
+                RankPanel rankPanel = game2.getBattle().getView().getRankPanel();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1116,7 +1116,7 @@ public final class GardenMenu extends Scene {
                 }
                 break;
             case 310:
-                RankPanel rp2 = game2.getBattle().getView().getTurrets();
+                RankPanel rp2 = game2.getBattle().getView().getRankPanel();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1226,8 +1226,8 @@ public final class GardenMenu extends Scene {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(byteStream);
             GameState gs = game2.battle;
-            GameScreen2 gm = gs.battleScreen.getPlayer();
-            RankPanel rankPanel = gs.battleScreen.getTurrets();
+            HeroScreen gm = gs.battleScreen.getPlayer();
+            RankPanel rankPanel = gs.battleScreen.getRankPanel();
             // The player block is written only in mode 11. A reader needs the game mode to know
             // whether these 7 fields are present.
             if (game2.gameMode == 11) {
@@ -1380,8 +1380,8 @@ public final class GardenMenu extends Scene {
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(byteStream);
                         GameState gs = game2.getBattle();
-                        GameScreen2 gm = gs.getView().getPlayer();
-                        RankPanel rankPanel = gs.getView().getTurrets();
+                        HeroScreen gm = gs.getView().getPlayer();
+                        RankPanel rankPanel = gs.getView().getRankPanel();
                         if (game2.getGameMode() == 11) {
                             dos.writeByte(GameApp.player.getWallType());
                             dos.writeShort(GameApp.savedLevel);
@@ -1520,9 +1520,9 @@ public final class GardenMenu extends Scene {
                         context.itemTable.select(
                                 resp.getCode());
                         GameApp.wallet.reduceValue(resp.getTotal());
-                        GameScreen2 gameScreen = game2.getBattle()
+                        HeroScreen gameScreen = game2.getBattle()
                                 .getView().getPlayer();
-                        gameScreen.getMenu().initialized = false;
+                        gameScreen.getArmsPanel().initialized = false;
                         game2.getBattle().getView().getPlayer().selected = true;
                         choiceDialog.hide();
                     }
@@ -1583,7 +1583,7 @@ public final class GardenMenu extends Scene {
                         case 3:
                             pendingUnit = null;
                             pendingUnit = game2.getBattle().getView()
-                                    .getTurrets().createPlayer(0);
+                                    .getRankPanel().createPlayer(0);
                             // createPlayer returns null when no unit can be added. In that case
                             // nothing is charged. Otherwise slotIndex moves forward to a free slot
                             // and mode 309 lets the player place the unit. This loop needs at
@@ -1591,7 +1591,7 @@ public final class GardenMenu extends Scene {
                             if (pendingUnit != null) {
                                 RankPanel rankPanel = game2
                                         .getBattle().getView()
-                                        .getTurrets();
+                                        .getRankPanel();
                                 while (rankPanel.hasPlayer(slotIndex)) {
                                     if (++slotIndex > 5) {
                                         slotIndex = 0;
@@ -1607,11 +1607,11 @@ public final class GardenMenu extends Scene {
                         case 4:
                             pendingUnit = null;
                             pendingUnit = game2.getBattle().getView()
-                                    .getTurrets().createPlayer(1);
+                                    .getRankPanel().createPlayer(1);
                             if (pendingUnit != null) {
                                 RankPanel rankPanel = game2
                                         .getBattle().getView()
-                                        .getTurrets();
+                                        .getRankPanel();
                                 while (rankPanel.hasPlayer(slotIndex)) {
                                     if (++slotIndex > 5) {
                                         slotIndex = 0;
@@ -1628,7 +1628,7 @@ public final class GardenMenu extends Scene {
                             int attempts = 0;
                             RankPanel rankPanel2 = game2
                                     .getBattle().getView()
-                                    .getTurrets();
+                                    .getRankPanel();
                             // Case 5 moves slotIndex to an occupied slot, checking at most 5 more
                             // slots. The price is charged later, when the upgrade in mode 310 is
                             // confirmed.
@@ -1667,7 +1667,7 @@ public final class GardenMenu extends Scene {
                             break;
                         case 8:
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            GameScreen2 gameScreen2 = game2.getBattle()
+                            HeroScreen gameScreen2 = game2.getBattle()
                                     .getView().getPlayer();
                             // Case 8 adds 1 to speed and 10 to health.
                             gameScreen2.stats.setWidth(gameScreen2.stats
@@ -1959,7 +1959,7 @@ public final class GardenMenu extends Scene {
                 }
                 return;
             case 309:
-                RankPanel rankPanel = game2.battle.battleScreen.getTurrets();
+                RankPanel rankPanel = game2.battle.battleScreen.getRankPanel();
                 // A unit can only be placed in an empty slot from 0 to 5. Any other value shows a
                 // hint and keeps this mode.
                 if (slotIndex < 0 || slotIndex > 5
@@ -1996,7 +1996,7 @@ public final class GardenMenu extends Scene {
                 setMode(307);
                 break;
             case 310:
-                RankPanel rp2 = game2.battle.battleScreen.getTurrets();
+                RankPanel rp2 = game2.battle.battleScreen.getRankPanel();
                 // Only an occupied slot can be upgraded. slotIndex is not checked against 5 here.
                 // The key handler for mode 310 keeps it in the range 0 to 5.
                 if (slotIndex < 0 || rp2.players[slotIndex] == null) {
@@ -2033,27 +2033,27 @@ public final class GardenMenu extends Scene {
                     switch (player2.level) {
                         case 0:
                             int left = 50;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                         case 1:
                             left = 60;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                         case 2:
                             left = 70;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                         case 3:
                             left = 80;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                         case 4:
                             left = 90;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                         case 5:
                             left = 100;
-                            arm.left = left;
+                            arm.damage = left;
                             break;
                     }
                 } else {
@@ -2062,16 +2062,16 @@ public final class GardenMenu extends Scene {
                         case 1:
                         case 2:
                             int top = 22;
-                            arm.top = top;
+                            arm.interval = top;
                             break;
                         case 3:
                         case 4:
                             top = 20;
-                            arm.top = top;
+                            arm.interval = top;
                             break;
                         case 5:
                             top = 18;
-                            arm.top = top;
+                            arm.interval = top;
                             break;
                     }
                 }

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Motion holds position state for one moving object. Most vertical steps move xPos, wPos and zPos
- * together and then set state.y to xPos minus baseline.
+ * Motion holds position state for one moving object. Most vertical steps move y, wPos and zPos
+ * together and then set hitBox.y to y minus baseline.
  */
 public final class Motion {
   public int kind;
-  public boolean wrapped;
+  public boolean fleeing;
   public int level;
-  public Sprite owner;
+  public Sprite sprite;
   public int phase;
   public int[] tableA;
   public int index;
@@ -18,24 +18,24 @@ public final class Motion {
   private int offset;
   private int scale;
   public int steps;
-  public int targetX = -1;
-  public int targetY = -1;
+  public int weakArm = -1;
+  public int resistedArm = -1;
   public int heightTemp;
   public int[] table;
   public int spanI;
   public int jumpA;
-  public int yPos;
-  public int xPos;
+  public int x;
+  public int y;
   public int zPos;
   public int wPos;
   public int margin;
   private int baseline;
-  public Rect state;
-  public boolean fast;
-  public boolean ready;
-  public boolean slow;
+  public Rect hitBox;
+  public boolean summoned;
+  public boolean hit;
+  public boolean knockedBack;
   public boolean looping;
-  public boolean active;
+  public boolean smoked;
   public boolean mirrored;
   private int cycle;
   public int countA;
@@ -57,7 +57,7 @@ public final class Motion {
   private boolean stopped;
   public boolean locked;
   public boolean selected;
-  public int countF;
+  public int trapTimer;
   public boolean marked;
   public int startX = -1;
   public int startY = -1;
@@ -120,16 +120,16 @@ public final class Motion {
     this.selected = selected;
   }
 
-  public final int getCountF() {
-    return this.countF;
+  public final int getTrapTimer() {
+    return this.trapTimer;
   }
 
-  public final void setCountF(int countF) {
-    this.countF = countF;
+  public final void setTrapTimer(int trapTimer) {
+    this.trapTimer = trapTimer;
   }
 
-  public final boolean isActive() {
-    return this.active;
+  public final boolean isSmoked() {
+    return this.smoked;
   }
 
   public final int getCountD() {
@@ -260,52 +260,52 @@ public final class Motion {
     this.looping = looping;
   }
 
-  public final boolean isSlow() {
-    return this.slow;
+  public final boolean isKnockedBack() {
+    return this.knockedBack;
   }
 
-  public final void setSlow(boolean slow) {
-    this.slow = slow;
+  public final void setKnockedBack(boolean knockedBack) {
+    this.knockedBack = knockedBack;
   }
 
-  public final boolean isReady() {
-    return this.ready;
+  public final boolean isHit() {
+    return this.hit;
   }
 
-  public final void setReady(boolean ready) {
-    this.ready = ready;
+  public final void setHit(boolean hit) {
+    this.hit = hit;
   }
 
-  public final Rect getState() {
-    return this.state;
+  public final Rect getHitBox() {
+    return this.hitBox;
   }
 
-  public final void setState(Rect state) {
-    this.state = state;
+  public final void setHitBox(Rect hitBox) {
+    this.hitBox = hitBox;
   }
 
-  public final boolean isFast() {
-    return this.fast;
+  public final boolean isSummoned() {
+    return this.summoned;
   }
 
-  public final void enableFast(boolean value) {
-    this.fast = true;
+  public final void enableSummoned(boolean value) {
+    this.summoned = true;
   }
 
-  public final int getYPos() {
-    return this.yPos;
+  public final int getX() {
+    return this.x;
   }
 
-  public final void setYPos(int yPos) {
-    this.yPos = yPos;
+  public final void setX(int x) {
+    this.x = x;
   }
 
-  public final int getXPos() {
-    return this.xPos;
+  public final int getY() {
+    return this.y;
   }
 
-  public final void setXPos(int xPos) {
-    this.xPos = xPos;
+  public final void setY(int y) {
+    this.y = y;
   }
 
   public final int getMargin() {
@@ -324,12 +324,12 @@ public final class Motion {
     this.baseline = baseline;
   }
 
-  public final Sprite getOwner() {
-    return this.owner;
+  public final Sprite getSprite() {
+    return this.sprite;
   }
 
-  public final void setOwner(Sprite owner) {
-    this.owner = owner;
+  public final void setSprite(Sprite sprite) {
+    this.sprite = sprite;
   }
 
   public final int getPhase() {
@@ -356,16 +356,16 @@ public final class Motion {
     this.spanI = spanI;
   }
 
-  public final void setTargetY(int targetY) {
-    this.targetY = targetY;
+  public final void setResistedArm(int resistedArm) {
+    this.resistedArm = resistedArm;
   }
 
   public final void setJumpA(int jumpA) {
     this.jumpA = jumpA;
   }
 
-  public final void setTargetX(int targetX) {
-    this.targetX = targetX;
+  public final void setWeakArm(int weakArm) {
+    this.weakArm = weakArm;
   }
 
   public final void setSteps(int steps) {
@@ -385,12 +385,12 @@ public final class Motion {
     this.level = level;
   }
 
-  public final boolean isWrapped() {
-    return this.wrapped;
+  public final boolean isFleeing() {
+    return this.fleeing;
   }
 
-  public final void enableWrapped(boolean value) {
-    this.wrapped = true;
+  public final void enableFleeing(boolean value) {
+    this.fleeing = true;
   }
 
   public final int getKind() {
@@ -426,13 +426,13 @@ public final class Motion {
     if (this.kind == 8) {
       if (this.damped) {
         for (i = 0; i < (this.steps << 2) / 5; ++i) {
-          this.xPos -= this.scale;
+          this.y -= this.scale;
           this.wPos -= this.scale;
           this.zPos -= this.scale;
         }
       } else {
         for (i = 0; i < this.steps * 6 / 5; ++i) {
-          this.xPos -= this.scale;
+          this.y -= this.scale;
           this.wPos -= this.scale;
           this.zPos -= this.scale;
         }
@@ -440,34 +440,34 @@ public final class Motion {
     } else {
       // All other kinds rewind exactly steps units.
       for (i = 0; i < this.steps; ++i) {
-        this.xPos -= this.scale;
+        this.y -= this.scale;
         this.wPos -= this.scale;
         this.zPos -= this.scale;
       }
     }
 
-    // state.y has to be recomputed after every move, or the rectangle falls behind xPos.
-    this.state.y = this.xPos - this.baseline;
-    return this.xPos;
+    // hitBox.y has to be recomputed after every move, or the rectangle falls behind y.
+    this.hitBox.y = this.y - this.baseline;
+    return this.y;
   }
 
   public final int slideForward() {
     for (int i = 0; i < this.steps; ++i) {
-      this.xPos += this.scale;
+      this.y += this.scale;
       this.wPos += this.scale;
       this.zPos += this.scale;
     }
 
-    this.state.y = this.xPos - this.baseline;
-    return this.xPos;
+    this.hitBox.y = this.y - this.baseline;
+    return this.y;
   }
 
   public final int stepForward() {
-    this.xPos += this.scale;
+    this.y += this.scale;
     this.wPos += this.scale;
     this.zPos += this.scale;
-    this.state.y = this.xPos - this.baseline;
-    return this.xPos;
+    this.hitBox.y = this.y - this.baseline;
+    return this.y;
   }
 
   /**
@@ -476,86 +476,86 @@ public final class Motion {
    */
   public final int stepBack() {
     if (this.damped) {
-      this.xPos -= this.scale * 3 / 4;
+      this.y -= this.scale * 3 / 4;
       this.wPos -= this.scale * 3 / 4;
       this.zPos -= this.scale * 3 / 4;
     } else {
-      this.xPos -= this.scale;
+      this.y -= this.scale;
       this.wPos -= this.scale;
       this.zPos -= this.scale;
     }
 
-    this.state.y = this.xPos - this.baseline;
-    return this.xPos;
+    this.hitBox.y = this.y - this.baseline;
+    return this.y;
   }
 
   /**
-   * Wrapped takes priority over slow. A wrapped object drops steps units, a slow one drops
-   * 10*scale, and otherwise the positions stay put but state.y is still refreshed.
+   * Fleeing beats knockedBack. A fleeing object drops steps units, a knocked-back one drops
+   * 10*scale, and otherwise the positions stay put but hitBox.y is still refreshed.
    */
   public final int fall() {
     int i;
-    if (this.wrapped) {
+    if (this.fleeing) {
     for (i = 0; i < this.steps; ++i) {
-        this.xPos -= this.scale;
+        this.y -= this.scale;
         this.wPos -= this.scale;
         this.zPos -= this.scale;
     }
-    } else if (this.slow) {
-      this.xPos -= this.scale * 10;
+    } else if (this.knockedBack) {
+      this.y -= this.scale * 10;
       this.wPos -= this.scale * 10;
       this.zPos -= this.scale * 10;
     } else {
-      this.xPos = this.xPos;
+      this.y = this.y;
       this.wPos = this.wPos;
       this.zPos = this.zPos;
     }
 
-    this.state.y = this.xPos - this.baseline;
-    return this.xPos;
+    this.hitBox.y = this.y - this.baseline;
+    return this.y;
   }
 
-  public final int readXPos() {
-    return this.xPos;
+  public final int readY() {
+    return this.y;
   }
 
   /**
-   * Each call counts. The first three calls move xPos up by 10, 5 and 2 (17 in total); from the
+   * Each call counts. The first three calls move y up by 10, 5 and 2 (17 in total); from the
    * fourth call on, nothing moves.
    */
-  public final int nextXStep() {
+  public final int nextYStep() {
     ++this.calls;
     if (this.calls == 1) {
-      this.xPos -= 10;
+      this.y -= 10;
     } else if (this.calls == 2) {
-      this.xPos -= 5;
+      this.y -= 5;
     } else if (this.calls == 3) {
-      this.xPos -= 2;
+      this.y -= 2;
     }
 
-    return this.xPos;
+    return this.y;
   }
 
   /**
-   * fallSteps and riseSteps move yPos instead and refresh state.x from margin, leaving xPos, wPos
+   * fallSteps and riseSteps move x instead and refresh hitBox.x from margin, leaving y, wPos
    * and zPos alone.
    */
   public final int fallSteps() {
     for (int i = 0; i < this.steps; ++i) {
-      this.yPos -= this.scale;
+      this.x -= this.scale;
     }
 
-    this.state.x = this.yPos - this.margin;
-    return this.yPos;
+    this.hitBox.x = this.x - this.margin;
+    return this.x;
   }
 
   public final int riseSteps() {
     for (int i = 0; i < this.steps; ++i) {
-      this.yPos += this.scale;
+      this.x += this.scale;
     }
 
-    this.state.x = this.yPos - this.margin;
-    return this.yPos;
+    this.hitBox.x = this.x - this.margin;
+    return this.x;
   }
 
   /**
@@ -566,7 +566,7 @@ public final class Motion {
     stats.setEnergy(stats.energy - this.offset);
   }
 
-	public int brTotal;
+	public int hp;
 	public boolean grouped;
 	public boolean waveHit;
 	public boolean guarded;

@@ -224,7 +224,7 @@ public final class StoryScene extends BaseScreen {
                                         GameApp.player.masonHired = in.readBoolean();
                                     }
                                     battle.battleScreen.getPlayer().stats.height = in.readShort();
-                                    RankPanel rankPanel = battle.battleScreen.getTurrets();
+                                    RankPanel rankPanel = battle.battleScreen.getRankPanel();
                                     rankPanel.playerCount = in.readByte();
                                     if (rankPanel.playerCount != 0) {
                                         // slotHp has a fixed size of 6, but the loop runs to

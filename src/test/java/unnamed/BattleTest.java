@@ -13,29 +13,29 @@ public class BattleTest {
 		Emu.app.itemTable.select(1);
 		((MarketItem) Emu.app.itemTable.chosen.lastElement()).ready = false;
 		GameApp.selectedSlot = 0;
-		EnemyWave w = battle().battleScreen.getWeapon();
-		GameScreen2 hero = battle().battleScreen.getPlayer();
+		EnemyWave w = battle().battleScreen.getEnemyWave();
+		HeroScreen hero = battle().battleScreen.getPlayer();
 		Emu.frame();
-		int x = GameScreen2.lastKey;
+		int x = HeroScreen.heroX;
 		Emu.key(-3);
 		Emu.frame();
-		assertEquals(x - 12, GameScreen2.lastKey);
+		assertEquals(x - 12, HeroScreen.heroX);
 		for (int i = 0; i < 2; i++) {
 			Emu.key(-4);
 			Emu.frame();
 		}
-		assertEquals(x + 12, GameScreen2.lastKey);
+		assertEquals(x + 12, HeroScreen.heroX);
 		for (int i = 0; i < 30; i++) {
 			Emu.key(-3);
 		}
-		assertEquals(3, GameScreen2.lastKey);
+		assertEquals(3, HeroScreen.heroX);
 		// Down steps to the next equipped arm and wraps, Up wraps back
 		int[] arms = {1, 0, 1};
 		int[] keys = {-2, -2, -1};
 		for (int i = 0; i < 3; i++) {
 			Emu.key(keys[i]);
 			Emu.frame();
-			assertEquals(arms[i], ((Body) hero.menu.armsStore.elementAt(0)).x);
+			assertEquals(arms[i], ((Body) hero.armsPanel.armsStore.elementAt(0)).armType);
 		}
 		// one enemy every 25 frames
 		int out = w.waveIndex;

@@ -66,7 +66,7 @@ public class StageTest {
 	}
 
 	static void chase() {
-		EnemyWave w = battle().battleScreen.getWeapon();
+		EnemyWave w = battle().battleScreen.getEnemyWave();
 		Vector all = new Vector(w.enemies);
 		all.addAll(w.secondaryEnemies);
 		int d = 0, front = -1;
@@ -74,7 +74,7 @@ public class StageTest {
 			Motion m = (Motion) o;
 			if (m.wPos > front) {
 				front = m.wPos;
-				d = m.yPos - GameScreen2.lastKey;
+				d = m.x - HeroScreen.heroX;
 			}
 		}
 		if (d > 6 || d < -6) {
@@ -130,7 +130,7 @@ public class StageTest {
 		play(() -> StoryScene.currentScene != 16, 20);
 		assertEquals(15, StoryScene.currentScene);
 		assertEquals(1, battle().currentStage);
-		assertEquals(16, battle().battleScreen.getWeapon().enemyNum);
+		assertEquals(16, battle().battleScreen.getEnemyWave().enemyNum);
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class StageTest {
 		assertEquals(-1, battle().currentStage);
 		assertTrue(story().bossFight && battle().hasBoss);
 		play(() -> menu() == 308, 800);
-		assertTrue(battle().battleScreen.getWeapon().ammo >= 6);
+		assertTrue(battle().battleScreen.getEnemyWave().ammo >= 6);
 		MarketItem bow = (MarketItem) Emu.app.itemTable.chosen.lastElement();
 		assertEquals(1, bow.code);
 		Emu.frame();

@@ -2,25 +2,25 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class GameScreen2 extends BaseScreen
+public final class HeroScreen extends BaseScreen
    {
       
 
       //移动状态
       int moveState = 0;
       
-      Sprite renderer;
-      ArmsPanel menu;
+      Sprite sprite;
+      ArmsPanel armsPanel;
       Vector items;
       public boolean paused;
       public boolean selected;
-      int[] counters = new int[3];
-      public static int lastKey;
+      int[] armTypes = new int[3];
+      public static int heroX;
       
-      public static int cursor;
+      public static int heroY;
       public int itemCount;
 
-      int pageIndex;
+      int animIndex;
       
       public int level;
       // 移动距离
@@ -29,25 +29,25 @@ public final class GameScreen2 extends BaseScreen
       private GameState gameState;
       
       // 本次按键对应的移动量
-      static int pendingValue;
+      static int pendingMove;
       
-      Sprite painter;
+      Sprite legsSprite;
 
-      private BattleEffects board;
+      private BattleEffects battleEffects;
 
       boolean movingLeft;
        
       boolean movingRight;
 
-       public GameScreen2(GameApp gameScene)
+       public HeroScreen(GameApp app)
         {
-          super(gameScene);
+          super(app);
           // 消息中心
-          gameState = gameScene.getStoryScene().battle;
-          menu = new ArmsPanel(gameScene);
-          menu.armContext.speed = 0;
-          board = menu.armContext;
-          board.gameScreen = this;
+          gameState = app.getStoryScene().battle;
+          armsPanel = new ArmsPanel(app);
+          armsPanel.armContext.rankSlot = 0;
+          battleEffects = armsPanel.armContext;
+          battleEffects.heroScreen = this;
         }
 
        /**
@@ -70,14 +70,14 @@ public final class GameScreen2 extends BaseScreen
                     // Wraps around: stepping past the last item returns to 0, and the case below
                     // wraps from 0 to itemCount - 1.
                     if(GameApp.selectedSlot > itemCount - 1) { GameApp.selectedSlot = 0;}
-                    // Clearing initialized makes the panel rebuild for the new menuIndex.
-                    menu.initialized = false;
+                    // Clearing initialized makes the panel rebuild for the new selectedSlot.
+                    armsPanel.initialized = false;
                     break;
                   case -1:
                   case 50:
                     GameApp.selectedSlot--;
                         if(GameApp.selectedSlot < 0) { GameApp.selectedSlot = itemCount - 1;}
-                        menu.initialized = false;
+                        armsPanel.initialized = false;
                     break;
                   case -3:
                   case 52:
@@ -85,14 +85,14 @@ public final class GameScreen2 extends BaseScreen
                     movingLeft = true;
                     // The step is the negative of stats.y for left and positive for right; stats
                     // must be set before a move key arrives or this throws.
-                    pendingValue = -stats.y;
+                    pendingMove = -stats.y;
                     InputController.repeatKey = nKey;
                     break;
                   case -4:
                   case 54:
                     moveState = 1;
                     movingRight = true;
-                    pendingValue = stats.y;
+                    pendingMove = stats.y;
                     InputController.repeatKey = nKey;
                     break;
                   case -6:
@@ -120,5 +120,5 @@ public final class GameScreen2 extends BaseScreen
            movingLeft = false;
            movingRight = false;
        }
-       public final ArmsPanel getMenu() { return menu; }
+       public final ArmsPanel getArmsPanel() { return armsPanel; }
     }

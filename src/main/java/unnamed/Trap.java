@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Public fields with no behaviour, filled in by whoever creates the instance.
  */
-public final class Slot2 {
-    public Sprite tower;
+public final class Trap {
+    public Sprite sprite;
     public int type;
     public int level;
-    public Rect unit;
+    public Rect area;
 }
