@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * releaseStateImages.
  */
 public final class GardenMenu extends BaseScreen2 {
-    private StoryScene game2;
+    private StoryScene storyScene;
     private int tickCount;
     private static int pendingEvent;
     private int selectedIndex;
@@ -59,7 +59,7 @@ public final class GardenMenu extends BaseScreen2 {
     }
 
     public final void show() {
-        game2 = context.getMessageHolder();
+        storyScene = context.getMessageHolder();
         backImage = GameUtil.loadImage("/mainback.png");
         panelImage = GameUtil.loadImage("/menu/combineback2.png");
         iconImage = GameUtil.loadImage("/enemybaricon.png");
@@ -103,11 +103,11 @@ public final class GardenMenu extends BaseScreen2 {
 
         switch (super.posX) {
             case 300:
-                game2.render(g);
+                storyScene.render(g);
                 break;
             case 301:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawFrame(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u8bfb\u53d6\u6e38\u620f", 90, 65,
                         0xFFFFFF, 0x4F8A4A, 20);
@@ -132,8 +132,8 @@ public final class GardenMenu extends BaseScreen2 {
                 menu.paintItems(g, 2, -1, 4);
                 break;
             case 302:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawFrame(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u7ee7\u7eed\u6e38\u620f", 85, 69,
                         0xFFFFFF, 0x4F8A4A, 20);
@@ -163,8 +163,8 @@ public final class GardenMenu extends BaseScreen2 {
                 menu.paintItems(g, 2, -1, 4);
                 break;
             case 305:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawFrame(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u5e2e\u52a9", 100, 47,
                         0xFFFFFF, 0x4F8A4A, 20);
@@ -172,20 +172,20 @@ public final class GardenMenu extends BaseScreen2 {
                 menu.paintItems(g, -1, -1, 4);
                 break;
             case 306:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawMessageBox(g, 1);
                 g.drawImage(panelImage, 240 - panelImage.getWidth() >> 1, 30, 0);
                 GameUtil.drawOutlinedText(g, "\u83b7\u5f97\u91d1\u5e01", 50, 152,
                         0xFFFFFF, 0x4F8A4A, 20);
                 GameUtil.drawPlainText(g, null, new StringBuffer()
-                        .append("").append(game2.getBattle().getRate()).toString(),
+                        .append("").append(storyScene.getBattle().getRate()).toString(),
                         160, 155);
                 menu.paintItems(g, -1, -1, 20);
                 break;
             case 307:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawShopPanel(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u96c6\u5e02", 100, 1, 0xFFFFFF,
                         0x4F8A4A, 20);
@@ -366,8 +366,8 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 308:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawShopPanel(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u6b66\u5668\u9009\u62e9", 90, 1,
                         0xFFFFFF, 0x4F8A4A, 20);
@@ -434,9 +434,9 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 309:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
-                RankPanel rankPanel = game2.getBattle().getView().getTurrets();
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
+                RankPanel rankPanel = storyScene.getBattle().getView().getTurrets();
                 if (rankPanel.players != null) {
                     for (int i = 0; i < rankPanel.players.length; i++) {
                         if (rankPanel.players[i] != null) {
@@ -458,9 +458,9 @@ public final class GardenMenu extends BaseScreen2 {
                 g.setColor(0);
                 break;
             case 310:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
-                RankPanel rp = game2.getBattle().getView().getTurrets();
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
+                RankPanel rp = storyScene.getBattle().getView().getTurrets();
                 if (rp.players != null) {
                     for (int i = 0; i < rp.players.length; i++) {
                         if (rp.players[i] != null) {
@@ -576,29 +576,29 @@ public final class GardenMenu extends BaseScreen2 {
         pendingEvent = StoryScene.currentScene;
         if (StoryScene.sceneReady) {
             StoryScene.sceneReady = false;
-            game2.releaseScene(pendingEvent);
+            storyScene.releaseScene(pendingEvent);
             switch (pendingEvent) {
                 case 14:
-                    game2.loadMode = 0;
-                    game2.battle.startLoading();
+                    storyScene.loadMode = 0;
+                    storyScene.battle.startLoading();
                     break;
                 case 16:
                     if (StoryScene.pauseRequested) {
                         StoryScene.pauseRequested = false;
-                        game2.changeScene(15);
+                        storyScene.changeScene(15);
                     }
                     // When the goal is reached, the game is paused and the market screen opens.
                     if (StoryScene.goalReached) {
                         StoryScene.goalReached = false;
-                        game.setListener(game2, false);
+                        game.setListener(storyScene, false);
                         setMode(307);
                     }
                     break;
                 case 17:
-                    game.setListener(game2, false);
+                    game.setListener(storyScene, false);
                     context.getCanvas().setScene(2);
                     // Only mode 12 passes its last gain to the score scene.
-                    if (game2.gameMode == 12) {
+                    if (storyScene.gameMode == 12) {
                         ScreenController.lastScore = GameApp.wallet.total;
                         context.getCanvas().scene.setMode(24);
                         ((MainMenuScreen) context.getCanvas().scene).reset();
@@ -661,7 +661,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 setMode(300);
                                 break;
                             case 1:
-                                if (game2.getGameMode() == 11) {
+                                if (storyScene.getGameMode() == 11) {
                                     setMode(301);
                                 } else {
                                     input.show(2,
@@ -672,7 +672,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 setMode(305);
                                 break;
                             case 3:
-                                if (game2.getGameMode() == 11) {
+                                if (storyScene.getGameMode() == 11) {
                                     input.show(6,
                                             "\u82e5\u6e38\u620f\u672a\u4fdd\u5b58\u5219\u4f1a\u5931\u53bb\u5f53\u524d\u8fdb\u5ea6\uff0c\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f");
                                 } else {
@@ -736,33 +736,33 @@ public final class GardenMenu extends BaseScreen2 {
             case 306:
                 switch (keyCode) {
                     case -7:
-                        if (game2.bonusUnlocked) {
-                            game2.bonusUnlocked = false;
+                        if (storyScene.bonusUnlocked) {
+                            storyScene.bonusUnlocked = false;
                         }
                         // The score uses the coins held before this level's earnings are added a
                         // few lines below.
-                        GameApp.wallet.pending = game2.getBattle()
+                        GameApp.wallet.pending = storyScene.getBattle()
                                 .getBaseToll()
                                 * 100 + GameApp.wallet.getValue() * 10;
                         System.out.println(" \u52a0\u94b1 \uff1a "
-                                + game2.getBattle().getRate());
-                        GameApp.wallet.addValue(game2.getBattle().getRate());
+                                + storyScene.getBattle().getRate());
+                        GameApp.wallet.addValue(storyScene.getBattle().getRate());
                         GameApp.wallet.flush();
                         StoryScene.pauseRequested = true;
                         // Chapter 30 goes on to scene 18. Any other chapter reloads with loadMode
                         // 2.
-                        if (game2.getBattle().currentToll == 30) {
-                            game2.getBattle().advanceToll();
-                            game2.getBattle().reset();
-                            game2.changeScene(18);
+                        if (storyScene.getBattle().currentToll == 30) {
+                            storyScene.getBattle().advanceToll();
+                            storyScene.getBattle().reset();
+                            storyScene.changeScene(18);
                             setMode(300);
                             return;
                         } else {
-                            game2.getBattle().advanceToll();
-                            game2.getBattle().reset();
-                            game2.loadMode = 2;
+                            storyScene.getBattle().advanceToll();
+                            storyScene.getBattle().reset();
+                            storyScene.loadMode = 2;
                             setMode(300);
-                            game2.getBattle().startLoading();
+                            storyScene.getBattle().startLoading();
                             break;
                         }
                 }
@@ -778,7 +778,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 ServerResponse resp = (ServerResponse) shopItems
                                         .elementAt(selectedItem);
                                 if (resp.getTotal() <= GameApp.wallet.getValue()) {
-                                    if (game2.getGameMode() == 11) {
+                                    if (storyScene.getGameMode() == 11) {
                                         input.show(
                                                 3,
                                                 new StringBuffer()
@@ -811,14 +811,14 @@ public final class GardenMenu extends BaseScreen2 {
                             // is already built, and a wall type of 1 with a count cap of 10. The
                             // purchase itself is done in dialog 5.
                             if (selectedItem == 1
-                                    && game2.getBattle().getView().healthState
+                                    && storyScene.getBattle().getView().healthState
                                             .getSpeed() == 20) {
                                 input.show(2,
                                         "\u56f4\u5899\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
                                 return;
                             }
                             if (selectedItem == 2) {
-                                PlayerStats hero = game2.getBattle().getView().getHealthState();
+                                PlayerStats hero = storyScene.getBattle().getView().getHealthState();
                                 if (hero.isEnabled()) {
                                     input.show(2,
                                             "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u7816\u74e6\u5320\uff01");
@@ -826,7 +826,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 }
                             }
                             if (selectedItem == 5
-                                    && game2.getBattle().getView().getTurrets().playerCount == 0) {
+                                    && storyScene.getBattle().getView().getTurrets().playerCount == 0) {
                                 input.show(2,
                                         "\u60a8\u8fd8\u6ca1\u6709\u96c7\u4f63\u6c11\u5175\uff01");
                                 return;
@@ -837,13 +837,13 @@ public final class GardenMenu extends BaseScreen2 {
                                 return;
                             }
                             if (selectedItem == 7) {
-                                if (game2.getBattle().getView().healthState
+                                if (storyScene.getBattle().getView().healthState
                                         .getType() != 1) {
                                     input.show(2,
                                             "\u60a8\u5fc5\u987b\u5148\u8d2d\u4e70\u8537\u8587\u82b1\u5899\u624d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\u3002");
                                     return;
                                 }
-                                if (game2.getBattle().getView().healthState
+                                if (storyScene.getBattle().getView().healthState
                                         .getCoins() == 10) {
                                     input.show(2,
                                             "\u82b1\u523a\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
@@ -969,11 +969,11 @@ public final class GardenMenu extends BaseScreen2 {
                         descText = null;
                         // Phase 20 goes on to weapon selection. Phases 21 and 22 go back to the
                         // game. Any other phase keeps this screen.
-                        if (game2.getBattle().getMode() == 20) {
+                        if (storyScene.getBattle().getMode() == 20) {
                             setMode(308);
-                        } else if (game2.getBattle().getMode() == 21
-                                || game2.getBattle().getMode() == 22) {
-                            game2.changeScene(15);
+                        } else if (storyScene.getBattle().getMode() == 21
+                                || storyScene.getBattle().getMode() == 22) {
+                            storyScene.changeScene(15);
                             setMode(300);
                         }
                         return;
@@ -982,13 +982,13 @@ public final class GardenMenu extends BaseScreen2 {
             case 308:
                 switch (keyCode) {
                     case -7:
-                        GameScreen2 gameScreen = game2.getBattle().getView().getPlayer();
+                        GameScreen2 gameScreen = storyScene.getBattle().getView().getPlayer();
                         gameScreen.getMenu().initialized = false;
                         // Outside mode 11, back returns to the menu stored in posY, with the
                         // cursor reset as on the mode 11 way out.
-                        if (game2.getGameMode() != 11) {
+                        if (storyScene.getGameMode() != 11) {
                             selectedItem = 0;
-                            game2.getBattle().getView().getPlayer().selected = true;
+                            storyScene.getBattle().getView().getPlayer().selected = true;
                             setMode(super.posY);
                         } else {
                             int count = 0;
@@ -999,10 +999,10 @@ public final class GardenMenu extends BaseScreen2 {
                                 // When levelBonus is -1, only entries that are success and not
                                 // ready at or after the code 1 entry count. That is because
                                 // dialogMode is set inside the same loop.
-                                if (game2.getBattle().getBaseToll() == -1) {
+                                if (storyScene.getBattle().getBaseToll() == -1) {
                                     if (resp.getCode() == 1) {
                                         if (!resp.isReady()) {
-                                            game2.getBattle().getView()
+                                            storyScene.getBattle().getView()
                                                     .getPlayer().selected = true;
                                             dialogMode = 1;
                                         }
@@ -1017,9 +1017,9 @@ public final class GardenMenu extends BaseScreen2 {
                                     }
                                 }
                             }
-                            if (game2.getBattle().getBaseToll() == -1
+                            if (storyScene.getBattle().getBaseToll() == -1
                                     && dialogMode == 0
-                                    && !game2.getBattle().failed) {
+                                    && !storyScene.getBattle().failed) {
                                 input.show(2,
                                         "\u5fc5\u987b\u88c5\u5907\u786c\u5f13\u624d\u80fd\u6253\u8d25\u5927\u8c6a\u732a\uff01");
                                 return;
@@ -1027,12 +1027,12 @@ public final class GardenMenu extends BaseScreen2 {
                             // Leaving needs at least one entry that is success and not ready.
                             if (count != 0) {
                                 selectedItem = 0;
-                                game2.getBattle().getView().getPlayer().getMenu().initialized = false;
-                                if (!game2.getBattle().won && !game2.exitRequested) {
-                                    game2.pendingAction = false;
-                                    game2.exitRequested = true;
+                                storyScene.getBattle().getView().getPlayer().getMenu().initialized = false;
+                                if (!storyScene.getBattle().won && !storyScene.exitRequested) {
+                                    storyScene.pendingAction = false;
+                                    storyScene.exitRequested = true;
                                 }
-                                game2.changeScene(15);
+                                storyScene.changeScene(15);
                                 setMode(300);
                             } else {
                                 input.show(2,
@@ -1082,7 +1082,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 309:
-                RankPanel rankPanel = game2.getBattle().getView().getTurrets();
+                RankPanel rankPanel = storyScene.getBattle().getView().getTurrets();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1116,7 +1116,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 310:
-                RankPanel rp2 = game2.getBattle().getView().getTurrets();
+                RankPanel rp2 = storyScene.getBattle().getView().getTurrets();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1176,7 +1176,7 @@ public final class GardenMenu extends BaseScreen2 {
                                     .append(slot).toString());
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(byteStream);
-            GameState gs = game2.battle;
+            GameState gs = storyScene.battle;
             ServerResponse sr = null;
             // Layout of the start record: a short with the number n of chosen entries, then n code
             // bytes, then n ready booleans, then a short with the coins, then a chapter byte, then
@@ -1225,12 +1225,12 @@ public final class GardenMenu extends BaseScreen2 {
                                     .append(slot).toString());
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(byteStream);
-            GameState gs = game2.battle;
+            GameState gs = storyScene.battle;
             GameScreen2 gm = gs.tollView.getPlayer();
             RankPanel rankPanel = gs.tollView.getTurrets();
             // The player block is written only in mode 11. A reader needs the game mode to know
             // whether these 7 fields are present.
-            if (game2.gameMode == 11) {
+            if (storyScene.gameMode == 11) {
                 dos.writeByte(GameApp.player.type);
                 dos.writeShort(GameApp.savedLevel);
                 dos.writeShort(GameApp.player.maxEnergy);
@@ -1281,11 +1281,11 @@ public final class GardenMenu extends BaseScreen2 {
             // the section. Examples: chapter 7 gives zone 0 and num 7, using the first label form.
             // Chapter 20 gives "STAGE-2". Chapter 23 gives zone 3 and num 3, using the last label
             // form.
-            if ((chapter = game2.battle.currentToll) == -1) {
+            if ((chapter = storyScene.battle.currentToll) == -1) {
                 chapter = 1;
             }
             if (chapter == -2) {
-                chapter = game2.battle.previousToll;
+                chapter = storyScene.battle.previousToll;
             }
             int zone = chapter / 10;
             int num = chapter % 10;
@@ -1337,7 +1337,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                 .append(cursorRow).toString());
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(byteStream);
-                        GameState gs = game2.getBattle();
+                        GameState gs = storyScene.getBattle();
                         dos.writeShort(context.itemTable.getChosen().size());
                         for (int i = 0; i < context.itemTable.getChosen()
                                 .size(); i++) {
@@ -1379,10 +1379,10 @@ public final class GardenMenu extends BaseScreen2 {
                                                 .append(cursorRow).toString());
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(byteStream);
-                        GameState gs = game2.getBattle();
+                        GameState gs = storyScene.getBattle();
                         GameScreen2 gm = gs.getView().getPlayer();
                         RankPanel rankPanel = gs.getView().getTurrets();
-                        if (game2.getGameMode() == 11) {
+                        if (storyScene.getGameMode() == 11) {
                             dos.writeByte(GameApp.player.getType());
                             dos.writeShort(GameApp.savedLevel);
                             dos.writeShort(GameApp.player.getMaxEnergy());
@@ -1437,11 +1437,11 @@ public final class GardenMenu extends BaseScreen2 {
                     if (saveDone) {
                         input.show(2,
                                 "\u8986\u76d6\u5b58\u6863\u6210\u529f\uff01");
-                        if ((chapter = game2.getBattle().currentToll) == -1) {
+                        if ((chapter = storyScene.getBattle().currentToll) == -1) {
                             chapter = 1;
                         }
                         if (chapter == -2) {
-                            chapter = game2.getBattle().previousToll;
+                            chapter = storyScene.getBattle().previousToll;
                         }
                         int zone = chapter / 10;
                         int num = chapter % 10;
@@ -1470,14 +1470,14 @@ public final class GardenMenu extends BaseScreen2 {
             switch (buttonIndex) {
                 case -7:
                     input.hide();
-                    game.setListener(game2, false);
+                    game.setListener(storyScene, false);
                     setMode(306);
                     break;
                 case -6:
                 case -5:
                     input.hide();
                     input.ready = true;
-                    game2.changeScene(16);
+                    storyScene.changeScene(16);
                     setMode(300);
                     break;
             }
@@ -1495,7 +1495,7 @@ public final class GardenMenu extends BaseScreen2 {
                 case -6:
                 case -5:
                     input.hide();
-                    game2.changeScene(15);
+                    storyScene.changeScene(15);
                     setMode(300);
                     break;
             }
@@ -1520,10 +1520,10 @@ public final class GardenMenu extends BaseScreen2 {
                         context.itemTable.select(
                                 resp.getCode());
                         GameApp.wallet.reduceValue(resp.getTotal());
-                        GameScreen2 gameScreen = game2.getBattle()
+                        GameScreen2 gameScreen = storyScene.getBattle()
                                 .getView().getPlayer();
                         gameScreen.getMenu().initialized = false;
-                        game2.getBattle().getView().getPlayer().selected = true;
+                        storyScene.getBattle().getView().getPlayer().selected = true;
                         input.hide();
                     }
                     break;
@@ -1549,11 +1549,11 @@ public final class GardenMenu extends BaseScreen2 {
                             GameApp.wallet.reduceValue(resp.getTotal());
                             // Case 0 adds 40% of the castle bonus to its gold, rounded down.
                             // Example: a bonus of 55 adds 22.
-                            int currentGold = game2.getBattle().getView().healthState
+                            int currentGold = storyScene.getBattle().getView().healthState
                                     .getEnergy();
-                            game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
                                     .setEnergy(currentGold
-                                            + game2.getBattle().getView().healthState
+                                            + storyScene.getBattle().getView().healthState
                                                     .getMaxEnergy() * 40 / 100);
                             input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
@@ -1562,34 +1562,34 @@ public final class GardenMenu extends BaseScreen2 {
                             GameApp.wallet.reduceValue(resp.getTotal());
                             // Case 1 raises the level by 1, the bonus by 10 and the gold by 10.
                             // keyPressed blocks this purchase once the level is 20.
-                            game2.getBattle().getView().healthState
-                                    .setSpeed(game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
+                                    .setSpeed(storyScene.getBattle().getView().healthState
                                             .getSpeed() + 1);
-                            game2.getBattle().getView().healthState
-                                    .setMaxEnergy(game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
+                                    .setMaxEnergy(storyScene.getBattle().getView().healthState
                                             .getMaxEnergy() + 10);
-                            game2.getBattle().getView().healthState
-                                    .setEnergy(game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
+                                    .setEnergy(storyScene.getBattle().getView().healthState
                                             .getEnergy() + 10);
                             input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 2:
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            game2.getBattle().getView().healthState.setEnabled(true);
+                            storyScene.getBattle().getView().healthState.setEnabled(true);
                             input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 3:
                             pendingUnit = null;
-                            pendingUnit = game2.getBattle().getView()
+                            pendingUnit = storyScene.getBattle().getView()
                                     .getTurrets().createPlayer(0);
                             // createPlayer returns null when no unit can be added. In that case
                             // nothing is charged. Otherwise slotIndex moves forward to a free slot
                             // and mode 309 lets the player place the unit. This loop needs at
                             // least one of the slots 0 to 5 to be free.
                             if (pendingUnit != null) {
-                                RankPanel rankPanel = game2
+                                RankPanel rankPanel = storyScene
                                         .getBattle().getView()
                                         .getTurrets();
                                 while (rankPanel.hasPlayer(slotIndex)) {
@@ -1606,10 +1606,10 @@ public final class GardenMenu extends BaseScreen2 {
                             return;
                         case 4:
                             pendingUnit = null;
-                            pendingUnit = game2.getBattle().getView()
+                            pendingUnit = storyScene.getBattle().getView()
                                     .getTurrets().createPlayer(1);
                             if (pendingUnit != null) {
-                                RankPanel rankPanel = game2
+                                RankPanel rankPanel = storyScene
                                         .getBattle().getView()
                                         .getTurrets();
                                 while (rankPanel.hasPlayer(slotIndex)) {
@@ -1626,7 +1626,7 @@ public final class GardenMenu extends BaseScreen2 {
                             return;
                         case 5:
                             int attempts = 0;
-                            RankPanel rankPanel2 = game2
+                            RankPanel rankPanel2 = storyScene
                                     .getBattle().getView()
                                     .getTurrets();
                             // Case 5 moves slotIndex to an occupied slot, checking at most 5 more
@@ -1648,7 +1648,7 @@ public final class GardenMenu extends BaseScreen2 {
                         case 6:
                             GameApp.wallet.reduceValue(resp.getTotal());
                             GameApp.rosewallBuilt = true;
-                            game2.getBattle().getView().healthState.setType((byte) 1);
+                            storyScene.getBattle().getView().healthState.setType((byte) 1);
                             input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
@@ -1656,18 +1656,18 @@ public final class GardenMenu extends BaseScreen2 {
                             // Case 7 adds 1 to the count and 5 to the damage. keyPressed allows
                             // this only for castle type 1 and a count below 10.
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            game2.getBattle().getView().healthState
-                                    .setCoins(game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
+                                    .setCoins(storyScene.getBattle().getView().healthState
                                             .getCoins() + 1);
-                            game2.getBattle().getView().healthState
-                                    .setHealth(game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
+                                    .setHealth(storyScene.getBattle().getView().healthState
                                             .getHealth() + 5);
                             input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 8:
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            GameScreen2 gameScreen2 = game2.getBattle()
+                            GameScreen2 gameScreen2 = storyScene.getBattle()
                                     .getView().getPlayer();
                             // Case 8 adds 1 to speed and 10 to health.
                             gameScreen2.stats.setWidth(gameScreen2.stats
@@ -1690,7 +1690,7 @@ public final class GardenMenu extends BaseScreen2 {
                     // Leaving for the main menu. Mode 11 saves both state records, clears the
                     // inventory and reloads the data, and selects code 11 when hasHeroUnlocked is
                     // set. Other modes save only the mark state and clear the inventory.
-                    if (game2.getGameMode() == 11) {
+                    if (storyScene.getGameMode() == 11) {
                         GameStorage.saveInitState();
                         GameStorage.saveMarkState();
                         context.itemTable.init();
@@ -1709,7 +1709,7 @@ public final class GardenMenu extends BaseScreen2 {
                     // images before the scene changes.
                     super.posY = super.posX;
                     releaseStateImages();
-                    game2.releaseResources();
+                    storyScene.releaseResources();
                     context.getCanvas().setScene(2);
                     break;
                 default:
@@ -1854,9 +1854,9 @@ public final class GardenMenu extends BaseScreen2 {
             case 304:
                 if (itemIndex == 0) {
                     int mode = 11;
-                    game2.gameMode = mode;
-                    game2.setupScene();
-                    game2.changeScene(14);
+                    storyScene.gameMode = mode;
+                    storyScene.setupScene();
+                    storyScene.changeScene(14);
                     setMode(300);
                 }
                 if (itemIndex == 1) {
@@ -1866,9 +1866,9 @@ public final class GardenMenu extends BaseScreen2 {
                                 "\u5f00\u542f\u7ade\u6280\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
                     } else {
                         int mode = 12;
-                        game2.gameMode = mode;
-                        game2.setupScene();
-                        game2.changeScene(14);
+                        storyScene.gameMode = mode;
+                        storyScene.setupScene();
+                        storyScene.changeScene(14);
                         setMode(300);
                     }
                 }
@@ -1879,9 +1879,9 @@ public final class GardenMenu extends BaseScreen2 {
                                 "\u5f00\u542f\u5c0f\u5077\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
                     } else {
                         int mode = 13;
-                        game2.gameMode = mode;
-                        game2.setupScene();
-                        game2.changeScene(14);
+                        storyScene.gameMode = mode;
+                        storyScene.setupScene();
+                        storyScene.changeScene(14);
                         setMode(300);
                     }
                 }
@@ -1924,7 +1924,7 @@ public final class GardenMenu extends BaseScreen2 {
                             weaponList.removeElementAt(i);
                             weaponList.insertElementAt(resp, i);
                         } else {
-                            GameState gameState = game2.battle;
+                            GameState gameState = storyScene.battle;
                             // The cap on entries that are not ready is 3 when dirtyFlag is set and
                             // 2 otherwise. Example: the cap is 2 and two entries are already set.
                             // Setting a third one also clears the first, at page selectedRank, so
@@ -1933,7 +1933,7 @@ public final class GardenMenu extends BaseScreen2 {
                                     : 2;
                             if (totalRank >= attempts) {
                                 resp.ready = false;
-                                game2.battle.tollView.getPlayer().level = resp.code;
+                                storyScene.battle.tollView.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
                                 weaponList.insertElementAt(resp, i);
                                 // 同时卸下第一把已装备的武器
@@ -1950,7 +1950,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 }
                             } else {
                                 resp.ready = false;
-                                game2.battle.tollView.getPlayer().level = resp.code;
+                                storyScene.battle.tollView.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
                                 weaponList.insertElementAt(resp, i);
                             }
@@ -1959,7 +1959,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 return;
             case 309:
-                RankPanel rankPanel = game2.battle.tollView.getTurrets();
+                RankPanel rankPanel = storyScene.battle.tollView.getTurrets();
                 // A unit can only be placed in an empty slot from 0 to 5. Any other value shows a
                 // hint and keeps this mode.
                 if (slotIndex < 0 || slotIndex > 5
@@ -1996,7 +1996,7 @@ public final class GardenMenu extends BaseScreen2 {
                 setMode(307);
                 break;
             case 310:
-                RankPanel rp2 = game2.battle.tollView.getTurrets();
+                RankPanel rp2 = storyScene.battle.tollView.getTurrets();
                 // Only an occupied slot can be upgraded. slotIndex is not checked against 5 here.
                 // The key handler for mode 310 keeps it in the range 0 to 5.
                 if (slotIndex < 0 || rp2.players[slotIndex] == null) {
