@@ -21,7 +21,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 {
     private ScreenController subScene;
     private int menuIndex;
-    private StoryScene plotSave;
+    private StoryScene storyScene;
     private static boolean firstEntry = true;
     private Image background;
     private Image logo;
@@ -105,7 +105,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 		menuItem = GameUtil.loadImage("/menuitem.png");
 		menuBar = GameUtil.loadImage("/menubar.png");
 		GameUtil.nextRandomAtLeast(0, 50);
-		plotSave = app.getMessageHolder();
+		storyScene = app.getMessageHolder();
 		// Init and mark state are restored only when their stores exist. Otherwise the defaults
 		// stay in place.
 		if (GameStorage.hasRecords("gardenWar_init")) {
@@ -1073,11 +1073,11 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         break;
                     }
 
-                    // The scene is prepared before the save is read so that plotSave.battle exists
+                    // The scene is prepared before the save is read so that storyScene.battle exists
                     // when turn and round are loaded.
-                    this.plotSave.gameMode = 11;
-                    this.plotSave.setupScene();
-                    this.plotSave.changeScene(15);
+                    this.storyScene.gameMode = 11;
+                    this.storyScene.setupScene();
+                    this.storyScene.changeScene(15);
                     this.app.getCanvas().setScene(3);
                     this.app.getCanvas().scene.setMode(300);
 
@@ -1086,7 +1086,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         byte[] data = GameStorage.loadRecord("gardenWar_plotSave_start_" + this.menuIndex, 1);
                         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
                         DataInputStream input = new DataInputStream(byteStream);
-                        this.plotSave.exitRequested = true;
+                        this.storyScene.exitRequested = true;
                         // Save layout, read in this order: a short item count, that many item
                         // bytes, one ready flag for each chosen item, a short wallet amount, then
                         // turn and round bytes. Reading any field out of order corrupts every
@@ -1132,8 +1132,8 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         }
 
                         GameApp.wallet.setValue(input.readShort());
-                        this.plotSave.battle.currentToll = input.readByte();
-                        this.plotSave.battle.previousToll = input.readByte();
+                        this.storyScene.battle.currentToll = input.readByte();
+                        this.storyScene.battle.previousToll = input.readByte();
                         input.close();
                     }
                     catch (Exception e)
@@ -1141,9 +1141,9 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         e.printStackTrace();
                     }
 
-                    this.plotSave.saveSlot = this.menuIndex;
-                    this.plotSave.loadMode = 1;
-                    this.plotSave.battle.startLoading();
+                    this.storyScene.saveSlot = this.menuIndex;
+                    this.storyScene.loadMode = 1;
+                    this.storyScene.battle.startLoading();
                     break;
 
                 case 24:
