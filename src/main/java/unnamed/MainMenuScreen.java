@@ -31,7 +31,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
     private Image menuBack;
     private Image headerImage;
     private Image itemImage;
-    private ScrollText messageBox;
+    private ScrollText scrollText;
     private GameApp app;
     private Sprite animation;
     private boolean needsReload;
@@ -384,7 +384,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 			case 25:
 			case 26:
 				g.drawImage(background, 0, 0, 0);
-				messageBox.draw(g, 10, 10, 16776960);
+				scrollText.draw(g, 10, 10, 16776960);
 				super.menu.paintItems(g, -1, -1, 4);
 			}
 		}
@@ -1042,12 +1042,12 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                             break label423;
 
                         case 8:
-                            this.messageBox = new ScrollText(Config.banners[1], 220, 300);
+                            this.scrollText = new ScrollText(Config.banners[1], 220, 300);
                             this.setMode(25);
                             break label423;
 
                         case 9:
-                            this.messageBox = new ScrollText(Config.banners[0], 220, 300);
+                            this.scrollText = new ScrollText(Config.banners[0], 220, 300);
                             this.setMode(26);
                             break label423;
 

@@ -44,7 +44,7 @@ public class MainMenuTest {
 		for (int mode = 26; mode >= 25; mode--) {
 			Emu.key(-5);
 			assertEquals(mode, menu.posX);
-			ScrollText text = (ScrollText) Emu.field(menu, "messageBox");
+			ScrollText text = (ScrollText) Emu.field(menu, "scrollText");
 			Emu.frames(5);
 			assertEquals(150 - 4 * 6, Emu.field(text, "scrollY"));
 			Emu.key(-7);
