@@ -172,7 +172,6 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 								if (spinOffset < -30) {
 									spinReturning = true;
 									// rotate the wheel one slot to the left
-									int[] order = wheelOrder;
 									int count = wheelOrder.length;
 									int[] rotated = new int[count];
 
@@ -180,9 +179,9 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 									// {9,10,0,...} becomes {10,0,...,9}.
 									for (int k = 0; k < count; ++k) {
 										if (k == 0) {
-											rotated[count - 1] = order[k];
+											rotated[count - 1] = wheelOrder[k];
 										} else {
-											rotated[k - 1] = order[k];
+											rotated[k - 1] = wheelOrder[k];
 										}
 									}
 
@@ -200,16 +199,15 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 							if (spinOffset > 30) {
 								spinReturning = true;
 								// rotate the wheel one slot to the right
-								int[] order = wheelOrder;
 								int count = wheelOrder.length;
 								int[] rotated = new int[count];
 
 								// Right rotation: the last element moves to the front.
 								for (int k = 0; k < count; ++k) {
 									if (k == 0) {
-										rotated[k] = order[count - 1];
+										rotated[k] = wheelOrder[count - 1];
 									} else {
-										rotated[k] = order[k - 1];
+										rotated[k] = wheelOrder[k - 1];
 									}
 								}
 
