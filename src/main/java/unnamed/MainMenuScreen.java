@@ -34,7 +34,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
     private ScrollText scrollText;
     private GameApp app;
     private Sprite animation;
-    private boolean needsReload;
+    private boolean namingScore;
     private boolean newRecordPending;
     private boolean readRecordPending;
     private String emptyMessage;
@@ -84,7 +84,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 	public final void reset() {
 		scoreCount = 0;
 		scoreListMode = true;
-		needsReload = true;
+		namingScore = true;
 		newRecordPending = true;
 		readRecordPending = true;
 		currentEntry = new ItemEntry(0, "AAA", GameApp.wallet.total);
@@ -313,9 +313,9 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 					}
 
 					for (int row = 0; row < rowCount; ++row) {
-						// needsReload means a new score is being named. Its row (highlightIndex)
+						// namingScore means a new score is being named. Its row (highlightIndex)
 						// shows playerName in place of the stored name.
-						if (needsReload) {
+						if (namingScore) {
 							if (row == highlightIndex) {
 								for (int col = 0; col < 3; ++col) {
 									if (col == 0) {
@@ -1147,7 +1147,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                 case 24:
                     // Confirming on the naming screen writes playerName into the entry with
                     // currentEntry's id, then saves the list.
-                    if (this.needsReload)
+                    if (this.namingScore)
                     {
                         for (int index = 0; index < this.scores.size(); ++index)
                         {
@@ -1164,7 +1164,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                             }
                         }
 
-                        this.needsReload = false;
+                        this.namingScore = false;
                         this.saveScores();
                     }
                     else if (this.scoreListMode)
@@ -1236,7 +1236,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
             // list before returning to the wheel.
             case 22:
             case 24:
-                this.needsReload = false;
+                this.namingScore = false;
                 this.newRecordPending = false;
 
                 if (this.currentEntry != null)
