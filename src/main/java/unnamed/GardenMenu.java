@@ -1116,7 +1116,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 break;
             case 310:
-                RankPanel rp2 = storyScene.getBattle().getView().getTurrets();
+                RankPanel panel = storyScene.getBattle().getView().getTurrets();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1130,20 +1130,20 @@ public final class GardenMenu extends BaseScreen2 {
                         }
                         // Moves to the next occupied slot, wrapping between 0 and 5. At least one
                         // slot must be occupied.
-                        while (!rp2.hasPlayer(slotIndex)) {
+                        while (!panel.hasPlayer(slotIndex)) {
                             if (++slotIndex > 5) {
                                 slotIndex = 0;
                             }
                         }
                         System.out.println("len:"
-                                + rp2.hasPlayer(slotIndex));
+                                + panel.hasPlayer(slotIndex));
                         break;
                     case -3:
                     case 52:
                         if (--slotIndex < 0) {
                             slotIndex = 5;
                         }
-                        while (!rp2.hasPlayer(slotIndex)) {
+                        while (!panel.hasPlayer(slotIndex)) {
                             if (--slotIndex < 0) {
                                 slotIndex = 5;
                             }
@@ -1626,7 +1626,7 @@ public final class GardenMenu extends BaseScreen2 {
                             return;
                         case 5:
                             int attempts = 0;
-                            RankPanel rankPanel2 = storyScene
+                            RankPanel rankPanel = storyScene
                                     .getBattle().getView()
                                     .getTurrets();
                             // Case 5 moves slotIndex to an occupied slot, checking at most 5 more
@@ -1636,7 +1636,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 slotIndex = 0;
                             }
                             while (attempts != 5
-                                    && !rankPanel2.hasPlayer(slotIndex)) {
+                                    && !rankPanel.hasPlayer(slotIndex)) {
                                 attempts++;
                                 if (++slotIndex > 5) {
                                     slotIndex = 0;
@@ -1667,12 +1667,12 @@ public final class GardenMenu extends BaseScreen2 {
                             break;
                         case 8:
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            GameScreen2 gameScreen2 = storyScene.getBattle()
+                            GameScreen2 gameScreen = storyScene.getBattle()
                                     .getView().getPlayer();
                             // Case 8 adds 1 to speed and 10 to health.
-                            gameScreen2.stats.setWidth(gameScreen2.stats
+                            gameScreen.stats.setWidth(gameScreen.stats
                                     .getWidth() + 1);
-                            gameScreen2.stats.setHeight(gameScreen2.stats
+                            gameScreen.stats.setHeight(gameScreen.stats
                                     .getHeight() + 10);
                             input.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
@@ -1996,15 +1996,15 @@ public final class GardenMenu extends BaseScreen2 {
                 setMode(307);
                 break;
             case 310:
-                RankPanel rp2 = storyScene.battle.tollView.getTurrets();
+                RankPanel panel = storyScene.battle.tollView.getTurrets();
                 // Only an occupied slot can be upgraded. slotIndex is not checked against 5 here.
                 // The key handler for mode 310 keeps it in the range 0 to 5.
-                if (slotIndex < 0 || rp2.players[slotIndex] == null) {
+                if (slotIndex < 0 || panel.players[slotIndex] == null) {
                     input.show(2,
                             "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u5347\u7ea7\u7684\u6c11\u5175\uff01");
                     return;
                 }
-                CharacterStats target = rp2.players[slotIndex];
+                CharacterStats target = panel.players[slotIndex];
                 // A maxMp of 5 is the highest level. Dialog 10 then closes and returns to the game
                 // scene.
                 if (target.maxMp >= 5) {
@@ -2016,15 +2016,15 @@ public final class GardenMenu extends BaseScreen2 {
                 GameApp.wallet.reduceValue(pendingCost);
                 setMode(307);
                 int slot = slotIndex;
-                rp2.slots[slot].initialized = false;
-                rp2.slots[slot].armsStore.removeAllElements();
+                panel.slots[slot].initialized = false;
+                panel.slots[slot].armsStore.removeAllElements();
                 // The arm set is rebuilt from the unit's stored position. The y value is 37 above
                 // the stored one. Example: a stored defense of 296 becomes 259.
-                rp2.slots[slot].selectArm(rp2.players[slot].maxHp,
-                        rp2.players[slot].attack, rp2.players[slot].defense - 37);
-                rp2.players[slot].maxMp++;
-                ArmsPanel stack = rp2.slots[slot];
-                CharacterStats player2 = rp2.players[slot];
+                panel.slots[slot].selectArm(panel.players[slot].maxHp,
+                        panel.players[slot].attack, panel.players[slot].defense - 37);
+                panel.players[slot].maxMp++;
+                ArmsPanel stack = panel.slots[slot];
+                CharacterStats player2 = panel.players[slot];
                 Body arm = (Body) stack.armsStore.elementAt(0);
                 // When mp is 0, left is 50 + 10 * maxMp, read after the increment. Example: maxMp
                 // goes from 2 to 3, so left is 80. When mp is not 0, top is 22 for levels 0 to 2,
