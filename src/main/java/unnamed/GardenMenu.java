@@ -1853,8 +1853,7 @@ public final class GardenMenu extends BaseScreen2 {
                 return;
             case 304:
                 if (itemIndex == 0) {
-                    int mode = 11;
-                    storyScene.gameMode = mode;
+                    storyScene.gameMode = 11;
                     storyScene.setupScene();
                     storyScene.changeScene(14);
                     setMode(300);
@@ -1865,8 +1864,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 2,
                                 "\u5f00\u542f\u7ade\u6280\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
                     } else {
-                        int mode = 12;
-                        storyScene.gameMode = mode;
+                        storyScene.gameMode = 12;
                         storyScene.setupScene();
                         storyScene.changeScene(14);
                         setMode(300);
@@ -1878,8 +1876,7 @@ public final class GardenMenu extends BaseScreen2 {
                                 2,
                                 "\u5f00\u542f\u5c0f\u5077\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
                     } else {
-                        int mode = 13;
-                        storyScene.gameMode = mode;
+                        storyScene.gameMode = 13;
                         storyScene.setupScene();
                         storyScene.changeScene(14);
                         setMode(300);
@@ -1969,12 +1966,11 @@ public final class GardenMenu extends BaseScreen2 {
                             "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u6c11\u5175\u653e\u7f6e\u7684\u4f4d\u7f6e\uff01");
                     return;
                 }
-                CharacterStats player = pendingUnit;
                 // The placed unit keeps its screen position in attack and defense and its slot in
                 // speed. Example: slot 2 gives attack 100 (20 + 40 * 2), defense 296 and speed 2.
                 pendingUnit.attack = slotX;
-                player.defense = slotY;
-                player.speed = slotIndex;
+                pendingUnit.defense = slotY;
+                pendingUnit.speed = slotIndex;
                 // The slot gets a field-by-field copy of the unit. pendingUnit itself then goes
                 // through addPlayer and removePlayer on the panel.
                 CharacterStats copy = new CharacterStats();
@@ -2024,54 +2020,44 @@ public final class GardenMenu extends BaseScreen2 {
                         panel.players[slot].attack, panel.players[slot].defense - 37);
                 panel.players[slot].maxMp++;
                 ArmsPanel stack = panel.slots[slot];
-                CharacterStats player2 = panel.players[slot];
                 Body arm = (Body) stack.armsStore.elementAt(0);
                 // When mp is 0, left is 50 + 10 * maxMp, read after the increment. Example: maxMp
                 // goes from 2 to 3, so left is 80. When mp is not 0, top is 22 for levels 0 to 2,
                 // 20 for levels 3 and 4, and 18 for level 5.
-                if (player2.mp == 0) {
-                    switch (player2.maxMp) {
+                if (target.mp == 0) {
+                    switch (target.maxMp) {
                         case 0:
-                            int left = 50;
-                            arm.left = left;
+                            arm.left = 50;
                             break;
                         case 1:
-                            left = 60;
-                            arm.left = left;
+                            arm.left = 60;
                             break;
                         case 2:
-                            left = 70;
-                            arm.left = left;
+                            arm.left = 70;
                             break;
                         case 3:
-                            left = 80;
-                            arm.left = left;
+                            arm.left = 80;
                             break;
                         case 4:
-                            left = 90;
-                            arm.left = left;
+                            arm.left = 90;
                             break;
                         case 5:
-                            left = 100;
-                            arm.left = left;
+                            arm.left = 100;
                             break;
                     }
                 } else {
-                    switch (player2.maxMp) {
+                    switch (target.maxMp) {
                         case 0:
                         case 1:
                         case 2:
-                            int top = 22;
-                            arm.top = top;
+                            arm.top = 22;
                             break;
                         case 3:
                         case 4:
-                            top = 20;
-                            arm.top = top;
+                            arm.top = 20;
                             break;
                         case 5:
-                            top = 18;
-                            arm.top = top;
+                            arm.top = 18;
                             break;
                     }
                 }
@@ -2079,8 +2065,7 @@ public final class GardenMenu extends BaseScreen2 {
                 // so the first match is always at index 0.
                 for (int i = 0; i < stack.armsStore.size(); i++) {
                     Body comp = (Body) stack.armsStore.elementAt(i);
-                    int armCooldown = arm.cooldown;
-                    if (armCooldown == comp.cooldown) {
+                    if (arm.cooldown == comp.cooldown) {
                         stack.armsStore.removeElementAt(i);
                         stack.armsStore.insertElementAt(arm, i);
                         break;
