@@ -97,8 +97,8 @@ public final class GardenMenu extends BaseScreen2 {
      * 按当前界面状态绘制菜单
      */
     public final void paint(final Graphics g) {
-        int lineHeight = 0;
-        int currentRow = 0;
+        int gridRow = 0;
+        int gridColumn = 0;
         String hintText = null;
 
         switch (super.posX) {
@@ -261,7 +261,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                 * weaponIcons.getWidth() / 12,
                                         0, weaponIcons.getWidth() / 12,
                                         weaponIcons.getHeight(), 30
-                                                + currentRow * 70, 65 + lineHeight
+                                                + gridColumn * 70, 65 + gridRow
                                                 * 38);
                                 break;
                             case 2:
@@ -270,7 +270,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                 * weaponIcons.getWidth() / 12,
                                         0, weaponIcons.getWidth() / 12,
                                         weaponIcons.getHeight(), 30
-                                                + currentRow * 70, 65 + lineHeight
+                                                + gridColumn * 70, 65 + gridRow
                                                 * 38);
                                 break;
                             case 3:
@@ -281,7 +281,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                     / 12, 0,
                                             weaponIcons.getWidth() / 12,
                                             weaponIcons.getHeight(), 30
-                                                    + currentRow * 70, 65 + lineHeight
+                                                    + gridColumn * 70, 65 + gridRow
                                                     * 38);
                                 } else {
                                     GameUtil.drawImageClipped(g, weaponIcons,
@@ -290,7 +290,7 @@ public final class GardenMenu extends BaseScreen2 {
                                                     / 12, 0,
                                             weaponIcons.getWidth() / 12,
                                             weaponIcons.getHeight(), 30
-                                                    + currentRow * 70, 65 + lineHeight
+                                                    + gridColumn * 70, 65 + gridRow
                                                     * 38);
                                 }
                                 break;
@@ -299,10 +299,10 @@ public final class GardenMenu extends BaseScreen2 {
                         // pixels apart starting at y 65. The selector uses selectedItem % 3 and
                         // selectedItem / 3. For it to sit on the matching icon, getCount must
                         // equal the entry's place in the list.
-                        currentRow++;
-                        if (currentRow > 2) {
-                            currentRow = 0;
-                            lineHeight++;
+                        gridColumn++;
+                        if (gridColumn > 2) {
+                            gridColumn = 0;
+                            gridRow++;
                         }
                         if (selectedItem == resp.getCount()) {
                             if (!inDetail) {
@@ -334,12 +334,12 @@ public final class GardenMenu extends BaseScreen2 {
                         GameUtil.drawImageClipped(g, soldierIcons,
                                 resp.getCode() * soldierIcons.getWidth() / 9, 0,
                                 soldierIcons.getWidth() / 9,
-                                soldierIcons.getHeight(), 30 + currentRow * 70,
-                                65 + lineHeight * 38);
-                        currentRow++;
-                        if (currentRow > 2) {
-                            currentRow = 0;
-                            lineHeight++;
+                                soldierIcons.getHeight(), 30 + gridColumn * 70,
+                                65 + gridRow * 38);
+                        gridColumn++;
+                        if (gridColumn > 2) {
+                            gridColumn = 0;
+                            gridRow++;
                         }
                         if (selectedItem == resp.getCount()) {
                             if (!inDetail) {
@@ -381,15 +381,15 @@ public final class GardenMenu extends BaseScreen2 {
                         GameUtil.drawImageClipped(g, weaponIconsAlt,
                                 resp.getCode() * weaponIcons.getWidth() / 12,
                                 0, weaponIcons.getWidth() / 12,
-                                weaponIcons.getHeight(), 30 + currentRow * 70,
-                                65 + lineHeight * 38);
+                                weaponIcons.getHeight(), 30 + gridColumn * 70,
+                                65 + gridRow * 38);
                         selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                 65 + 38 * (selectedItem / 3));
                         g.setColor(0);
                         g.drawString(resp.getMessage(), 120, 178, 17);
                         if (!resp.isReady()) {
-                            g.drawImage(iconImage, 30 + currentRow * 70,
-                                    65 + lineHeight * 38, 0);
+                            g.drawImage(iconImage, 30 + gridColumn * 70,
+                                    65 + gridRow * 38, 0);
                             menu.paintItems(g, -1, 6, 3);
                         } else {
                             menu.paintItems(g, -1, 5, 3);
@@ -400,23 +400,23 @@ public final class GardenMenu extends BaseScreen2 {
                                     resp.getCode() * weaponIcons.getWidth()
                                             / 12, 0,
                                     weaponIcons.getWidth() / 12,
-                                    weaponIcons.getHeight(), 30 + currentRow
-                                            * 70, 65 + lineHeight * 38);
-                            g.drawImage(iconImage, 30 + currentRow * 70,
-                                    65 + lineHeight * 38, 0);
+                                    weaponIcons.getHeight(), 30 + gridColumn
+                                            * 70, 65 + gridRow * 38);
+                            g.drawImage(iconImage, 30 + gridColumn * 70,
+                                    65 + gridRow * 38, 0);
                         } else {
                             GameUtil.drawImageClipped(g, weaponIcons,
                                     resp.getCode() * weaponIcons.getWidth()
                                             / 12, 0,
                                     weaponIcons.getWidth() / 12,
-                                    weaponIcons.getHeight(), 30 + currentRow
-                                            * 70, 65 + lineHeight * 38);
+                                    weaponIcons.getHeight(), 30 + gridColumn
+                                            * 70, 65 + gridRow * 38);
                         }
                     }
-                    currentRow++;
-                    if (currentRow > 2) {
-                        currentRow = 0;
-                        lineHeight++;
+                    gridColumn++;
+                    if (gridColumn > 2) {
+                        gridColumn = 0;
+                        gridRow++;
                     }
                     if (selectedItem == resp.getPage()) {
                         String url = resp.getUrl();
