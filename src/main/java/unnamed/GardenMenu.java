@@ -1887,19 +1887,19 @@ public final class GardenMenu extends BaseScreen2 {
                 return;
             case 308:
                 ServerResponse resp = null;
-                int selectedRank = 0;
-                int totalRank = 0;
-                int heroRank = 0;
-                // First pass over the list. totalRank counts the entries that are both success and
-                // not ready, and selectedRank keeps the page of the first such entry. heroRank
+                int firstPage = 0;
+                int equippedCount = 0;
+                int firstFound = 0;
+                // First pass over the list. equippedCount counts the entries that are both success and
+                // not ready, and firstPage keeps the page of the first such entry. firstFound
                 // only marks that this first entry was already found.
                 for (int i = 0; i < weaponList.size(); i++) {
                     resp = (ServerResponse) weaponList.elementAt(i);
                     if (resp.success && !resp.ready) {
-                        totalRank++;
-                        if (heroRank == 0) {
-                            heroRank = 1;
-                            selectedRank = resp.page;
+                        equippedCount++;
+                        if (firstFound == 0) {
+                            firstFound = 1;
+                            firstPage = resp.page;
                         }
                     }
                 }
@@ -1909,7 +1909,7 @@ public final class GardenMenu extends BaseScreen2 {
                         if (!resp.ready) {
                             // An entry can't be cleared when it is the only one that is success
                             // and not ready. At least one must stay in the list.
-                            if (totalRank == 1) {
+                            if (equippedCount == 1) {
                                 input.show(
                                         2,
                                         "\u4e0d\u80fd\u5378\u4e0b\u8fd9\u628a\u6b66\u5668\uff0c\u60a8\u9700\u8981\u4e00\u628a\u6b66\u5668\u6765\u4fdd\u536b\u83dc\u56ed\u3002");
@@ -1924,11 +1924,11 @@ public final class GardenMenu extends BaseScreen2 {
                             GameState gameState = storyScene.battle;
                             // The cap on entries that are not ready is 3 when dirtyFlag is set and
                             // 2 otherwise. Example: the cap is 2 and two entries are already set.
-                            // Setting a third one also clears the first, at page selectedRank, so
+                            // Setting a third one also clears the first, at page firstPage, so
                             // the count stays at 2.
-                            int attempts = gameState.tollView.getPlayer().paused ? 3
+                            int cap = gameState.tollView.getPlayer().paused ? 3
                                     : 2;
-                            if (totalRank >= attempts) {
+                            if (equippedCount >= cap) {
                                 resp.ready = false;
                                 storyScene.battle.tollView.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
@@ -1939,7 +1939,7 @@ public final class GardenMenu extends BaseScreen2 {
                                             .elementAt(j);
                                     // This matches by page, so it clears the first entry found in
                                     // the first pass, not the one that was just set.
-                                    if (other.page == selectedRank) {
+                                    if (other.page == firstPage) {
                                         other.ready = true;
                                         weaponList.removeElementAt(j);
                                         weaponList.insertElementAt(other, j);
