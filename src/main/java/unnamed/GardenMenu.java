@@ -991,41 +991,41 @@ public final class GardenMenu extends BaseScreen2 {
                             storyScene.getBattle().getView().getPlayer().selected = true;
                             setMode(super.posY);
                         } else {
-                            int count = 0;
-                            int dialogMode = 0;
+                            int anyEquipped = 0;
+                            int bowEquipped = 0;
                             for (int i = 0; i < weaponList.size(); i++) {
                                 ServerResponse resp = (ServerResponse) weaponList
                                         .elementAt(i);
                                 // When levelBonus is -1, only entries that are success and not
                                 // ready at or after the code 1 entry count. That is because
-                                // dialogMode is set inside the same loop.
+                                // bowEquipped is set inside the same loop.
                                 if (storyScene.getBattle().getBaseToll() == -1) {
                                     if (resp.getCode() == 1) {
                                         if (!resp.isReady()) {
                                             storyScene.getBattle().getView()
                                                     .getPlayer().selected = true;
-                                            dialogMode = 1;
+                                            bowEquipped = 1;
                                         }
                                     }
-                                    if (dialogMode != 0 && resp.isSuccess()
+                                    if (bowEquipped != 0 && resp.isSuccess()
                                             && !resp.isReady()) {
-                                        count = 1;
+                                        anyEquipped = 1;
                                     }
                                 } else {
                                     if (resp.isSuccess() && !resp.isReady()) {
-                                        count = 1;
+                                        anyEquipped = 1;
                                     }
                                 }
                             }
                             if (storyScene.getBattle().getBaseToll() == -1
-                                    && dialogMode == 0
+                                    && bowEquipped == 0
                                     && !storyScene.getBattle().failed) {
                                 input.show(2,
                                         "\u5fc5\u987b\u88c5\u5907\u786c\u5f13\u624d\u80fd\u6253\u8d25\u5927\u8c6a\u732a\uff01");
                                 return;
                             }
                             // Leaving needs at least one entry that is success and not ready.
-                            if (count != 0) {
+                            if (anyEquipped != 0) {
                                 selectedItem = 0;
                                 storyScene.getBattle().getView().getPlayer().getMenu().initialized = false;
                                 if (!storyScene.getBattle().won && !storyScene.exitRequested) {
