@@ -1316,10 +1316,10 @@ public final class GardenMenu extends BaseScreen2 {
     /**
      * 处理对话框的按键结果
      */
-    public final void handlePointer(final int dialogId, final int buttonIndex) {
+    public final void handlePointer(final int dialogId, final int keyCode) {
         int chapter;
         if (dialogId == 9) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -7:
                     input.hide();
                     break;
@@ -1467,7 +1467,7 @@ public final class GardenMenu extends BaseScreen2 {
             }
         }
         if (dialogId == 1) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -7:
                     input.hide();
                     game.setListener(storyScene, false);
@@ -1483,7 +1483,7 @@ public final class GardenMenu extends BaseScreen2 {
             }
         }
         if (dialogId == 2) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -6:
                 case -5:
                     input.hide();
@@ -1491,7 +1491,7 @@ public final class GardenMenu extends BaseScreen2 {
             }
         }
         if (dialogId == 10) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -6:
                 case -5:
                     input.hide();
@@ -1501,7 +1501,7 @@ public final class GardenMenu extends BaseScreen2 {
             }
         }
         if (dialogId == 3) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -7:
                     input.hide();
                     break;
@@ -1530,7 +1530,7 @@ public final class GardenMenu extends BaseScreen2 {
             }
         }
         if (dialogId == 5) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -7:
                     input.hide();
                     break;
@@ -1682,7 +1682,7 @@ public final class GardenMenu extends BaseScreen2 {
             }
         }
         if (dialogId == 6) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -7:
                     break;
                 case -6:
