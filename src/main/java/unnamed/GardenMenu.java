@@ -996,7 +996,7 @@ public final class GardenMenu extends BaseScreen2 {
                             for (int i = 0; i < weaponList.size(); i++) {
                                 ServerResponse resp = (ServerResponse) weaponList
                                         .elementAt(i);
-                                // When levelBonus is -1, only entries that are success and not
+                                // When the base toll is -1, only entries that are success and not
                                 // ready at or after the code 1 entry count. That is because
                                 // bowEquipped is set inside the same loop.
                                 if (storyScene.getBattle().getBaseToll() == -1) {
@@ -1539,7 +1539,7 @@ public final class GardenMenu extends BaseScreen2 {
                     ServerResponse resp = (ServerResponse) goodsItems
                             .elementAt(selectedItem);
                     // Dialog 5 buys goods. The case numbers follow the goods list positions
-                    // checked in keyPressed for mode 307, so those two lists must stay in step.
+                    // checked in onKey for mode 307, so those two lists must stay in step.
                     // touch runs before a case is chosen, even when that case ends up charging
                     // nothing.
                     context.itemTable.touch(resp.getCode());
@@ -1561,7 +1561,7 @@ public final class GardenMenu extends BaseScreen2 {
                         case 1:
                             GameApp.wallet.reduceValue(resp.getTotal());
                             // Case 1 raises the level by 1, the bonus by 10 and the gold by 10.
-                            // keyPressed blocks this purchase once the level is 20.
+                            // onKey blocks this purchase once the level is 20.
                             storyScene.getBattle().getView().healthState
                                     .setSpeed(storyScene.getBattle().getView().healthState
                                             .getSpeed() + 1);
@@ -1653,7 +1653,7 @@ public final class GardenMenu extends BaseScreen2 {
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 7:
-                            // Case 7 adds 1 to the count and 5 to the damage. keyPressed allows
+                            // Case 7 adds 1 to the count and 5 to the damage. onKey allows
                             // this only for castle type 1 and a count below 10.
                             GameApp.wallet.reduceValue(resp.getTotal());
                             storyScene.getBattle().getView().healthState
@@ -1922,7 +1922,7 @@ public final class GardenMenu extends BaseScreen2 {
                             weaponList.insertElementAt(resp, i);
                         } else {
                             GameState gameState = storyScene.battle;
-                            // The cap on entries that are not ready is 3 when dirtyFlag is set and
+                            // The cap on entries that are not ready is 3 when paused is set and
                             // 2 otherwise. Example: the cap is 2 and two entries are already set.
                             // Setting a third one also clears the first, at page firstPage, so
                             // the count stays at 2.
