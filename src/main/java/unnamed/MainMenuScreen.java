@@ -78,7 +78,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 
 	/**
 	 * Prepares the hall of fame to take a new score. currentEntry starts as "AAA" with the
-	 * wallet's initial count, and the pending flags make tickFrame add it and sort it into the
+	 * wallet's initial count, and the pending flags make update add it and sort it into the
 	 * list.
 	 */
 	public final void reset() {
@@ -330,7 +330,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 										for (int letter = 0; letter < playerName.length; ++letter) {
 											// Letters at 'A' or above map to glyphs 0..25 (char -
 											// 65). Lower characters map through char - 22, which
-											// matches tickFrame's encoding of letterIndex 26..35.
+											// matches update's encoding of letterIndex 26..35.
 											if (playerName[letter] - 65 >= 0) {
 												GameUtil.drawImageClipped(g, null, (playerName[letter] - 65) * ((Image)null).getWidth() / 36, 0, ((Image)null).getWidth() / 36, ((Image)null).getHeight(), scoreColumns[col] - 7 + letter * ((Image)null).getWidth() / 36, 75 + 22 * row);
 											} else {
