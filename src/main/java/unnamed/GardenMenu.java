@@ -38,7 +38,7 @@ public final class GardenMenu extends BaseScreen2 {
     private ScrollText helpText;
     private int selectedItem;
     private ScrollText descText;
-    private boolean inDetail;
+    private boolean onTabRow;
     private int shopColumn;
     private int slotIndex;
     private CharacterStats pendingUnit;
@@ -195,7 +195,7 @@ public final class GardenMenu extends BaseScreen2 {
                 GameUtil.drawPlainText(g, null,
                         new StringBuffer().append("").append(GameApp.wallet.getValue())
                                 .toString(), 105, topBarImage.getHeight() + 3);
-                if (inDetail) {
+                if (onTabRow) {
                     blinkTick++;
                     if (shopColumn == 0) {
                         if (blinkTick % 4 > 1) {
@@ -305,7 +305,7 @@ public final class GardenMenu extends BaseScreen2 {
                             gridRow++;
                         }
                         if (selectedItem == resp.getCount()) {
-                            if (!inDetail) {
+                            if (!onTabRow) {
                                 selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                         65 + 38 * (selectedItem / 3));
                                 g.setColor(0);
@@ -342,7 +342,7 @@ public final class GardenMenu extends BaseScreen2 {
                             gridRow++;
                         }
                         if (selectedItem == resp.getCount()) {
-                            if (!inDetail) {
+                            if (!onTabRow) {
                                 selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                         65 + 38 * (selectedItem / 3));
                                 g.setColor(0);
@@ -360,7 +360,7 @@ public final class GardenMenu extends BaseScreen2 {
                 }
                 // hintText is set only in the same branch that creates descText, so descText is
                 // never null here.
-                if (hintText != null && !inDetail) {
+                if (hintText != null && !onTabRow) {
                     descText.resetSpeed(1);
                     descText.draw(g, 22, 207, 0x682A0B);
                 }
@@ -772,7 +772,7 @@ public final class GardenMenu extends BaseScreen2 {
                     case -6:
                     case -5:
                     case 53:
-                        if (!inDetail) {
+                        if (!onTabRow) {
                             if (shopColumn == 0) {
                                 // selectedItem indexes the compacted weapon list directly.
                                 ServerResponse resp = (ServerResponse) shopItems
@@ -873,7 +873,7 @@ public final class GardenMenu extends BaseScreen2 {
                         // While the tab row is active, left and right move between the two columns
                         // and stop at 0 and 1. Otherwise they move the item and wrap around the
                         // current list.
-                        if (inDetail) {
+                        if (onTabRow) {
                             if (++shopColumn > 1) {
                                 shopColumn = 1;
                                 return;
@@ -896,7 +896,7 @@ public final class GardenMenu extends BaseScreen2 {
                         break;
                     case -3:
                     case 52:
-                        if (inDetail) {
+                        if (onTabRow) {
                             if (--shopColumn < 0) {
                                 shopColumn = 0;
                                 return;
@@ -921,8 +921,8 @@ public final class GardenMenu extends BaseScreen2 {
                     case 56:
                         // Down from the tab row goes back to the first item. In the grid, a move
                         // that would pass the last item is undone.
-                        if (inDetail) {
-                            inDetail = false;
+                        if (onTabRow) {
+                            onTabRow = false;
                             selectedItem = 0;
                             descText = null;
                         } else {
@@ -945,20 +945,20 @@ public final class GardenMenu extends BaseScreen2 {
                     case -1:
                     case 50:
                         // Up from the top grid row goes to the tab row instead of wrapping.
-                        if (!inDetail) {
+                        if (!onTabRow) {
                             descText = null;
                             if (shopColumn == 0) {
                                 selectedItem -= 3;
                                 if (selectedItem < 0) {
                                     selectedItem += 3;
-                                    inDetail = true;
+                                    onTabRow = true;
                                     return;
                                 }
                             } else {
                                 selectedItem -= 3;
                                 if (selectedItem < 0) {
                                     selectedItem += 3;
-                                    inDetail = true;
+                                    onTabRow = true;
                                     return;
                                 }
                             }
