@@ -39,7 +39,7 @@ public final class GardenMenu extends BaseScreen2 {
     private int selectedItem;
     private ScrollText descText;
     private boolean onTabRow;
-    private int shopColumn;
+    private int shopTab;
     private int slotIndex;
     private CharacterStats pendingUnit;
     private int slotX;
@@ -197,13 +197,13 @@ public final class GardenMenu extends BaseScreen2 {
                                 .toString(), 105, topBarImage.getHeight() + 3);
                 if (onTabRow) {
                     blinkTick++;
-                    if (shopColumn == 0) {
+                    if (shopTab == 0) {
                         if (blinkTick % 4 > 1) {
                             g.drawImage(arrowImage, 25, 25, 33);
                         } else {
                             g.drawImage(arrowImage, 25, 20, 33);
                         }
-                    } else if (shopColumn == 1) {
+                    } else if (shopTab == 1) {
                         if (blinkTick % 4 > 1) {
                             g.drawImage(arrowImage, 215, 25, 33);
                         } else {
@@ -211,7 +211,7 @@ public final class GardenMenu extends BaseScreen2 {
                         }
                     }
                 }
-                if (shopColumn == 0) {
+                if (shopTab == 0) {
                     menu.paintSmallItems(g, 16, -1, 19);
                     // The weapon list is built once and kept until reset() clears it. The codes 0,
                     // 1 and 7 are set to not busy. Removing and inserting at the same index keeps
@@ -773,7 +773,7 @@ public final class GardenMenu extends BaseScreen2 {
                     case -5:
                     case 53:
                         if (!onTabRow) {
-                            if (shopColumn == 0) {
+                            if (shopTab == 0) {
                                 // selectedItem indexes the compacted weapon list directly.
                                 ServerResponse resp = (ServerResponse) shopItems
                                         .elementAt(selectedItem);
@@ -870,18 +870,18 @@ public final class GardenMenu extends BaseScreen2 {
                         break;
                     case -4:
                     case 54:
-                        // While the tab row is active, left and right move between the two columns
+                        // While the tab row is active, left and right move between the two tabs
                         // and stop at 0 and 1. Otherwise they move the item and wrap around the
                         // current list.
                         if (onTabRow) {
-                            if (++shopColumn > 1) {
-                                shopColumn = 1;
+                            if (++shopTab > 1) {
+                                shopTab = 1;
                                 return;
                             }
                             break;
                         } else {
                             descText = null;
-                            if (shopColumn == 0) {
+                            if (shopTab == 0) {
                                 if (++selectedItem > shopItems.size() - 1) {
                                     selectedItem = 0;
                                     return;
@@ -897,14 +897,14 @@ public final class GardenMenu extends BaseScreen2 {
                     case -3:
                     case 52:
                         if (onTabRow) {
-                            if (--shopColumn < 0) {
-                                shopColumn = 0;
+                            if (--shopTab < 0) {
+                                shopTab = 0;
                                 return;
                             }
                             break;
                         } else {
                             descText = null;
-                            if (shopColumn == 0) {
+                            if (shopTab == 0) {
                                 if (--selectedItem < 0) {
                                     selectedItem = shopItems.size() - 1;
                                     return;
@@ -927,7 +927,7 @@ public final class GardenMenu extends BaseScreen2 {
                             descText = null;
                         } else {
                             descText = null;
-                            if (shopColumn == 0) {
+                            if (shopTab == 0) {
                                 selectedItem += 3;
                                 if (selectedItem > shopItems.size() - 1) {
                                     selectedItem -= 3;
@@ -947,7 +947,7 @@ public final class GardenMenu extends BaseScreen2 {
                         // Up from the top grid row goes to the tab row instead of wrapping.
                         if (!onTabRow) {
                             descText = null;
-                            if (shopColumn == 0) {
+                            if (shopTab == 0) {
                                 selectedItem -= 3;
                                 if (selectedItem < 0) {
                                     selectedItem += 3;
