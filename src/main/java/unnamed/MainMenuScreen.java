@@ -688,7 +688,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 
     public final void onKey(int keyCode)
     {
-        label110:
+        handled:
         {
             // Keys go to the menu unless an initialized sub-scene is active. When one is, they go
             // to the sub-scene.
@@ -701,13 +701,13 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         {
                             case -7:
                                 this.handleBack();
-                                break label110;
+                                break handled;
 
                             case -6:
                             case -5:
                             case 53:
                                 this.handleSelect();
-                                break label110;
+                                break handled;
 
                             // A spin starts only when the wheel is idle, so key repeats cannot
                             // stack rotations.
@@ -719,7 +719,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                                     this.spinClockwise = false;
                                 }
 
-                                break label110;
+                                break handled;
 
                             case -3:
                             case 52:
@@ -727,13 +727,13 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                                 {
                                     this.spinning = true;
                                     this.spinClockwise = true;
-                                    break label110;
+                                    break handled;
                                 }
 
-                                break label110;
+                                break handled;
 
                             default:
-                                break label110;
+                                break handled;
                         }
 
                     case 22:
@@ -741,13 +741,13 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         {
                             case -7:
                                 this.handleBack();
-                                break label110;
+                                break handled;
 
                             case -6:
                             case -5:
                             case 53:
                                 this.handleSelect();
-                                break label110;
+                                break handled;
 
                             case -2:
                             case 56:
@@ -759,7 +759,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                                     this.menuIndex = 0;
                                 }
 
-                                break label110;
+                                break handled;
 
                             case -1:
                             case 50:
@@ -771,7 +771,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                                 }
 
                             default:
-                                break label110;
+                                break handled;
                         }
 
                     case 25:
@@ -780,14 +780,14 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         {
                             case -7:
                                 this.handleBack();
-                                break label110;
+                                break handled;
 
                             default:
-                                break label110;
+                                break handled;
                         }
 
                     default:
-                        break label110;
+                        break handled;
                 }
             }
 
@@ -1005,7 +1005,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
      */
     private void handleSelect()
     {
-        label423:
+        handled:
         {
             switch (super.posX)
             {
@@ -1018,36 +1018,36 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 
                         case 1:
                         default:
-                            break label423;
+                            break handled;
 
                         case 2:
                             this.setMode(22);
-                            break label423;
+                            break handled;
 
                         case 3:
                             this.app.getCanvas().setScene(5);
                             ((ExitScreen)this.app.getCanvas().scene).stage = 2;
-                            break label423;
+                            break handled;
 
                         case 4:
                         case 5:
-                            break label423;
+                            break handled;
 
                         case 7:
                             this.readRecordPending = true;
                             ScreenController.lastScore = 0;
                             this.setMode(24);
-                            break label423;
+                            break handled;
 
                         case 8:
                             this.scrollText = new ScrollText(Config.banners[1], 220, 300);
                             this.setMode(25);
-                            break label423;
+                            break handled;
 
                         case 9:
                             this.scrollText = new ScrollText(Config.banners[0], 220, 300);
                             this.setMode(26);
-                            break label423;
+                            break handled;
 
                         case 10:
                             // When quitting directly is allowed, it goes to the exit scene.
@@ -1056,13 +1056,13 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                             {
                                 this.app.getCanvas().setScene(5);
                                 ((ExitScreen)this.app.getCanvas().scene).stage = 0;
-                                break label423;
+                                break handled;
                             }
 
                             super.input.show(11, "确定要退出菜园保卫战？");
                     }
 
-                    break label423;
+                    break handled;
 
                 case 22:
                     // Empty slots are ignored.
