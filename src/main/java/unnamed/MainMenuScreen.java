@@ -442,11 +442,11 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                 {
                     if (row >= 9)
                     {
-                        GameUtil.drawPlainText(g, (Image)null, row + 1 + "", columns[col] - Config.charWidth, top + rowHeight * row);
+                        GameUtil.drawPlainText(g, null, row + 1 + "", columns[col] - Config.charWidth, top + rowHeight * row);
                     }
                     else
                     {
-                        GameUtil.drawPlainText(g, (Image)null, row + 1 + "", columns[col], top + rowHeight * row);
+                        GameUtil.drawPlainText(g, null, row + 1 + "", columns[col], top + rowHeight * row);
                     }
                 }
                 else if (col == 1)
@@ -458,11 +458,11 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                     {
                         if (letters[letter] - 65 >= 0)
                         {
-                            GameUtil.drawImageClipped(g, (Image)null, (letters[letter] - 65) * ((Image)null).getWidth() / 36, 0, ((Image)null).getWidth() / 36, ((Image)null).getHeight(), columns[col] - 7 + letter * ((Image)null).getWidth() / 36, top + rowHeight * row);
+                            GameUtil.drawImageClipped(g, null, (letters[letter] - 65) * ((Image)null).getWidth() / 36, 0, ((Image)null).getWidth() / 36, ((Image)null).getHeight(), columns[col] - 7 + letter * ((Image)null).getWidth() / 36, top + rowHeight * row);
                         }
                         else
                         {
-                            GameUtil.drawImageClipped(g, (Image)null, (letters[letter] - 22) * ((Image)null).getWidth() / 36, 0, ((Image)null).getWidth() / 36, ((Image)null).getHeight(), columns[col] - 7 + letter * ((Image)null).getWidth() / 36, top + rowHeight * row);
+                            GameUtil.drawImageClipped(g, null, (letters[letter] - 22) * ((Image)null).getWidth() / 36, 0, ((Image)null).getWidth() / 36, ((Image)null).getHeight(), columns[col] - 7 + letter * ((Image)null).getWidth() / 36, top + rowHeight * row);
                         }
                     }
                 }
@@ -477,7 +477,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         textWidth = 65;
                     }
 
-                    GameUtil.drawPlainText(g, (Image)null, countText, columns[col] - textWidth, top + rowHeight * row);
+                    GameUtil.drawPlainText(g, null, countText, columns[col] - textWidth, top + rowHeight * row);
                 }
             }
 
