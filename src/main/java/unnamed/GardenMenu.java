@@ -1581,7 +1581,6 @@ public final class GardenMenu extends BaseScreen2 {
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 3:
-                            pendingUnit = null;
                             pendingUnit = storyScene.getBattle().getView()
                                     .getTurrets().createPlayer(0);
                             // createPlayer returns null when no unit can be added. In that case
@@ -1605,7 +1604,6 @@ public final class GardenMenu extends BaseScreen2 {
                             }
                             return;
                         case 4:
-                            pendingUnit = null;
                             pendingUnit = storyScene.getBattle().getView()
                                     .getTurrets().createPlayer(1);
                             if (pendingUnit != null) {
