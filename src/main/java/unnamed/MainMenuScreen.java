@@ -57,7 +57,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
     private boolean spinClockwise;
     private int spinOffset;
     private NetworkTask network;
-    private boolean scoreListMode = true;
+    private boolean showingLocalList = true;
     private boolean networkBusy;
 
     public MainMenuScreen(GameApp app)
@@ -83,7 +83,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 	 */
 	public final void reset() {
 		scoreCount = 0;
-		scoreListMode = true;
+		showingLocalList = true;
 		namingScore = true;
 		newRecordPending = true;
 		readRecordPending = true;
@@ -363,7 +363,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
 							paintScoreRow(g, scoreColumns, 75, 22, row);
 							// Button labels depend on whether the local list or the online list is
 							// showing.
-							if (scoreListMode) {
+							if (showingLocalList) {
 								super.menu.paintItems(g, 21, 23, 4);
 							} else {
 								super.menu.paintItems(g, -1, 22, 4);
@@ -522,7 +522,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                 ++this.tickCount;
             }
 
-            if (super.posX == 24 && this.scoreListMode)
+            if (super.posX == 24 && this.showingLocalList)
             {
                 // The stored record is read once per visit. readRecordPending is cleared even when
                 // reading fails, so a corrupt store is not retried on every frame.
@@ -881,7 +881,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         this.network.signal();
                         this.network.stop();
                         this.network = null;
-                        this.scoreListMode = true;
+                        this.showingLocalList = true;
                     }
 
                     super.input.hide();
@@ -896,8 +896,8 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                 case -6:
                 case -5:
                     // Switches to the online list before starting the request. onNetworkReply uses
-                    // scoreListMode to tell a list reply from an upload reply.
-                    this.scoreListMode = false;
+                    // showingLocalList to tell a list reply from an upload reply.
+                    this.showingLocalList = false;
                     this.startNetwork();
                     super.input.hide();
                     break;
@@ -1167,10 +1167,10 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                         this.namingScore = false;
                         this.saveScores();
                     }
-                    else if (this.scoreListMode)
+                    else if (this.showingLocalList)
                     {
                         // The first confirm on the local list fetches the online ranking.
-                        this.scoreListMode = false;
+                        this.showingLocalList = false;
                         this.scoreCount = 0;
                         this.startNetwork();
                     }
@@ -1178,7 +1178,7 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                     {
                         // Confirming on the online list goes back to the local list and reloads it
                         // from storage.
-                        this.scoreListMode = true;
+                        this.showingLocalList = true;
 
                         if (GameStorage.hasRecords("gardenWar_record"))
                         {
@@ -1244,9 +1244,9 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
                     this.currentEntry = null;
                 }
 
-                if (!this.scoreListMode)
+                if (!this.showingLocalList)
                 {
-                    this.scoreListMode = true;
+                    this.showingLocalList = true;
                 }
 
                 this.scores.removeAllElements();
@@ -1294,13 +1294,13 @@ public final class MainMenuScreen extends BaseScreen2 implements CommandListener
     }
 
     /**
-     * Reply layout depends on scoreListMode. For a list request: a 4-byte count, capped at 100,
+     * Reply layout depends on showingLocalList. For a list request: a 4-byte count, capped at 100,
      * then for each entry a 2-byte name length, the name, and a 4-byte score. For an upload: a
      * 4-byte status, and when the status is 1, a 4-byte rank where -1 means unranked.
      */
     public final void onNetworkReply(ByteReader3 reader)
     {
-        if (!this.scoreListMode)
+        if (!this.showingLocalList)
         {
             int count = reader.readInt(4);
             System.out.println(count);
