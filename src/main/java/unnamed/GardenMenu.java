@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * releaseStateImages.
  */
 public final class GardenMenu extends Scene {
-    private StoryScene game2;
+    private StoryScene storyScene;
     private int tickCount;
     private static int pendingEvent;
     private int selectedIndex;
@@ -38,8 +38,8 @@ public final class GardenMenu extends Scene {
     private ScrollText helpText;
     private int selectedItem;
     private ScrollText descText;
-    private boolean inDetail;
-    private int shopColumn;
+    private boolean onTabRow;
+    private int shopTab;
     private int slotIndex;
     private CharacterStats pendingUnit;
     private int slotX;
@@ -59,7 +59,7 @@ public final class GardenMenu extends Scene {
     }
 
     public final void show() {
-        game2 = context.getStoryScene();
+        storyScene = context.getStoryScene();
         backImage = GameUtil.loadImage("/mainback.png");
         panelImage = GameUtil.loadImage("/menu/combineback2.png");
         iconImage = GameUtil.loadImage("/enemybaricon.png");
@@ -97,17 +97,17 @@ public final class GardenMenu extends Scene {
      * 按当前界面状态绘制菜单
      */
     public final void paint(final Graphics g) {
-        int lineHeight = 0;
-        int currentRow = 0;
+        int gridRow = 0;
+        int gridColumn = 0;
         String hintText = null;
 
         switch (super.posX) {
             case 300:
-                game2.render(g);
+                storyScene.render(g);
                 break;
             case 301:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawFrame(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u8bfb\u53d6\u6e38\u620f", 90, 65,
                         0xFFFFFF, 0x4F8A4A, 20);
@@ -132,8 +132,8 @@ public final class GardenMenu extends Scene {
                 menu.paintItems(g, 2, -1, 4);
                 break;
             case 302:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawFrame(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u7ee7\u7eed\u6e38\u620f", 85, 69,
                         0xFFFFFF, 0x4F8A4A, 20);
@@ -163,8 +163,8 @@ public final class GardenMenu extends Scene {
                 menu.paintItems(g, 2, -1, 4);
                 break;
             case 305:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawFrame(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u5e2e\u52a9", 100, 47,
                         0xFFFFFF, 0x4F8A4A, 20);
@@ -172,20 +172,20 @@ public final class GardenMenu extends Scene {
                 menu.paintItems(g, -1, -1, 4);
                 break;
             case 306:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawMessageBox(g, 1);
                 g.drawImage(panelImage, 240 - panelImage.getWidth() >> 1, 30, 0);
                 GameUtil.drawOutlinedText(g, "\u83b7\u5f97\u91d1\u5e01", 50, 152,
                         0xFFFFFF, 0x4F8A4A, 20);
                 GameUtil.drawPlainText(g, null, new StringBuffer()
-                        .append("").append(game2.getBattle().getReward()).toString(),
+                        .append("").append(storyScene.getBattle().getReward()).toString(),
                         160, 155);
                 menu.paintItems(g, -1, -1, 20);
                 break;
             case 307:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawShopPanel(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u96c6\u5e02", 100, 1, 0xFFFFFF,
                         0x4F8A4A, 20);
@@ -195,15 +195,15 @@ public final class GardenMenu extends Scene {
                 GameUtil.drawPlainText(g, null,
                         new StringBuffer().append("").append(GameApp.wallet.getValue())
                                 .toString(), 105, topBarImage.getHeight() + 3);
-                if (inDetail) {
+                if (onTabRow) {
                     blinkTick++;
-                    if (shopColumn == 0) {
+                    if (shopTab == 0) {
                         if (blinkTick % 4 > 1) {
                             g.drawImage(arrowImage, 25, 25, 33);
                         } else {
                             g.drawImage(arrowImage, 25, 20, 33);
                         }
-                    } else if (shopColumn == 1) {
+                    } else if (shopTab == 1) {
                         if (blinkTick % 4 > 1) {
                             g.drawImage(arrowImage, 215, 25, 33);
                         } else {
@@ -211,7 +211,7 @@ public final class GardenMenu extends Scene {
                         }
                     }
                 }
-                if (shopColumn == 0) {
+                if (shopTab == 0) {
                     menu.paintSmallItems(g, 16, -1, 19);
                     // The weapon list is built once and kept until reset() clears it. The codes 0,
                     // 1 and 7 are set to not busy. Removing and inserting at the same index keeps
@@ -261,7 +261,7 @@ public final class GardenMenu extends Scene {
                                                 * weaponIcons.getWidth() / 12,
                                         0, weaponIcons.getWidth() / 12,
                                         weaponIcons.getHeight(), 30
-                                                + currentRow * 70, 65 + lineHeight
+                                                + gridColumn * 70, 65 + gridRow
                                                 * 38);
                                 break;
                             case 2:
@@ -270,7 +270,7 @@ public final class GardenMenu extends Scene {
                                                 * weaponIcons.getWidth() / 12,
                                         0, weaponIcons.getWidth() / 12,
                                         weaponIcons.getHeight(), 30
-                                                + currentRow * 70, 65 + lineHeight
+                                                + gridColumn * 70, 65 + gridRow
                                                 * 38);
                                 break;
                             case 3:
@@ -281,7 +281,7 @@ public final class GardenMenu extends Scene {
                                                     / 12, 0,
                                             weaponIcons.getWidth() / 12,
                                             weaponIcons.getHeight(), 30
-                                                    + currentRow * 70, 65 + lineHeight
+                                                    + gridColumn * 70, 65 + gridRow
                                                     * 38);
                                 } else {
                                     GameUtil.drawImageClipped(g, weaponIcons,
@@ -290,7 +290,7 @@ public final class GardenMenu extends Scene {
                                                     / 12, 0,
                                             weaponIcons.getWidth() / 12,
                                             weaponIcons.getHeight(), 30
-                                                    + currentRow * 70, 65 + lineHeight
+                                                    + gridColumn * 70, 65 + gridRow
                                                     * 38);
                                 }
                                 break;
@@ -299,13 +299,13 @@ public final class GardenMenu extends Scene {
                         // pixels apart starting at y 65. The selector uses selectedItem % 3 and
                         // selectedItem / 3. For it to sit on the matching icon, getCount must
                         // equal the entry's place in the list.
-                        currentRow++;
-                        if (currentRow > 2) {
-                            currentRow = 0;
-                            lineHeight++;
+                        gridColumn++;
+                        if (gridColumn > 2) {
+                            gridColumn = 0;
+                            gridRow++;
                         }
                         if (selectedItem == resp.getCount()) {
-                            if (!inDetail) {
+                            if (!onTabRow) {
                                 selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                         65 + 38 * (selectedItem / 3));
                                 g.setColor(0);
@@ -334,15 +334,15 @@ public final class GardenMenu extends Scene {
                         GameUtil.drawImageClipped(g, soldierIcons,
                                 resp.getCode() * soldierIcons.getWidth() / 9, 0,
                                 soldierIcons.getWidth() / 9,
-                                soldierIcons.getHeight(), 30 + currentRow * 70,
-                                65 + lineHeight * 38);
-                        currentRow++;
-                        if (currentRow > 2) {
-                            currentRow = 0;
-                            lineHeight++;
+                                soldierIcons.getHeight(), 30 + gridColumn * 70,
+                                65 + gridRow * 38);
+                        gridColumn++;
+                        if (gridColumn > 2) {
+                            gridColumn = 0;
+                            gridRow++;
                         }
                         if (selectedItem == resp.getCount()) {
-                            if (!inDetail) {
+                            if (!onTabRow) {
                                 selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                         65 + 38 * (selectedItem / 3));
                                 g.setColor(0);
@@ -360,14 +360,14 @@ public final class GardenMenu extends Scene {
                 }
                 // hintText is set only in the same branch that creates descText, so descText is
                 // never null here.
-                if (hintText != null && !inDetail) {
+                if (hintText != null && !onTabRow) {
                     descText.resetSpeed(1);
                     descText.draw(g, 22, 207, 0x682A0B);
                 }
                 break;
             case 308:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
                 drawShopPanel(g, panelImage);
                 GameUtil.drawOutlinedText(g, "\u6b66\u5668\u9009\u62e9", 90, 1,
                         0xFFFFFF, 0x4F8A4A, 20);
@@ -381,15 +381,15 @@ public final class GardenMenu extends Scene {
                         GameUtil.drawImageClipped(g, weaponIconsAlt,
                                 resp.getCode() * weaponIcons.getWidth() / 12,
                                 0, weaponIcons.getWidth() / 12,
-                                weaponIcons.getHeight(), 30 + currentRow * 70,
-                                65 + lineHeight * 38);
+                                weaponIcons.getHeight(), 30 + gridColumn * 70,
+                                65 + gridRow * 38);
                         selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                 65 + 38 * (selectedItem / 3));
                         g.setColor(0);
                         g.drawString(resp.getMessage(), 120, 178, 17);
                         if (!resp.isReady()) {
-                            g.drawImage(iconImage, 30 + currentRow * 70,
-                                    65 + lineHeight * 38, 0);
+                            g.drawImage(iconImage, 30 + gridColumn * 70,
+                                    65 + gridRow * 38, 0);
                             menu.paintItems(g, -1, 6, 3);
                         } else {
                             menu.paintItems(g, -1, 5, 3);
@@ -400,23 +400,23 @@ public final class GardenMenu extends Scene {
                                     resp.getCode() * weaponIcons.getWidth()
                                             / 12, 0,
                                     weaponIcons.getWidth() / 12,
-                                    weaponIcons.getHeight(), 30 + currentRow
-                                            * 70, 65 + lineHeight * 38);
-                            g.drawImage(iconImage, 30 + currentRow * 70,
-                                    65 + lineHeight * 38, 0);
+                                    weaponIcons.getHeight(), 30 + gridColumn
+                                            * 70, 65 + gridRow * 38);
+                            g.drawImage(iconImage, 30 + gridColumn * 70,
+                                    65 + gridRow * 38, 0);
                         } else {
                             GameUtil.drawImageClipped(g, weaponIcons,
                                     resp.getCode() * weaponIcons.getWidth()
                                             / 12, 0,
                                     weaponIcons.getWidth() / 12,
-                                    weaponIcons.getHeight(), 30 + currentRow
-                                            * 70, 65 + lineHeight * 38);
+                                    weaponIcons.getHeight(), 30 + gridColumn
+                                            * 70, 65 + gridRow * 38);
                         }
                     }
-                    currentRow++;
-                    if (currentRow > 2) {
-                        currentRow = 0;
-                        lineHeight++;
+                    gridColumn++;
+                    if (gridColumn > 2) {
+                        gridColumn = 0;
+                        gridRow++;
                     }
                     if (selectedItem == resp.getPage()) {
                         String url = resp.getUrl();
@@ -434,9 +434,9 @@ public final class GardenMenu extends Scene {
                 }
                 break;
             case 309:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
-                RankPanel rankPanel = game2.getBattle().getView().getRankPanel();
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
+                RankPanel rankPanel = storyScene.getBattle().getView().getRankPanel();
                 if (rankPanel.players != null) {
                     for (int i = 0; i < rankPanel.players.length; i++) {
                         if (rankPanel.players[i] != null) {
@@ -458,9 +458,9 @@ public final class GardenMenu extends Scene {
                 g.setColor(0);
                 break;
             case 310:
-                game2.getBattle().getView().drawBackground(g);
-                game2.getBattle().getView().drawHealthBar(g);
-                RankPanel rp = game2.getBattle().getView().getRankPanel();
+                storyScene.getBattle().getView().drawBackground(g);
+                storyScene.getBattle().getView().drawHealthBar(g);
+                RankPanel rp = storyScene.getBattle().getView().getRankPanel();
                 if (rp.players != null) {
                     for (int i = 0; i < rp.players.length; i++) {
                         if (rp.players[i] != null) {
@@ -576,29 +576,29 @@ public final class GardenMenu extends Scene {
         pendingEvent = StoryScene.currentScene;
         if (StoryScene.sceneReady) {
             StoryScene.sceneReady = false;
-            game2.releaseScene(pendingEvent);
+            storyScene.releaseScene(pendingEvent);
             switch (pendingEvent) {
                 case 14:
-                    game2.loadMode = 0;
-                    game2.battle.startLoading();
+                    storyScene.loadMode = 0;
+                    storyScene.battle.startLoading();
                     break;
                 case 16:
                     if (StoryScene.pauseRequested) {
                         StoryScene.pauseRequested = false;
-                        game2.changeScene(15);
+                        storyScene.changeScene(15);
                     }
                     // When the goal is reached, the game is paused and the market screen opens.
                     if (StoryScene.goalReached) {
                         StoryScene.goalReached = false;
-                        input.setListener(game2, false);
+                        input.setListener(storyScene, false);
                         setMode(307);
                     }
                     break;
                 case 17:
-                    input.setListener(game2, false);
+                    input.setListener(storyScene, false);
                     context.getCanvas().setScene(2);
                     // Only mode 12 passes its last gain to the score scene.
-                    if (game2.gameMode == 12) {
+                    if (storyScene.gameMode == 12) {
                         ScreenController.lastScore = GameApp.wallet.total;
                         context.getCanvas().scene.setMode(24);
                         ((MainMenuScreen) context.getCanvas().scene).reset();
@@ -661,7 +661,7 @@ public final class GardenMenu extends Scene {
                                 setMode(300);
                                 break;
                             case 1:
-                                if (game2.getGameMode() == 11) {
+                                if (storyScene.getGameMode() == 11) {
                                     setMode(301);
                                 } else {
                                     choiceDialog.show(2,
@@ -672,7 +672,7 @@ public final class GardenMenu extends Scene {
                                 setMode(305);
                                 break;
                             case 3:
-                                if (game2.getGameMode() == 11) {
+                                if (storyScene.getGameMode() == 11) {
                                     choiceDialog.show(6,
                                             "\u82e5\u6e38\u620f\u672a\u4fdd\u5b58\u5219\u4f1a\u5931\u53bb\u5f53\u524d\u8fdb\u5ea6\uff0c\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f");
                                 } else {
@@ -736,33 +736,33 @@ public final class GardenMenu extends Scene {
             case 306:
                 switch (keyCode) {
                     case -7:
-                        if (game2.bonusUnlocked) {
-                            game2.bonusUnlocked = false;
+                        if (storyScene.bonusUnlocked) {
+                            storyScene.bonusUnlocked = false;
                         }
                         // The score uses the coins held before this level's earnings are added a
                         // few lines below.
-                        GameApp.wallet.pending = game2.getBattle()
+                        GameApp.wallet.pending = storyScene.getBattle()
                                 .getBaseStage()
                                 * 100 + GameApp.wallet.getValue() * 10;
                         System.out.println(" \u52a0\u94b1 \uff1a "
-                                + game2.getBattle().getReward());
-                        GameApp.wallet.addValue(game2.getBattle().getReward());
+                                + storyScene.getBattle().getReward());
+                        GameApp.wallet.addValue(storyScene.getBattle().getReward());
                         GameApp.wallet.flush();
                         StoryScene.pauseRequested = true;
                         // Chapter 30 goes on to scene 18. Any other chapter reloads with loadMode
                         // 2.
-                        if (game2.getBattle().currentStage == 30) {
-                            game2.getBattle().advanceStage();
-                            game2.getBattle().reset();
-                            game2.changeScene(18);
+                        if (storyScene.getBattle().currentStage == 30) {
+                            storyScene.getBattle().advanceStage();
+                            storyScene.getBattle().reset();
+                            storyScene.changeScene(18);
                             setMode(300);
                             return;
                         } else {
-                            game2.getBattle().advanceStage();
-                            game2.getBattle().reset();
-                            game2.loadMode = 2;
+                            storyScene.getBattle().advanceStage();
+                            storyScene.getBattle().reset();
+                            storyScene.loadMode = 2;
                             setMode(300);
-                            game2.getBattle().startLoading();
+                            storyScene.getBattle().startLoading();
                             break;
                         }
                 }
@@ -772,13 +772,13 @@ public final class GardenMenu extends Scene {
                     case -6:
                     case -5:
                     case 53:
-                        if (!inDetail) {
-                            if (shopColumn == 0) {
+                        if (!onTabRow) {
+                            if (shopTab == 0) {
                                 // selectedItem indexes the compacted weapon list directly.
                                 MarketItem resp = (MarketItem) shopItems
                                         .elementAt(selectedItem);
                                 if (resp.getTotal() <= GameApp.wallet.getValue()) {
-                                    if (game2.getGameMode() == 11) {
+                                    if (storyScene.getGameMode() == 11) {
                                         choiceDialog.show(
                                                 3,
                                                 new StringBuffer()
@@ -811,14 +811,14 @@ public final class GardenMenu extends Scene {
                             // is already built, and a wall type of 1 with a count cap of 10. The
                             // purchase itself is done in dialog 5.
                             if (selectedItem == 1
-                                    && game2.getBattle().getView().healthState
+                                    && storyScene.getBattle().getView().healthState
                                             .getWallLevel() == 20) {
                                 choiceDialog.show(2,
                                         "\u56f4\u5899\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
                                 return;
                             }
                             if (selectedItem == 2) {
-                                PlayerStats hero = game2.getBattle().getView().getHealthState();
+                                PlayerStats hero = storyScene.getBattle().getView().getHealthState();
                                 if (hero.isMasonHired()) {
                                     choiceDialog.show(2,
                                             "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u7816\u74e6\u5320\uff01");
@@ -826,7 +826,7 @@ public final class GardenMenu extends Scene {
                                 }
                             }
                             if (selectedItem == 5
-                                    && game2.getBattle().getView().getRankPanel().playerCount == 0) {
+                                    && storyScene.getBattle().getView().getRankPanel().playerCount == 0) {
                                 choiceDialog.show(2,
                                         "\u60a8\u8fd8\u6ca1\u6709\u96c7\u4f63\u6c11\u5175\uff01");
                                 return;
@@ -837,13 +837,13 @@ public final class GardenMenu extends Scene {
                                 return;
                             }
                             if (selectedItem == 7) {
-                                if (game2.getBattle().getView().healthState
+                                if (storyScene.getBattle().getView().healthState
                                         .getWallType() != 1) {
                                     choiceDialog.show(2,
                                             "\u60a8\u5fc5\u987b\u5148\u8d2d\u4e70\u8537\u8587\u82b1\u5899\u624d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\u3002");
                                     return;
                                 }
-                                if (game2.getBattle().getView().healthState
+                                if (storyScene.getBattle().getView().healthState
                                         .getThornLevel() == 10) {
                                     choiceDialog.show(2,
                                             "\u82b1\u523a\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
@@ -870,18 +870,18 @@ public final class GardenMenu extends Scene {
                         break;
                     case -4:
                     case 54:
-                        // While the tab row is active, left and right move between the two columns
+                        // While the tab row is active, left and right move between the two tabs
                         // and stop at 0 and 1. Otherwise they move the item and wrap around the
                         // current list.
-                        if (inDetail) {
-                            if (++shopColumn > 1) {
-                                shopColumn = 1;
+                        if (onTabRow) {
+                            if (++shopTab > 1) {
+                                shopTab = 1;
                                 return;
                             }
                             break;
                         } else {
                             descText = null;
-                            if (shopColumn == 0) {
+                            if (shopTab == 0) {
                                 if (++selectedItem > shopItems.size() - 1) {
                                     selectedItem = 0;
                                     return;
@@ -896,15 +896,15 @@ public final class GardenMenu extends Scene {
                         break;
                     case -3:
                     case 52:
-                        if (inDetail) {
-                            if (--shopColumn < 0) {
-                                shopColumn = 0;
+                        if (onTabRow) {
+                            if (--shopTab < 0) {
+                                shopTab = 0;
                                 return;
                             }
                             break;
                         } else {
                             descText = null;
-                            if (shopColumn == 0) {
+                            if (shopTab == 0) {
                                 if (--selectedItem < 0) {
                                     selectedItem = shopItems.size() - 1;
                                     return;
@@ -921,13 +921,13 @@ public final class GardenMenu extends Scene {
                     case 56:
                         // Down from the tab row goes back to the first item. In the grid, a move
                         // that would pass the last item is undone.
-                        if (inDetail) {
-                            inDetail = false;
+                        if (onTabRow) {
+                            onTabRow = false;
                             selectedItem = 0;
                             descText = null;
                         } else {
                             descText = null;
-                            if (shopColumn == 0) {
+                            if (shopTab == 0) {
                                 selectedItem += 3;
                                 if (selectedItem > shopItems.size() - 1) {
                                     selectedItem -= 3;
@@ -945,20 +945,20 @@ public final class GardenMenu extends Scene {
                     case -1:
                     case 50:
                         // Up from the top grid row goes to the tab row instead of wrapping.
-                        if (!inDetail) {
+                        if (!onTabRow) {
                             descText = null;
-                            if (shopColumn == 0) {
+                            if (shopTab == 0) {
                                 selectedItem -= 3;
                                 if (selectedItem < 0) {
                                     selectedItem += 3;
-                                    inDetail = true;
+                                    onTabRow = true;
                                     return;
                                 }
                             } else {
                                 selectedItem -= 3;
                                 if (selectedItem < 0) {
                                     selectedItem += 3;
-                                    inDetail = true;
+                                    onTabRow = true;
                                     return;
                                 }
                             }
@@ -969,11 +969,11 @@ public final class GardenMenu extends Scene {
                         descText = null;
                         // Phase 20 goes on to weapon selection. Phases 21 and 22 go back to the
                         // game. Any other phase keeps this screen.
-                        if (game2.getBattle().getMode() == 20) {
+                        if (storyScene.getBattle().getMode() == 20) {
                             setMode(308);
-                        } else if (game2.getBattle().getMode() == 21
-                                || game2.getBattle().getMode() == 22) {
-                            game2.changeScene(15);
+                        } else if (storyScene.getBattle().getMode() == 21
+                                || storyScene.getBattle().getMode() == 22) {
+                            storyScene.changeScene(15);
                             setMode(300);
                         }
                         return;
@@ -982,57 +982,57 @@ public final class GardenMenu extends Scene {
             case 308:
                 switch (keyCode) {
                     case -7:
-                        HeroScreen gameScreen = game2.getBattle().getView().getPlayer();
+                        HeroScreen gameScreen = storyScene.getBattle().getView().getPlayer();
                         gameScreen.getArmsPanel().initialized = false;
                         // Outside mode 11, back returns to the menu stored in posY, with the
                         // cursor reset as on the mode 11 way out.
-                        if (game2.getGameMode() != 11) {
+                        if (storyScene.getGameMode() != 11) {
                             selectedItem = 0;
-                            game2.getBattle().getView().getPlayer().selected = true;
+                            storyScene.getBattle().getView().getPlayer().selected = true;
                             setMode(super.posY);
                         } else {
-                            int count = 0;
-                            int dialogMode = 0;
+                            int anyEquipped = 0;
+                            int bowEquipped = 0;
                             for (int i = 0; i < weaponList.size(); i++) {
                                 MarketItem resp = (MarketItem) weaponList
                                         .elementAt(i);
-                                // When levelBonus is -1, only entries that are success and not
+                                // When the base toll is -1, only entries that are success and not
                                 // ready at or after the code 1 entry count. That is because
-                                // dialogMode is set inside the same loop.
-                                if (game2.getBattle().getBaseStage() == -1) {
+                                // bowEquipped is set inside the same loop.
+                                if (storyScene.getBattle().getBaseStage() == -1) {
                                     if (resp.getCode() == 1) {
                                         if (!resp.isReady()) {
-                                            game2.getBattle().getView()
+                                            storyScene.getBattle().getView()
                                                     .getPlayer().selected = true;
-                                            dialogMode = 1;
+                                            bowEquipped = 1;
                                         }
                                     }
-                                    if (dialogMode != 0 && resp.isSuccess()
+                                    if (bowEquipped != 0 && resp.isSuccess()
                                             && !resp.isReady()) {
-                                        count = 1;
+                                        anyEquipped = 1;
                                     }
                                 } else {
                                     if (resp.isSuccess() && !resp.isReady()) {
-                                        count = 1;
+                                        anyEquipped = 1;
                                     }
                                 }
                             }
-                            if (game2.getBattle().getBaseStage() == -1
-                                    && dialogMode == 0
-                                    && !game2.getBattle().failed) {
+                            if (storyScene.getBattle().getBaseStage() == -1
+                                    && bowEquipped == 0
+                                    && !storyScene.getBattle().failed) {
                                 choiceDialog.show(2,
                                         "\u5fc5\u987b\u88c5\u5907\u786c\u5f13\u624d\u80fd\u6253\u8d25\u5927\u8c6a\u732a\uff01");
                                 return;
                             }
                             // Leaving needs at least one entry that is success and not ready.
-                            if (count != 0) {
+                            if (anyEquipped != 0) {
                                 selectedItem = 0;
-                                game2.getBattle().getView().getPlayer().getArmsPanel().initialized = false;
-                                if (!game2.getBattle().won && !game2.exitRequested) {
-                                    game2.pendingAction = false;
-                                    game2.exitRequested = true;
+                                storyScene.getBattle().getView().getPlayer().getArmsPanel().initialized = false;
+                                if (!storyScene.getBattle().won && !storyScene.exitRequested) {
+                                    storyScene.pendingAction = false;
+                                    storyScene.exitRequested = true;
                                 }
-                                game2.changeScene(15);
+                                storyScene.changeScene(15);
                                 setMode(300);
                             } else {
                                 choiceDialog.show(2,
@@ -1082,7 +1082,7 @@ public final class GardenMenu extends Scene {
                 }
                 break;
             case 309:
-                RankPanel rankPanel = game2.getBattle().getView().getRankPanel();
+                RankPanel rankPanel = storyScene.getBattle().getView().getRankPanel();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1116,7 +1116,7 @@ public final class GardenMenu extends Scene {
                 }
                 break;
             case 310:
-                RankPanel rp2 = game2.getBattle().getView().getRankPanel();
+                RankPanel panel = storyScene.getBattle().getView().getRankPanel();
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1130,20 +1130,20 @@ public final class GardenMenu extends Scene {
                         }
                         // Moves to the next occupied slot, wrapping between 0 and 5. At least one
                         // slot must be occupied.
-                        while (!rp2.hasPlayer(slotIndex)) {
+                        while (!panel.hasPlayer(slotIndex)) {
                             if (++slotIndex > 5) {
                                 slotIndex = 0;
                             }
                         }
                         System.out.println("len:"
-                                + rp2.hasPlayer(slotIndex));
+                                + panel.hasPlayer(slotIndex));
                         break;
                     case -3:
                     case 52:
                         if (--slotIndex < 0) {
                             slotIndex = 5;
                         }
-                        while (!rp2.hasPlayer(slotIndex)) {
+                        while (!panel.hasPlayer(slotIndex)) {
                             if (--slotIndex < 0) {
                                 slotIndex = 5;
                             }
@@ -1176,7 +1176,7 @@ public final class GardenMenu extends Scene {
                                     .append(slot).toString());
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(byteStream);
-            GameState gs = game2.battle;
+            GameState gs = storyScene.battle;
             MarketItem sr = null;
             // Layout of the start record: a short with the number n of chosen entries, then n code
             // bytes, then n ready booleans, then a short with the coins, then a chapter byte, then
@@ -1225,12 +1225,12 @@ public final class GardenMenu extends Scene {
                                     .append(slot).toString());
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(byteStream);
-            GameState gs = game2.battle;
+            GameState gs = storyScene.battle;
             HeroScreen gm = gs.battleScreen.getPlayer();
             RankPanel rankPanel = gs.battleScreen.getRankPanel();
             // The player block is written only in mode 11. A reader needs the game mode to know
             // whether these 7 fields are present.
-            if (game2.gameMode == 11) {
+            if (storyScene.gameMode == 11) {
                 dos.writeByte(GameApp.player.wallType);
                 dos.writeShort(GameApp.savedLevel);
                 dos.writeShort(GameApp.player.maxEnergy);
@@ -1281,11 +1281,11 @@ public final class GardenMenu extends Scene {
             // the section. Examples: chapter 7 gives zone 0 and num 7, using the first label form.
             // Chapter 20 gives "STAGE-2". Chapter 23 gives zone 3 and num 3, using the last label
             // form.
-            if ((chapter = game2.battle.currentStage) == -1) {
+            if ((chapter = storyScene.battle.currentStage) == -1) {
                 chapter = 1;
             }
             if (chapter == -2) {
-                chapter = game2.battle.previousStage;
+                chapter = storyScene.battle.previousStage;
             }
             int zone = chapter / 10;
             int num = chapter % 10;
@@ -1316,10 +1316,10 @@ public final class GardenMenu extends Scene {
     /**
      * 处理对话框的按键结果
      */
-    public final void handlePointer(final int dialogId, final int buttonIndex) {
+    public final void handlePointer(final int dialogId, final int keyCode) {
         int chapter;
         if (dialogId == 9) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -7:
                     choiceDialog.hide();
                     break;
@@ -1337,7 +1337,7 @@ public final class GardenMenu extends Scene {
                                                 .append(cursorRow).toString());
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(byteStream);
-                        GameState gs = game2.getBattle();
+                        GameState gs = storyScene.getBattle();
                         dos.writeShort(context.itemTable.getChosen().size());
                         for (int i = 0; i < context.itemTable.getChosen()
                                 .size(); i++) {
@@ -1379,10 +1379,10 @@ public final class GardenMenu extends Scene {
                                                 .append(cursorRow).toString());
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(byteStream);
-                        GameState gs = game2.getBattle();
+                        GameState gs = storyScene.getBattle();
                         HeroScreen gm = gs.getView().getPlayer();
                         RankPanel rankPanel = gs.getView().getRankPanel();
-                        if (game2.getGameMode() == 11) {
+                        if (storyScene.getGameMode() == 11) {
                             dos.writeByte(GameApp.player.getWallType());
                             dos.writeShort(GameApp.savedLevel);
                             dos.writeShort(GameApp.player.getMaxEnergy());
@@ -1437,11 +1437,11 @@ public final class GardenMenu extends Scene {
                     if (saveDone) {
                         choiceDialog.show(2,
                                 "\u8986\u76d6\u5b58\u6863\u6210\u529f\uff01");
-                        if ((chapter = game2.getBattle().currentStage) == -1) {
+                        if ((chapter = storyScene.getBattle().currentStage) == -1) {
                             chapter = 1;
                         }
                         if (chapter == -2) {
-                            chapter = game2.getBattle().previousStage;
+                            chapter = storyScene.getBattle().previousStage;
                         }
                         int zone = chapter / 10;
                         int num = chapter % 10;
@@ -1467,23 +1467,23 @@ public final class GardenMenu extends Scene {
             }
         }
         if (dialogId == 1) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -7:
                     choiceDialog.hide();
-                    input.setListener(game2, false);
+                    input.setListener(storyScene, false);
                     setMode(306);
                     break;
                 case -6:
                 case -5:
                     choiceDialog.hide();
                     choiceDialog.ready = true;
-                    game2.changeScene(16);
+                    storyScene.changeScene(16);
                     setMode(300);
                     break;
             }
         }
         if (dialogId == 2) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -6:
                 case -5:
                     choiceDialog.hide();
@@ -1491,17 +1491,17 @@ public final class GardenMenu extends Scene {
             }
         }
         if (dialogId == 10) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -6:
                 case -5:
                     choiceDialog.hide();
-                    game2.changeScene(15);
+                    storyScene.changeScene(15);
                     setMode(300);
                     break;
             }
         }
         if (dialogId == 3) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -7:
                     choiceDialog.hide();
                     break;
@@ -1520,17 +1520,17 @@ public final class GardenMenu extends Scene {
                         context.itemTable.select(
                                 resp.getCode());
                         GameApp.wallet.reduceValue(resp.getTotal());
-                        HeroScreen gameScreen = game2.getBattle()
+                        HeroScreen gameScreen = storyScene.getBattle()
                                 .getView().getPlayer();
                         gameScreen.getArmsPanel().initialized = false;
-                        game2.getBattle().getView().getPlayer().selected = true;
+                        storyScene.getBattle().getView().getPlayer().selected = true;
                         choiceDialog.hide();
                     }
                     break;
             }
         }
         if (dialogId == 5) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -7:
                     choiceDialog.hide();
                     break;
@@ -1539,7 +1539,7 @@ public final class GardenMenu extends Scene {
                     MarketItem resp = (MarketItem) goodsItems
                             .elementAt(selectedItem);
                     // Dialog 5 buys goods. The case numbers follow the goods list positions
-                    // checked in keyPressed for mode 307, so those two lists must stay in step.
+                    // checked in onKey for mode 307, so those two lists must stay in step.
                     // touch runs before a case is chosen, even when that case ends up charging
                     // nothing.
                     context.itemTable.touch(resp.getCode());
@@ -1549,11 +1549,11 @@ public final class GardenMenu extends Scene {
                             GameApp.wallet.reduceValue(resp.getTotal());
                             // Case 0 adds 40% of the castle bonus to its gold, rounded down.
                             // Example: a bonus of 55 adds 22.
-                            int currentGold = game2.getBattle().getView().healthState
+                            int currentGold = storyScene.getBattle().getView().healthState
                                     .getEnergy();
-                            game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
                                     .setEnergy(currentGold
-                                            + game2.getBattle().getView().healthState
+                                            + storyScene.getBattle().getView().healthState
                                                     .getMaxEnergy() * 40 / 100);
                             choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
@@ -1561,35 +1561,34 @@ public final class GardenMenu extends Scene {
                         case 1:
                             GameApp.wallet.reduceValue(resp.getTotal());
                             // Case 1 raises the level by 1, the bonus by 10 and the gold by 10.
-                            // keyPressed blocks this purchase once the level is 20.
-                            game2.getBattle().getView().healthState
-                                    .setWallLevel(game2.getBattle().getView().healthState
+                            // onKey blocks this purchase once the level is 20.
+                            storyScene.getBattle().getView().healthState
+                                    .setWallLevel(storyScene.getBattle().getView().healthState
                                             .getWallLevel() + 1);
-                            game2.getBattle().getView().healthState
-                                    .setMaxEnergy(game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
+                                    .setMaxEnergy(storyScene.getBattle().getView().healthState
                                             .getMaxEnergy() + 10);
-                            game2.getBattle().getView().healthState
-                                    .setEnergy(game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
+                                    .setEnergy(storyScene.getBattle().getView().healthState
                                             .getEnergy() + 10);
                             choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 2:
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            game2.getBattle().getView().healthState.setMasonHired(true);
+                            storyScene.getBattle().getView().healthState.setMasonHired(true);
                             choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 3:
-                            pendingUnit = null;
-                            pendingUnit = game2.getBattle().getView()
+                            pendingUnit = storyScene.getBattle().getView()
                                     .getRankPanel().createPlayer(0);
                             // createPlayer returns null when no unit can be added. In that case
                             // nothing is charged. Otherwise slotIndex moves forward to a free slot
                             // and mode 309 lets the player place the unit. This loop needs at
                             // least one of the slots 0 to 5 to be free.
                             if (pendingUnit != null) {
-                                RankPanel rankPanel = game2
+                                RankPanel rankPanel = storyScene
                                         .getBattle().getView()
                                         .getRankPanel();
                                 while (rankPanel.hasPlayer(slotIndex)) {
@@ -1605,11 +1604,10 @@ public final class GardenMenu extends Scene {
                             }
                             return;
                         case 4:
-                            pendingUnit = null;
-                            pendingUnit = game2.getBattle().getView()
+                            pendingUnit = storyScene.getBattle().getView()
                                     .getRankPanel().createPlayer(1);
                             if (pendingUnit != null) {
-                                RankPanel rankPanel = game2
+                                RankPanel rankPanel = storyScene
                                         .getBattle().getView()
                                         .getRankPanel();
                                 while (rankPanel.hasPlayer(slotIndex)) {
@@ -1626,7 +1624,7 @@ public final class GardenMenu extends Scene {
                             return;
                         case 5:
                             int attempts = 0;
-                            RankPanel rankPanel2 = game2
+                            RankPanel rankPanel = storyScene
                                     .getBattle().getView()
                                     .getRankPanel();
                             // Case 5 moves slotIndex to an occupied slot, checking at most 5 more
@@ -1636,7 +1634,7 @@ public final class GardenMenu extends Scene {
                                 slotIndex = 0;
                             }
                             while (attempts != 5
-                                    && !rankPanel2.hasPlayer(slotIndex)) {
+                                    && !rankPanel.hasPlayer(slotIndex)) {
                                 attempts++;
                                 if (++slotIndex > 5) {
                                     slotIndex = 0;
@@ -1648,31 +1646,31 @@ public final class GardenMenu extends Scene {
                         case 6:
                             GameApp.wallet.reduceValue(resp.getTotal());
                             GameApp.rosewallBuilt = true;
-                            game2.getBattle().getView().healthState.setWallType((byte) 1);
+                            storyScene.getBattle().getView().healthState.setWallType((byte) 1);
                             choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 7:
-                            // Case 7 adds 1 to the count and 5 to the damage. keyPressed allows
+                            // Case 7 adds 1 to the count and 5 to the damage. onKey allows
                             // this only for castle type 1 and a count below 10.
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            game2.getBattle().getView().healthState
-                                    .setThornLevel(game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
+                                    .setThornLevel(storyScene.getBattle().getView().healthState
                                             .getThornLevel() + 1);
-                            game2.getBattle().getView().healthState
-                                    .setThornDamage(game2.getBattle().getView().healthState
+                            storyScene.getBattle().getView().healthState
+                                    .setThornDamage(storyScene.getBattle().getView().healthState
                                             .getThornDamage() + 5);
                             choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 8:
                             GameApp.wallet.reduceValue(resp.getTotal());
-                            HeroScreen gameScreen2 = game2.getBattle()
+                            HeroScreen gameScreen = storyScene.getBattle()
                                     .getView().getPlayer();
                             // Case 8 adds 1 to speed and 10 to health.
-                            gameScreen2.stats.setWidth(gameScreen2.stats
+                            gameScreen.stats.setWidth(gameScreen.stats
                                     .getWidth() + 1);
-                            gameScreen2.stats.setHeight(gameScreen2.stats
+                            gameScreen.stats.setHeight(gameScreen.stats
                                     .getHeight() + 10);
                             choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
@@ -1682,7 +1680,7 @@ public final class GardenMenu extends Scene {
             }
         }
         if (dialogId == 6) {
-            switch (buttonIndex) {
+            switch (keyCode) {
                 case -7:
                     break;
                 case -6:
@@ -1690,7 +1688,7 @@ public final class GardenMenu extends Scene {
                     // Leaving for the main menu. Mode 11 saves both state records, clears the
                     // inventory and reloads the data, and selects code 11 when hasHeroUnlocked is
                     // set. Other modes save only the mark state and clear the inventory.
-                    if (game2.getGameMode() == 11) {
+                    if (storyScene.getGameMode() == 11) {
                         GameStorage.saveInitState();
                         GameStorage.saveMarkState();
                         context.itemTable.init();
@@ -1709,7 +1707,7 @@ public final class GardenMenu extends Scene {
                     // images before the scene changes.
                     super.posY = super.posX;
                     releaseStateImages();
-                    game2.releaseResources();
+                    storyScene.releaseResources();
                     context.getCanvas().setScene(2);
                     break;
                 default:
@@ -1853,10 +1851,9 @@ public final class GardenMenu extends Scene {
                 return;
             case 304:
                 if (itemIndex == 0) {
-                    int mode = 11;
-                    game2.gameMode = mode;
-                    game2.setupScene();
-                    game2.changeScene(14);
+                    storyScene.gameMode = 11;
+                    storyScene.setupScene();
+                    storyScene.changeScene(14);
                     setMode(300);
                 }
                 if (itemIndex == 1) {
@@ -1865,10 +1862,9 @@ public final class GardenMenu extends Scene {
                                 2,
                                 "\u5f00\u542f\u7ade\u6280\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
                     } else {
-                        int mode = 12;
-                        game2.gameMode = mode;
-                        game2.setupScene();
-                        game2.changeScene(14);
+                        storyScene.gameMode = 12;
+                        storyScene.setupScene();
+                        storyScene.changeScene(14);
                         setMode(300);
                     }
                 }
@@ -1878,10 +1874,9 @@ public final class GardenMenu extends Scene {
                                 2,
                                 "\u5f00\u542f\u5c0f\u5077\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
                     } else {
-                        int mode = 13;
-                        game2.gameMode = mode;
-                        game2.setupScene();
-                        game2.changeScene(14);
+                        storyScene.gameMode = 13;
+                        storyScene.setupScene();
+                        storyScene.changeScene(14);
                         setMode(300);
                     }
                 }
@@ -1890,19 +1885,19 @@ public final class GardenMenu extends Scene {
                 return;
             case 308:
                 MarketItem resp = null;
-                int selectedRank = 0;
-                int totalRank = 0;
-                int heroRank = 0;
-                // First pass over the list. totalRank counts the entries that are both success and
-                // not ready, and selectedRank keeps the page of the first such entry. heroRank
+                int firstPage = 0;
+                int equippedCount = 0;
+                int firstFound = 0;
+                // First pass over the list. equippedCount counts the entries that are both success and
+                // not ready, and firstPage keeps the page of the first such entry. firstFound
                 // only marks that this first entry was already found.
                 for (int i = 0; i < weaponList.size(); i++) {
                     resp = (MarketItem) weaponList.elementAt(i);
                     if (resp.success && !resp.ready) {
-                        totalRank++;
-                        if (heroRank == 0) {
-                            heroRank = 1;
-                            selectedRank = resp.page;
+                        equippedCount++;
+                        if (firstFound == 0) {
+                            firstFound = 1;
+                            firstPage = resp.page;
                         }
                     }
                 }
@@ -1912,7 +1907,7 @@ public final class GardenMenu extends Scene {
                         if (!resp.ready) {
                             // An entry can't be cleared when it is the only one that is success
                             // and not ready. At least one must stay in the list.
-                            if (totalRank == 1) {
+                            if (equippedCount == 1) {
                                 choiceDialog.show(
                                         2,
                                         "\u4e0d\u80fd\u5378\u4e0b\u8fd9\u628a\u6b66\u5668\uff0c\u60a8\u9700\u8981\u4e00\u628a\u6b66\u5668\u6765\u4fdd\u536b\u83dc\u56ed\u3002");
@@ -1924,16 +1919,16 @@ public final class GardenMenu extends Scene {
                             weaponList.removeElementAt(i);
                             weaponList.insertElementAt(resp, i);
                         } else {
-                            GameState gameState = game2.battle;
-                            // The cap on entries that are not ready is 3 when dirtyFlag is set and
+                            GameState gameState = storyScene.battle;
+                            // The cap on entries that are not ready is 3 when paused is set and
                             // 2 otherwise. Example: the cap is 2 and two entries are already set.
-                            // Setting a third one also clears the first, at page selectedRank, so
+                            // Setting a third one also clears the first, at page firstPage, so
                             // the count stays at 2.
-                            int attempts = gameState.battleScreen.getPlayer().paused ? 3
+                            int cap = gameState.battleScreen.getPlayer().paused ? 3
                                     : 2;
-                            if (totalRank >= attempts) {
+                            if (equippedCount >= cap) {
                                 resp.ready = false;
-                                game2.battle.battleScreen.getPlayer().level = resp.code;
+                                storyScene.battle.battleScreen.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
                                 weaponList.insertElementAt(resp, i);
                                 // 同时卸下第一把已装备的武器
@@ -1942,7 +1937,7 @@ public final class GardenMenu extends Scene {
                                             .elementAt(j);
                                     // This matches by page, so it clears the first entry found in
                                     // the first pass, not the one that was just set.
-                                    if (other.page == selectedRank) {
+                                    if (other.page == firstPage) {
                                         other.ready = true;
                                         weaponList.removeElementAt(j);
                                         weaponList.insertElementAt(other, j);
@@ -1950,7 +1945,7 @@ public final class GardenMenu extends Scene {
                                 }
                             } else {
                                 resp.ready = false;
-                                game2.battle.battleScreen.getPlayer().level = resp.code;
+                                storyScene.battle.battleScreen.getPlayer().level = resp.code;
                                 weaponList.removeElementAt(i);
                                 weaponList.insertElementAt(resp, i);
                             }
@@ -1959,7 +1954,7 @@ public final class GardenMenu extends Scene {
                 }
                 return;
             case 309:
-                RankPanel rankPanel = game2.battle.battleScreen.getRankPanel();
+                RankPanel rankPanel = storyScene.battle.battleScreen.getRankPanel();
                 // A unit can only be placed in an empty slot from 0 to 5. Any other value shows a
                 // hint and keeps this mode.
                 if (slotIndex < 0 || slotIndex > 5
@@ -1969,12 +1964,11 @@ public final class GardenMenu extends Scene {
                             "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u6c11\u5175\u653e\u7f6e\u7684\u4f4d\u7f6e\uff01");
                     return;
                 }
-                CharacterStats player = pendingUnit;
                 // The placed unit keeps its screen position in x and y and its slot index in
                 // slot. Example: slot 2 gives x 100 (20 + 40 * 2), y 296 and slot 2.
                 pendingUnit.x = slotX;
-                player.y = slotY;
-                player.slot = slotIndex;
+                pendingUnit.y = slotY;
+                pendingUnit.slot = slotIndex;
                 // The slot gets a field-by-field copy of the unit. pendingUnit itself then goes
                 // through addPlayer and removePlayer on the panel.
                 CharacterStats copy = new CharacterStats();
@@ -1996,15 +1990,15 @@ public final class GardenMenu extends Scene {
                 setMode(307);
                 break;
             case 310:
-                RankPanel rp2 = game2.battle.battleScreen.getRankPanel();
+                RankPanel panel = storyScene.battle.battleScreen.getRankPanel();
                 // Only an occupied slot can be upgraded. slotIndex is not checked against 5 here.
                 // The key handler for mode 310 keeps it in the range 0 to 5.
-                if (slotIndex < 0 || rp2.players[slotIndex] == null) {
+                if (slotIndex < 0 || panel.players[slotIndex] == null) {
                     choiceDialog.show(2,
                             "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u5347\u7ea7\u7684\u6c11\u5175\uff01");
                     return;
                 }
-                CharacterStats target = rp2.players[slotIndex];
+                CharacterStats target = panel.players[slotIndex];
                 // A level of 5 is the highest level. Dialog 10 then closes and returns to the game
                 // scene.
                 if (target.level >= 5) {
@@ -2016,62 +2010,52 @@ public final class GardenMenu extends Scene {
                 GameApp.wallet.reduceValue(pendingCost);
                 setMode(307);
                 int slot = slotIndex;
-                rp2.slots[slot].initialized = false;
-                rp2.slots[slot].armsStore.removeAllElements();
+                panel.slots[slot].initialized = false;
+                panel.slots[slot].armsStore.removeAllElements();
                 // The arm set is rebuilt from the unit's stored position. The y value is 37 above
                 // the stored one. Example: a stored y of 296 becomes 259.
-                rp2.slots[slot].selectArm(rp2.players[slot].arm,
-                        rp2.players[slot].x, rp2.players[slot].y - 37);
-                rp2.players[slot].level++;
-                ArmsPanel stack = rp2.slots[slot];
-                CharacterStats player2 = rp2.players[slot];
+                panel.slots[slot].selectArm(panel.players[slot].arm,
+                        panel.players[slot].x, panel.players[slot].y - 37);
+                panel.players[slot].level++;
+                ArmsPanel stack = panel.slots[slot];
                 Body arm = (Body) stack.armsStore.elementAt(0);
                 // When kind is 0, left is 50 + 10 * level, read after the increment. Example: level
                 // goes from 2 to 3, so left is 80. When kind is not 0, top is 22 for levels 0 to 2,
                 // 20 for levels 3 and 4, and 18 for level 5.
-                if (player2.kind == 0) {
-                    switch (player2.level) {
+                if (target.kind == 0) {
+                    switch (target.level) {
                         case 0:
-                            int left = 50;
-                            arm.damage = left;
+                            arm.damage = 50;
                             break;
                         case 1:
-                            left = 60;
-                            arm.damage = left;
+                            arm.damage = 60;
                             break;
                         case 2:
-                            left = 70;
-                            arm.damage = left;
+                            arm.damage = 70;
                             break;
                         case 3:
-                            left = 80;
-                            arm.damage = left;
+                            arm.damage = 80;
                             break;
                         case 4:
-                            left = 90;
-                            arm.damage = left;
+                            arm.damage = 90;
                             break;
                         case 5:
-                            left = 100;
-                            arm.damage = left;
+                            arm.damage = 100;
                             break;
                     }
                 } else {
-                    switch (player2.level) {
+                    switch (target.level) {
                         case 0:
                         case 1:
                         case 2:
-                            int top = 22;
-                            arm.interval = top;
+                            arm.interval = 22;
                             break;
                         case 3:
                         case 4:
-                            top = 20;
-                            arm.interval = top;
+                            arm.interval = 20;
                             break;
                         case 5:
-                            top = 18;
-                            arm.interval = top;
+                            arm.interval = 18;
                             break;
                     }
                 }
@@ -2079,8 +2063,7 @@ public final class GardenMenu extends Scene {
                 // so the first match is always at index 0.
                 for (int i = 0; i < stack.armsStore.size(); i++) {
                     Body comp = (Body) stack.armsStore.elementAt(i);
-                    int armCooldown = arm.cooldown;
-                    if (armCooldown == comp.cooldown) {
+                    if (arm.cooldown == comp.cooldown) {
                         stack.armsStore.removeElementAt(i);
                         stack.armsStore.insertElementAt(arm, i);
                         break;

@@ -21,7 +21,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
 {
     private ScreenController subScene;
     private int menuIndex;
-    private StoryScene plotSave;
+    private StoryScene storyScene;
     private static boolean firstEntry = true;
     private Image background;
     private Image logo;
@@ -31,10 +31,10 @@ public final class MainMenuScreen extends Scene implements CommandListener
     private Image menuBack;
     private Image headerImage;
     private Image itemImage;
-    private ScrollText messageBox;
+    private ScrollText scrollText;
     private GameApp app;
     private Sprite animation;
-    private boolean needsReload;
+    private boolean namingScore;
     private boolean newRecordPending;
     private boolean readRecordPending;
     private String emptyMessage;
@@ -57,7 +57,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
     private boolean spinClockwise;
     private int spinOffset;
     private NetworkTask network;
-    private boolean scoreListMode = true;
+    private boolean showingLocalList = true;
     private boolean networkBusy;
 
     public MainMenuScreen(GameApp app)
@@ -78,13 +78,13 @@ public final class MainMenuScreen extends Scene implements CommandListener
 
 	/**
 	 * Prepares the hall of fame to take a new score. currentEntry starts as "AAA" with the
-	 * wallet's initial count, and the pending flags make tickFrame add it and sort it into the
+	 * wallet's initial count, and the pending flags make update add it and sort it into the
 	 * list.
 	 */
 	public final void reset() {
 		scoreCount = 0;
-		scoreListMode = true;
-		needsReload = true;
+		showingLocalList = true;
+		namingScore = true;
 		newRecordPending = true;
 		readRecordPending = true;
 		currentEntry = new ItemEntry(0, "AAA", GameApp.wallet.total);
@@ -105,7 +105,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
 		menuItem = GameUtil.loadImage("/menuitem.png");
 		menuBar = GameUtil.loadImage("/menubar.png");
 		GameUtil.nextRandomAtLeast(0, 50);
-		plotSave = app.getStoryScene();
+		storyScene = app.getStoryScene();
 		// Init and mark state are restored only when their stores exist. Otherwise the defaults
 		// stay in place.
 		if (GameStorage.hasRecords("gardenWar_init")) {
@@ -172,7 +172,6 @@ public final class MainMenuScreen extends Scene implements CommandListener
 								if (spinOffset < -30) {
 									spinReturning = true;
 									// rotate the wheel one slot to the left
-									int[] order = wheelOrder;
 									int count = wheelOrder.length;
 									int[] rotated = new int[count];
 
@@ -180,9 +179,9 @@ public final class MainMenuScreen extends Scene implements CommandListener
 									// {9,10,0,...} becomes {10,0,...,9}.
 									for (int k = 0; k < count; ++k) {
 										if (k == 0) {
-											rotated[count - 1] = order[k];
+											rotated[count - 1] = wheelOrder[k];
 										} else {
-											rotated[k - 1] = order[k];
+											rotated[k - 1] = wheelOrder[k];
 										}
 									}
 
@@ -200,16 +199,15 @@ public final class MainMenuScreen extends Scene implements CommandListener
 							if (spinOffset > 30) {
 								spinReturning = true;
 								// rotate the wheel one slot to the right
-								int[] order = wheelOrder;
 								int count = wheelOrder.length;
 								int[] rotated = new int[count];
 
 								// Right rotation: the last element moves to the front.
 								for (int k = 0; k < count; ++k) {
 									if (k == 0) {
-										rotated[k] = order[count - 1];
+										rotated[k] = wheelOrder[count - 1];
 									} else {
-										rotated[k] = order[k - 1];
+										rotated[k] = wheelOrder[k - 1];
 									}
 								}
 
@@ -315,9 +313,9 @@ public final class MainMenuScreen extends Scene implements CommandListener
 					}
 
 					for (int row = 0; row < rowCount; ++row) {
-						// needsReload means a new score is being named. Its row (highlightIndex)
+						// namingScore means a new score is being named. Its row (highlightIndex)
 						// shows playerName in place of the stored name.
-						if (needsReload) {
+						if (namingScore) {
 							if (row == highlightIndex) {
 								for (int col = 0; col < 3; ++col) {
 									if (col == 0) {
@@ -332,7 +330,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
 										for (int letter = 0; letter < playerName.length; ++letter) {
 											// Letters at 'A' or above map to glyphs 0..25 (char -
 											// 65). Lower characters map through char - 22, which
-											// matches tickFrame's encoding of letterIndex 26..35.
+											// matches update's encoding of letterIndex 26..35.
 											if (playerName[letter] - 65 >= 0) {
 												GameUtil.drawImageClipped(g, null, (playerName[letter] - 65) * ((Image)null).getWidth() / 36, 0, ((Image)null).getWidth() / 36, ((Image)null).getHeight(), scoreColumns[col] - 7 + letter * ((Image)null).getWidth() / 36, 75 + 22 * row);
 											} else {
@@ -365,7 +363,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
 							paintScoreRow(g, scoreColumns, 75, 22, row);
 							// Button labels depend on whether the local list or the online list is
 							// showing.
-							if (scoreListMode) {
+							if (showingLocalList) {
 								super.menu.paintItems(g, 21, 23, 4);
 							} else {
 								super.menu.paintItems(g, -1, 22, 4);
@@ -384,7 +382,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
 			case 25:
 			case 26:
 				g.drawImage(background, 0, 0, 0);
-				messageBox.draw(g, 10, 10, 16776960);
+				scrollText.draw(g, 10, 10, 16776960);
 				super.menu.paintItems(g, -1, -1, 4);
 			}
 		}
@@ -444,11 +442,11 @@ public final class MainMenuScreen extends Scene implements CommandListener
                 {
                     if (row >= 9)
                     {
-                        GameUtil.drawPlainText(g, (Image)null, row + 1 + "", columns[col] - Config.digitWidth, top + rowHeight * row);
+                        GameUtil.drawPlainText(g, null, row + 1 + "", columns[col] - Config.digitWidth, top + rowHeight * row);
                     }
                     else
                     {
-                        GameUtil.drawPlainText(g, (Image)null, row + 1 + "", columns[col], top + rowHeight * row);
+                        GameUtil.drawPlainText(g, null, row + 1 + "", columns[col], top + rowHeight * row);
                     }
                 }
                 else if (col == 1)
@@ -460,11 +458,11 @@ public final class MainMenuScreen extends Scene implements CommandListener
                     {
                         if (letters[letter] - 65 >= 0)
                         {
-                            GameUtil.drawImageClipped(g, (Image)null, (letters[letter] - 65) * ((Image)null).getWidth() / 36, 0, ((Image)null).getWidth() / 36, ((Image)null).getHeight(), columns[col] - 7 + letter * ((Image)null).getWidth() / 36, top + rowHeight * row);
+                            GameUtil.drawImageClipped(g, null, (letters[letter] - 65) * ((Image)null).getWidth() / 36, 0, ((Image)null).getWidth() / 36, ((Image)null).getHeight(), columns[col] - 7 + letter * ((Image)null).getWidth() / 36, top + rowHeight * row);
                         }
                         else
                         {
-                            GameUtil.drawImageClipped(g, (Image)null, (letters[letter] - 22) * ((Image)null).getWidth() / 36, 0, ((Image)null).getWidth() / 36, ((Image)null).getHeight(), columns[col] - 7 + letter * ((Image)null).getWidth() / 36, top + rowHeight * row);
+                            GameUtil.drawImageClipped(g, null, (letters[letter] - 22) * ((Image)null).getWidth() / 36, 0, ((Image)null).getWidth() / 36, ((Image)null).getHeight(), columns[col] - 7 + letter * ((Image)null).getWidth() / 36, top + rowHeight * row);
                         }
                     }
                 }
@@ -479,7 +477,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
                         textWidth = 65;
                     }
 
-                    GameUtil.drawPlainText(g, (Image)null, countText, columns[col] - textWidth, top + rowHeight * row);
+                    GameUtil.drawPlainText(g, null, countText, columns[col] - textWidth, top + rowHeight * row);
                 }
             }
 
@@ -524,7 +522,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
                 ++this.tickCount;
             }
 
-            if (super.posX == 24 && this.scoreListMode)
+            if (super.posX == 24 && this.showingLocalList)
             {
                 // The stored record is read once per visit. readRecordPending is cleared even when
                 // reading fails, so a corrupt store is not retried on every frame.
@@ -690,7 +688,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
 
     public final void onKey(int keyCode)
     {
-        label110:
+        handled:
         {
             // Keys go to the menu unless an initialized sub-scene is active. When one is, they go
             // to the sub-scene.
@@ -703,13 +701,13 @@ public final class MainMenuScreen extends Scene implements CommandListener
                         {
                             case -7:
                                 this.handleBack();
-                                break label110;
+                                break handled;
 
                             case -6:
                             case -5:
                             case 53:
                                 this.handleSelect();
-                                break label110;
+                                break handled;
 
                             // A spin starts only when the wheel is idle, so key repeats cannot
                             // stack rotations.
@@ -721,7 +719,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
                                     this.spinClockwise = false;
                                 }
 
-                                break label110;
+                                break handled;
 
                             case -3:
                             case 52:
@@ -729,13 +727,13 @@ public final class MainMenuScreen extends Scene implements CommandListener
                                 {
                                     this.spinning = true;
                                     this.spinClockwise = true;
-                                    break label110;
+                                    break handled;
                                 }
 
-                                break label110;
+                                break handled;
 
                             default:
-                                break label110;
+                                break handled;
                         }
 
                     case 22:
@@ -743,13 +741,13 @@ public final class MainMenuScreen extends Scene implements CommandListener
                         {
                             case -7:
                                 this.handleBack();
-                                break label110;
+                                break handled;
 
                             case -6:
                             case -5:
                             case 53:
                                 this.handleSelect();
-                                break label110;
+                                break handled;
 
                             case -2:
                             case 56:
@@ -761,7 +759,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
                                     this.menuIndex = 0;
                                 }
 
-                                break label110;
+                                break handled;
 
                             case -1:
                             case 50:
@@ -773,7 +771,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
                                 }
 
                             default:
-                                break label110;
+                                break handled;
                         }
 
                     case 25:
@@ -782,14 +780,14 @@ public final class MainMenuScreen extends Scene implements CommandListener
                         {
                             case -7:
                                 this.handleBack();
-                                break label110;
+                                break handled;
 
                             default:
-                                break label110;
+                                break handled;
                         }
 
                     default:
-                        break label110;
+                        break handled;
                 }
             }
 
@@ -883,7 +881,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
                         this.network.signal();
                         this.network.stop();
                         this.network = null;
-                        this.scoreListMode = true;
+                        this.showingLocalList = true;
                     }
 
                     super.choiceDialog.hide();
@@ -898,8 +896,8 @@ public final class MainMenuScreen extends Scene implements CommandListener
                 case -6:
                 case -5:
                     // Switches to the online list before starting the request. onNetworkReply uses
-                    // scoreListMode to tell a list reply from an upload reply.
-                    this.scoreListMode = false;
+                    // showingLocalList to tell a list reply from an upload reply.
+                    this.showingLocalList = false;
                     this.startNetwork();
                     super.choiceDialog.hide();
                     break;
@@ -1007,7 +1005,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
      */
     private void handleSelect()
     {
-        label423:
+        handled:
         {
             switch (super.posX)
             {
@@ -1020,36 +1018,36 @@ public final class MainMenuScreen extends Scene implements CommandListener
 
                         case 1:
                         default:
-                            break label423;
+                            break handled;
 
                         case 2:
                             this.setMode(22);
-                            break label423;
+                            break handled;
 
                         case 3:
                             this.app.getCanvas().setScene(5);
                             ((ExitScreen)this.app.getCanvas().scene).stage = 2;
-                            break label423;
+                            break handled;
 
                         case 4:
                         case 5:
-                            break label423;
+                            break handled;
 
                         case 7:
                             this.readRecordPending = true;
                             ScreenController.lastScore = 0;
                             this.setMode(24);
-                            break label423;
+                            break handled;
 
                         case 8:
-                            this.messageBox = new ScrollText(Config.aboutAndHelp[1], 220, 300);
+                            this.scrollText = new ScrollText(Config.aboutAndHelp[1], 220, 300);
                             this.setMode(25);
-                            break label423;
+                            break handled;
 
                         case 9:
-                            this.messageBox = new ScrollText(Config.aboutAndHelp[0], 220, 300);
+                            this.scrollText = new ScrollText(Config.aboutAndHelp[0], 220, 300);
                             this.setMode(26);
-                            break label423;
+                            break handled;
 
                         case 10:
                             // When quitting directly is allowed, it goes to the exit scene.
@@ -1058,13 +1056,13 @@ public final class MainMenuScreen extends Scene implements CommandListener
                             {
                                 this.app.getCanvas().setScene(5);
                                 ((ExitScreen)this.app.getCanvas().scene).stage = 0;
-                                break label423;
+                                break handled;
                             }
 
                             super.choiceDialog.show(11, "确定要退出菜园保卫战？");
                     }
 
-                    break label423;
+                    break handled;
 
                 case 22:
                     // Empty slots are ignored.
@@ -1073,11 +1071,11 @@ public final class MainMenuScreen extends Scene implements CommandListener
                         break;
                     }
 
-                    // The scene is prepared before the save is read so that plotSave.battle exists
+                    // The scene is prepared before the save is read so that storyScene.battle exists
                     // when turn and round are loaded.
-                    this.plotSave.gameMode = 11;
-                    this.plotSave.setupScene();
-                    this.plotSave.changeScene(15);
+                    this.storyScene.gameMode = 11;
+                    this.storyScene.setupScene();
+                    this.storyScene.changeScene(15);
                     this.app.getCanvas().setScene(3);
                     this.app.getCanvas().scene.setMode(300);
 
@@ -1086,7 +1084,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
                         byte[] data = GameStorage.loadRecord("gardenWar_plotSave_start_" + this.menuIndex, 1);
                         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
                         DataInputStream input = new DataInputStream(byteStream);
-                        this.plotSave.exitRequested = true;
+                        this.storyScene.exitRequested = true;
                         // Save layout, read in this order: a short item count, that many item
                         // bytes, one ready flag for each chosen item, a short wallet amount, then
                         // turn and round bytes. Reading any field out of order corrupts every
@@ -1132,8 +1130,8 @@ public final class MainMenuScreen extends Scene implements CommandListener
                         }
 
                         GameApp.wallet.setValue(input.readShort());
-                        this.plotSave.battle.currentStage = input.readByte();
-                        this.plotSave.battle.previousStage = input.readByte();
+                        this.storyScene.battle.currentStage = input.readByte();
+                        this.storyScene.battle.previousStage = input.readByte();
                         input.close();
                     }
                     catch (Exception e)
@@ -1141,15 +1139,15 @@ public final class MainMenuScreen extends Scene implements CommandListener
                         e.printStackTrace();
                     }
 
-                    this.plotSave.saveSlot = this.menuIndex;
-                    this.plotSave.loadMode = 1;
-                    this.plotSave.battle.startLoading();
+                    this.storyScene.saveSlot = this.menuIndex;
+                    this.storyScene.loadMode = 1;
+                    this.storyScene.battle.startLoading();
                     break;
 
                 case 24:
                     // Confirming on the naming screen writes playerName into the entry with
                     // currentEntry's id, then saves the list.
-                    if (this.needsReload)
+                    if (this.namingScore)
                     {
                         for (int index = 0; index < this.scores.size(); ++index)
                         {
@@ -1166,13 +1164,13 @@ public final class MainMenuScreen extends Scene implements CommandListener
                             }
                         }
 
-                        this.needsReload = false;
+                        this.namingScore = false;
                         this.saveScores();
                     }
-                    else if (this.scoreListMode)
+                    else if (this.showingLocalList)
                     {
                         // The first confirm on the local list fetches the online ranking.
-                        this.scoreListMode = false;
+                        this.showingLocalList = false;
                         this.scoreCount = 0;
                         this.startNetwork();
                     }
@@ -1180,7 +1178,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
                     {
                         // Confirming on the online list goes back to the local list and reloads it
                         // from storage.
-                        this.scoreListMode = true;
+                        this.showingLocalList = true;
 
                         if (GameStorage.hasRecords("gardenWar_record"))
                         {
@@ -1238,7 +1236,7 @@ public final class MainMenuScreen extends Scene implements CommandListener
             // list before returning to the wheel.
             case 22:
             case 24:
-                this.needsReload = false;
+                this.namingScore = false;
                 this.newRecordPending = false;
 
                 if (this.currentEntry != null)
@@ -1246,9 +1244,9 @@ public final class MainMenuScreen extends Scene implements CommandListener
                     this.currentEntry = null;
                 }
 
-                if (!this.scoreListMode)
+                if (!this.showingLocalList)
                 {
-                    this.scoreListMode = true;
+                    this.showingLocalList = true;
                 }
 
                 this.scores.removeAllElements();
@@ -1296,13 +1294,13 @@ public final class MainMenuScreen extends Scene implements CommandListener
     }
 
     /**
-     * Reply layout depends on scoreListMode. For a list request: a 4-byte count, capped at 100,
+     * Reply layout depends on showingLocalList. For a list request: a 4-byte count, capped at 100,
      * then for each entry a 2-byte name length, the name, and a 4-byte score. For an upload: a
      * 4-byte status, and when the status is 1, a 4-byte rank where -1 means unranked.
      */
     public final void onNetworkReply(ScoreReplyReader reader)
     {
-        if (!this.scoreListMode)
+        if (!this.showingLocalList)
         {
             int count = reader.readInt(4);
             System.out.println(count);
