@@ -996,7 +996,7 @@ public final class GardenMenu extends Scene {
                             for (int i = 0; i < weaponList.size(); i++) {
                                 MarketItem resp = (MarketItem) weaponList
                                         .elementAt(i);
-                                // When the base toll is -1, only entries that are success and not
+                                // When the base stage is -1, only entries that are success and not
                                 // ready at or after the code 1 entry count. That is because
                                 // bowEquipped is set inside the same loop.
                                 if (storyScene.getBattle().getBaseStage() == -1) {
@@ -2019,8 +2019,8 @@ public final class GardenMenu extends Scene {
                 panel.players[slot].level++;
                 ArmsPanel stack = panel.slots[slot];
                 Body arm = (Body) stack.armsStore.elementAt(0);
-                // When kind is 0, left is 50 + 10 * level, read after the increment. Example: level
-                // goes from 2 to 3, so left is 80. When kind is not 0, top is 22 for levels 0 to 2,
+                // When kind is 0, damage is 50 + 10 * level, read after the increment. Example: level
+                // goes from 2 to 3, so damage is 80. When kind is not 0, interval is 22 for levels 0 to 2,
                 // 20 for levels 3 and 4, and 18 for level 5.
                 if (target.kind == 0) {
                     switch (target.level) {
