@@ -309,9 +309,9 @@ public final class GardenMenu extends Scene {
                                 selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                         65 + 38 * (selectedItem / 3));
                                 g.setColor(0);
-                                g.drawString(resp.getMessage(), 120, 176, 17);
+                                g.drawString(resp.getName(), 120, 176, 17);
                             }
-                            String url = resp.getUrl();
+                            String url = resp.getDescription();
                             hintText = url;
                             // descText is built only for the first selection it sees. Every key
                             // that moves the selection sets it to null so it is built again for
@@ -346,9 +346,9 @@ public final class GardenMenu extends Scene {
                                 selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                         65 + 38 * (selectedItem / 3));
                                 g.setColor(0);
-                                g.drawString(resp.getMessage(), 120, 176, 17);
+                                g.drawString(resp.getName(), 120, 176, 17);
                             }
-                            String url = resp.getUrl();
+                            String url = resp.getDescription();
                             hintText = url;
                             if (descText == null) {
                                 descText = new ScrollText(url, 196, 65);
@@ -386,7 +386,7 @@ public final class GardenMenu extends Scene {
                         selector.drawAdvancing(g, 0, 30 + selectedItem % 3 * 70,
                                 65 + 38 * (selectedItem / 3));
                         g.setColor(0);
-                        g.drawString(resp.getMessage(), 120, 178, 17);
+                        g.drawString(resp.getName(), 120, 178, 17);
                         if (!resp.isReady()) {
                             g.drawImage(iconImage, 30 + gridColumn * 70,
                                     65 + gridRow * 38, 0);
@@ -419,7 +419,7 @@ public final class GardenMenu extends Scene {
                         gridRow++;
                     }
                     if (selectedItem == resp.getPage()) {
-                        String url = resp.getUrl();
+                        String url = resp.getDescription();
                         // Shows only the text after the first line break. With no line break,
                         // indexOf gives -1, so the whole string is kept.
                         hintText = url.substring(url.indexOf("\n") + 1);
@@ -777,13 +777,13 @@ public final class GardenMenu extends Scene {
                                 // selectedItem indexes the compacted weapon list directly.
                                 MarketItem resp = (MarketItem) shopItems
                                         .elementAt(selectedItem);
-                                if (resp.getTotal() <= GameApp.wallet.getValue()) {
+                                if (resp.getPrice() <= GameApp.wallet.getValue()) {
                                     if (storyScene.getGameMode() == 11) {
                                         choiceDialog.show(
                                                 3,
                                                 new StringBuffer()
                                                         .append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
-                                                        .append(resp.getMessage())
+                                                        .append(resp.getName())
                                                         .append("\uff1f")
                                                         .toString());
                                     } else {
@@ -796,7 +796,7 @@ public final class GardenMenu extends Scene {
                                                 3,
                                                 new StringBuffer()
                                                         .append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
-                                                        .append(resp.getMessage())
+                                                        .append(resp.getName())
                                                         .append("\uff1f\u8d2d\u4e70\u540e\u53ef\u63090\u952e\u8fdb\u884c\u6b66\u5668\u9009\u62e9\u3002")
                                                         .toString());
                                     }
@@ -853,12 +853,12 @@ public final class GardenMenu extends Scene {
                             // Check cost and confirm
                             MarketItem resp = (MarketItem) goodsItems
                                     .elementAt(selectedItem);
-                            if (resp.getTotal() <= GameApp.wallet.getValue()) {
+                            if (resp.getPrice() <= GameApp.wallet.getValue()) {
                                 choiceDialog.show(
                                         5,
                                         new StringBuffer()
                                                 .append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
-                                                .append(resp.getMessage())
+                                                .append(resp.getName())
                                                 .append("\uff1f")
                                                 .toString());
                             } else {
@@ -1519,7 +1519,7 @@ public final class GardenMenu extends Scene {
                     } else {
                         context.itemTable.select(
                                 resp.getCode());
-                        GameApp.wallet.reduceValue(resp.getTotal());
+                        GameApp.wallet.reduceValue(resp.getPrice());
                         HeroScreen gameScreen = storyScene.getBattle()
                                 .getView().getPlayer();
                         gameScreen.getArmsPanel().initialized = false;
@@ -1546,7 +1546,7 @@ public final class GardenMenu extends Scene {
                     choiceDialog.hide();
                     switch (selectedItem) {
                         case 0:
-                            GameApp.wallet.reduceValue(resp.getTotal());
+                            GameApp.wallet.reduceValue(resp.getPrice());
                             // Case 0 adds 40% of the castle bonus to its gold, rounded down.
                             // Example: a bonus of 55 adds 22.
                             int currentGold = storyScene.getBattle().getView().healthState
@@ -1559,7 +1559,7 @@ public final class GardenMenu extends Scene {
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 1:
-                            GameApp.wallet.reduceValue(resp.getTotal());
+                            GameApp.wallet.reduceValue(resp.getPrice());
                             // Case 1 raises the level by 1, the bonus by 10 and the gold by 10.
                             // onKey blocks this purchase once the level is 20.
                             storyScene.getBattle().getView().healthState
@@ -1575,7 +1575,7 @@ public final class GardenMenu extends Scene {
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 2:
-                            GameApp.wallet.reduceValue(resp.getTotal());
+                            GameApp.wallet.reduceValue(resp.getPrice());
                             storyScene.getBattle().getView().healthState.setMasonHired(true);
                             choiceDialog.show(2,
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
@@ -1596,7 +1596,7 @@ public final class GardenMenu extends Scene {
                                         slotIndex = 0;
                                     }
                                 }
-                                GameApp.wallet.reduceValue(resp.getTotal());
+                                GameApp.wallet.reduceValue(resp.getPrice());
                                 setMode(309);
                             } else {
                                 choiceDialog.show(2,
@@ -1615,7 +1615,7 @@ public final class GardenMenu extends Scene {
                                         slotIndex = 0;
                                     }
                                 }
-                                GameApp.wallet.reduceValue(resp.getTotal());
+                                GameApp.wallet.reduceValue(resp.getPrice());
                                 setMode(309);
                             } else {
                                 choiceDialog.show(2,
@@ -1640,11 +1640,11 @@ public final class GardenMenu extends Scene {
                                     slotIndex = 0;
                                 }
                             }
-                            pendingCost = resp.getTotal();
+                            pendingCost = resp.getPrice();
                             setMode(310);
                             return;
                         case 6:
-                            GameApp.wallet.reduceValue(resp.getTotal());
+                            GameApp.wallet.reduceValue(resp.getPrice());
                             GameApp.rosewallBuilt = true;
                             storyScene.getBattle().getView().healthState.setWallType((byte) 1);
                             choiceDialog.show(2,
@@ -1653,7 +1653,7 @@ public final class GardenMenu extends Scene {
                         case 7:
                             // Case 7 adds 1 to the count and 5 to the damage. onKey allows
                             // this only for castle type 1 and a count below 10.
-                            GameApp.wallet.reduceValue(resp.getTotal());
+                            GameApp.wallet.reduceValue(resp.getPrice());
                             storyScene.getBattle().getView().healthState
                                     .setThornLevel(storyScene.getBattle().getView().healthState
                                             .getThornLevel() + 1);
@@ -1664,7 +1664,7 @@ public final class GardenMenu extends Scene {
                                     "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
                             break;
                         case 8:
-                            GameApp.wallet.reduceValue(resp.getTotal());
+                            GameApp.wallet.reduceValue(resp.getPrice());
                             HeroScreen gameScreen = storyScene.getBattle()
                                     .getView().getPlayer();
                             // Case 8 adds 1 to speed and 10 to health.

@@ -30,10 +30,10 @@ public final class ItemTable
         current.code = 0;
         current.page = 0;
 
-        current.total = Config.weaponPrices[0];
+        current.price = Config.weaponPrices[0];
         //
-        current.message = Config.weaponNames[0];
-        current.url = Config.weaponDescriptions[0];
+        current.name = Config.weaponNames[0];
+        current.description = Config.weaponDescriptions[0];
         current.success = true;
         current.ready = false;
         // 默认条目
@@ -44,11 +44,11 @@ public final class ItemTable
             //分类的编号  0 - 11
             current.code = i;
 
-            current.total = Config.weaponPrices[i];
+            current.price = Config.weaponPrices[i];
             //
-            current.message = Config.weaponNames[i];
+            current.name = Config.weaponNames[i];
 
-            current.url = Config.weaponDescriptions[i];
+            current.description = Config.weaponDescriptions[i];
             //
             current.ready = true;
             weapons.addElement(current);
@@ -58,11 +58,11 @@ public final class ItemTable
             current = new MarketItem();
             current.code = i;
 
-            current.total = Config.goodsPrices[i];
+            current.price = Config.goodsPrices[i];
             //
-            current.message = Config.goodsNames[i];
+            current.name = Config.goodsNames[i];
 
-            current.url = Config.goodsDescriptions[i];
+            current.description = Config.goodsDescriptions[i];
             //
             current.ready = true;
             goods.addElement(current);
@@ -167,8 +167,8 @@ public final class ItemTable
 
         current.hits = 1;
 
-        current.total = Config.goodsPrices[number];
-        current.url = Config.goodsDescriptions[number];
+        current.price = Config.goodsPrices[number];
+        current.description = Config.goodsDescriptions[number];
 
         current.success = true;
         purchases.addElement(current);

@@ -12,11 +12,11 @@ public final class MarketItem {
     private int cursor;
     public int code;
     public int size;
-    public String message;
-    public int total;
+    public String name;
+    public int price;
     public int page;
     public int count;
-    public String url;
+    public String description;
 
     public final boolean isReady() {
         return this.ready;
@@ -30,8 +30,8 @@ public final class MarketItem {
         this.cursor = cursor;
     }
 
-    public final String getMessage() {
-        return this.message;
+    public final String getName() {
+        return this.name;
     }
 
     public final int getPage() {
@@ -46,12 +46,12 @@ public final class MarketItem {
         this.busy = busy;
     }
 
-    public final int getTotal() {
-        return this.total;
+    public final int getPrice() {
+        return this.price;
     }
 
-    public final String getUrl() {
-        return this.url;
+    public final String getDescription() {
+        return this.description;
     }
 
     public final int getCode() {
