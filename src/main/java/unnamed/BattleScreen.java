@@ -34,7 +34,7 @@ public final class BattleScreen extends BaseScreen {
 	public BattleScreen(GameApp app) {
 		super(app);
 		storyScene = app.getStoryScene();
-		healthState = GameApp.player;
+		healthState = GameApp.fence;
 	}
 
 	/**

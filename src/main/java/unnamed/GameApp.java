@@ -18,7 +18,7 @@ public final class GameApp {
 	
 	private static Scene currentScene;
 	
-	public static PlayerStats player;
+	public static PlayerStats fence;
 	
 	public static int selectedSlot;
 	public static String pendingUrl;
@@ -69,12 +69,12 @@ public final class GameApp {
 	
 	public static void initData()
 	{
-		player = new PlayerStats();
-		player.maxEnergy = 200;
-		player.setEnergy(200);
-		player.wallType = 0;
-		player.wallLevel = 0;
-		player.thornDamage = 0;
+		fence = new PlayerStats();
+		fence.maxEnergy = 200;
+		fence.setEnergy(200);
+		fence.wallType = 0;
+		fence.wallLevel = 0;
+		fence.thornDamage = 0;
 	}
 			
 	public final GameCanvas getCanvas() 
@@ -137,5 +137,5 @@ public final class GameApp {
 	
 	
 	public static String uuid;
-	public static int savedLevel;
+	public static int savedEnergy;
 }

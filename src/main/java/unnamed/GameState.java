@@ -411,7 +411,7 @@ public final class GameState extends BaseScreen
         {
             // Reached whenever a reset is pending and no detour applies. It grants 40 energy and
             // leaves this screen, to state 300 if either battle flag is set and to 306 otherwise.
-            GameApp.player.setEnergy(GameApp.player.energy + 40);
+            GameApp.fence.setEnergy(GameApp.fence.energy + 40);
             input.setListener(this, false);
             if(storyScene.battle.hasEnding || storyScene.battle.hasTip)
             {

@@ -1231,13 +1231,13 @@ public final class GardenMenu extends Scene {
             // The player block is written only in mode 11. A reader needs the game mode to know
             // whether these 7 fields are present.
             if (storyScene.gameMode == 11) {
-                dos.writeByte(GameApp.player.wallType);
-                dos.writeShort(GameApp.savedLevel);
-                dos.writeShort(GameApp.player.maxEnergy);
-                dos.writeByte(GameApp.player.wallLevel);
-                dos.writeShort(GameApp.player.thornDamage);
-                dos.writeByte(GameApp.player.thornLevel);
-                dos.writeBoolean(GameApp.player.masonHired);
+                dos.writeByte(GameApp.fence.wallType);
+                dos.writeShort(GameApp.savedEnergy);
+                dos.writeShort(GameApp.fence.maxEnergy);
+                dos.writeByte(GameApp.fence.wallLevel);
+                dos.writeShort(GameApp.fence.thornDamage);
+                dos.writeByte(GameApp.fence.thornLevel);
+                dos.writeBoolean(GameApp.fence.masonHired);
             }
             dos.writeShort(gm.stats.height);
             dos.writeByte(rankPanel.playerCount);
@@ -1383,13 +1383,13 @@ public final class GardenMenu extends Scene {
                         HeroScreen gm = gs.getView().getPlayer();
                         RankPanel rankPanel = gs.getView().getRankPanel();
                         if (storyScene.getGameMode() == 11) {
-                            dos.writeByte(GameApp.player.getWallType());
-                            dos.writeShort(GameApp.savedLevel);
-                            dos.writeShort(GameApp.player.getMaxEnergy());
-                            dos.writeByte(GameApp.player.getWallLevel());
-                            dos.writeShort(GameApp.player.getThornDamage());
-                            dos.writeByte(GameApp.player.getThornLevel());
-                            dos.writeBoolean(GameApp.player.isMasonHired());
+                            dos.writeByte(GameApp.fence.getWallType());
+                            dos.writeShort(GameApp.savedEnergy);
+                            dos.writeShort(GameApp.fence.getMaxEnergy());
+                            dos.writeByte(GameApp.fence.getWallLevel());
+                            dos.writeShort(GameApp.fence.getThornDamage());
+                            dos.writeByte(GameApp.fence.getThornLevel());
+                            dos.writeBoolean(GameApp.fence.isMasonHired());
                         }
                         dos.writeShort(gm.stats.getHeight());
                         dos.writeByte(rankPanel.playerCount);

@@ -21,8 +21,8 @@ final class StateUpdater implements Runnable {
         // State 20 shows a stage screen: every display field is reset, then the pending stage
         // turns on its own title, icons and image.
         if (this.gameState.mode == 20) {
-            // Energy is copied from the player stats each time a stage screen is shown.
-            GameApp.savedLevel = GameApp.player.energy;
+            // The fence's energy is copied each time a stage screen is shown.
+            GameApp.savedEnergy = GameApp.fence.energy;
 
             this.gameState.baseStage = this.gameState.currentStage;
             this.gameState.rewardLines = null;

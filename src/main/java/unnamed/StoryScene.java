@@ -215,13 +215,13 @@ public final class StoryScene extends BaseScreen {
                                                 }
                                             }
                                         }
-                                        GameApp.player.wallType = in.readByte();
+                                        GameApp.fence.wallType = in.readByte();
                                         int savedEnergy = in.readShort();
-                                        GameApp.player.maxEnergy = in.readShort(); GameApp.player.setEnergy(savedEnergy);
-                                        GameApp.player.wallLevel = in.readByte();
-                                        GameApp.player.thornDamage = in.readShort();
-                                        GameApp.player.thornLevel = in.readByte();
-                                        GameApp.player.masonHired = in.readBoolean();
+                                        GameApp.fence.maxEnergy = in.readShort(); GameApp.fence.setEnergy(savedEnergy);
+                                        GameApp.fence.wallLevel = in.readByte();
+                                        GameApp.fence.thornDamage = in.readShort();
+                                        GameApp.fence.thornLevel = in.readByte();
+                                        GameApp.fence.masonHired = in.readBoolean();
                                     }
                                     battle.battleScreen.getPlayer().stats.height = in.readShort();
                                     RankPanel rankPanel = battle.battleScreen.getRankPanel();
